@@ -1,0 +1,113 @@
+package com.vallenex.android
+
+import com.vallenex.android.backoffice.configurables.M11ParentObject
+import com.vallenex.android.backoffice.configurables.Stripe
+import com.vallenex.android.interfaces.CommonInfo
+import com.vallenex.android.utils.ItvLog
+import com.vallenex.android.utils.async.Promise
+import com.vallenex.android.utils.async.SuspendCallable
+
+import org.json.JSONArray
+
+class ItvDynamicRoot(
+    private val session: ItvSession,
+    children: String,
+    override val title: String,
+    private val expireTimeThreshold: Long,
+    private val maxStripes: Int,
+    private val input: Map<String, Any?> = mapOf()
+) : ItvPresetObject(children, 0),Stripe.Holder {
+
+    override var stripe = Stripe.Builder(this, "").build()
+    private val childSlots = mutableListOf<ChildSlot>()
+
+    /**
+     * Computed once on first read, so it keeps the stripes of the slots that existed at that
+     * moment.
+     */
+    val childStripes by lazy { getChildSlots().map { it.childStripe } }
+
+    val targetPageId: String get() = "page-$uri"
+
+    private var mDynamicPromise: Promise<JSONArray>? = null
+
+    @Throws(CloneNotSupportedException::class)
+    override fun clone(): Any {
+        return super.clone()
+    }
+
+    // Fills the slot list up to maxStripes on first access
+    private fun getChildSlots(): List<ChildSlot> {
+        // Slots are only added while fewer than maxStripes exist, and one call then adds
+        // maxStripes slots with indexes 0 until maxStripes, so the list holds at most maxStripes
+        // entries; a maxStripes of zero or less leaves it empty.
+        if(childSlots.size < maxStripes)
+            for (i in 0 until maxStripes)
+                childSlots.add(ChildSlot(this, i))
+        return childSlots
+    }
+
+    fun promiseTarget(): Promise<JSONArray> {
+        if(mDynamicPromise == null)
+            // The promise is created once and cached, so every caller shares one request; nothing
+            // here clears it after it fails.
+            mDynamicPromise = session.makePromise("ItvDynamicRoot:'$title'", SuspendCallable.create { Promise.forValue(resolveTarget()) })
+        return mDynamicPromise!!
+    }
+
+    suspend fun resolveTarget(): JSONArray {
+        ItvLog.d(TAG, "BEGIN resolveTarget() (maxStripes: %d) (root: %s)", maxStripes, title)
+        val input = HashMap<String, Any?>()
+        input.putAll(this.input)
+        // Copied into a fresh map so the flag is added per request without changing the
+        // constructor's input; it overrides any "restricted" value passed in.
+        input["restricted"] = false
+        return session.edgeManager!!.suspendListByUrlContent(this.children, input)
+    }
+
+    override fun isExpired(responseTime: Long): Boolean {
+        // Expired only once the threshold has fully passed since the response; for example
+        // responseTime 1000 and threshold 500 stay valid up to 1500.
+        return System.currentTimeMillis() > responseTime + expireTimeThreshold
+    }
+
+    override fun showContentInRecommendations(): Boolean {
+        return false
+    }
+
+    //region ChildSlot class definition
+    class ChildSlot(val dynamicRoot: ItvDynamicRoot, val index: Int) : ItvParentObject(), M11ParentObject {
+        /**
+         * Slot ids join the root stripe id and the index, for example "root_2", so each slot's
+         * stripe id is distinct within one root.
+         */
+        private val newStripeId = "${dynamicRoot.stripe.id}_$index"
+        val childStripe: Stripe = Stripe.Builder(dynamicRoot.stripe, newStripeId).category(this).build()
+
+        val isInvalid: Boolean get() = uri == "INDEX_OUT_OF_BOUNDS"
+
+        @Throws(CloneNotSupportedException::class)
+        override fun clone(): Any {
+            return super.clone()
+        }
+
+        override fun isExpired(responseTime: Long): Boolean {
+            // A slot whose uri marks it out of bounds never expires, so it is not refreshed.
+            if (isInvalid)
+                return false
+            return dynamicRoot.isExpired(responseTime)
+        }
+
+        override val input: Map<String?, Any?> get() = emptyMap()
+
+        override fun makePagerFactory(): PagerPromise.PageFactory<List<CommonInfo>> = DynamicPageFactory(this, dynamicRoot.session)
+
+        override val dataSourceType: String
+            get() = "vod_dynamic_list"
+    }
+    //endregion
+
+    companion object {
+        private const val TAG = "ItvDynamicRoot"
+    }
+}

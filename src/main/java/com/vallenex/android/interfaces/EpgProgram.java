@@ -1,0 +1,7 @@
+package com.vallenex.android.interfaces;
+
+/**
+ * Marker interface for a purchasable TV program.
+ */
+public interface EpgProgram extends TvProgram, Purchasable {
+}

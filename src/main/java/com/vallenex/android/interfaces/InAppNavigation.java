@@ -1,0 +1,7 @@
+package com.vallenex.android.interfaces;
+
+/**
+ * Marker interface for in-app navigation.
+ */
+public interface InAppNavigation {
+}

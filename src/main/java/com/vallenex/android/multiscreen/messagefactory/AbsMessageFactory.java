@@ -1,0 +1,7 @@
+package com.vallenex.android.multiscreen.messagefactory;
+
+/**
+ * Common base of the message factories; it declares no members.
+ */
+public abstract class AbsMessageFactory {
+}

@@ -1,0 +1,88 @@
+package com.vallenex.android.remotescheduler;
+
+import android.os.Parcel;
+
+import com.vallenex.android.ItvJSONParser;
+import com.vallenex.android.interfaces.ResponseDataMapper;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Schedule entry that also carries the first recording task and a raw JSON object; content_id is
+ * read from "id".
+ */
+public class RsSchedule extends ScheduleBrowse {
+
+    private static final ResponseDataMapper RESP_MAPPER = new RsScheduleDataMapper();
+
+    private RecordingsDataManager_v3.RecordChunk rsTask;
+
+    private JSONObject jsonObject;
+
+    public RsSchedule(ItvJSONParser<?> parser, JSONObject obj) throws JSONException {
+        super(parser, obj, RESP_MAPPER);
+    }
+
+    public RsSchedule(ItvJSONParser<?> parser, JSONObject obj, ResponseDataMapper respMapper) throws JSONException {
+        super(parser, obj, respMapper);
+    }
+
+    protected RsSchedule(Parcel in) {
+        super(in);
+    }
+
+    public RecordingsDataManager_v3.RecordChunk getRsTask() {
+        return rsTask;
+    }
+
+    public void setRsTask(RecordingsDataManager_v3.RecordChunk rsTask) {
+        this.rsTask = rsTask;
+    }
+
+    public JSONObject getJsonObject() {
+        return jsonObject;
+    }
+
+    public void setJsonObject(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    /**
+     * Returns null when "recordingTasks" is absent; only element 0 is parsed, and an empty array
+     * throws JSONException from getJSONObject(0).
+     */
+    public static RecordingsDataManager_v3.RecordChunk parseRecordingTask(JSONObject obj) throws JSONException {
+        if (obj.has("recordingTasks")) {
+            JSONArray ja = obj.getJSONArray("recordingTasks");
+
+            try {
+                return ItvJSONParser.parse(RecordingsDataManager_v3.RecordChunk.class, ja.getJSONObject(0));
+            } catch (Exception e) {
+                // Keeps the method's contract of throwing only JSONException by wrapping any other
+                // parse failure.
+                if (e instanceof JSONException) {
+                    throw (JSONException)e;
+                } else {
+                    throw new JSONException("Unable to parse record chunk: " + e);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    protected static class RsScheduleDataMapper extends ScheduleBrowse.ScheduleBrowseDataMapper {
+
+        @Override
+        public void initResponseMap(HashMap<String, String[]> map) {
+            super.initResponseMap(map);
+
+            // Overrides the parent mapping so the content id comes from the "id" key.
+            map.put("CommonInfoUnit.content_id", new String[]{"id"});
+        }
+    }
+}

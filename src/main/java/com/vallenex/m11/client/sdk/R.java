@@ -1,0 +1,5 @@
+package com.vallenex.m11.client.sdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,1 @@
+package com.vallenex.m11.client.sdk.storage

@@ -1,0 +1,11 @@
+package com.vallenex.m11.client.sdk.validate
+
+/**
+ * Details of a validation error
+ */
+internal data class ValidationErrorData(
+    val data:Any?,
+    val path: String,
+    val keyword: String,
+    val params: Map<String, Any?>
+)

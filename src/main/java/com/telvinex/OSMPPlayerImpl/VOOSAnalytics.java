@@ -161,7 +161,7 @@ public class VOOSAnalytics {
         this.mPlayer = palyer;
         // m_uuid is static, so the latest Init sets the value that getUUID returns for every
         // instance.
-        m_uuid = (new VOOSUniqID(context)).getDeviceUUIDString();
+        m_uuid = (new com.telvinex.OSMPUtils.voOSUniqID(context)).getDeviceUUIDString();
 
         mContext = context;
 

@@ -62,7 +62,7 @@ open class AbsDataManager @JvmOverloads constructor(
      * @throws EdgeCommException if fails to parse
      */
     @Throws(EdgeCommException::class, InstantiationException::class)
-    protected open fun <T : CommonInfo?> parse(parent: JSONObject): T {
+    protected open fun <T : CommonInfo?> parse(parent: JSONObject): T? {
         return try {
             // An unknown contentType makes valueOf throw IllegalArgumentException, which is
             // rethrown as EdgeCommException.

@@ -21,7 +21,7 @@ suspend fun accessError(
     errorInfo["firstFailureTimestamp"] = System.currentTimeMillis()
     params["errorInfo"] = errorInfo
 
-    val suspendRequestCollection = manager.edgeManager.suspendRequestCollection(
+    val suspendRequestCollection = manager.edgeManager.suspendRequestCollection<Any?>(
         manager.prmNamespace,
         "accessError",
         params
@@ -30,6 +30,6 @@ suspend fun accessError(
     // The cached registration is dropped, but this register object still gets the new hosts from
     // the response.
     manager.forgetRegistrationPromise(Promise.Amnesia.FULL)
-    register.hosts = PrmRegistrationObject.Hosts(toJson(response))
+    register.hosts = PrmRegistrationObject.Hosts(response.toJson())
     return Promise.VOID
 }

@@ -29,7 +29,8 @@ public class Bus {
     	// Pool sizes scale with the core count: on a 4-core device the network pipeline gets 8
     	// workers and the cpu pipeline gets 4.
     	int coreCount = Runtime.getRuntime().availableProcessors();
-        http = new AbsUrlCommunicator(context, connectionTimeout, "EDGE");
+        http = new AbsUrlCommunicator(context, R.raw.edgekeystore, "EDGE");
+        http.setConnectionTimeout(connectionTimeout);
         network = new Pipeline("NET", 
         		new Pipeline.Options()
         			.setPrioritized(true)

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 @Throws(Exception::class)
 suspend fun concurrencyCheck(
-    status: String,
+    status: String?,
     playbackPositionSec: Int?,
     playbackDurationSec: Int?,
     playbackSessionId: String?,

@@ -15,7 +15,7 @@ suspend fun concurrencyCheckChromecast(
     val params =
         Serializer.deserialize(concurrencyCheckData.third.toString()) as Map<String, Any?>
     // The response is ignored; success only means no exception was thrown.
-    manager.edgeManager.suspendRequestCollection(manager.prmNamespace, "concurrencyCheck", params)
+    manager.edgeManager.suspendRequestCollection<Any?>(manager.prmNamespace, "concurrencyCheck", params)
     ItvLog.d(PRMManager.TAG, "Chromecast concurrency check succeeded")
     return Promise.VOID
 }

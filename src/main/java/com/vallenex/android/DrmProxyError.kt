@@ -36,7 +36,7 @@ suspend fun createDRMProxyError(
     try {
         manager.drmErrorHandler(
             source,
-            response as Map<String, Any?>,
+            response as Map<String, Any>,
             null,
             manager.sessionDataManager
         )

@@ -6,19 +6,23 @@ import com.vallenex.android.interfaces.CommonInfo
 import com.vallenex.android.utils.ItvLog
 import com.vallenex.android.utils.async.Promise
 import com.vallenex.android.utils.async.SuspendCallable
+import com.vallenex.android.utils.async.SyncAdapter
+import java.util.concurrent.atomic.AtomicInteger
 
 import org.json.JSONArray
 
 class ItvDynamicRoot(
     private val session: ItvSession,
     children: String,
-    override val title: String,
+    private val rootTitle: String,
     private val expireTimeThreshold: Long,
     private val maxStripes: Int,
     private val input: Map<String, Any?> = mapOf()
 ) : ItvPresetObject(children, 0),Stripe.Holder {
 
     override var stripe = Stripe.Builder(this, "").build()
+
+    override fun getTitle(): String = rootTitle
     private val childSlots = mutableListOf<ChildSlot>()
 
     /**
@@ -84,7 +88,7 @@ class ItvDynamicRoot(
         private val newStripeId = "${dynamicRoot.stripe.id}_$index"
         val childStripe: Stripe = Stripe.Builder(dynamicRoot.stripe, newStripeId).category(this).build()
 
-        val isInvalid: Boolean get() = uri == "INDEX_OUT_OF_BOUNDS"
+        val isInvalid: Boolean get() = uri == INDEX_OUT_OF_BOUNDS
 
         @Throws(CloneNotSupportedException::class)
         override fun clone(): Any {
@@ -98,7 +102,7 @@ class ItvDynamicRoot(
             return dynamicRoot.isExpired(responseTime)
         }
 
-        override val input: Map<String?, Any?> get() = emptyMap()
+        override val input: Map<String, Any?> get() = emptyMap()
 
         override fun makePagerFactory(): PagerPromise.PageFactory<List<CommonInfo>> = DynamicPageFactory(this, dynamicRoot.session)
 
@@ -109,5 +113,35 @@ class ItvDynamicRoot(
 
     companion object {
         private const val TAG = "ItvDynamicRoot"
+        const val INDEX_OUT_OF_BOUNDS = "INDEX_OUT_OF_BOUNDS"
+    }
+}
+
+/**
+ * Pages the category that the dynamic list holds at the slot's index: the slot takes that
+ * category's uri and title, then pages it like any category. A slot past the end of the list is
+ * marked invalid and stays empty.
+ */
+class DynamicPageFactory(private val slot: ItvDynamicRoot.ChildSlot, session: ItvSession) :
+    PagerPromise.CategoryPageFactory(session, slot) {
+
+    @Throws(Throwable::class)
+    override suspend fun suspendGetPage(
+        page: Int,
+        pageSize: Int,
+        currentContent: List<CommonInfo>?,
+        skippedItemsCount: AtomicInteger
+    ): List<CommonInfo> {
+        skippedItemsCount.set(0)
+        val lists = SyncAdapter.suspendValueForPromise(slot.dynamicRoot.promiseTarget()) ?: JSONArray()
+        if (slot.index >= lists.length()) {
+            slot.uri = ItvDynamicRoot.INDEX_OUT_OF_BOUNDS
+            return emptyList()
+        }
+        val entry = ItvList<CommonInfo>().parseFromJSONArray(JSONArray().put(lists.getJSONObject(slot.index)))
+            .firstOrNull() as? ItvParentObject ?: return emptyList()
+        slot.uri = entry.uri
+        slot.title = entry.title
+        return PagerPromise.suspendGetPage(session, entry, filterRestricted, page, pageSize)
     }
 }

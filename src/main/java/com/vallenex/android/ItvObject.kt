@@ -7,7 +7,7 @@ abstract class ItvObject {
     protected constructor()
 
     @Suppress("UNUSED_PARAMETER", "unused")
-    constructor(parser: ItvJSONParser<*>, json: JSONObject)
+    constructor(parser: ItvJSONParser<*>?, json: JSONObject?)
 
     open suspend fun suspendInit() {
         // Do nothing.

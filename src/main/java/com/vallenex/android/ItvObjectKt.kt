@@ -7,12 +7,12 @@ import com.vallenex.m11.client.sdk.Serializer
 import org.json.JSONArray
 import org.json.JSONObject
 
-fun Map<String, Any>?.toJson(): JSONObject {
+fun Map<String, Any?>?.toJson(): JSONObject {
     // A null map gives an empty JSON object rather than failing.
     return if (this != null) JSONObject(Serializer.serialize(this)) else JSONObject()
 }
 
-fun List<Map<String, Any>>?.toJsonArray(): JSONArray {
+fun List<Map<String, Any?>>?.toJsonArray(): JSONArray {
     return if (this != null) JSONArray(Serializer.serialize(this)) else JSONArray()
 }
 

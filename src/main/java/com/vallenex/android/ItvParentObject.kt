@@ -33,11 +33,11 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
 
     constructor() : super()
 
-    constructor(type: ItvObjectType) : super(type)
+    constructor(type: ItvObjectType?) : super(type)
 
-    constructor(parser: ItvJSONParser<*>, json: JSONObject) : super(parser, json)
+    constructor(parser: ItvJSONParser<*>?, json: JSONObject?) : super(parser, json)
 
-    constructor(`in`: Parcel) : super(`in`)
+    constructor(`in`: Parcel?) : super(`in`)
 
     open fun hasOwnImage(): Boolean = false
 
@@ -75,8 +75,7 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
         }
     }
 
-    override val pagingPromise: PagerPromise<List<CommonInfo>>
-        get() {
+    override fun getPagingPromise(): PagerPromise<List<CommonInfo>> {
             // Double-checked locking: the volatile field is read once without the lock, then again
             // inside it, so only one pager promise is ever built per object even under concurrent
             // first access.
@@ -100,7 +99,7 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
     }
 
     val isExpired: Boolean
-        get() = pagingPromise.isExpired
+        get() = pagingPromise.isExpired()
 
     /**
      * Stamping the time first makes any response received up to now count as expired, in addition
@@ -125,7 +124,7 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
             skippedItemsCount: AtomicInteger
         ): List<CommonInfo> {
             // Reuse the still valid first page when the base state has not changed
-            val cached = if (page == 0 && currentContent != null && getBaseState() == currentContentBaseState) {
+            val cached = if (page == 0 && currentContent != null && baseState == currentContentBaseState) {
                 filterExpired(currentContent).takeIf { it.isNotEmpty() }
             } else null
             val result = cached ?: super.suspendGetPage(page, pageSize, currentContent, skippedItemsCount).also {
@@ -136,7 +135,7 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
             }
             // Recorded after every call, cached or not, so the next call compares against the
             // state current at this fetch.
-            currentContentBaseState = getBaseState()
+            currentContentBaseState = baseState
             return result
         }
 
@@ -175,7 +174,7 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
          * Appending the bookmark time changes the base state whenever bookmarks change, so content
          * fetched before a bookmark update no longer matches.
          */
-        override fun getBaseState(): Any = "${super.getBaseState()}${edge!!.vodBookmarkTime}"
+        override val baseState: Any get() = "${super.baseState}${edge!!.vodBookmarkTime}"
 
         override fun isExpired(responseTime: Long): Boolean {
             // Responses older than the last bookmark change are stale, besides the default expiry
@@ -195,7 +194,7 @@ open class ItvParentObject : ItvCommonObject, Cacheable.Parent<List<CommonInfo>>
 
         private val edge = apiSession.getEdgeManager()
 
-        override fun getBaseState(): Any = "${super.getBaseState()}${edge!!.lastWatchListTime}"
+        override val baseState: Any get() = "${super.baseState}${edge!!.lastWatchListTime}"
 
         override fun isExpired(responseTime: Long): Boolean {
             // Either a watch-list or a bookmark change after the response makes it stale.

@@ -167,7 +167,7 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
             when ((parentObject as ItvParentObject).getType()) {
                 ItvObjectType.DVR, ItvObjectType.LIVE_TV, ItvObjectType.VOD -> {
                     val nextPage = ItvList<CommonInfo>()
-                    val allData: Any = session.getEdgeManager()!!.getNextSearchPage(query, getFilterRestricted(), (parentObject as SearchRoot).getRoot(), page, pageSize, searchTime, (parentObject as SearchRoot).searchFilters)
+                    val allData: Any = session.getEdgeManager()!!.getNextSearchPage(query, filterRestricted, (parentObject as SearchRoot).getRoot(), page, pageSize, searchTime, (parentObject as SearchRoot).searchFilters)
                     return filter(nextPage.parseFromJSONArray(allData as JSONArray))
                 }
                 ItvObjectType.LIVE_CHANNEL -> {
@@ -177,7 +177,7 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
                         // of receiving the same channels again.
                         return emptyList()
                     }
-                    return session.getEpg()!!.searchChannels(query, getFilterRestricted())
+                    return session.getEpg()!!.searchChannels(query, filterRestricted)
                 }
                 else -> throw AssertionError(String.format(Locale.ROOT, "Search for %s is not implemented", (parentObject as ItvParentObject).getType()))
             }

@@ -326,7 +326,7 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
                         ?.contains(source.registration.hosts.drmProxyUrl!!) ?: false)
 
         return if (isDRMProxy)
-            session.bus.network.makePromise(SuspendCallable.create(drmProxyErrorBlock(playable, this, source)))
+            session.bus.network.makePromise(SuspendCallable.create { createDRMProxyError(playable, this, source) })
         else
             null
     }
@@ -505,7 +505,7 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
                     && !isRecordingSourceMode ->
                 Promise.forError(Exception("Skip PRM for private recording!"))
             else ->
-                session.bus.network.makePromise(SuspendCallable.create(contentSourceBlock(cacheEntry, this@PRMManager, registration, playable, cacheId)))
+                session.bus.network.makePromise(SuspendCallable.create { prmContentSourcePromise(cacheEntry, registration, playable, cacheId) })
                     .alsoPromise(Functions.F1<Promise<PlayableResource>, PRMContentSource> { contentSource ->
                         responseCache.put(contentSource.cacheId, contentSource)
                         // The promise is stored on the entry so a cached hit can return it
@@ -619,13 +619,13 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
         // Returns null when the source is not concurrency checked.
         return source.takeIf { it.isConcurrencyChecked }?.run {
             registerPrm().alsoPromise { registration ->
-                serialNetwork.makePromise(SuspendCallable.create(concurrencyCheckBlock(status, playbackPositionSec, playbackDurationSec, playbackSessionId, source, playbackSessionToken, this@PRMManager, registration)))
+                serialNetwork.makePromise(SuspendCallable.create { concurrencyCheck(status, playbackPositionSec, playbackDurationSec, playbackSessionId, source, playbackSessionToken, this@PRMManager, registration) })
             }
         }
     }
 
     fun concurrencyCheckChromecast(concurrencyCheckData: Triple<String, String, JSONObject>): Promise<Void> {
-        return serialNetwork.makePromise(SuspendCallable.create(concurrencyCheckChromecastBlock(concurrencyCheckData, this)))
+        return serialNetwork.makePromise(SuspendCallable.create { concurrencyCheckChromecast(concurrencyCheckData, this) })
     }
 
     internal fun forgetRegistrationPromise(mode : Promise.Amnesia) {
@@ -700,7 +700,7 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
     @Suppress("SameParameterValue")
     private fun accessError(register: PrmRegistrationObject, url : String, responseCode : Int)
     {
-        session.makePromise("accessError", SuspendCallable.create(accessErrorBlock(url, this, responseCode, register))).poke()
+        session.makePromise("accessError", SuspendCallable.create { accessError(url, this, responseCode, register) }).poke()
     }
 
     private fun replaceConcurrencyCheckUrl(response : Communicator.HttpResponse, register: PrmRegistrationObject)
@@ -775,8 +775,8 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
             prmRegisterPromise = RegisterPromise(
                     edgeManager, session.bus.network, connectionType, endPoint, edgeManager.deviceData!!, playerType!!, prmNamespace)
                 .apply {
-                    setAutoForget(true)
-                    setTag("prmRegister")
+                    isAutoForget = true
+                    tag = "prmRegister"
                 }
 
             return prmRegisterPromise!!
@@ -800,7 +800,7 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
                           device: DeviceFollowData,
                           private val playerType: PlayerType,
                           prmNamespace: String)
-        : PipelinePromise<PrmRegistrationObject>(pipeline, SuspendCallable.create(registerBlock(playerType, device, connectionType, edgeManager,prmNamespace))) {
+        : PipelinePromise<PrmRegistrationObject>(pipeline, SuspendCallable.create { registerPromise(playerType, device, connectionType, edgeManager, prmNamespace) }) {
         fun matches(connectionType: PrmConnectionType, endPoint: String, playerType: PlayerType?) =
                 (this.connectionType == connectionType && this.endPoint == endPoint && this.playerType == playerType)
 
@@ -1059,7 +1059,7 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
                     }
 
                     params["PLAYERNAME"] = session.context.getString(R.string.dai_player_type)
-                    params["SUBSCRIBERID"] = sessionData.customerId
+                    params["SUBSCRIBERID"] = sessionData.getCustomerId()
                     params["SUBSCRIBERTAG"] = sessionData.accountId
                     params["ASSETID"] = getAssetId(session, videoDetails)
 
@@ -1155,8 +1155,8 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
                     for ((key, value) in advertisingPlaceholdersMap) {
                         // Each placeholder, such as "$title$", is replaced with its encoded value;
                         // null values become empty.
-                        if (url.contains(key)) {
-                            url = url.replace(key, if (value != null) value else "")
+                        if (url!!.contains(key)) {
+                            url = url!!.replace(key, if (value != null) value else "")
                         }
                     }
                 }

@@ -1258,7 +1258,7 @@ open class PagerPromise<T>(
             postfix.putAll(parentObject.input)
 
             val responseData = session.edgeManager!!
-                .suspendRequestCollection(
+                .suspendRequestCollection<Any?>(
                     "config-ui",
                     parentObject.dataSourceType,
                     postfix

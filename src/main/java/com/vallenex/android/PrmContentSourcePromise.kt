@@ -29,7 +29,7 @@ internal suspend fun PRMManager.prmContentSourcePromise(
     cacheId: String,
 ): Promise<PRMManager.PRMContentSource> = try {
     // 1. Error source for an uncached error, fresh source otherwise.
-    val baseSource = if (cached != null && cached.hasError() && !cached.isErrorCached()) {
+    val baseSource = if (cached != null && cached.hasError() && !cached.isErrorCached) {
         getContentError(registration, playable, cached)
     } else {
         getContentSource(registration, playable, cacheId)

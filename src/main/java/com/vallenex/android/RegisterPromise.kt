@@ -26,7 +26,7 @@ internal suspend fun registerPromise(
         "deviceCasId" to deviceCasId
     )
 
-    edgeManager.suspendRequestCollection("client", "device", params);
+    edgeManager.suspendRequestCollection<Any?>("client", "device", params);
     val response = edgeManager.suspendRequestCollection(prmNamespace, "registerInfo") as Map<String, Any?>
 
     // Only an errorCode equal to Int 400 fails here; other error codes fall through to a normal
@@ -36,5 +36,5 @@ internal suspend fun registerPromise(
     }
 
     val prmSessionToken = response["prmSessionToken"] as String?
-    return Promise.forValue(PrmRegistrationObject(toJson(response), prmSessionToken,playerType))
+    return Promise.forValue(PrmRegistrationObject(response.toJson(), prmSessionToken,playerType))
 }

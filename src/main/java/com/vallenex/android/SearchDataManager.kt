@@ -150,7 +150,7 @@ class SearchDataManager(
         InstantiationException::class, IOException::class, EdgeCommException::class,
         IllegalAccessException::class, NoSuchMethodException::class, InvocationTargetException::class
     )
-    override suspend fun <T : CommonInfo> get(parent: CommonInfo?): T? {
+    override suspend fun <T : CommonInfo?> get(parent: CommonInfo?): T? {
         ItvLog.d(TAG, "get() " + parent?.uri)
         return when (parent?.type) {
             ItvObjectType.SEASON -> {
@@ -210,7 +210,7 @@ class SearchDataManager(
      * This manager never builds objects from raw JSON; parsing goes through the type-specific
      * parsers in get.
      */
-    override fun <T : CommonInfo> parse(parent: JSONObject): T? = null
+    override fun <T : CommonInfo?> parse(parent: JSONObject): T? = null
 
     companion object {
         private val TAG = "SearchDataManager"

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class GoogleAnalyticsManagerBase implements Singleton, AnalyticsDataManager.AnalyticSession {
 
     public GoogleAnalyticsManagerBase(Context context, AnalyticsDataManager dataManager, int dryRunEnabled, DeviceFollowData.DeviceType deviceType) {
+        dataManager.addListener(this);
     }
 
     static void pause() throws InstantiationException {

@@ -7,7 +7,7 @@ import com.vallenex.android.utils.ItvLog
  * Class responsible for requesting ASQ data from edge manager and give access to ASQ data
  * HeaderData and data portion of ASQ response are parsed and can be retrieved via functions
  */
-class AsqDataCollector {
+open class AsqDataCollector {
     private var asqTitle = ""
     private var version = ""
     var isAsqStatus = false

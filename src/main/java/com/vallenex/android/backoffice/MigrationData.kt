@@ -41,7 +41,7 @@ data class MigrationData(
 
             val usersManager = sdk.users
             var currentAccount: UserAccountObject? =
-                if (accountId!!.isEmpty()) usersManager.getPrimaryAccount() else usersManager.getCurrentAccount(accountId)
+                if (accountId!!.isEmpty()) usersManager.primaryAccount else usersManager.getCurrentAccount(accountId)
 
             // Each legacy ID prefers the JSON value, then the stored value, and ends up as ""
             // rather than null.

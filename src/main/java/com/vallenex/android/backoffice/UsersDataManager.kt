@@ -94,7 +94,7 @@ class UsersDataManager(initialContext: Context) : Singleton {
                 }
             }
             accounts = u
-            customerId = session.customerId
+            customerId = session.getCustomerId()
 
             if (!isAnonymousLogin) { // anonymous logins are not persisted
                 preferences.edit().apply {
@@ -111,8 +111,8 @@ class UsersDataManager(initialContext: Context) : Singleton {
         val searchAccountId = session.accountId
         val currentAccount = getCurrentAccount(searchAccountId)
         ItvLog.d(TAG, "retrieveAndStoreAccounts searchAccountId=$searchAccountId, account=$currentAccount")
-        session.currentAccount = currentAccount
-        session.anonymousLogin = isAnonymousLogin
+        session.setCurrentAccount(currentAccount)
+        session.isAnonymousLogin = isAnonymousLogin
 
         setUnlockString(session)
         session.onAccountCompleted()

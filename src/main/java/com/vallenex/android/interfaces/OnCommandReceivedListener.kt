@@ -7,12 +7,12 @@ interface OnCommandReceivedListener {
     /**
      * Returns a String to the caller, while the other callbacks return nothing.
      */
-    fun onCommandReceived(address: InetAddress, command: String, communicator: Class<out AbsMseCommunicator>):
-            String
+    fun onCommandReceived(address: InetAddress?, command: String?, communicator: Class<out AbsMseCommunicator>):
+            String?
     /**
      * Suspending, unlike the other callbacks, so it must be called from a coroutine.
      */
-    suspend fun onEASCommandReceived(command: String)
+    suspend fun onEASCommandReceived(command: String?)
     fun onVoiceCommandReceived(command: String)
     fun onResyncCommandReceived(command: String)
 }

@@ -249,7 +249,7 @@ public abstract class ItvScreenDevice {
 	public String createStopCommand(Integer userId) {
 		String stopMessage = null;
 		try {
-			Method stopMessageMethod = mMessageFactory.getDeclaredMethod("newStopMessage", Integer.class);
+			Method stopMessageMethod = mMessageFactory.getDeclaredMethod("newStopCommand", Integer.class);
 			stopMessage = (String) stopMessageMethod.invoke(null, userId);
 		} catch (NoSuchMethodException e) {
 			ItvLog.e(getType().name(), mMessageFactory.getSimpleName() + " seems lacking stop messaging");

@@ -93,7 +93,7 @@ class LocalMseCommunicator : AbsMseCommunicator() {
     }
 
     @Synchronized
-    override fun sendCommandDelayed(recipient: ItvScreenDevice, command: String, waitForResponse: Boolean, delayInMillis: Int) {
+    public override fun sendCommandDelayed(recipient: ItvScreenDevice, command: String, waitForResponse: Boolean, delayInMillis: Int) {
         val address = recipient.address
         var sendSocket: DatagramSocket? = null
 

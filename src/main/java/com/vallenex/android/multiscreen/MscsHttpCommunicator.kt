@@ -11,6 +11,7 @@ import com.vallenex.android.utils.async.SuspendCallable
 import com.vallenex.m11.client.sdk.Serializer
 import com.vallenex.m11.client.sdk.Utils
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
@@ -36,7 +37,7 @@ class MscsHttpCommunicator private constructor(
             val registeredDevices = edgeManager.suspendRequestCollection<List<Map<String, Any?>>>("mscs", "list")
 
             val existingDevices: MutableList<ItvScreenDevice> = arrayListOf()
-            val allDevices = StbManager.getInstance().getAllDevicesFrom(MscsHttpCommunicator::class.java)
+            val allDevices = StbManager.instance.getAllDevicesFrom(MscsHttpCommunicator::class.java)
             val newDevices: MutableList<Map<String, Any?>> = arrayListOf()
             for (mscsDevice in registeredDevices) {
                 // Matching is by identifier against the MSCS "deviceId"; a registered device with
@@ -53,13 +54,13 @@ class MscsHttpCommunicator private constructor(
             allDevices.also {
                 it.removeAll(existingDevices)
             }.forEach {
-                onCommandReceived(communicator = null, payload = getByeByePayload(it), senderClass = MscsHttpCommunicator::class.java)
+                mListenerRef.get()?.onCommandReceived(null, getByeByePayload(it), MscsHttpCommunicator::class.java)
             }
 
             newDevices.forEach {
-                onCommandReceived(communicator = null, payload = getHelloPayload(it), senderClass = MscsHttpCommunicator::class.java)
+                mListenerRef.get()?.onCommandReceived(null, getHelloPayload(it), MscsHttpCommunicator::class.java)
             }
-            Promise.getVOID()
+            Promise.VOID
         }).also { it.isAutoForget = true }
     }
 
@@ -93,7 +94,7 @@ class MscsHttpCommunicator private constructor(
                     }
                     // onMessage is suspending and runs off the subscription callback on
                     // Dispatchers.Default, one launch per event.
-                    m11Client?.launchWithCallback(Dispatchers.Default, null, "startRegister", {
+                    m11Client?.launchWithCallback(Dispatchers.Default, CoroutineStart.DEFAULT, "startRegister", {
                         onMessage(event, code)
                     }, null)
                 }
@@ -101,7 +102,7 @@ class MscsHttpCommunicator private constructor(
             listDevices()
         }
 
-        if (ItvEdgeManager.isM11()) {
+        if (ItvEdgeManager.isM11) {
             subscriptionM11Changes = m11Client?.on("changes") { _, obj, _ ->
                 val entity = Utils.getByKey(obj, "entity")
                 val type = when (entity) {
@@ -158,7 +159,7 @@ class MscsHttpCommunicator private constructor(
                     name == "message"                  -> {
                         (Utils.getByKey(obj, "payload") as? Map<String, Any?>)?.also { event ->
                             if (event["type"] == "MultiScreen") {
-                                m11Client?.launchWithCallback(Dispatchers.Default, null, "MultiScreen.onMessage", {
+                                m11Client?.launchWithCallback(Dispatchers.Default, CoroutineStart.DEFAULT, "MultiScreen.onMessage", {
                                     val code = (event["code"] as Number).toInt()
                                     onMessage(event, code)
                                 }, null)
@@ -254,7 +255,7 @@ class MscsHttpCommunicator private constructor(
     internal fun getByeByePayload(device: ItvScreenDevice): String {
         return JSONObject().apply {
             put("Command", "ByeBye")
-            put("CustomerID", sessionDataManager.customerId)
+            put("CustomerID", sessionDataManager.getCustomerId())
             put("DeviceID", device.identifier)
             put("ProtocolVersion", "2.0")
         }.toString()
@@ -264,7 +265,7 @@ class MscsHttpCommunicator private constructor(
     internal fun getHelloPayload(device: Map<String, Any?>): String {
         return JSONObject().apply {
             put("Command", "Hello")
-            put("CustomerID", sessionDataManager.customerId)
+            put("CustomerID", sessionDataManager.getCustomerId())
             put("Type", device["deviceType"])
             put("DeviceID", device["deviceId"])
             put("DeviceName", device["deviceName"])
@@ -274,7 +275,7 @@ class MscsHttpCommunicator private constructor(
 
     private fun hasM10MSCS(): Boolean {
         // The "mscs" channel applies only when resync is enabled and the edge is not M11.
-        return sessionDataManager.hasResync() && ItvEdgeManager.isM11().not()
+        return sessionDataManager.hasResync() && ItvEdgeManager.isM11.not()
     }
 
     companion object {

@@ -67,7 +67,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
     internal val mseHandler = MseHandler(this)
     private val async = Handler(Looper.getMainLooper())
 
-    private val defaultCommandListener: OnCommandReceivedListener = DefaultCommandListener(this)
+    private val defaultCommandListener: OnCommandReceivedListener = StbManagerDefaultCommandListener(this)
 
     var lastReceivedResyncCommand: ResyncCommand? = null
 
@@ -609,7 +609,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
         device = optLocalNetworkDevice(device)
         ItvLog.d(TAG, "sendPushCommand() Closest device: $device")
         val commandIdNumber = commandId.toString()
-        val commandBody = device.createPushCommand(uri = uri, position = position, commandId = commandId, contentSource = contentSource)
+        val commandBody = device.createPushCommand(uri, position, commandId, contentSource)
         val command = Command(device, commandIdNumber, commandBody)
         mseHandler.sendMessage(mseHandler.obtainMessage(MseHandler.SEND_MSE_COMMAND, command))
         return commandId
@@ -822,11 +822,11 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                 val channelId = jsonObject.getJSONObject("easChannel").getString(CHANNEL_ID)
 
                 if (epg != null) {
-                    val easLineup = epg.easChannelLineup
+                    val easLineup = epg.getEasChannelLineup()
                     instance.easChannel = EpgDataManager.findChannelById(channelId, easLineup)
-                } else if (edgeManager != null && edgeManager.getSessionResult() != null) {
+                } else if (edgeManager != null && edgeManager.sessionResult != null) {
                     // The item path depends on the backend generation reported by isM11().
-                    val path = "/" + (if (ItvEdgeManager.isM11()) "Channel" else "api/content/item/tv_channel") + "/$channelId"
+                    val path = "/" + (if (ItvEdgeManager.isM11) "Channel" else "api/content/item/tv_channel") + "/$channelId"
                     instance.easChannel = TvChannel.fromJSON(edgeManager.parseUri(path))
                 }
 
@@ -870,9 +870,10 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                     val command = msg.obj as? Command
 
                     try {
-                        // Commands with an empty body are dropped silently. A failure to reach the
-                        // communicator only logs a warning.
-                        if (null != command && command.body.isNotEmpty()) {
+                        // Commands with an empty or missing body (a message the device's factory
+                        // lacks) are dropped silently. A failure to reach the communicator only logs
+                        // a warning.
+                        if (null != command && !command.body.isNullOrEmpty()) {
                             val childCommunicator = command.recipient.communicator
                             childCommunicator.sendCommand(command.recipient, command.body, false)
                         }
@@ -895,6 +896,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                         }
                         ResyncCommand.Type.RECORDINGS -> recordings?.invalidateRecordings()
                         ResyncCommand.Type.RECORDING_SCHEDULES -> recordings?.invalidateSchedules()
+                        ResyncCommand.Type.PPV -> ItvSession.getInstance().ppvController?.processPpvResyncCommand(resyncCommand.payLoad)?.poke()
                         else -> {
                         }
                     }
@@ -1238,7 +1240,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
      * Equality and hash use only the id. Key commands are built with a null id, so all of them
      * compare equal to one another.
      */
-    private inner class Command constructor(val recipient: ItvScreenDevice, val id: String?, val body: String) {
+    private inner class Command constructor(val recipient: ItvScreenDevice, val id: String?, val body: String?) {
 
         override fun equals(other: Any?): Boolean {
             return other is Command && id == other.id
@@ -1298,6 +1300,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
             ItvFusionApp.onSingletonInstantiated(StbManager(sessionDataManager, edgeManager))
         }
 
+        @JvmStatic
         fun initialize(contextArg: Context, session: SessionDataManager, type: ItvScreenType, name: String) {
             val context = contextArg.applicationContext ?: contextArg
             // The address is resolved before the Wi-Fi check. After that, a cached deviceAddress
@@ -1399,19 +1402,19 @@ class StbManager private constructor(private val sessionDataManager: SessionData
             try {
                 discoveryCommand.put("Command", "Discover")
                 discoveryCommand.put("CustomerID", customerId)
-                discoveryCommand.put("DeviceID", session.getDeviceId())
+                discoveryCommand.put("DeviceID", session.deviceId)
                 discoveryCommand.put("ProtocolVersion", "2.0")
 
                 helloCommand.put("Command", "Hello")
                 helloCommand.put("CustomerID", customerId)
-                helloCommand.put("DeviceID", session.getDeviceId())
+                helloCommand.put("DeviceID", session.deviceId)
                 helloCommand.put("Type", type.getTypeString())
                 helloCommand.put("DeviceName", name)
                 helloCommand.put("ProtocolVersion", "2.0")
 
                 byeMessage.put("Command", "ByeBye")
                 byeMessage.put("CustomerID", customerId)
-                byeMessage.put("DeviceID", session.getDeviceId())
+                byeMessage.put("DeviceID", session.deviceId)
                 byeMessage.put("ProtocolVersion", "2.0")
             } catch (ignored: JSONException) {
             }

@@ -97,7 +97,7 @@ internal class StbManagerDefaultCommandListener(private val stbManager: StbManag
                                 // ack below is still returned.
                                 if (playable.type != ItvObjectType.TRAILER) {
                                     try {
-                                        stbManager.sendPushCommand(dummy, playable as CommonInfo?, playable.position, message.commandId)
+                                        stbManager.sendPushCommand(dummy, playable as CommonInfo, playable.position, message.commandId)
                                     } catch (e: StbManager.DeviceNotFoundException) {
                                         ItvLog.w(TAG, e.toString())
                                     }

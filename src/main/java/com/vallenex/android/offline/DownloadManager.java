@@ -70,7 +70,7 @@ public class DownloadManager implements PlayerContentDownloader.PlayerContentDow
     // Root path for saving ASSETS
     private File downloadRootDirAssets;
 
-    private List<OfflineAssetObject> downloadList = Collections.emptyList();
+    private List<OfflineAssetObject> downloadList = new ArrayList<>();
     private OfflineAssetObject currentDownloading = null;
     private List<VideoQualityLevel> downloadLevels = new ArrayList<>();
 
@@ -624,6 +624,44 @@ public class DownloadManager implements PlayerContentDownloader.PlayerContentDow
             resolveLaterPromise(offlineAssetObject, Promise.<OfflineAssetObject>forError(new RuntimeException("Error for " + offlineAssetObject)));
 
             notifyCallbacksStatusUpdate(offlineAssetObject);
+        }
+    }
+
+    /**
+     * Progress reports (percent) of the current download. Ok is left to onDownloaded, which follows
+     * it with the file; Unknown changes nothing.
+     */
+    @Override
+    public void onStatusUpdate(DownloadContentInfo downloadContentInfo, DownloadInfoStatus status, float progress) {
+        ItvLog.d(TAG, "onStatusUpdate status=" + status + ", progress=" + progress + ", downloadContentInfo=" + downloadContentInfo);
+        if (downloadContentInfo instanceof OfflineAssetObject && status != DownloadInfoStatus.Ok && status != DownloadInfoStatus.Unknown) {
+            OfflineAssetObject offlineAssetObject = (OfflineAssetObject) downloadContentInfo;
+            offlineAssetObject.setDownloadStatus(status);
+            offlineAssetObject.setDownloadProgress(progress);
+            assetStore.saveAsync(offlineAssetObject);
+
+            notifyCallbacksStatusUpdate(offlineAssetObject);
+        }
+    }
+
+    @Override
+    public void onDownloaded(DownloadContentInfo downloadContentInfo, long totalDownloadedBytes, String filePath) {
+        ItvLog.d(TAG, "onDownloaded downloadContentInfo=" + downloadContentInfo + ", totalDownloadedBytes=" + totalDownloadedBytes + ", filePath=" + filePath);
+        if (downloadContentInfo instanceof OfflineAssetObject) {
+            OfflineAssetObject offlineAssetObject = (OfflineAssetObject) downloadContentInfo;
+            offlineAssetObject.setDownloadStatus(DownloadInfoStatus.Ok);
+            offlineAssetObject.setDownloadProgress(100f);
+            offlineAssetObject.setDownloadedFilePath(filePath);
+            offlineAssetObject.setDownloadActualSizeBytes(totalDownloadedBytes);
+            offlineAssetObject.setDownloadFinishTs(System.currentTimeMillis());
+            assetStore.saveAsync(offlineAssetObject);
+
+            notifyCallbacksStatusUpdate(offlineAssetObject);
+
+            if (downloadContentInfo == currentDownloading) {
+                currentDownloading = null;
+                tryDownloadNext();
+            }
         }
     }
 
@@ -1356,7 +1394,7 @@ public class DownloadManager implements PlayerContentDownloader.PlayerContentDow
                     stillToBeDownloaded += downloadSize;
                 } else {
                     float percentDownloaded = offlineAssetObject.getDownloadProgress();
-                    long downloadedSize = (long) (downloadSize * percentDownloaded);
+                    long downloadedSize = (long) (downloadSize * percentDownloaded / 100);
                     stillToBeDownloaded += (downloadSize - downloadedSize);
                 }
             }

@@ -84,7 +84,7 @@ class AnalyticsEntriesContainer(val context: Context, analyticsListener: Minerva
     )
 
     private val entryDecoderType = PlayerAnalyticsEntry(
-        context.getString(gov.shrewsburyma.ytvn.tv.platform.R.string.set_lbl_media_decoder_title) + ":",
+        context.getString(R.string.set_lbl_media_decoder_title) + ":",
         ""
     )
 

@@ -18,7 +18,7 @@ import com.vallenex.android.itvfusion.devices.CasIdProvider;
 import com.vallenex.android.offline.DownloadInfoStatus;
 import com.vallenex.android.third_party.loggly.LogglyClient;
 import com.vallenex.android.third_party.loggly.LogglyModel;
-import com.vallenex.android.utils.CommonFunc;
+import com.telvinex.OSMPPlayerImpl.OSMPMultiViews.VOOSMPMultiViewsUtils;
 import com.vallenex.android.utils.ItvLog;
 import com.telvinex.OSMPPlayer.VOCommonPlayerAssetSelection.VOOSMPAssetProperty;
 import com.telvinex.OSMPPlayer.VOOSMPDrmLicenseManager;
@@ -87,7 +87,7 @@ public class CDownloader implements VOOSMPStreamingDownloaderListener {
 
 	public VO_OSMP_RETURN_CODE createDownloader(PlayableResource playableResource) {
 		m_downloader = new VOOSMPStreamingDownloaderImpl();
-		String szApkPath = CommonFunc.getUserNativeLibPath(m_context);
+		String szApkPath = VOOSMPMultiViewsUtils.getUserNativeLibPath(m_context);
 		szApkPath = szApkPath + "/";
 		ItvLog.d(TAG, "APK path:" + szApkPath);
 
@@ -133,7 +133,7 @@ public class CDownloader implements VOOSMPStreamingDownloaderListener {
 		} else if (protocol.equals(DASH)) {
 			downloader.setDRMLibrary(CasIdProvider.getDASHDRMLibraryName(), CasIdProvider.getDASHDRMLibraryAPIName());
 		}
-		downloader.setDRMFilePath(CommonFunc.getUserPath(context));
+		downloader.setDRMFilePath(VOOSMPMultiViewsUtils.getUserPath(context));
 		downloader.addConfiguration("{\"UUIDPrefix\":\"\"}");
 	}
 

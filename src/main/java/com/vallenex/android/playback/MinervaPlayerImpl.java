@@ -30,7 +30,7 @@ import com.vallenex.android.models.VideoSizingOption;
 import com.vallenex.android.multiscreen.StbManager;
 import com.vallenex.android.third_party.loggly.LogglyClient;
 import com.vallenex.android.third_party.loggly.LogglyModel;
-import com.vallenex.android.utils.CommonFunc;
+import com.telvinex.OSMPPlayerImpl.OSMPMultiViews.VOOSMPMultiViewsUtils;
 import com.vallenex.android.utils.Functions;
 import com.vallenex.android.utils.ItvLog;
 import com.vallenex.android.utils.LayoutUtils;
@@ -786,7 +786,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
         resetHWDecoder = context.getResources().getBoolean(R.bool.reset_decoder_on_every_playback);
         forceInitialBitrate = context.getResources().getBoolean(R.bool.force_initial_bitrate);
 
-        CommonFunc.copyFile(context, "cap.xml", "cap.xml");
+        VOOSMPMultiViewsUtils.copyFile(context, "cap.xml", "cap.xml");
 
         if (playerAnalyticsSupported) {
             analyticsEntriesContainer = new AnalyticsEntriesContainer(context, null);
@@ -1391,7 +1391,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
 
     private void initPlayer(Actor actor) {
         ItvLog.d(TAG, "initPlayer");
-        final String nativeLibPath = CommonFunc.getUserNativeLibPath(mContext) + "/";
+        final String nativeLibPath = VOOSMPMultiViewsUtils.getUserNativeLibPath(mContext) + "/";
 
         ItvLog.d(TAG, "APK path:" + nativeLibPath);
 
@@ -1476,7 +1476,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
 
         // Device capability file
         VO_OSMP_RETURN_CODE ret =
-                actor.getPlayer().setDeviceCapabilityByFile(CommonFunc.getUserPath(mContext) + "/cap.xml");
+                actor.getPlayer().setDeviceCapabilityByFile(VOOSMPMultiViewsUtils.getUserPath(mContext) + "/cap.xml");
 
         if (ret != VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
             ItvLog.e(TAG, actor.getTag() + "-Ignoring setDeviceCapabilityByFile() failed with code " + ret);
@@ -1484,9 +1484,9 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
         }
 
         // Set TelviNex DRM folder path
-        ret = actor.getPlayer().setDRMFilePath(CommonFunc.getUserPath(mContext));
+        ret = actor.getPlayer().setDRMFilePath(VOOSMPMultiViewsUtils.getUserPath(mContext));
         if (ret != VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
-            ItvLog.e(TAG, String.format(Locale.US, actor.getTag() + "-setDRMFilePath(%s) failed with code %s", CommonFunc.getUserPath(mContext), ret));
+            ItvLog.e(TAG, String.format(Locale.US, actor.getTag() + "-setDRMFilePath(%s) failed with code %s", VOOSMPMultiViewsUtils.getUserPath(mContext), ret));
             processLogglyError(ret, actor.getTag() + "-player.setDRMFilePath");
             // If the DRM path or the pre-agreed license fails, the remaining setup steps are
             // skipped.
@@ -1787,7 +1787,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
 
     private boolean requestDRMLibraryChange() {
         boolean result;
-        final String drmLibraryName = PlayableResource.Protocol.DASH.equals(mProtocol) ? CasIdProvider.getDASHDRMLibraryName() : CasIdProvider.getHLSDRMLibraryName();
+        final String drmLibraryName = PlayableResource.Protocol.HLS.equals(mProtocol) ? CasIdProvider.getHLSDRMLibraryName() : CasIdProvider.getDASHDRMLibraryName();
         result = !drmLibraryName.equals(selectedDRMLibrary);
         return result;
     }

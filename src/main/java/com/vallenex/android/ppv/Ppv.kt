@@ -24,7 +24,7 @@ import org.json.JSONObject
  */
 class Ppv(private val mSessionData: SessionDataManager?) {
     @JvmField
-    var mPpvData = PpvData()
+    internal var mPpvData = PpvData()
     private var is_ppv_enabled = false
 
     init {
@@ -33,7 +33,7 @@ class Ppv(private val mSessionData: SessionDataManager?) {
         // Bought-list data is initialized only when the session is present and has PPV enabled.
         // Otherwise is_ppv_enabled stays false and every status check treats items as not
         // PPV-enabled.
-        if (mSessionData != null && mSessionData.isPpvEnabled) {
+        if (mSessionData != null && mSessionData.isPpvEnabled()) {
             mPpvData.initializePpvData() //  initialize the ppvdata
             is_ppv_enabled = true
         }
@@ -297,7 +297,7 @@ class Ppv(private val mSessionData: SessionDataManager?) {
         fun addMoviePpvUrl(sessionData: SessionDataManager?, root: JSONArray): JSONArray{
             // Rewrites are skipped on M11 and when PPV is off. In those cases the array is
             // returned unmodified.
-            if (sessionData != null && sessionData.isPpvEnabled && !ItvEdgeManager.isM11) {
+            if (sessionData != null && sessionData.isPpvEnabled() && !ItvEdgeManager.isM11) {
                 for (i in 0 until root.length()) {
                     try {
                         val jsonObject = root.getJSONObject(i)
@@ -319,7 +319,7 @@ class Ppv(private val mSessionData: SessionDataManager?) {
 
         // PPV related changes configure PPV related URLs
         fun addPpvConfig(sessionData: SessionDataManager, root: JSONArray): JSONArray {
-            if (sessionData.isPpvEnabled && !ItvEdgeManager.isM11) {
+            if (sessionData.isPpvEnabled() && !ItvEdgeManager.isM11) {
                 for (i in 0 until root.length()) {
                     try {
                         val jsonObject = root.getJSONObject(i)
@@ -346,7 +346,7 @@ class Ppv(private val mSessionData: SessionDataManager?) {
             sessionData: SessionDataManager,
             channellist: JSONArray?
         ): JSONArray? {
-            if (channellist != null && sessionData.isPpvEnabled && !ItvEdgeManager.isM11) {
+            if (channellist != null && sessionData.isPpvEnabled() && !ItvEdgeManager.isM11) {
                 // The try wraps the whole loop, so one malformed entry stops processing of every
                 // later channel.
                 try {

@@ -57,7 +57,7 @@ internal class PpvData {
 
             loadAsqChannelData()
 
-            Promise.forValue<Void>(null)
+            Promise.VOID
         })
         cbPpvDataInit = object : Promise.AbstractCallback<Void?>() {
             override fun onArrival(result: Void?) {}
@@ -65,7 +65,7 @@ internal class PpvData {
         } as Promise.AbstractCallback<Void>
         // Errors from the initialization chain are discarded by the callback, so a failed load
         // only leaves the data empty or unchanged.
-        ppvDataInitPromise!!.subscribe(cbPpvDataInit as Promise.AbstractCallback<Void?>)
+        ppvDataInitPromise!!.subscribe(cbPpvDataInit!!)
     }
 
     /**
@@ -161,7 +161,7 @@ internal class PpvData {
     /**
      * Purchase flow
      */
-    fun purchasePpvSingleEvent(commonInfo: CommonInfo): Promise<PpvPurchaseTxnStatus?> {
+    fun purchasePpvSingleEvent(commonInfo: CommonInfo): Promise<PpvPurchaseTxnStatus> {
         return ItvSession.getInstance().makePromise("promisePurchaseSinglePpv", SuspendCallable.create {
             val edgeService = ItvSession.getInstance().edgeManager
             var ret = PpvPurchaseTxnStatus.PPV_PURCHASE_TXN_UNKNOWN_ERROR
@@ -209,7 +209,7 @@ internal class PpvData {
                         purchaseItem.rentId = jsonPpvPurchaseObject.getLong("rentId")
                         purchaseItem.content = jsonPpvPurchaseObject.getString("content")
                         purchaseItem.playStatus = ItvPpvBoughtObject.PpvPlayStatus.PPV_PLAY_STATUS_UNKNOWN
-                        purchaseItem.isShare = jsonPpvPurchaseObject.getBoolean("share")
+                        purchaseItem.share = jsonPpvPurchaseObject.getBoolean("share")
 
                         lock.lock()
                         ppvBoughtList.addItem(purchaseItem)
@@ -258,7 +258,7 @@ internal class PpvData {
     /**
      * Cancel flow
      */
-    fun cancelPpvSingleEvent(commonInfo: CommonInfo): Promise<Boolean?> {
+    fun cancelPpvSingleEvent(commonInfo: CommonInfo): Promise<Boolean> {
         return ItvSession.getInstance().makePromise("promiseCancelPpvSingleEvent", SuspendCallable.create {
             // The map is built before the local entry is removed, because it needs that entry's
             // rentId.
@@ -298,7 +298,7 @@ internal class PpvData {
             programTime = ppvProgram.getStartDateTime() / 1000
         }
         // This method reads the bought list without taking the lock itself.
-        val ppvBoughtList = ppvBoughtList.ppvBoughtList
+        val ppvBoughtList = ppvBoughtList.getPpvBoughtList()
         if (ppvBoughtList != null) {
             for (item in ppvBoughtList) {
                 if (item.programTime == programTime && item.channelId == channelIdToCancel) {
@@ -314,7 +314,7 @@ internal class PpvData {
         val result = mutableListOf<CommonInfo>()
 
         lock.lock()
-        val ppvBoughtList = ppvBoughtList.ppvBoughtList
+        val ppvBoughtList = ppvBoughtList.getPpvBoughtList()
         if (ppvBoughtList == null) {
             lock.unlock()
             return result

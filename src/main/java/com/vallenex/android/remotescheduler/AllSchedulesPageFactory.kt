@@ -12,13 +12,13 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONArray
 
 class AllSchedulesPageFactory(preset: AllSchedulesPreset, session: ItvSession)
-    : PagerPromise.CategoryPageFactory<AllSchedulesPreset, List<CommonInfo>>(session, preset) {
+    : PagerPromise.CategoryPageFactory(session, preset) {
 
     override suspend fun suspendGetPage(
         page: Int,
         pageSize: Int,
         currentContent: List<CommonInfo>?,
-        skippedItemsCount: AtomicInteger?
+        skippedItemsCount: AtomicInteger
     ): List<CommonInfo> {
         // The preset is assumed to be an ItvParentObject; a different parent type fails this cast
         // with ClassCastException.

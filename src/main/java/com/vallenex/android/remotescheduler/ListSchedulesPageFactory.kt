@@ -14,7 +14,7 @@ class ListSchedulesPageFactory(preset: ListSchedulesPreset,
                                private val manager: RecordingsDataManager_v3,
                                session: ItvSession
 )
-    : PagerPromise.CategoryPageFactory<ListSchedulesPreset, List<CommonInfo>>(session, preset) {
+    : PagerPromise.CategoryPageFactory(session, preset) {
 
     /**
      * Pages come from the "rs" service's "listSchedules" request rather than a collection URL.
@@ -23,7 +23,7 @@ class ListSchedulesPageFactory(preset: ListSchedulesPreset,
         page: Int,
         pageSize: Int,
         currentContent: List<CommonInfo>?,
-        skippedItemsCount: AtomicInteger?
+        skippedItemsCount: AtomicInteger
     ): List<CommonInfo> {
         val edgeManager = session.edgeManager!!
         // Restricted items are never filtered here, unlike the all-schedules pager.

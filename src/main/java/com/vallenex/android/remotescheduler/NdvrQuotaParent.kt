@@ -26,7 +26,7 @@ class NdvrQuotaParent : ItvParentObject() {
                 page: Int,
                 pageSize: Int,
                 currentContent: List<CommonInfo>?,
-                skippedItemsCount: AtomicInteger?
+                skippedItemsCount: AtomicInteger
             ): List<CommonInfo> {
                 // The quota is delivered as a single page holding this parent only
                 if (page > 1) return emptyList()

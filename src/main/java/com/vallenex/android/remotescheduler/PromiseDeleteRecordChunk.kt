@@ -8,8 +8,8 @@ suspend fun RecordingsDataManager_v3.promiseDeleteRecording(chunk: RecordChunk):
     // Past chunks are deleted as single recordings, while any other chunk id is treated as a
     // recording task id.
     return Promise.forValue(if (chunk is PastRecordChunk) {
-        deleteSingleRecording(chunk.id)
+        deleteSingleRecording(chunk.id!!)
     } else {
-        deleteRecordingTask(chunk.id)
+        deleteRecordingTask(chunk.id!!)
     })
 }

@@ -240,7 +240,7 @@ public class RecAsset extends ItvObject implements Parcelable, TvRecording, Play
      * just copied with ones taken from that schedule.
      */
     public RecAsset(RecAsset other) {
-        super(null, null);
+        super();
         mParental = new ParentallyRestrictedImpl(other.getParentallyRestrictedUnit());
         mCommonInfo = new CommonInfoImpl(other.getCommonInfoUnit());
         mRSCommonInfo = new CommonInfoImpl(other.getRSCommonInfoUnit());

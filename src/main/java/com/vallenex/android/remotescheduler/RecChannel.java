@@ -76,14 +76,14 @@ public class RecChannel extends ItvObject implements TvChannel, Parcelable {
     // *************************************************************************
 
     public RecChannel() {
-        super(null, null);
+        super();
     }
 
     /**
      * Constructor needed for the {@link #CREATOR}.
      */
     public RecChannel(Parcel source) {
-        super(null, null);
+        super();
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * @property clazz The class of the record chunks.
  * @property manager The parent recordings data manager.
  */
-internal class RecordChunkPromiseFactory(private val session: ItvSession,
+internal class RecordChunkPromiseFactory(session: ItvSession,
                                          private val parent: RecordChunkParent,
                                          private val collection: String,
                                          private val clazz: Class<out RecordChunk>,
@@ -43,7 +43,7 @@ internal class RecordChunkPromiseFactory(private val session: ItvSession,
         return mState
     }
 
-    override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: Array<RecordChunk>?, skippedItemsCount: AtomicInteger?): Array<RecordChunk> {
+    override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: Array<RecordChunk>?, skippedItemsCount: AtomicInteger): Array<RecordChunk> {
         // Throws if the session has no edge manager; there is no fallback path.
         val edgeManager = session.edgeManager!!
         val content = edgeManager.suspendRequestM11Array(
@@ -91,7 +91,7 @@ internal class RecordChunkPromiseFactory(private val session: ItvSession,
      * Stamps the parent's update time before notifying listeners, so their reads already see fresh
      * content.
      */
-    override fun contentUpdated(content: Array<RecordChunk>?, pagerPromise: PagerPromise<Array<RecordChunk>>) {
+    override fun contentUpdated(content: Array<RecordChunk>?, pagerPromise: PagerPromise<out Array<RecordChunk>>) {
         parent.updateTime = System.currentTimeMillis()
         manager.notifyListenersForUpdate()
         // Only the future-chunks pager reports item hits; identity comparison keeps the past pager

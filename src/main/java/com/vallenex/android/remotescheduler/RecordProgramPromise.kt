@@ -9,9 +9,9 @@ import com.vallenex.android.utils.async.Promise
  */
 suspend fun recordProgramPromise(self: RecordingsDataManager_v3, record: RecordingsDataManager_v3.RecordParameters, program: CommonInfo): Promise<String> {
 	return try {
-		return if (!record.isNewRecording && record.isSeries) {
+		return if (!record.isNewRecording() && record.isSeries) {
 			// an existing recording is turned into a series: cancel its schedule first
-			self.cancelRecording(record.scheduleId)
+			self.cancelRecording(record.scheduleId!!)
 			Promise.forValue(self.scheduleRecording(program, record))
 		} else {
 			Promise.forValue(self.scheduleRecording(program, record))

@@ -199,7 +199,7 @@ public class RecordingInfoBundleObject {
         // schedule's own copy.
         recordParameters = null;
         if (seriesRecordingSchedule != null && seriesRecordingSchedule.getRecordParameters() != null) {
-            recordParameters = seriesRecordingSchedule.getRecordParameters().clone_2();
+            recordParameters = seriesRecordingSchedule.getRecordParameters().clone();
         }
         // No schedule parameters means a new series recording: default to the selected program's
         // channel, and record all episodes.
@@ -239,7 +239,7 @@ public class RecordingInfoBundleObject {
             // equals the loaded task's id. This keeps a Stop choice off a recording whose own task
             // is not the one currently running. recordingTask is non-null here, because the left
             // operand of && already checked it.
-            ongoing = ongoing && TextUtils.equals(((SingleRecordingDetails) selectedAsset).getSrsRecordTaskId(), recordingTask.id);
+            ongoing = ongoing && TextUtils.equals(((SingleRecording) selectedAsset).getSrsRecordTaskId(), recordingTask.id);
         }
         if (ongoing) {
             if (isSeries()) {

@@ -13,6 +13,7 @@ import com.vallenex.android.interfaces.ResponseDataMapper;
 import com.vallenex.android.interfaces.TvProgram;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,7 +113,7 @@ public class SingleRecordingDetails extends SingleRecording {
 	 */
 	@Override
 	public ItvCommonObject.Image getImage(ImageUsage usage) {
-		ItvCommonObject.Image[] images =  getSchedule().getImages();
+		List<ItvCommonObject.Image> images =  getSchedule().getImages();
 		for(ItvCommonObject.Image image : images){
 			if(image.usage == usage){
 				return image;

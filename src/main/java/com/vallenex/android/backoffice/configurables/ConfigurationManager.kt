@@ -230,7 +230,7 @@ class ConfigurationManager : AbsDataManager {
         }
         // Links are resolved only after every page has been parsed, once per stored page.
         for (seg in segments.values) {
-            M11NavigationPageUtils.resolveLinks(seg, session)
+            with(M11NavigationPageUtils) { seg.resolveLinks(session) }
         }
 
         return segments
@@ -332,7 +332,7 @@ class ConfigurationManager : AbsDataManager {
                                     var uri = sourceInfo.optString("uri", "")
                                     // With PPV enabled, the stripe URI is rewritten for PPV live
                                     // search before validation.
-                                    if (session.sessionData != null && session.sessionData!!.isPpvEnabled) {
+                                    if (session.sessionData != null && session.sessionData!!.isPpvEnabled()) {
                                         uri = Ppv.getPpvLiveSearchUrl(uri)
                                     }
 
@@ -464,7 +464,7 @@ class ConfigurationManager : AbsDataManager {
                     if (stripes) {
                         stripeCategory.stripe = stripe
                     }
-                    (stripeCategory).fallback = (fallbackStripeLiteralIds.contains(stripe.id))
+                    (stripeCategory).isFallback = (fallbackStripeLiteralIds.contains(stripe.id))
                     edgeManager.searchList.add(stripeCategory)
                 } else {
                     // Other categories are wrapped in a new root object with an empty URI that is
@@ -551,7 +551,7 @@ class ConfigurationManager : AbsDataManager {
         val page = requestPageJson(pageId)
         navigationPage = M11NavigationPageUtils.parse(page, session)
         pagesResult[pageId] = navigationPage
-        M11NavigationPageUtils.resolveLinks(navigationPage, session)
+        with(M11NavigationPageUtils) { navigationPage.resolveLinks(session) }
         return navigationPage
     }
     @Throws(JSONException::class)
@@ -561,7 +561,7 @@ class ConfigurationManager : AbsDataManager {
 
         try {
             val pageEdgeCache =
-                edgeManager.suspendRequestCollection("edge-cache", "getPage", args)
+                edgeManager.suspendRequestCollection<Any?>("edge-cache", "getPage", args)
             return ItvEdgeManager.convertToJsonObject(pageEdgeCache)
         } catch (t: Throwable) {
             // Any failure, including cancellation or timeout, is rethrown as JSONException

@@ -58,15 +58,17 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
         private var userPageSize: Int = 1
         var isFilterEmptyEnabled = true
 
-        init {
-            setPageSize(DEFAULT_PAGE_SIZE)
-        }
+        override var pageSize: Int
+            get() = super.pageSize
+            set(pageSize) {
+                super.pageSize = pageSize
+                //Fetch the next page before the last remaining items are shown
+                setMinRemainingItems(GROUP_PAGER_FIRST_MIN_REMAINING_ITEMS)
+                userPageSize = pageSize
+            }
 
-        override fun setPageSize(pageSize: Int) {
-            super.setPageSize(pageSize)
-            //Fetch the next page before the last remaining items are shown
-            setMinRemainingItems(GROUP_PAGER_FIRST_MIN_REMAINING_ITEMS)
-            userPageSize = pageSize
+        init {
+            pageSize = DEFAULT_PAGE_SIZE
         }
 
         fun setPagerValues(pagerTimeout: Long, firstPageSize: Int) {
@@ -116,7 +118,7 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
         override fun resetPaging() {
             super.resetPaging()
             //Restore the page size set by the user.
-            setPageSize(userPageSize)
+            pageSize = userPageSize
         }
 
         override fun isExpired(responseTime: Long): Boolean {
@@ -148,7 +150,7 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
                 if (index == content.size - 1 && realIndex >= content.size - 1) {
                     // Pretend the hit sits just before the next page, so the base pager treats the
                     // next page as needed even though hidden stripes shrank the displayed list.
-                    val nextPageStartingIndex = getFirstItemIndex(getRequestedPageNumber() + 1)
+                    val nextPageStartingIndex = getFirstItemIndex(requestedPageNumber + 1)
                     realIndex = nextPageStartingIndex - 1
                 }
             }
@@ -172,7 +174,7 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
             // Each stripe fetched so far is subscribed again. It is hidden when it arrives empty
             // at its end page, or when its fetch fails.
             for (parent in resultList) {
-                parent.pagingPromise.subscribe(object : Promise.AbstractCallback<List<*>>() {
+                (parent.pagingPromise as Promise<List<*>>).subscribe(object : Promise.AbstractCallback<List<*>>() {
                     override fun onArrival(value: List<*>?) {
                         //response contains data or end of page is not reached so don't hide it!
                         if (value!!.isEmpty() && parent.pagingPromise.isEndPageReached) {
@@ -190,15 +192,11 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
         }
 
         override fun getFirstItemIndex(page: Int): Int {
-            return GroupPager.getFirstItemIndex(page, getPageSize())
+            return GroupPager.getFirstItemIndex(page, pageSize)
         }
 
         override fun getPageSize(page: Int): Int {
-            return GroupPager.getPageSize(page, getPageSize())
-        }
-
-        public override fun getPageSize(): Int {
-            return super.getPageSize()
+            return GroupPager.getPageSize(page, pageSize)
         }
 
         /**
@@ -207,8 +205,8 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
          */
         private fun rememberPageSize() {
             //Remember the last requested page size for the next page
-            val hitSize = Math.max(maxHitIndex + 1, getPageSize())
-            setPageSize(hitSize)
+            val hitSize = Math.max(maxHitIndex + 1, pageSize)
+            pageSize = hitSize
         }
 
         internal fun hide(parent: T) {
@@ -263,7 +261,7 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
     ) : PagerPromise.SuspendPageFactory<List<T>>(session, parent) {
 
         @Throws(Exception::class)
-        override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: List<T>?, skippedItemsCount: AtomicInteger?): List<T> {
+        override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: List<T>?, skippedItemsCount: AtomicInteger): List<T> {
             val index = GroupPager.getFirstItemIndex(page, pageSize)
 
             @Suppress("UNCHECKED_CAST")
@@ -274,7 +272,7 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
 
             //Collect the futures as promise objects into our grouper promise, also ensuring loading priority.
             for (i in index until upperBound) {
-                dependencies.add(containerParent.parentList[i].pagingPromise)
+                dependencies.add(containerParent.parentList[i].pagingPromise as Promise<List<*>>)
             }
 
             //Spawn a promise group that keeps only the stripes which should not be filtered.
@@ -390,7 +388,7 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
             val firstNotFilteredIndex = allStripes.indexOf(notFiltered[0])
             for (i in 0 until firstNotFilteredIndex) {
                 val futureStripe = allStripes[i]
-                if (!futureStripe.pagingPromise.isFinished()) {
+                if (!futureStripe.pagingPromise.isFinished) {
                     return false
                 }
             }

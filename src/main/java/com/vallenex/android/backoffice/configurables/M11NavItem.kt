@@ -15,7 +15,7 @@ class M11NavItem(
     contentType: Stripe.ContentType,
     isHome: Boolean,
     isVod: Boolean,
-    names: ArrayMap<String, String?>,
+    names: ArrayMap<String, String>,
     val navItemType: Companion.M11NavItemType,
     svgId: Char,
     page: NavigationPage?,
@@ -74,7 +74,7 @@ class M11NavItem(
             val isVod = fields.optString("pageVod") == pageId
             val isEpg = fields.optString("pageEpg") == pageId
             val isRecordings = fields.optString("pageRecordings") == pageId
-            val names: ArrayMap<String, String?> = ConfigurationManager.getM11StringsForLocales(itemFields.getJSONObject("name"))
+            val names: ArrayMap<String, String> = ConfigurationManager.getM11StringsForLocales(itemFields.getJSONObject("name"))
             // Top 10 is recognised only by its English name, so renaming it in the configuration
             // changes its content type.
             val isTop10 = "Top 10" == UIUtils.getStringForLanguageCode(names, "en")
@@ -85,7 +85,7 @@ class M11NavItem(
                 val configurationsManager = session.configurationsManager!!
                 // The page takes the nav item's localized names, overwriting whatever names the
                 // page held.
-                configurationsManager.getPage(pageId).also { it.names = names }
+                configurationsManager.getPage(pageId).also { it?.setNames(names) }
             }
             val hasSearch = fields.optString("pageSearch") == pageId || page?.stripes?.find { it.slotType ==  "search"} != null
 
@@ -97,7 +97,7 @@ class M11NavItem(
                     // keeps that type even when it also has stripes or a purchase item.
                     M11NavItemType.PAGE -> when {
                         isEpg -> Stripe.ContentType.EPG
-                        isRecordings || page?.isRecordingsPage() == true -> Stripe.ContentType.RECORDINGS
+                        isRecordings || page?.isRecordingsPage == true -> Stripe.ContentType.RECORDINGS
                         hasSearch -> Stripe.ContentType.SEARCH
                         isTop10 && Stripe.ContentType.TOP10.isSupported(session) -> Stripe.ContentType.TOP10
                         page == null -> Stripe.ContentType.M11_PAGE
@@ -107,7 +107,7 @@ class M11NavItem(
                             // Waits for the first stripe's deduced target; a null result fails the
                             // non-null assertion, and that exception is handled by the catch
                             // below.
-                            val target: StripeButton.DeducedTarget = SyncAdapter.suspendValueForPromise(targetPromise, description = "deduceTarget pageId: ${page.id}")!!
+                            val target: StripeButton.DeducedTarget = SyncAdapter.suspendValueForPromise(targetPromise, taskName = "deduceTarget pageId: ${page.id}")!!
 
                             // deduced target type codes
                             when (target.targetType) {

@@ -43,7 +43,7 @@ object M11NavigationPageUtils {
         if (stripes.size == 1 && "recordings" == stripes[0].slotType) {
             // Replace the single recordings slot with stripes built from the recordings categories
             stripes.clear()
-            itvSession.recordings_v3?.let { stripes.addAll(Stripe.buildStripes(itvSession.context, it.categoriesList, true, true, 20, true)) }
+            itvSession.recordings_v3?.let { stripes.addAll(Stripe.buildStripes(itvSession.context, it.getCategoriesList(), true, true, 20, true)) }
         }
 
         // M11 pages carry no locale names or title resource here, so null and -1 are passed.

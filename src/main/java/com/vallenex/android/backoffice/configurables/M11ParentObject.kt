@@ -6,8 +6,8 @@ package com.vallenex.android.backoffice.configurables
 
 interface M11ParentObject {
     /**
-     * May return null when the object has no input parameters.
+     * Empty when the object has no input parameters.
      */
-    fun getInput(): Map<String, Any>?
-    fun getDataSourceType(): String?
+    val input: Map<String, Any?>
+    val dataSourceType: String?
 }

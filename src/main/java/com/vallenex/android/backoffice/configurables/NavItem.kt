@@ -54,7 +54,7 @@ open class NavItem protected constructor(
 
         suspend fun parseNavItem(
             jsonObject: JSONObject,
-            knownPages: Map<String?, NavigationPage>,
+            knownPages: Map<String, NavigationPage>,
             session: ItvSession
         ): NavItem? {
             return try {
@@ -68,7 +68,7 @@ open class NavItem protected constructor(
         @Throws(JSONException::class)
         private suspend fun parseNavItemExceptional(
             jsonObject: JSONObject,
-            knownPages: Map<String?, NavigationPage>,
+            knownPages: Map<String, NavigationPage>,
             session: ItvSession
         ): NavItem {
             val id = jsonObject.getString("id")
@@ -87,7 +87,7 @@ open class NavItem protected constructor(
                 page = if (knownPages.containsKey(pageID)) {
                     // A known page is shared, so this overwrites its names for every other holder
                     // of the same instance.
-                    knownPages[pageID]!!.also { it.names = names }
+                    knownPages[pageID]!!.also { it.setNames(names) }
                 } else {
                     NavigationPage.parse(jsonPage, names, session)
                 }
@@ -257,7 +257,7 @@ open class NavItem protected constructor(
             }
             if (TextUtils.isEmpty(title)) {
                 if (page != null && (page.stripes != null && !page.stripes.isEmpty())) {
-                    title = page.stripes[0].title
+                    title = page.stripes[0].getTitle()
                 }
             }
             return title

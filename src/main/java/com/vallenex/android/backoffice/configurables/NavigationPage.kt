@@ -20,7 +20,7 @@ class NavigationPage {
 
     constructor(
         id: String,
-        names: ArrayMap<String, String?>?,
+        names: ArrayMap<String, String>?,
         titleRes: Int,
         stripes: List<Stripe>,
         purchasePageItem: PurchasePageItem?
@@ -65,7 +65,7 @@ class NavigationPage {
             names
         )
 
-    fun setNames(names: ArrayMap<String, String?>?) {
+    fun setNames(names: ArrayMap<String, String>?) {
         this.names = names
     }
 

@@ -7,6 +7,8 @@ import com.vallenex.android.PagerPromise
 import com.vallenex.android.interfaces.CommonInfo
 import com.vallenex.android.utils.UIUtils
 import com.vallenex.android.utils.async.Promise
+import com.vallenex.android.utils.async.SyncAdapter
+import java.util.concurrent.atomic.AtomicInteger
 
 class StripeItemParent(private val titles: ArrayMap<String, String>, val items: List<StripeItem>, newSession: ItvSession) : ItvParentObject() {
     /**
@@ -40,4 +42,36 @@ class StripeItemParent(private val titles: ArrayMap<String, String>, val items: 
     companion object {
         private const val TAG = "StripeItemParent"
     }
+}
+
+/**
+ * Pages the items of a mixed stripe in their configured order. An item is shown once its target
+ * resolves; an item whose target fails (an unknown app, a missing stripe) is skipped for now and
+ * tried again on the next load.
+ */
+class StripeItemPageFactory(private val parent: StripeItemParent, session: ItvSession) :
+    PagerPromise.SuspendPageFactory<List<CommonInfo>>(session, parent) {
+
+    override suspend fun suspendGetPage(
+        page: Int,
+        pageSize: Int,
+        currentContent: List<CommonInfo>?,
+        skippedItemsCount: AtomicInteger
+    ): List<CommonInfo> {
+        val pageItems = parent.items.drop(page * pageSize).take(pageSize)
+        val resolved = pageItems.filter { item ->
+            try {
+                SyncAdapter.suspendValueForPromise(item.promiseTarget())
+                true
+            } catch (e: Exception) {
+                false
+            }
+        }
+        skippedItemsCount.set(pageItems.size - resolved.size)
+        return resolved
+    }
+
+    override fun accumulate(pageData: List<CommonInfo>, collected: List<CommonInfo>): List<CommonInfo> = collected + pageData
+
+    override fun size(data: List<CommonInfo>): Int = data.size
 }

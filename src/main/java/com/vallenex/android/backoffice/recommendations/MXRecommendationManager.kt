@@ -24,7 +24,7 @@ class MXRecommendationManager(itvSession: ItvSession?, config: ConfigurationMana
     AbsDataManager(itvSession!!, edgeManager!!) {
 
     @Throws(EdgeCommException::class)
-    override fun <T : CommonInfo> parse(parent: JSONObject): T {
+    override fun <T : CommonInfo?> parse(parent: JSONObject): T {
         throw EdgeCommException("Not implemented")
     }
 
@@ -34,8 +34,8 @@ class MXRecommendationManager(itvSession: ItvSession?, config: ConfigurationMana
         // Add category(s) from Continue Watching stripe(s) on home page
         var addedContinue = false
         NavItem.getByContentType(
-            config.navigation, honorPageLimit = true,
-            useDefault = false, contentType = Stripe.ContentType.UNKNOWN
+            config.navigation, isHome = true,
+            isVod = false, contentType = Stripe.ContentType.UNKNOWN
         )?.let { homeNavItem ->
             for (stripe in homeNavItem.page!!.stripes!!) {
                 // Every home stripe category is kept, not only Continue Watching ones, in stripe
@@ -66,7 +66,7 @@ class MXRecommendationManager(itvSession: ItvSession?, config: ConfigurationMana
     }
 
 
-    override suspend fun <T : CommonInfo> get(parent: CommonInfo): T? {
+    override suspend fun <T : CommonInfo?> get(parent: CommonInfo?): T? {
         return null
     }
 
@@ -111,7 +111,7 @@ class MXRecommendationManager(itvSession: ItvSession?, config: ConfigurationMana
                 // an empty list and keeps its slot.
                 for (value in values) {
                     try {
-                        ret.add(value.get())
+                        ret.add(value!!.get())
                     } catch (err: Exception) {
                         ret.add(listOf())
                     }

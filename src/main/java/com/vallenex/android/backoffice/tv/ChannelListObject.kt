@@ -8,6 +8,7 @@ import com.vallenex.android.backoffice.ItvEdgeManager
 import com.vallenex.android.backoffice.configurables.Stripe
 import com.vallenex.android.backoffice.vod.VodStorefrontManager
 import com.vallenex.android.constants.ItvObjectType
+import com.vallenex.android.ItvList
 import com.vallenex.android.interfaces.CommonInfo
 import com.vallenex.android.interfaces.TvChannel
 import com.vallenex.android.utils.async.Pipeline
@@ -56,7 +57,7 @@ class ChannelListObject : ItvParentObject {
                 // channel lineup.
                 return object : Promise<Array<TvChannel>>(null) {
                     override fun doRequest(urgency: Pipeline.Priority) {
-                        resolve(Promise.forValue(epg.channelLineup))
+                        resolve(Promise.forValue(epg.getChannelLineup()))
                     }
                 }
             }
@@ -73,11 +74,11 @@ class ChannelListObject : ItvParentObject {
         return object : ItvParentObject.ChannelListPageFactory(ItvSession.instance, this) {
             override suspend fun suspendGetPage(
                 pageNumber: Int, pageSize: Int, currentContent: List<CommonInfo>?,
-                skippedItemsCount: AtomicInteger?
-            ): List<CommonInfo>? {
-                val content = session.edgeManager!!.getFavoriteContent(
+                skippedItemsCount: AtomicInteger
+            ): List<CommonInfo> {
+                val content = ItvList<CommonInfo>().parseFromJSONArray(session.edgeManager!!.getFavoriteContent(
                     id, pageNumber, pageSize
-                )
+                ))
                 val epg: EpgDataManager? = ItvSession.instance.epg
                 // With no EPG loaded, favorites are returned unfiltered; otherwise entries whose
                 // channel id is unknown to the EPG are dropped.

@@ -22,7 +22,7 @@ import java.util.TimeZone;
 /**
  * Base class which caches {@link TvProgram} data in chunks of {@link #HOURS_PER_CHUNK} hours.
  */
-abstract class DailyEpgCacheProvider extends AbsEpgCacheProvider {
+public abstract class DailyEpgCacheProvider extends AbsEpgCacheProvider {
 
     protected static final String TAG = "DailyEpgCacheProvider";
 

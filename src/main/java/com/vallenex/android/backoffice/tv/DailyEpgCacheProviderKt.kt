@@ -103,9 +103,9 @@ class DailyEpgCacheProviderKt(
                     frameTime.second,
                     channel!!
                 )
-                epg = com.vallenex.android.ItvList<T?>().parseFromJSONArray(result, clazz)
+                epg = com.vallenex.android.ItvList<T>().parseFromJSONArray(result, clazz)
                 validateEpg(channel, epg)
-                setChannelForProgram(epg as Collection<TvProgram?>, channelLineup[channelNum])
+                setChannelForProgram(epg as ItvList<out TvProgram>, channelLineup[channelNum])
             }
         } catch (e: EdgeCommException) {
             // exception during retrieving epg
@@ -118,7 +118,7 @@ class DailyEpgCacheProviderKt(
         }
         // mark epg as collected
         getEpgCollectedForChunk(chunkKey)[channelNum] = true
-        getEpgForChunk(chunkKey)[channelNum] = epg
+        getEpgForChunk(chunkKey)[channelNum] = epg as ItvList<TvProgram>?
 
         return epg
     }

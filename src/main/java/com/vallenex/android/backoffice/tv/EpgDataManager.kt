@@ -179,14 +179,14 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
         mChannelListPromise = null
         // Only page 0 with up to 1000 channels is requested, so channels beyond the first 1000 are
         // not part of the lineup.
-        val result = edgeManager.suspendRequestCollection(
+        val result = edgeManager.suspendRequestCollection<Any?>(
             "epg", "channels", mapOf(
                 "page" to 0,
                 "size" to 1000,
                 "restricted" to false,
                 "showAdultContent" to session.isAdultChannelsAllowed,
                 "channelTypes" to if (session.isMobileDevice) REQUESTED_CHANNEL_TYPES_MOBILE else REQUESTED_CHANNEL_TYPES,
-                "contentType" to if (sessionDataManager.isPpvEnabled) "live_ppv" else "live_tv"
+                "contentType" to if (sessionDataManager.isPpvEnabled()) "live_ppv" else "live_tv"
             )
         )
         ItvList<TvChannel>()
@@ -465,7 +465,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
                 try {
                     // One bulk request covers all URIs. Communication or IO failures are kept and
                     // reported with the update rather than thrown.
-                    val changed = ItvList<TvProgram>().parseFromJSONArray<TvProgram>(edgeManager.getAsBulk(it.toTypedArray(), rootObject!!), clazz)
+                    val changed = ItvList<TvProgram>().parseFromJSONArray(edgeManager.getAsBulk(it.toTypedArray(), rootObject!!), clazz)
                     ItvLog.d(TAG, "received ${changed.size} schedules from the bulk get request")
                     for (schedule in changed) {
                         setChannelForProgram(schedule)
@@ -691,7 +691,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
                 TvChannelUnit.ChannelType.LIVE_LINK -> true
 
                 // PPV channels are kept only while PPV is enabled for the session.
-                TvChannelUnit.ChannelType.PPV -> sessionDataManager.isPpvEnabled
+                TvChannelUnit.ChannelType.PPV -> sessionDataManager.isPpvEnabled()
 
                 else -> false
             }
@@ -797,7 +797,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
     }
 
     fun promiseChannelLists(): Promise<List<ChannelListObject>> = channelListPromise.alsoPromise { channelLists ->
-        PromiseGroup(Functions.FN<Future<*>, Any> { promises ->
+        PromiseGroup(Functions.FN<Future<List<ChannelListObject>>?, Future<Array<TvChannel>>?> { promises ->
             val nonEmptyChannelLists = ArrayList<ChannelListObject>()
             // Keeps only lists whose channel future yields a non-empty array. Failed futures are
             // skipped silently, and the order follows channelLists.
@@ -808,7 +808,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
             while (index < count) {
                 item = promises[index]
                 try {
-                    (item.get() as Array<TvChannel>).let { channels ->
+                    (item!!.get() as Array<TvChannel>).let { channels ->
                         if (channels.isNotEmpty()) {
                             nonEmptyChannelLists.add(channelLists[index])
                         }
@@ -819,7 +819,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
                 index++
             }
 
-            Present(nonEmptyChannelLists)
+            Present<List<ChannelListObject>>(nonEmptyChannelLists)
         }, channelLists.map { it.channels })
     }
 
@@ -835,20 +835,20 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
                 promise = session.bus.network.makePromise {
                     Promise.forValue(parseChannelLists())
                 }.alsoPromise { channelLists ->
-                    PromiseGroup(Functions.FN<Future<*>, Any> { promises ->
+                    PromiseGroup(Functions.FN<Future<List<ChannelListObject>>?, Future<List<CommonInfo>>?> { promises ->
                         val nonEmptyChannelLists = ArrayList<ChannelListObject>()
                         for (index in promises.indices) {
                             try {
                                 // A list is kept only if its first paging result is non-empty;
                                 // errors drop the list.
-                                if ((promises[index].get() as List<*>).isNotEmpty()) {
+                                if ((promises[index]!!.get() as List<*>).isNotEmpty()) {
                                     nonEmptyChannelLists.add(channelLists[index])
                                 }
                             } catch (t: Throwable) {
                             }
                         }
 
-                        Present(nonEmptyChannelLists)
+                        Present<List<ChannelListObject>>(nonEmptyChannelLists)
                     }, channelLists.map { it.pagingPromise })
                 }
             }
@@ -867,7 +867,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
             }, Functions.F1 { t ->
                 addAllChannels(emptyList())
             }).also {
-                it.setTag("channelListPromise")
+                it.tag = "channelListPromise"
             }
         }
 
@@ -1301,7 +1301,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
     }
 
     @Throws(EdgeCommException::class, IOException::class, InstantiationException::class)
-    override suspend fun <T : CommonInfo> get(parent: CommonInfo?): T? {
+    override suspend fun <T : CommonInfo?> get(parent: CommonInfo?): T? {
         var data: CommonInfo? = null
 
         if (parent?.uri != null) {
@@ -1347,7 +1347,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
         return null
     }
 
-    override fun <T : CommonInfo> parse(parent: JSONObject): T? {
+    override fun <T : CommonInfo?> parse(parent: JSONObject): T? {
         return try {
             (ItvJSONParser.parse(
                     ItvObjectType.valueOf(parent.getString("contentType")).defaultClass,

@@ -3,7 +3,7 @@ package com.vallenex.android.backoffice.tv
 import kotlinx.coroutines.CoroutineScope
 
 // runs the given SuspendRunnable inside a coroutine scope
-class ExecuteRunnableBlock(val runnable: Runnable):suspend CoroutineScope.() -> Unit {
+class ExecuteRunnableBlock(val runnable: Runnable):suspend (CoroutineScope) -> Unit {
 
     /**
      * The runnable must be an EpgDataManager.SuspendRunnable; any other Runnable fails the cast

@@ -10,7 +10,7 @@ class ItvGlobalInfoObject : AsqDataCollector() {
 
         // isPpvDeployed changes only on a successful request and keeps its previous value
         // otherwise.
-        if (isAsqStatus()) {
+        if (isAsqStatus) {
             // PPV counts as deployed only when that column reads "Y", in any case.
             isPpvDeployed = "Y".equals(
                 getItemFromRowData(

@@ -97,7 +97,7 @@ class ItvPpvBoughtObject : AsqDataCollector() {
         invokeAsqRequest(BOUGHT_PPV_ASQ_ID)
 
         if (isAsqStatus) {
-            val numRows = getNumDataRows()
+            val numRows = numDataRows
 
             // Replaces any earlier list, so items added locally are dropped on reload.
             boughtPpvList = ArrayList()

@@ -22,7 +22,7 @@ import com.vallenex.android.interfaces.impl.CreditsImpl;
 import com.vallenex.android.interfaces.impl.GenreImpl;
 import com.vallenex.android.interfaces.impl.NumberedItemImpl;
 import com.vallenex.android.utils.ItvLog;
-import com.vallenex.android.utils.UIUtils;
+import com.vallenex.android.utils.DetailedInfoProvider;
 
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -315,7 +315,7 @@ public class ItvTvEpisodeObject extends ItvTvEpisodeItemObject implements TvEpis
 		// Cached after the first call, so a later call with another context or locale gets the
 		// same string.
 		if (mSeasonEpisodeNumber == null) {
-			mSeasonEpisodeNumber = UIUtils.getSeasonEpisodeString(context, _numberedSeason.getNumber(), getNumber());
+			mSeasonEpisodeNumber = DetailedInfoProvider.getSeasonEpisodeString(context, _numberedSeason.getNumber(), getNumber());
 		}
 		return mSeasonEpisodeNumber;
 	}

@@ -120,7 +120,7 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
         // Try to map the asset to a third party app used for playback redirection
         val sessionData = ItvSession.getInstance().sessionData
         if (sessionData != null) {
-            val launcher = sessionData.appsVodRoot
+            val launcher = sessionData.getAppsVodRoot()
             if (launcher != null) {
                 val promise = launcher.pagingPromise
                 if (promise != null) {
@@ -154,7 +154,7 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
     public override suspend fun suspendInit() {
         val sessionData = ItvSession.getInstance().sessionData ?: return
         try {
-            val launcher = sessionData.appsVodRoot
+            val launcher = sessionData.getAppsVodRoot()
             val promise = launcher.pagingPromise as Promise<MutableList<CommonInfo>?>
             val items = SyncAdapter.suspendValueForPromise(promise)
             appForRedirection = AppLibraryItem.getAppForVodLaunch(items, tvnProviderId)
@@ -264,16 +264,14 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
         mTvnProvider = unit
     }
 
-    public override val defaultImageUsage: ImageUsage
-        get() {
+    public override fun getDefaultImageUsage(): ImageUsage {
             return ImageUsage.DETAILS
         }
 
     /*
      * In case we have linked app defined VOD is considered as playable (because we are able to redirect to third party app)
      */
-    public override val isTechnicallyPlayable: Boolean
-        get() {
+    public override fun isTechnicallyPlayable(): Boolean {
             return hasThirdPartyAppMatch() || (if (isPurchased) {
                 mPlayable.isTechnicallyPlayable
             } else {
@@ -323,9 +321,8 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
     /**
      * Identity for ItvObject is the asset URI from common info.
      */
-    protected override fun getUniqueId(): String {
-        return uri
-    }
+    protected override val uniqueId: String
+        get() = uri
 
     /**
      * Falls back to the asset title when the episode title is null or empty. mEpisodic is non-null
@@ -377,7 +374,7 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
                 IllegalStateException("VOD asset does not have series!")
             )
 
-            val seriesSeasons = series.getSeasonsList()
+            val seriesSeasons = series.seasonsList
             val seasonIndex = seriesSeasons.indexOf(currentSeason)
 
             if (seasonIndex == -1) {
@@ -436,7 +433,7 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
                 if (currentIndex > 0) {
                     return true
                 } else {
-                    return series != null && series!!.getSeasonsList().indexOf(season) > 0
+                    return series != null && series!!.seasonsList.indexOf(season) > 0
                 }
             }
         }
@@ -459,7 +456,7 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
                     return true
                 } else {
                     if (series != null) {
-                        val seriesSeasons = series!!.getSeasonsList()
+                        val seriesSeasons = series!!.seasonsList
                         val seasonIndex = seriesSeasons.indexOf(season)
                         return seasonIndex < seriesSeasons.size - 2
                     }

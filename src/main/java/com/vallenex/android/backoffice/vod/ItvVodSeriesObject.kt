@@ -28,11 +28,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ItvVodSeriesObject : ItvParentObject, Genre {
-    override var genreUnit: GenreUnit
-        get() = mGenre!!
-        set(genreUnit) {
-            mGenre = genreUnit
-        }
+    override fun getGenreUnit(): GenreUnit = mGenre!!
+
+    override fun setGenreUnit(genreUnit: GenreUnit) {
+        mGenre = genreUnit
+    }
     var releasedYear: String? = null
     /**
      * Zero-based index; -1 only before any parse, otherwise 0 or more.
@@ -100,7 +100,7 @@ class ItvVodSeriesObject : ItvParentObject, Genre {
                 page: Int,
                 pageSize: Int,
                 currentContent: List<CommonInfo>?,
-                skippedItemsCount: AtomicInteger?
+                skippedItemsCount: AtomicInteger
             ): List<CommonInfo> {
                 // All seasons arrive in a single request of up to 1000 items, so only page 0 is
                 // valid.

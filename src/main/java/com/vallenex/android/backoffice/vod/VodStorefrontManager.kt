@@ -293,7 +293,7 @@ class VodStorefrontManager : AbsDataManager {
     }
 
     open class M11VodStorefrontCategoryStripe : VodStorefrontCategoryStripe, Parcelable, M11ParentObject {
-        override val input: Map<String, Any?>
+        final override val input: Map<String, Any?>
 
         constructor(datasource: String?, titleResId: Int, type: StripeType, input: Map<String, Any?>) :
                 super(datasource, titleResId, type) {
@@ -309,7 +309,7 @@ class VodStorefrontManager : AbsDataManager {
         @Throws(CloneNotSupportedException::class)
         public override fun clone(): Any = super.clone()
 
-        override fun getDataSourceType(): String = uri
+        override val dataSourceType: String get() = uri
 
         companion object {
 
@@ -333,7 +333,7 @@ class VodStorefrontManager : AbsDataManager {
          */
         constructor(parent: M11VodStorefrontCategoryStripe) : this(
             parent.getChildren(),
-            parent.getTitleResId(),
+            parent.titleResId,
             parent.stripeType,
             parent.input)
 

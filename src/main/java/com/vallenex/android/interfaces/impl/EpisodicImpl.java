@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.interfaces.EpisodicUnit;
 import com.vallenex.android.interfaces.ResponseDataMapper;
-import com.vallenex.android.utils.UIUtils;
+import com.vallenex.android.utils.DetailedInfoProvider;
 
 import org.json.JSONObject;
 
@@ -71,7 +71,7 @@ public class EpisodicImpl implements EpisodicUnit, Parcelable {
     @Override
     public String getSeasonEpisodeString(Context context) {
         if (mSeasonEpisodeString == null) {
-            mSeasonEpisodeString = UIUtils.getSeasonEpisodeString(context, mSeasonNumber, mEpisodeNumber);
+            mSeasonEpisodeString = DetailedInfoProvider.getSeasonEpisodeString(context, mSeasonNumber, mEpisodeNumber);
         }
         return mSeasonEpisodeString;
     }

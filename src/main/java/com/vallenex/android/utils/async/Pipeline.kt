@@ -8,6 +8,7 @@ import java.util.Locale
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.Callable
 import java.util.concurrent.Future
+import java.util.concurrent.FutureTask
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.PriorityBlockingQueue
 import java.util.concurrent.RunnableFuture
@@ -154,15 +155,28 @@ class Pipeline(name: String, private val options: Options) {
         internal val started: AtomicBoolean
         private val TAG = "Pipeline.Task"
 
+        /** Whether the callable is a [SuspendCallable] that runs as a coroutine. */
+        val canSuspend: Boolean
+            get() = SuspendCallable.canSuspend(callable)
+
+        /** Runs the suspending callable and completes this future with its outcome. */
+        suspend fun suspendRun() {
+            try {
+                set(SuspendCallable.call(callable))
+            } catch (t: Throwable) {
+                setException(t)
+            }
+        }
+
         @JvmOverloads
         constructor(
-            callable: Callable<Any?>,
+            callable: Callable<*>,
             callback: Promise.Callback<Any?>?,
             priority: Priority,
             isBarrier: Boolean,
             timestamp: Long = SystemClock.uptimeMillis()
-        ) : super(callable) {
-            this.callable = callable
+        ) : super(callable as Callable<Any?>) {
+            this.callable = callable as Callable<Any?>
             this.callback = callback
             this.priority = priority
             this.isBarrier = isBarrier
@@ -172,7 +186,7 @@ class Pipeline(name: String, private val options: Options) {
 
         @JvmOverloads
         constructor(
-            callable: Callable<Any?>,
+            callable: Callable<*>,
             callback: Promise.Callback<Any?>?,
             priority: Priority,
             timestamp: Long = SystemClock.uptimeMillis()
@@ -180,7 +194,7 @@ class Pipeline(name: String, private val options: Options) {
             callable, callback, priority, false, timestamp
         )
 
-        constructor(callable: Callable<Any?>, priority: Priority, barrier: Boolean) : this(
+        constructor(callable: Callable<*>, priority: Priority, barrier: Boolean) : this(
             callable,
             null,
             priority,
@@ -188,7 +202,7 @@ class Pipeline(name: String, private val options: Options) {
             SystemClock.uptimeMillis()
         )
 
-        constructor(callable: Callable<Any?>, priority: Priority) : this(
+        constructor(callable: Callable<*>, priority: Priority) : this(
             callable,
             null,
             priority,

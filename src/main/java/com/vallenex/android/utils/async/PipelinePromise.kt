@@ -49,7 +49,7 @@ open class PipelinePromise<T>(private val pipeline: Pipeline, producer: Callable
     override fun doRequest(urgency: Pipeline.Priority) {
         // Each call replaces the tracked task, so a later cancel only reaches the most recent
         // submission.
-        val task = Pipeline.Task(producer!!, internalCallback as Callback<Any>, urgency)
+        val task = Pipeline.Task(producer!!, internalCallback as Callback<Any?>, urgency)
         this.task = task
         task.tag = tag
         pipeline.submit(task)

@@ -572,7 +572,7 @@ abstract class Promise<T>(
                 }
             }
         } else reducer
-        return PromiseGroup<Result>(finalReducer, this)
+        return PromiseGroup<Result, T>(finalReducer as Functions.FN<Future<Result>?, Future<T>?>, this)
     }
 
     override fun toString(): String {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class PromiseGroup<O, I>(
     private val reducer: Functions.FN<Future<O>?, Future<I>?>, private vararg val children: Promise<I>
-) : Promise<O>(null as Callable<Promise<O>?>?) {
+) : Promise<O>(null as Callable<Promise<O>>?) {
 
     /**
      * Slots stay null until the matching child finishes; doRequest uses null to pick which

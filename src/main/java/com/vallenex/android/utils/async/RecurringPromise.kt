@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class RecurringPromise<T, S>(
     private val init: Promise<S>, private val refresh: Promise<S>,
     private val refreshMode: Refresh, private val transformer: Functions.F2<T, S, Boolean>
-) : Promise<T>(null as Callable<Promise<T>?>?) {
+) : Promise<T>(null as Callable<Promise<T>>?) {
     /**
      * Handle returned by refresh(); it never runs work itself and is only resolved from
      * refreshCallback.
@@ -163,7 +163,7 @@ class RecurringPromise<T, S>(
 
     @Synchronized
     private fun sendResult(intermediateValue: Future<S>, fromRefresh: Boolean) {
-        val deliverEvent: Future<T>
+        var deliverEvent: Future<T>
         try {
             // A failed input throws from get() and, like a throwing transformer, becomes a failed
             // result.

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable
  * It provides an easy way to define promises that do solely transformations and pipelining.
  *
  */
-class SurePromise<T>(private val result: T) : Promise<T>(null as Callable<Promise<T>?>?) {
+class SurePromise<T>(private val result: T) : Promise<T>(null as Callable<Promise<T>>?) {
 
     /**
      * Resolves at once with the stored value; urgency plays no part because there is nothing to

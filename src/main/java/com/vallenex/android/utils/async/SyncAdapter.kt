@@ -45,7 +45,7 @@ class SyncAdapter<V> internal constructor(private val promise: Promise<V>) : Fut
             ItvLog.d(TAG, "SyncAdapter with empty promise tag called", Exception())
         }
         // subscribe to sync the value once evaluation is done
-        val callback = object : Promise.Callback<V>() {
+        val callback = object : Promise.Callback<V> {
             override fun onFinish(what: Future<V>) {
                 value = what
             }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 private const val LOCAL_DEBUG = false
 
 private fun debug(message: () -> String) {
-    if (LOCAL_DEBUG) Platform.debug(message)
+    if (LOCAL_DEBUG) Logger.d(message)
 }
 
 private suspend fun handleReject(
@@ -39,7 +39,7 @@ private suspend fun handleReject(
         message,
         ErrorCode.parse(
             "${code.toString()}",
-            fallback = if (isAfter) ErrorCode.ERR_BAD_RESPONSE else ErrorCode.ERR_BAD_REQUEST
+            defaultCode = if (isAfter) ErrorCode.ERR_BAD_RESPONSE else ErrorCode.ERR_BAD_REQUEST
         ),
         mapOf<String, Any?>("code" to code) + (projectedData ?: mapOf())
     )
@@ -52,7 +52,7 @@ private suspend fun handleReset(
     options: Any? = null,
     isAfter: Boolean = false,
 ): Any? = action["collections"]?.asArray()?.map {
-    context.session.clear(it)
+    context.session.clear(it!!)
 }
 
 private suspend fun handleReload(
@@ -75,7 +75,7 @@ private suspend fun handleSessionSet(
     val collection = action["collection"] as String
     val collectionData = context.session.get(collection)
 
-    if (LOCAL_DEBUG) Platform.debug{"handleSessionSet: $collection | ${action["path"]}"}
+    if (LOCAL_DEBUG) Logger.d{"handleSessionSet: $collection | ${action["path"]}"}
     // Setting into a collection the session does not hold is silently ignored.
     if (collectionData == null) return
     val path = (action["path"]?.asArray() ?: emptyList<String>())
@@ -88,7 +88,7 @@ private suspend fun handleSessionSet(
         options as ProjectorObject?
     )
 
-    if (LOCAL_DEBUG) Platform.debug{"handleSessionSet: $collection | $projectedData"}
+    if (LOCAL_DEBUG) Logger.d{"handleSessionSet: $collection | $projectedData"}
 
     // The key path is the collection name followed by the action's path, e.g. "user" with
     // ["prefs","lang"] gives ["user","prefs","lang"].
@@ -115,7 +115,7 @@ private suspend fun handleEmit(
         context.projector.project(src, template, options as? ProjectorObject)
     }
 
-    if (LOCAL_DEBUG) Platform.debug{"handleEmit: $event | $data"}
+    if (LOCAL_DEBUG) Logger.d{"handleEmit: $event | $data"}
     // Emission runs in its own coroutine, so the handler returns the Job without waiting for
     // listeners.
     return context.scope.launch {

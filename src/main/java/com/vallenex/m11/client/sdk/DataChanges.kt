@@ -57,7 +57,7 @@ internal class DataChanges {
     current[entityId] =
       mapOf("key" to entityId, "type" to op, "payload" to mutation, "timestamp" to ts)
 
-    changes.value = setValueAtPath(entity, current, changes.value) as MutableMap<Any, Any?>
+    changes.value = setValueAtPath(entity, current, changes.value) as Map<Any?, Any?>
   }
 
   internal fun getState(): Map<String, Any> = mapOf("latest" to latest)

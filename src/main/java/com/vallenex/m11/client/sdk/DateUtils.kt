@@ -36,14 +36,19 @@ object DateUtils {
       GMTDate(seconds, minute, hour, day, Month.from(month - 1), year)
     } catch (cause: Throwable) {
       throw ValidationError.forType(
-        value = date,
-        fieldName = "",
-        expectedType = "string with pattern 'YYYY-MM-ddThh:mm:ss.***Z'",
-        errorMessage = "Failed to parse date string: \"$this\".",
+        data = date,
+        path = "",
+        type = "string with pattern 'YYYY-MM-ddThh:mm:ss.***Z'",
+        message = "Failed to parse date string: \"$this\".",
         cause = cause
       )
     }
   }
+
+  @JvmName("fromIso8601ToGmtDateOf") fun fromIso8601ToGmtDate(date: String) = date.fromIso8601ToGmtDate()
+  @JvmName("toIso8601DateOf") fun toIso8601Date(date: GMTDate) = date.toIso8601Date()
+
+  @get:JvmName("nowMillis") val nowMillis: Long get() = getNowMillis()
 
   private fun padZero(value: Int, length: Int): String {
     return value.toString().padStart(length, '0')

@@ -21,7 +21,12 @@ object Errors {
         return this is CancellationException && this !is TimeoutCancellationException
     }
 
-    fun Throwable.response(): Map<String, Any>? = (this as? ResponseError)?.response
+    fun Throwable.response(): Map<String, Any?>? = (this as? ResponseError)?.response
+
+    @JvmName("isCancelOf") fun isCancel(e: Throwable) = e.isCancel()
+    @JvmName("isSessionOf") fun isSession(e: Throwable) = e.isSession()
+    @JvmName("isClientErrorOf") fun isClientError(e: Throwable) = e.isClientError()
+    @JvmName("responseOf") fun response(e: Throwable) = e.response()
 
     fun Throwable.isClientError(): Boolean {
       // Throwables that are not a ResponseError always yield false.

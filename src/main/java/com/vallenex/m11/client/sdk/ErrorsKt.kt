@@ -19,7 +19,7 @@ fun getResponseErrorCode(cause: Throwable): ErrorCode {
   }
 }
 
-internal fun getResponseErrorMessage(originalMessage: String, response: Any?): String {
+internal fun getResponseErrorMessage(originalMessage: String?, response: Any?): String {
   return StringBuilder().apply {
     // A non-null response replaces originalMessage instead of joining it.
     if (response != null) {

@@ -20,7 +20,9 @@ private inline fun debug(logMessage: () -> String) {
     }
 }
 
-class EventEmitter(val scope: CoroutineScope) {
+typealias EventConsumer = (String, Any?, Any?) -> Unit
+
+open class EventEmitter(val scope: CoroutineScope) {
 
     private val _events = MutableSharedFlow<Event>()
 

@@ -3,6 +3,7 @@ package com.vallenex.m11.client.sdk
 import android.util.Log
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.experimental.ExperimentalTypeInference
 
 const val M11_LOG_FILE = "m11_sdk_log.txt"
 
@@ -82,4 +83,20 @@ object Logger{
     fun logToFile(message: () -> Pair<String, Throwable?>) {
         // File logging is disabled.
     }
+
+    @OptIn(ExperimentalTypeInference::class)
+    @OverloadResolutionByLambdaReturnType
+    @JvmName("logTextToFile")
+    fun logToFile(message: () -> String) = logToFile { message() to null }
+
+    fun i(message: String) = i { message }
+    fun info(message: String) = i { message }
+    infix fun w(message: String) = w { message }
+    fun e(message: Pair<String, Throwable?>) = e { message }
+    fun e(message: String, cause: Throwable?) = e { message to cause }
+    fun e(cause: Throwable?, message: String) = e { message to cause }
+    fun e1(cause: Throwable?, message: () -> String) = e { message() to cause }
+    fun v1(message: () -> String) = v(message)
+    fun verbose(message: String) = v { message }
+    fun debug(message: String, value: Any? = null) = d { if (value == null) message else "$message: $value" }
 }

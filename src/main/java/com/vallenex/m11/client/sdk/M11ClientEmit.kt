@@ -14,7 +14,7 @@ internal class M11ClientEmit(receiver: Any?) :
         "emit",
         "emit(Ljava/lang/String;Ljava/lang/Object;Ljava/lang/Object;)V",
         0
-    ), Function3<String, Any?, Any?, Unit> {
+    ), Function3<String, Any?, Any?, Any?> {
     override fun invoke(p0: String, p1: Any?, p2: Any?) {
         (receiver as M11Client).emit(p0, p1, p2)
     }

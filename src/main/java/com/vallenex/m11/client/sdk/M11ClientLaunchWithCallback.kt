@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
             } catch (e: Throwable) {
                 // Every failure still yields an M11Result, so the Deferred never completes
                 // exceptionally from block errors.
-                val errorRes = M11Result<Any?>(M11Result.createFailure(e))
+                val errorRes = M11Result<Any?>(M11Result.createFailure2(e))
                 // Cancellations are returned silently, without logging or notifying the callback
                 if (!Errors.isCancel(e)) {
                     Logger.e("M11Client.$functionName FAILED!" to e)

@@ -181,7 +181,7 @@ data class M11Collection(internal val m11Context: M11Context,
                 DefinitionError.throwDefinition("Invalid source: $source", "service")
             }
         };
-        return m11Context.invokeOperation(M11OperationCall(serviceName, operationName, args, listOf(o, Utils.getByKey(source, "request") ?: emptyMap<String, Any?>()), options))
+        return m11Context.invokeOperation(M11OperationCall(serviceName, operationName, args, listOf(o, Utils.getByKey(source, "request") ?: emptyMap<String, Any?>()), options ?: emptyMap()))
     }
 
     internal suspend fun getDataFromSource(args: Any?, source: Any?, o: Any? = null, options: Map<String, Any?>?): Any? {

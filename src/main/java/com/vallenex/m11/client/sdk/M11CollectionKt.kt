@@ -13,16 +13,19 @@ private const val LOCAL_DEBUG = false
  * Logs only when both the global flag and this file's switch are on; the message lambda runs only
  * then.
  */
-private inline fun debug(message: () -> String) { if (Const.LOG_DEBUG_ENABLED && LOCAL_DEBUG) Logger.d { message.invoke() } }
+private inline fun debug(crossinline message: () -> String) { if (Const.LOG_DEBUG && LOCAL_DEBUG) Logger.d { message.invoke() } }
+
+/** The options map handed to the projector. */
+typealias Options = Map<String, Any?>
 
 internal fun getCollectionQualifiedName(
-    definition: Map<String, Any>
+    definition: Map<String, Any?>
 ) = "${definition["namespace"]}.${definition["name"]}"
 
 internal fun joinData(
     leftSide: Any?,
     rightSide: List<*>,
-    definition: Map<String, Any>
+    definition: Map<String, Any?>
 ): Any? {
     // Without a "type", the join defaults to a full outer join.
     val type = definition["type"] ?: "full"
@@ -42,18 +45,18 @@ internal fun joinData(
     }
 }
 
-private fun getLeft(joinDefinition: Map<String, Any>): Any? {
+private fun getLeft(joinDefinition: Map<String, Any?>): Any? {
     return joinDefinition["left"]
 }
 
-private fun getRight(joinDefinition: Map<String, Any>): Any? {
+private fun getRight(joinDefinition: Map<String, Any?>): Any? {
     return joinDefinition["right"]
 }
 
 private fun joinFullOuter(
     left: List<*>,
     right: List<*>,
-    joinDefinition: Map<String, Any>
+    joinDefinition: Map<String, Any?>
 ): List<Any> {
     val leftSide = joinDefinition["left"] as Map<String, Any?>
     val rightSide = joinDefinition["right"] as Map<String, Any?>
@@ -103,7 +106,7 @@ private fun joinFullOuter(
 private fun joinLeftOuter(
     left: Any?,
     right: List<*>,
-    joinDefinition: Map<String, Any>
+    joinDefinition: Map<String, Any?>
 ): Any? {
     val leftSide = joinDefinition["left"] as Map<String, Any?>
     val rightSide = joinDefinition["right"] as Map<String, Any?>
@@ -161,7 +164,7 @@ private fun joinLeftOuter(
 private fun joinInner(
     left: List<*>,
     right: List<*>,
-    joinDefinition: Map<String, Any>
+    joinDefinition: Map<String, Any?>
 ): List<Any> {
     val leftSide = joinDefinition["left"] as Map<String, Any?>
     val rightSide = joinDefinition["right"] as Map<String, Any?>
@@ -210,7 +213,7 @@ internal fun getKeys(obj: Any?, keysPaths: List<Any?>): List<Any?> {
     return keysPaths.map {
         // Each path is split into parts and walked from the item; a null at any step makes that
         // key null.
-        it.asArray().fold(obj) { result, keyPathPart ->
+        it!!.asArray().fold(obj) { result, keyPathPart ->
             result?.getByKey(keyPathPart)
         }
     }

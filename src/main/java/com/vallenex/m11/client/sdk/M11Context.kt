@@ -74,7 +74,7 @@ class M11Context(
         return configHelper.getService(serviceDefinition)
     }
     val exposedState: Map<String, Any?>
-        get() = session.exposedState
+        get() = session.getExposedState()
 
     internal fun project(input:Any?, definition: Map<String, Any?>?, options: Map<String, Any?>? = null):Any? {
         return projector.project(input, definition, options)
@@ -211,7 +211,7 @@ class M11Context(
 
             collection.definition["actions_before"]?.let {
                     actions ->
-                handleActions(this, actions as? List<Any?>, args, requestOptions, false)
+                handleActions(this, actions as? List<Map<String, Any?>>, args, requestOptions, false)
                 // check the bindings again once the actions have run
                 if (collection.bindings.isNotEmpty()) {
                     sessionAssert(collection.bindings, requestOptions)
@@ -229,7 +229,7 @@ class M11Context(
             // Exposes the response data to the actions_after handlers.
             requestOptions["data"] = data
 
-            collection.definition["actions_after"]?.let { actions -> handleActions(this, actions as? List<Any?>, args, requestOptions, true) }
+            collection.definition["actions_after"]?.let { actions -> handleActions(this, actions as? List<Map<String, Any?>>, args, requestOptions, true) }
 
             if (withEvents) {
                 emit("collection_request_end", EventCollectionEnd(name, colReqId, DateUtils.nowMillis, true).toMap())
@@ -254,7 +254,7 @@ class M11Context(
 
     suspend fun hasState():Boolean {
         return withContext(Dispatchers.Main) {
-            this@M11Context.session.state.isNotEmpty()
+            this@M11Context.session.getState().isNotEmpty()
         }
     }
 
@@ -421,7 +421,7 @@ class M11Context(
         /**
          * Passes the request options through unchanged when the SDK options supply no handler.
          */
-        internal val defaultOptionsHandler:((RequestContext) -> RequestOptions) = { requestContext -> requestContext.requestOptions }
+        internal val defaultOptionsHandler:((RequestContext) -> RequestOptions) = { requestContext -> requestContext.requestOptions ?: RequestOptions() }
 
         private fun emitServiceEvents(events:EventEmitter, svc: M11Service) {
             knownServiceEvents.forEach { event ->

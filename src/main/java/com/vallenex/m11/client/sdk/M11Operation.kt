@@ -11,7 +11,7 @@ data class M11Operation(private val m11Context: M11Context, val service: M11Serv
     // enabled when either the service or the operation definition says so
     val withEvents: Boolean
         get() =
-            service.definition.getByPath("withEvents") as? Boolean == true || definition.getByPath("withEvents") as? Boolean == true
+            service.definition["withEvents"] as? Boolean == true || definition["withEvents"] as? Boolean == true
 
     override fun toString(): String {
         return "M11Operation(key=$key)"

@@ -2,12 +2,12 @@ package com.vallenex.m11.client.sdk
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SealedSerializationApi
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.ArrayListSerializer
 
 @ExperimentalSerializationApi
 internal object PlainListSerializer: KSerializer<PlainList> {
@@ -23,7 +23,7 @@ internal object PlainListSerializer: KSerializer<PlainList> {
     override fun deserialize(decoder: Decoder): PlainList { decoder.verify(); return ListSerializer(PlainSerializer).deserialize(decoder) }
     override val descriptor: SerialDescriptor = PlainListDescriptor
 
-    @OptIn(ExperimentalSerializationApi::class)
+    @OptIn(ExperimentalSerializationApi::class, SealedSerializationApi::class)
     private object PlainListDescriptor : SerialDescriptor {
         /**
          * Own serial name so the descriptor is distinct from a plain ArrayList descriptor while
@@ -44,6 +44,6 @@ internal object PlainListSerializer: KSerializer<PlainList> {
          * Every other property forwards here, so formats see a list-kind descriptor whose elements
          * are AnyValueSurrogate.
          */
-        private val delegate: SerialDescriptor                      = ArrayListSerializer(AnyValueSurrogate.serializer()).descriptor
+        private val delegate: SerialDescriptor                      = ListSerializer(AnyValueSurrogate.serializer()).descriptor
     }
 }

@@ -2,14 +2,13 @@ package com.vallenex.m11.client.sdk
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SealedSerializationApi
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.HashMapSerializer
-import kotlinx.serialization.internal.StringSerializer
 
 @ExperimentalSerializationApi
 internal object PlainMapSerializer: KSerializer<PlainMap> {
@@ -23,7 +22,7 @@ internal object PlainMapSerializer: KSerializer<PlainMap> {
     override fun deserialize(decoder: Decoder): PlainMap { decoder.verify(); return MapSerializer(String.serializer(), PlainSerializer).deserialize(decoder) }
     override val descriptor: SerialDescriptor = PlainMapDescriptor
 
-    @OptIn(ExperimentalSerializationApi::class)
+    @OptIn(ExperimentalSerializationApi::class, SealedSerializationApi::class)
     private object PlainMapDescriptor : SerialDescriptor {
         /**
          * Distinct serial name keeps this type apart from an ordinary HashMap descriptor.
@@ -43,7 +42,7 @@ internal object PlainMapSerializer: KSerializer<PlainMap> {
          * All descriptor queries delegate here, giving map kind with String keys and
          * AnyValueSurrogate values.
          */
-        private val delegate: SerialDescriptor                      = HashMapSerializer(StringSerializer, AnyValueSurrogate.serializer()).descriptor
+        private val delegate: SerialDescriptor                      = MapSerializer(String.serializer(), AnyValueSurrogate.serializer()).descriptor
     }
 
 }

@@ -24,7 +24,7 @@ object PlainSerializer : KSerializer<Any?> {
         // The branch is chosen by the value after prettyNumber, but the fallback calls toString on
         // the value as it was passed in.
         when (val valuePretty = Utils.prettyNumber(value)) {
-            is Map<*, *> -> encoder.encodeSerializableValue(PlainMapSerializer, valuePretty)
+            is Map<*, *> -> encoder.encodeSerializableValue(PlainMapSerializer, valuePretty as PlainMap)
             is List<*> -> encoder.encodeSerializableValue(PlainListSerializer, valuePretty)
             is Double -> encoder.encodeDouble(valuePretty)
             is Float -> encoder.encodeFloat(valuePretty)

@@ -34,11 +34,13 @@ import com.vallenex.m11.client.sdk.validate.ValidationError
  *
  * @param resolverOptions Optional options; extra resolvers are read from its `resolvers` entry
  */
+typealias ProjectorObject = Map<String, Any?>
+
 class Projector(resolverOptions: Map<String, *>? = null) {
 
-    internal val transformations = DependencyHelper.getTransformation()
-    internal val validator = DependencyHelper.getValidator()
-    internal val query = DependencyHelper.getQuery()
+    internal val transformations = DependencyHelper.transformation
+    internal val validator = DependencyHelper.validator
+    internal val query = DependencyHelper.query
 
     // ── Default resolvers map ($now, $current, $args, $data) ──
 
@@ -292,7 +294,7 @@ class Projector(resolverOptions: Map<String, *>? = null) {
         var returnObj: Any? = source
 
         if (props is Map<*, *>) {
-            val errors = linkedMapOf<String, Any>()
+            val errors = linkedMapOf<String, ValidationError>()
             val obj: MutableMap<String, Any?> = linkedMapOf()
 
             if (merge) {
@@ -458,7 +460,7 @@ class Projector(resolverOptions: Map<String, *>? = null) {
      * @param options Optional resolution context
      * @return Filtered list
      */
-    internal fun filter(rows: Any?, query: Any?, options: Map<String, *>? = null): List<Any?> {
+    internal fun filter(rows: Any?, query: Any?, options: Map<String, *>? = null): List<Any?>? {
         // Constraints in the query can use resolvers such as `$args`, resolved against the rows
         // and the given options.
         val parsedQuery = ProjectorUtils.buildQuery(this, query) { constraint ->
@@ -528,7 +530,7 @@ class Projector(resolverOptions: Map<String, *>? = null) {
         fun throwDefinition(message: String, definitionType: String, source: Any?, definition: Any?): Nothing {
             // Source and definition appear in the message only in debug builds, which keeps raw
             // data out of release error messages.
-            val finalMessage = if (ottPlatformUtils.isDebugBuild) {
+            val finalMessage = if (ottPlatformUtils.isDebugBuild()) {
                 "$message - (source: $source) (definition: $definition)"
             } else {
                 message

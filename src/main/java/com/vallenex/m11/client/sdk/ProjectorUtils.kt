@@ -23,6 +23,12 @@ object ProjectorUtils {
             .let { QueryImpl.satisfies(obj, it, this.createQueryGetter(options)) }
     }
 
+    @JvmName("satisfiesOf")
+    fun satisfies(projector: Projector, obj: Any?, query: Any?, options: Map<String, Any?>? = null) = projector.satisfies(obj, query, options)
+
+    @JvmName("buildQueryOf")
+    internal fun buildQuery(projector: Projector, constraint: Any?, resolver: (Any?) -> Any?) = projector.buildQuery(constraint, resolver)
+
     // recursively apply a pass as deep as possible through a query/object structure
     internal fun Projector.buildQuery(constraint: Any?, resolver: (Any?) -> Any?): Any? {
         // The resolver is tried first at every level; a non-null result replaces the whole subtree

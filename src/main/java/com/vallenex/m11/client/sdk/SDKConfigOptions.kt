@@ -71,20 +71,20 @@ data class SDKConfigOptions(
         }
 
         @Suppress("unused")
-        fun setFallbackConfig(fallbackConfig: Config): Builder = apply {
+        fun setFallbackConfig(fallbackConfig: Config?): Builder = apply {
             this._fallbackConfig = fallbackConfig
         }
 
         @Suppress("unused")
-        fun setFallbackConfigJson(jsonString: String): Builder = apply {
+        fun setFallbackConfigJson(jsonString: String?): Builder = apply {
             this._fallbackConfig = jsonString
         }
 
-        fun setLocalConfig(config: Config): Builder = apply {
+        fun setLocalConfig(config: Config?): Builder = apply {
             this._config = config
         }
 
-        fun setLocalConfigJson(jsonString: String): Builder = apply {
+        fun setLocalConfigJson(jsonString: String?): Builder = apply {
             this._config = jsonString
         }
 

@@ -7,11 +7,11 @@ data class SDKOptions (
     /**
      * Override the M11ClientInfo device values.
      */
-    val device : Map<String,Any>? = null,
+    val device : Map<String,Any?>? = null,
     /**
      * Override the M11ClientInfo state values.
      */
-    val state : Map<String,Any>? = null,
+    val state : Map<String,Any?>? = null,
     val configOptions: SDKConfigOptions? = null,
     val extraConfigOptions : SDKConfigOptions? = null,
     /**

@@ -27,7 +27,7 @@ internal class ConfigHelper constructor(val m11Context: M11Context, internal val
 
     internal suspend fun initHelper() {
         normalizedCollections.entries.forEach { (_k,v) ->
-            if (ottPlatformUtils.isDebugBuild) {
+            if (ottPlatformUtils.isDebugBuild()) {
                 // validates the parameter paths of the collection on debug builds
                 try {
                     // The mapped list is discarded; the call runs only so that a malformed

@@ -50,7 +50,7 @@ abstract class BaseProvider protected constructor(
     return current as T?
   }
 
-  protected val options: Options = Options(
+  internal val options: Options = Options(
     timeout = valueAt<Double>(this.config, listOf("options", "timeout")) ?: DEFAULT_TIMEOUT,
     rememberRedirects = valueAt<Boolean>(this.config, listOf("options", "rememberRedirects")) ?: false,
     protocol = valueAt<String>(this.config, listOf("options", "protocol")),
@@ -143,7 +143,7 @@ abstract class BaseProvider protected constructor(
     return sb.toString()
   }
 
-  protected fun buildRequestOptions(operation: Map<String, Any?>, options: Map<String, Any?>?): RequestOptions? {
+  internal fun buildRequestOptions(operation: Map<String, Any?>, options: Map<String, Any?>?): RequestOptions? {
     var requestOptions = options?.get("requestOptions") as? RequestOptions
     val applied = this.m11Context.requestOptionsHandler(
       RequestContext(this.service.name, operation["name"] as? String ?: "", Utils.getCollectionName(options), options?.get("args") as? Map<String, Any?> ?: emptyMap(), requestOptions, options?.get("debug") as? Map<String, Any?> ?: emptyMap())

@@ -24,6 +24,9 @@ fun providerFactory(service: M11Service, config: Map<String, Any?>): BaseProvide
  * One value bounds both the whole request and connecting, while socket reads are left unbounded so
  * long-lived responses are not cut off.
  */
+@JvmName("oneTimeoutOf")
+fun oneTimeout(request: HttpRequestBuilder, timeoutMs: Long?) = request.oneTimeout(timeoutMs)
+
 fun HttpRequestBuilder.oneTimeout(timeoutMs: Long?) {
   this.timeout { requestTimeoutMillis = timeoutMs; connectTimeoutMillis = timeoutMs; socketTimeoutMillis = Long.MAX_VALUE }
 }

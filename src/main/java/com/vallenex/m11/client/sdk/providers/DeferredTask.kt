@@ -8,5 +8,5 @@ import kotlinx.coroutines.CompletableDeferred
  */
 internal class DeferredTask<T>(
     deferred: CompletableDeferred<T>,
-    val options: Map<String, Any>?,
+    val options: Map<String, Any?>?,
 ) : CompletableDeferred<T> by deferred

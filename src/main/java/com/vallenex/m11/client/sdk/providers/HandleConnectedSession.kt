@@ -20,7 +20,7 @@ private suspend fun SocketProvider.handleConnectedSession(
             handleOnOpen(options)
         }
         outputMessagesHandler = session.launch {
-            outputMessages(session)
+            session.outputMessages()
         }
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 internal class LocalProvider(service: M11Service, config: Map<String, Any?>) :
     BaseProvider(service, config) {
 
-    private val session = getM11Context().session
+    private val session = m11Context.session
 
     companion object {
         const val COMMAND_REQUEST_COLLECTION: String = "#requestCollection_"
@@ -51,7 +51,7 @@ internal class LocalProvider(service: M11Service, config: Map<String, Any?>) :
         return when {
             // Collection operations pass args straight through and expect a map.
             isCollectionOperation(operation) -> {
-                getM11Context().suspendRequest(
+                m11Context.suspendRequest(
                     collectionForOperation(operation),
                     args as Map<String, Any?>,
                     options,
@@ -68,7 +68,7 @@ internal class LocalProvider(service: M11Service, config: Map<String, Any?>) :
                     DefinitionError.throwDefinition("Invalid value for parameter 'url'!: $url", "operation")
                 }
 
-                val m11Context = getM11Context()
+                val m11Context = this.m11Context
                 val path = "${groups!![1]!!.value}.${groups[2]!!.value}"
                 val mergedArgs =
                     if (groups.size == 4) {
@@ -109,7 +109,7 @@ internal class LocalProvider(service: M11Service, config: Map<String, Any?>) :
         val modifiedSession = mutableMapOf<Any?, Any?>().apply {
             // The stored session value wins over "initial", which is only used when the key is
             // absent or null.
-            val value = getService().getM11Context().session[key] ?: initial
+            val value = service.m11Context.session.get(key) ?: initial
             (value as Map<Any?, Any?>?)?.let {
                 putAll(it)
             }
@@ -120,10 +120,10 @@ internal class LocalProvider(service: M11Service, config: Map<String, Any?>) :
             }
         }
 
-        session[key] = modifiedSession
+        session.set(key, modifiedSession)
         // The stored map and the returned map are kept separate, so callers cannot change the
         // session through the result.
-        return Utils.safeCopy(modifiedSession)
+        return Utils.safeCopy(modifiedSession)!!
     }
 
     private fun filterUndefined(obj: Any? = emptyMap<Any?, Any?>()): Map<Any?, Any?> {

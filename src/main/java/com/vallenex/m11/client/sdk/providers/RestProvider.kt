@@ -1,5 +1,6 @@
 package com.vallenex.m11.client.sdk.providers
 
+import io.ktor.util.InternalAPI
 import com.vallenex.m11.client.sdk.DateUtils
 import com.vallenex.m11.client.sdk.Errors
 import com.vallenex.m11.client.sdk.Logger
@@ -12,8 +13,9 @@ import com.vallenex.m11.client.sdk.Utils
 import com.vallenex.m11.client.sdk.connector.ktor.KtorRestConnector
 import com.vallenex.m11.client.sdk.models.EventServiceEnd
 import com.vallenex.m11.client.sdk.models.EventServiceStart
-import com.vallenex.m11.client.sdk.responseErrorCode
+import com.vallenex.m11.client.sdk.getResponseErrorCode
 import com.vallenex.m11.client.sdk.validate.RequestValidationError
+import com.vallenex.m11.client.sdk.validate.ValidationError
 
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.plugins.ResponseException
@@ -50,7 +52,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
 
     }
 
-    private val restConnector = KtorRestConnector(followRedirects = true)
+    private val restConnector = KtorRestConnector()
 
     suspend fun create(
         service: Map<String, Any?>,
@@ -71,6 +73,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
         }
     }
 
+    @OptIn(InternalAPI::class)
     private suspend fun setParameters(
         request: HttpRequestBuilder,
         service: Map<String, Any?>,
@@ -78,7 +81,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
         args: Map<String, Any?>? = null,
         options: Map<String, Any?>
     ) {
-        val requestError = mutableMapOf<Any, Any?>()
+        val requestError = mutableMapOf<String, ValidationError>()
         // Errors found while resolving the service URL are collected in requestError and thrown
         // together before any URL is built.
         val serviceUrl = resolveUrl(service, requestError) as String
@@ -320,16 +323,16 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
                 }
 
                 throw ResponseError(
-                    err = null,
-                    code = e.responseErrorCode,
-                    ctx = mapOf(
+                    message = null,
+                    code = getResponseErrorCode(e),
+                    data = mapOf(
                         "body" to rawBody,
                         "headers" to e.response.headers.toMap(),
                         "status" to status,
                         "statusText" to e.response.status.description,
                         "url" to e.response.request.url.toString()
                     ),
-                    source = e, isFail = e is ClientRequestException
+                    cause = e, isClientError = e is ClientRequestException
                 )
             }
         } catch (t: Throwable) {

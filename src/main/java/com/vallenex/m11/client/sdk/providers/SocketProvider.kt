@@ -20,6 +20,7 @@ import com.vallenex.m11.client.sdk.models.EventServiceEnd
 import com.vallenex.m11.client.sdk.models.EventServiceStart
 import com.vallenex.m11.client.sdk.validate.DefinitionError
 import com.vallenex.m11.client.sdk.validate.RequestValidationError
+import com.vallenex.m11.client.sdk.validate.ValidationError
 
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
 import io.ktor.client.plugins.websocket.WebSockets
@@ -108,15 +109,15 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
     /**
      * Defaults: 20 ms minimum, 60000 ms maximum, factor 2, jitter 0.5.
      */
-    private val backoff = Backoff(min = (options.backoff["min"] as? Number)?.toLong() ?: 20L,
+    internal val backoff = Backoff(min = (options.backoff["min"] as? Number)?.toLong() ?: 20L,
         max = (options.backoff["max"] as? Number)?.toLong() ?: 60000L,
         factor = (options.backoff["factor"] as? Number)?.toDouble() ?: 2.0,
         jitter = (options.backoff["jitter"] as? Number)?.toDouble() ?: 0.5)
 
 
-    private val ws = MutableStateFlow<DefaultClientWebSocketSession?>(null)
+    internal val ws = MutableStateFlow<DefaultClientWebSocketSession?>(null)
     private val _readyState = MutableStateFlow(READY_STATE_CONNECTING)
-    private val _deferInit = MutableStateFlow<CompletableDeferred<Boolean>?>(null)
+    internal val _deferInit = MutableStateFlow<CompletableDeferred<Boolean>?>(null)
 
     private val deferInit
         get() = _deferInit.value
@@ -133,7 +134,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
         val host = options.host.value
         val baseUrl = options.baseUrl.value
 
-        val context = mutableMapOf<String, Any?>()
+        val context = mutableMapOf<String, ValidationError>()
 
         val hostName = resolveUrl(
             config,
@@ -180,14 +181,14 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
             COMMAND_DISCONNECT -> internalClose()
             else -> DefinitionError.throwDefinition("Unknown operation: $operation", "operation")
         }
-        return mapOf()
+        return mapOf<String, Any?>()
     }
 
-    private fun handleOnError(err: Throwable) {
+    internal fun handleOnError(err: Throwable) {
         Logger.e1(err) { "SocketProvider: Socket error: ${err.message}" }
     }
 
-    private suspend fun doOnEvent(
+    internal suspend fun doOnEvent(
         event: String,
         args: Map<String, Any?> = emptyMap(),
         options: Map<String, Any?>?
@@ -230,7 +231,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
         )
     }
 
-    private suspend fun handleOnOpen(options: Map<String, Any?>?) {
+    internal suspend fun handleOnOpen(options: Map<String, Any?>?) {
         Logger.i { "SocketProvider: Socket connected." }
         _readyState.value = READY_STATE_CONNECTED
         // Attempts are reported one-based. The backoff is reset only after the connect handlers
@@ -259,10 +260,10 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
     @Throws(Throwable::class)
     private suspend fun cancelPendingRequests() {
         withContext(Dispatchers.Main) {
-            for (deferred in pendingDeferred.values) {
+            for (deferred in pending.values) {
                 deferred.completeExceptionally(CancellationException("socket closed"))
             }
-            pendingDeferred.clear()
+            pending.clear()
         }
     }
 
@@ -303,7 +304,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
     }
 
     @Throws(Throwable::class)
-    private suspend fun handleOnClose(
+    internal suspend fun handleOnClose(
         closeReason: CloseReason?,
         options: Map<String, Any?>?,
         error: Throwable? = null,
@@ -418,7 +419,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
         }
     }
 
-    private fun cancelReconnect() {
+    internal fun cancelReconnect() {
         timers.remove("reconnect")?.cancel()
     }
     private suspend fun scheduleReconnect() {
@@ -441,7 +442,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
         }
     }
 
-    private suspend fun connect(isReconnecting: Boolean = false, options: Map<String, Any?>? = null) {
+    internal suspend fun connect(isReconnecting: Boolean = false, options: Map<String, Any?>? = null) {
         try {
             if (!ottPlatformUtils.supportWebSockets) {
                 throw NotImplementedError("FIXME: the engine doesn't support WebSocketCapability")
@@ -490,7 +491,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
     }
 
 
-    private suspend fun DefaultClientWebSocketSession.outputMessages() {
+    internal suspend fun DefaultClientWebSocketSession.outputMessages() {
         try {
             // Only text frames are handled. An error in one message is logged and does not stop
             // the loop.
@@ -573,10 +574,10 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
 
         if (operation.withEvents) {
             emit("service_request", EventServiceStart(
-                    serviceId = service.name,
-                    operationId = operation.name,
-                    correlationId = Utils.getColReqIdDebug(options),
-                    requestTimestamp = DateUtils.nowMillis,
+                    service = service.name,
+                    operation = operation.name,
+                    colReqId = Utils.getColReqIdDebug(options),
+                    timestap = DateUtils.nowMillis,
                 )
                 .toMap())
         }
@@ -605,14 +606,14 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
         // Without an id the deferred is not registered for responses and can only end by timeout.
         // Initialize uses it this way.
         id?.let {
-            // pendingDeferred is always accessed on the Main dispatcher, so registration, lookup
+            // pending is always accessed on the Main dispatcher, so registration, lookup
             // and clearing do not interleave.
             withContext(Dispatchers.Main) {
-                pendingDeferred[it] = deferredTask
+                pending[it] = deferredTask
             }
         }
 
-        m11Context.launchWith { awaitDeferredTimeout(timeout, deferredTask, id) }
+        m11Context.launchWith { runDeferredWithTimeout(timeout, deferredTask, id) }
 
         return deferredTask
     }
@@ -629,7 +630,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
     }
 
 
-    private suspend fun handleOnMessage(frame: Frame) {
+    internal suspend fun handleOnMessage(frame: Frame) {
         val msg = try {
             Serializer.deserialize(frame.data.decodeToString()) as Map<String, Any?>
         } catch (e: Throwable) {
@@ -664,7 +665,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
                                     Utils.getByKey(opConfig, "response") as Map<String, Any?>? ?: mapOf()
                                 )
                             }
-                            (Utils.getByKey(opConfig, "actions") as? List<Any?>)?.let { actions ->
+                            (Utils.getByKey(opConfig, "actions") as? List<Map<String, Any?>>)?.let { actions ->
                                 handleActions(m11Context, actions, null, mapOf("data" to result), true)
                             }
                             emit("message", mapOf(
@@ -679,7 +680,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
 
             "response" -> {
                 val deferred = withContext(Dispatchers.Main) {
-                    pendingDeferred[messageId]
+                    pending[messageId]
                 }
                 if (deferred != null) {
                     // A numeric errorCode becomes the status, otherwise the status is 200. A
@@ -702,12 +703,12 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
                         emit(
                             "service_request_end",
                             EventServiceEnd(
-                                serviceId = service.name,
-                                operationId = operationName,
-                                correlationId = Utils.getColReqIdDebug(deferred.options),
-                                requestTimestamp = DateUtils.nowMillis,
-                                responseStatusCode = status,
-                                successful = errorCode == null && errorMessage == null
+                                service = service.name,
+                                operation = operationName,
+                                colReqId = Utils.getColReqIdDebug(deferred.options),
+                                timestap = DateUtils.nowMillis,
+                                status = status,
+                                success = errorCode == null && errorMessage == null
                             ).toMap()
                         )
                     }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.Job
 /**
  * Entries are keyed by id, and runDeferredWithTimeout removes them on the main dispatcher.
  */
-internal val pending: MutableMap<String, DeferredTask<Any>> = mutableMapOf()
+internal val pending: MutableMap<String, DeferredTask<Any?>> = mutableMapOf()
 
 internal val timers: MutableMap<String, Job> = mutableMapOf()

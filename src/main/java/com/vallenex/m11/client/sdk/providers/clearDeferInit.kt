@@ -6,6 +6,6 @@ internal fun clearDeferInit(
 ) {
   // The error argument is unused; this clears the deferred init and cancels any scheduled
   // reconnect.
-  provider._deferInit.setValue(null)
+  provider._deferInit.value = null
   provider.cancelReconnect()
 }

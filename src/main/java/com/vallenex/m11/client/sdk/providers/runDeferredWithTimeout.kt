@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-internal suspend fun runDeferredWithTimeout(timeoutMs: Long, deferred: DeferredTask<Any>, id: String?) {
+internal suspend fun runDeferredWithTimeout(timeoutMs: Long, deferred: DeferredTask<Any?>, id: String?) {
   try {
     withTimeout(timeoutMs) { awaitDeferred(deferred) }
   } catch (e: Throwable) {

@@ -29,7 +29,7 @@ object QueryImpl {
     /**
      * Return an array of key:value JSON objects (eg {a: 1, b: 2} => [{a:1}, {b:2}]
      */
-    internal fun objectify(obj: Any?): List<Map<Any, Any?>> {
+    internal fun objectify(obj: Any?): List<Map<Any?, Any?>> {
         // Produces one single-entry map per key, in the order Utils.objectKeys returns, so callers
         // can treat an object as a list of separate sub-constraints.
         val keys = Utils.objectKeys(obj)
@@ -210,7 +210,7 @@ object QueryImpl {
                                     // Reads $options through the same key lookup as columns;
                                     // missing options become an empty string and no flags.
                                     val rawOptions = Utils.asArray("\$options")
-                                            .fold(constraint) { acc, k -> acc?.let { Utils.getByKey(it, k) } } as String? ?: ""
+                                            .fold<Any?, Any?>(constraint) { acc, k -> acc?.let { Utils.getByKey(it, k) } } as String? ?: ""
                                     // Only the flags i (IgnoreCase) and m (Multiline) are supported
                                     val options = HashSet<RegexOption>()
                                             .apply {

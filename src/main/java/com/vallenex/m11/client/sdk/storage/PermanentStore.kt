@@ -5,7 +5,7 @@ import com.vallenex.m11.client.sdk.DateUtils
 import com.vallenex.m11.client.sdk.Logger
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.jvm.javaio.copyTo
-import io.ktor.utils.io.jvm.javaio.toByteReadChannelWithArrayPool
+import io.ktor.utils.io.jvm.javaio.toByteReadChannel
 import java.io.File
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
@@ -54,9 +54,8 @@ object PermanentStore : Storage {
         cacheDir = context.cacheDir
     }
 
-    fun getAvailable(): Boolean {
-        return SharedPreferencesStorage.sharedPreferences != null
-    }
+    val available: Boolean
+        get() = SharedPreferencesStorage.sharedPreferences != null
 
     internal val storeDispatcher: CoroutineDispatcher
         get() = Dispatchers.IO
@@ -84,7 +83,7 @@ object PermanentStore : Storage {
         // "absent" from "empty".
         if (!file.isFile) return
         file.inputStream().buffered()
-            .use { inputStream -> consumer(GZIPInputStream(inputStream).toByteReadChannelWithArrayPool()) }
+            .use { inputStream -> consumer(GZIPInputStream(inputStream).toByteReadChannel()) }
     }
 
     // Writes gzip-compressed data to a temporary file, then moves it over the destination.

@@ -10,7 +10,7 @@ object ArrayFlat : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ): Any? {
 
         if (input !is List<*>)

@@ -10,7 +10,7 @@ object ArrayJoin : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ): Any? {
 
         if (input !is List<*>)

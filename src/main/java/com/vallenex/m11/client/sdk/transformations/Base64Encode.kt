@@ -9,7 +9,7 @@ object Base64Encode : Transform {
      * Null input stays null; any other value is encoded from its toString form.
      */
     override fun transform(
-        input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>
+        input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?
     ): Any? = input?.toString()?.encodeBase64()
 
 }

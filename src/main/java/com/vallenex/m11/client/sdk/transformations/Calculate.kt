@@ -17,7 +17,7 @@ object Calculate : Transform {
     }
 
     override fun transform(
-        input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>
+        input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?
     ): Any? {
 
         val operation = (Utils.getByKey(definition, "operation") ?: definition) as? Map<String, Any?> ?:
@@ -33,7 +33,7 @@ object Calculate : Transform {
         }
     }
 
-    private fun executeOperation(operation: Map<String, Any?>, input: Any?, projector: Projector, options: Map<String, Any?>): Double {
+    private fun executeOperation(operation: Map<String, Any?>, input: Any?, projector: Projector, options: Map<String, Any?>?): Double {
 
         val op = operation["op"]
 
@@ -67,7 +67,7 @@ object Calculate : Transform {
      * Strings are interpolated, numbers widened, objects evaluated as nested operations, and lists
      * evaluated element by element.
      */
-    private fun Any?.evalArg(input: Any?, projector: Projector, options: Map<String, Any?>): Any? = when (this) {
+    private fun Any?.evalArg(input: Any?, projector: Projector, options: Map<String, Any?>?): Any? = when (this) {
         is String -> evalString(input, projector, options)
         is Number -> this.toDouble()
         is Map<*, *> -> executeOperation(this as Map<String, Any?>, input, projector, options)
@@ -75,7 +75,7 @@ object Calculate : Transform {
         else -> throw ValidationError.forType(this, "args", "string|number|object|array")
     }
 
-    private fun String.evalString(input: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    private fun String.evalString(input: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
 
         // A list input yields one value per element, which the caller flattens into separate
         // operands.

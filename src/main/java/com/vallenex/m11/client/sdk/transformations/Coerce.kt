@@ -11,7 +11,7 @@ object Coerce : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ): Any? {
         // The type comes from "type" or from a bare string definition; a definition that is
         // neither a string nor has "type" throws a cast error.

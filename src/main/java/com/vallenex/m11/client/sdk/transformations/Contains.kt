@@ -12,7 +12,7 @@ object Contains : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ): Any? {
         // Null input never contains anything.
         if (input == null) return false

@@ -10,7 +10,7 @@ object DateFromTimestamp : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ): Any? =
         Utils.toLong(input)?.let {
             // Seconds are scaled to milliseconds only when "seconds" is exactly true; input that

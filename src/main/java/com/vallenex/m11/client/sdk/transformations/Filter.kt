@@ -9,7 +9,7 @@ object Filter : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ): Any? =
 
         projector.filter(input?.let { Utils.asArray(it) },

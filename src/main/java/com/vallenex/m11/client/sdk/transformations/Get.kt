@@ -9,11 +9,11 @@ object Get : Transform {
         input: Any?,
         definition: Any?,
         projector: Projector,
-        options: Map<String, Any?>
+        options: Map<String, Any?>?
     ) = (Utils.getByKey(definition, "path") ?: definition).let { path ->
         if (path !is List<*>) null
         else (input?.let {inObj: Any ->
-            Utils.asArray(path).fold<Any, Any?>(inObj) {acc, key ->
+            Utils.asArray(path).fold<Any?, Any?>(inObj) {acc, key ->
                 acc?.let { Utils.getByKey(acc, key) }
             }
         } ?: Utils.getByKey(definition, "default"))

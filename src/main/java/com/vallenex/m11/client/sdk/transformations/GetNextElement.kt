@@ -7,7 +7,7 @@ import com.vallenex.m11.client.sdk.Utils
  * Get next element
  */
 object GetNextElement : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         if (input is List<*> && input.isNotEmpty()) {
             val condition = Utils.getByKey(definition, "condition") ?: definition
             val currElement = projector.find(input, condition, options)

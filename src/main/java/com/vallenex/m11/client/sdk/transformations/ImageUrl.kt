@@ -7,7 +7,7 @@ import com.vallenex.m11.client.sdk.Utils
  * genned url from image properties
  */
 object ImageUrl : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         if (input is Map<*, *>) {
             val prefix = input["URLprefix"]
             val suffix = input["URLsuffix"]

@@ -8,7 +8,7 @@ import com.vallenex.m11.client.sdk.Utils
  * Get index of element
  */
 object IndexOf : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         // Without a "condition" key the whole definition is the condition.
         val condition = Utils.getByKey(definition, "condition") ?: definition
         return when {

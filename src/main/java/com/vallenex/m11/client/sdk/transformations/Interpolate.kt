@@ -7,7 +7,7 @@ import com.vallenex.m11.client.sdk.Utils
  * string interpolation
  */
 object Interpolate : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         // A non-string definition with no "expression" key yields the text "null".
         var result = if (definition is String) {
             definition

@@ -7,7 +7,7 @@ import com.vallenex.m11.client.sdk.Utils
  * join objects
  */
 object Join : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         if (input is Map<*, *>) {
             // The "left" and "right" keys are required; if either is absent the !! throws.
             val leftKey = Utils.getByKey(definition, "left")!!
@@ -19,7 +19,7 @@ object Join : Transform {
             } else {
                 // Each key walks one level deeper; a missing level gives null, which becomes an
                 // empty list.
-                leftKeys.fold(input) { acc: Any?, key: Any ->
+                leftKeys.fold(input) { acc: Any?, key: Any? ->
                     (acc?.let(
                         { Utils.getByKey(it, key) }))
                 } as List<*>?
@@ -30,7 +30,7 @@ object Join : Transform {
             val right = if (rightKeys.isEmpty()) {
                 input as List<*>
             } else {
-                rightKeys.fold(input) { acc: Any?, key: Any ->
+                rightKeys.fold(input) { acc: Any?, key: Any? ->
                     (acc?.let(
                         { Utils.getByKey(it, key) }))
                 } as List<*>?

@@ -7,7 +7,7 @@ import com.vallenex.m11.client.sdk.Utils
  * Picks the value for the current language, falling back to English or the first value
  */
 object Localize : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         if (input !is Map<*, *>) {
             return null
         }

@@ -6,7 +6,7 @@ import com.vallenex.m11.client.sdk.Projector
  * converting to lower case string
  */
 object LowerCase : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         // Null becomes an empty string, not "null".
         return input?.toString().orEmpty().lowercase()
     }

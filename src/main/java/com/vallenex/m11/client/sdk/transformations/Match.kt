@@ -8,7 +8,7 @@ import com.vallenex.m11.client.sdk.Utils
  * String query
  */
 object Match : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         val pattern: String = when (definition) {
             is String -> definition
             else -> Utils.getByKey(definition, "pattern") as? String ?: return null

@@ -7,7 +7,7 @@ import com.vallenex.m11.client.sdk.Utils
  * pad a number
  */
 object Pad : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         // Only the first character of "character" is used; an empty string would fail here.
         val character = (Utils.getByKey(definition, "character") as? String) ?: "0"
         val size = (Utils.getByKey(definition, "size") as? Number)?.toInt() ?: 3

@@ -8,7 +8,7 @@ import com.vallenex.m11.client.sdk.providers.normalizations.Paging
  * pagination
  */
 object Paginate : Transform {
-    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>): Any? {
+    override fun transform(input: Any?, definition: Any?, projector: Projector, options: Map<String, Any?>?): Any? {
         if (input !is List<*>) {
             return input
         }

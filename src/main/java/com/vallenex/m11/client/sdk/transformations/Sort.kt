@@ -13,7 +13,7 @@ internal object Sort : Transform {
 
         // Sort key of an item: the value found by following the "by" path
         val comparator: (Any?) -> Comparable<Any> = { item ->
-            Utils.asArray(by).fold<Any, Any?>(item) { obj: Any?, key: Any ->
+            Utils.asArray(by).fold<Any?, Any?>(item) { obj: Any?, key: Any? ->
                 obj?.let { Utils.getByKey(it, key) }
             } as Comparable<Any>
         }

@@ -12,18 +12,18 @@ internal object Timedelta : Transform {
         // "start" and "end" are required paths into the input; a missing definition key throws,
         // while a missing or null value returns null.
         val start: String =
-            Utils.asArray(Utils.getByKey(definition, "start")!!).fold<Any, Any?>(input) { obj: Any?, key: Any ->
+            Utils.asArray(Utils.getByKey(definition, "start")!!).fold<Any?, Any?>(input) { obj: Any?, key: Any? ->
                 obj?.let { Utils.getByKey(it, key) }
             } as String? ?: return null
-        val end: String = Utils.asArray(Utils.getByKey(definition, "end")!!).fold(input) { obj: Any?, key: Any ->
+        val end: String = Utils.asArray(Utils.getByKey(definition, "end")!!).fold(input) { obj: Any?, key: Any? ->
             obj?.let { Utils.getByKey(it, key) }
         } as String? ?: return null
         val seconds: Boolean =
-            Utils.asArray("seconds").fold<Any, Any?>(definition) { obj: Any?, key: Any ->
+            Utils.asArray("seconds").fold<Any?, Any?>(definition) { obj: Any?, key: Any? ->
                 obj?.let { Utils.getByKey(it, key) }
             } as Boolean? == true
         val datetime: Boolean =
-            Utils.asArray("datetime").fold<Any, Any?>(definition) { obj: Any?, key: Any ->
+            Utils.asArray("datetime").fold<Any?, Any?>(definition) { obj: Any?, key: Any? ->
                 obj?.let { Utils.getByKey(it, key) }
             } as Boolean? == true
 
@@ -31,7 +31,7 @@ internal object Timedelta : Transform {
         // they are ISO 8601 strings converted to timestamps.
         fun toTime(value: String): Long {
             return if (datetime) {
-                DateUtils.fromIso8601ToGmtDate(value).getTimestamp()
+                DateUtils.fromIso8601ToGmtDate(value).timestamp
             } else {
                 Utils.toLong(value)!!
             }

@@ -14,13 +14,13 @@ internal object TimestampFromDate : Transform {
         var timestamp: Long
 
         if (Utils.getByKey(definition, "relative") == true) {
-            val projectOptions: Any = projector.project(input, Utils.getByKey(definition, Transformation.KEY_ENV), options)
+            val projectOptions: Any? = projector.project(input, Utils.getByKey(definition, Transformation.KEY_ENV), options)
             val from: Any? = Utils.getByKey(projectOptions, "from")
             // The base time is "from" from the projected $env, as ISO 8601 or a number; otherwise
             // it is the current time in milliseconds.
             val fromVal: Long = when (from) {
                 is String -> {
-                    DateUtils.fromIso8601ToGmtDate(from).getTimestamp()
+                    DateUtils.fromIso8601ToGmtDate(from).timestamp
                 }
                 is Number -> {
                     from.toLong()
@@ -34,7 +34,7 @@ internal object TimestampFromDate : Transform {
         } else {
             // In absolute mode, non-string input is passed through unchanged.
             if (input !is String) return input
-            timestamp = DateUtils.fromIso8601ToGmtDate(input).getTimestamp()
+            timestamp = DateUtils.fromIso8601ToGmtDate(input).timestamp
         }
         if (Utils.getByKey(definition, "seconds") == true) {
             timestamp = timestamp / 1000

@@ -98,7 +98,7 @@ internal object Transformation {
                 else -> Utils.getByKey(definition, "name") as? String
             }
             // A bare string is a name with no parameters, so its definition becomes an empty map.
-            var transformDefinition: Any = if (definitionIsString) emptyMap<String, Any?>() else definition
+            var transformDefinition: Any? = if (definitionIsString) emptyMap<String, Any?>() else definition
 
             // Without a usable name the definition must be a single-key map: { name: definition }
             if (transformName.isNullOrBlank()) {
@@ -145,7 +145,7 @@ internal object Transformation {
         }
         // Unknown names are looked up as $transform definitions via the projector and applied
         // recursively; if nothing resolves, a definition error is thrown.
-        val resolved: Any = projector.resolve<Any>(
+        val resolved: Any = projector.resolve(
             null, mapOf("\$transform" to transformName), null
         ) ?: DefinitionError.throwDefinition("Invalid transformation: \"$transformName\"", "transformation")
         return applyTransformations(input, resolved, projector, projectOptions)

@@ -3,7 +3,7 @@ package com.vallenex.m11.client.sdk.validate
 /**
  * Details of a validation error
  */
-internal data class ValidationErrorData(
+data class ValidationErrorData(
     val data:Any?,
     val path: String,
     val keyword: String,

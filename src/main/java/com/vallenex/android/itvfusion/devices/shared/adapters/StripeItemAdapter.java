@@ -699,7 +699,7 @@ public class StripeItemAdapter extends RecyclerAdapter<CommonInfo> {
                 currentScheduleTitle.setText(title);
                 // The schedule is cast to Episodic, so every schedule here must implement it.
                 final Episodic episodic = (Episodic) schedule;
-                currentScheduleEpisodeInfo.setText(UIUtils.getSeasonEpisodeString(itemView.getContext(), episodic.getSeasonNumber(), episodic.getEpisodeNumber()));
+                currentScheduleEpisodeInfo.setText(DetailedInfoProvider.getSeasonEpisodeString(itemView.getContext(), episodic.getSeasonNumber(), episodic.getEpisodeNumber()));
                 currentScheduleProgressBar.setMax(schedule.getDuration());
                 // Progress runs in seconds since the start, against the duration as max. For
                 // example, 90000 ms after the start gives progress 90.

@@ -182,3 +182,11 @@ internal class HttpCache(httpCacheFileName: String) : CacheStorage
         }
     }
 }
+
+/**
+ * Kept false, so debug() never prints and its message lambda is never evaluated.
+ */
+private const val LOCAL_DEBUG = false
+private inline fun debug(block: () -> String) {
+	if (LOCAL_DEBUG) println("  KtorCache: ${block()}")
+}

@@ -148,3 +148,6 @@ val ottPlatformUtils = object : OTTPlatformUtils {
  */
 @Suppress("UNUSED_PARAMETER")
 fun Any.isFrozenNative() = false
+
+@JvmName("isFrozenNativeOf")
+fun isFrozenNative(value: Any) = value.isFrozenNative()

@@ -2,6 +2,10 @@ package com.vallenex.m11.client.sdk.providers.normalizations
 
 import com.vallenex.m11.client.sdk.validate.DefinitionError
 
+typealias Record = Map<String, Any?>
+typealias NormalizationFunction = (Record, Record) -> Any
+typealias DenormalizationFunction = (List<Any?>, Record, Record) -> Any
+
 interface Normalization {
   val normalize: NormalizationFunction?
   val denormalize: DenormalizationFunction?

@@ -49,7 +49,7 @@ internal object Paging : Normalization {
     val currentPageSize = request.get(pageSizeKey).toUInt()
 
     // Validate paging parameter types
-    val errors = mutableMapOf<Any, ValidationError?>()
+    val errors = mutableMapOf<String, ValidationError>()
     if (page == null || page < 0) errors.put(pageKey, ValidationError.forType(request.get(pageKey), pageKey, "positive integer"))
     if (currentPageSize == null || currentPageSize < 0) errors.put(pageSizeKey, ValidationError.forType(request.get(pageSizeKey), pageSizeKey, "positive integer"))
     if (pageSize == null || pageSize < 0) errors.put("pageSize", ValidationError.forType(options.get("pageSize"), "pageSize", "positive integer"))

@@ -16,13 +16,13 @@ object RangeFromTimestamp
 
     // The option names the argument key holding the bound; without it the key is literally from or
     // to.
-    private fun getFromArgs(obj: Map<String, Any?>): String = Utils.getByKey(obj, listOf("args", "from")) ?: "from"
-    private fun getToArgs(obj: Map<String, Any?>): String = Utils.getByKey(obj, listOf("args", "to")) ?: "to"
+    private fun getFromArgs(obj: Map<String, Any?>): String = Utils.getValueAtPath(listOf("args", "from"), obj) ?: "from"
+    private fun getToArgs(obj: Map<String, Any?>): String = Utils.getValueAtPath(listOf("args", "to"), obj) ?: "to"
 
-    private fun getFromResponse(obj: Map<String, Any?>): String = Utils.getByKey(obj, listOf("response", "from")) ?: "from"
-    private fun getToResponse(obj: Map<String, Any?>): String = Utils.getByKey(obj, listOf("response", "to")) ?: "to"
+    private fun getFromResponse(obj: Map<String, Any?>): String = Utils.getValueAtPath(listOf("response", "from"), obj) ?: "from"
+    private fun getToResponse(obj: Map<String, Any?>): String = Utils.getValueAtPath(listOf("response", "to"), obj) ?: "to"
 
-    private fun getUseDateTimes(obj: Map<String, Any?>): Boolean = Utils.getByKey(obj, "datetime") ?: false
+    private fun getUseDateTimes(obj: Map<String, Any?>): Boolean = Utils.getValueAtPath("datetime", obj) ?: false
 
     // truncates the timestamp to the start of its day, or to the start of its month for ranges longer than a day
     private fun getRangeBase(from: Long, rangeSeconds: Int) =

@@ -1,0 +1,23 @@
+package com.telvinex.OSMPPlayerImpl.OSMPSyncLocal;
+
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the app's own Application is not in the compile set yet
+public class OSMPPlayerTest {
+
+    /** The local-sync player reads the SDK licence after init; without one it is not made. */
+    @Test
+    public void refusesWithoutTheSdkLicence() {
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> new OSMPPlayer(RuntimeEnvironment.getApplication()));
+        assertTrue(e.getMessage().contains("voVidDec.dat"));
+    }
+}

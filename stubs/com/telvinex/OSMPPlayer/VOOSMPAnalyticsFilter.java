@@ -1,0 +1,5 @@
+// Stand-in for the player SDK: analytics filter settings (the app only creates one).
+package com.telvinex.OSMPPlayer;
+
+public class VOOSMPAnalyticsFilter {
+}

@@ -1,0 +1,863 @@
+// Stand-in for the operator's backoffice (Edge REST API, M11 platform config and operations, sign-in page, HLS streams): a small HTTP server on 127.0.0.1 serving the catalogue in catalogue.json.
+package com.vallenex.backoffice.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * One server answers both backends: the Edge REST API under /api (API level below 8) and, for the
+ * M11 SDK, /sdkConfig plus one POST operation per collection under /m11/&lt;namespace&gt;/&lt;name&gt;
+ * (the config is REST only, no socket service). The API level it reports is a start option.
+ * Sessions, per-account favourites, bookmarks, PINs and recordings live in memory. Purchases are
+ * answered unpaid; only {@link #setPaid(String)}, a test's own call, makes one paid. Sign-in
+ * (/oauth/login) is a plain page that redirects to the app with a token for a known user.
+ */
+public class BackofficeStub implements Closeable {
+
+    private static final long MINUTE = TimeUnit.MINUTES.toMillis(1);
+    private static final long DAY = TimeUnit.DAYS.toMillis(1);
+    private static final String SCHEDULE = "TV_SCHEDULE";
+    private static final String[] M11_COLLECTIONS = {
+            "client.device", "edge.session", "edge.searchContent", "edge-cache.getPage", "epg.channels",
+            "config-ui.vod", "config-ui.series", "config-ui.channels", "config-ui.search",
+            "recordings.allRecordings", "recordings.singleRecordings", "recordings.seasonRecordings",
+            "analytics.ingest", "analytics.getUUID", "mscs.list", "mscs.write", "mscs.unregister",
+            "rs.listSchedules", "rs.findSchedule", "rs.getQuota", "rs.status", "rs.deleteSchedule", "rs.stopRecording",
+            "rs.editTask", "rs.protectRecording", "rs.scheduleSeriesRecording", "rs.scheduleSingleRecording",
+            "rs.deleteRecording", "rs.listRecordings", "rs.listTasks"};
+    private static final String[] PRM_OPERATIONS = {"registerInfo", "contentSource", "recordingSource", "contentSourceError",
+            "recordingSourceError", "pcaBridge", "concurrencyCheck", "accessError", "drmProxyError"};
+
+    private final HttpServer server;
+    private final int apiLevel;
+    private final JSONObject catalogue;
+    private final Map<String, JSONObject> items = new LinkedHashMap<>();
+    private final Map<String, Login> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> signInTokens = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Integer>> bookmarks = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, JSONObject>> recordings = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    private final Set<String> paid = Collections.synchronizedSet(new LinkedHashSet<>());
+    private final AtomicInteger tokenCount = new AtomicInteger();
+
+    /** A signed-in device: the user, the account it chose and its bearer token. */
+    private static final class Login {
+        final String user;
+        final String token;
+        String accountId;
+
+        Login(String user, String accountId) {
+            this.user = user;
+            this.accountId = accountId;
+            this.token = UUID.randomUUID().toString();
+        }
+    }
+
+    /** An answer with an HTTP status other than 200. */
+    private static final class Answer extends Exception {
+        final int status;
+
+        Answer(int status, String body) {
+            super(body);
+            this.status = status;
+        }
+    }
+
+    private BackofficeStub(int port, int apiLevel) throws IOException, JSONException {
+        this.apiLevel = apiLevel;
+        try (InputStream in = BackofficeStub.class.getResourceAsStream("catalogue.json")) {
+            catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        indexCatalogue();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 takes a free one. */
+    public static BackofficeStub start(int port, int apiLevel) throws IOException {
+        try {
+            return new BackofficeStub(port, apiLevel);
+        } catch (JSONException e) {
+            throw new IOException("Broken catalogue", e);
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** The address the app is told: http://127.0.0.1:&lt;port&gt;. */
+    public String getAddress() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Makes one purchase succeed; only a test calls this, nothing on the wire can. */
+    public void setPaid(String contentId) {
+        paid.add(contentId);
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /** java ... BackofficeStub [--port N] [--api-level N] */
+    public static void main(String[] args) throws IOException {
+        int port = 8080;
+        int level = 4;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if ("--port".equals(args[i])) port = Integer.parseInt(args[i + 1]);
+            else if ("--api-level".equals(args[i])) level = Integer.parseInt(args[i + 1]);
+            else throw new IllegalArgumentException("Unknown option " + args[i]);
+        }
+        BackofficeStub stub = start(port, level);
+        System.out.println("Backoffice stand-in on " + stub.getAddress() + " (API level " + level + "), user demo/demo");
+    }
+
+    // ------------------------------------------------------------------ catalogue
+
+    private void indexCatalogue() throws JSONException {
+        JSONArray vod = catalogue.getJSONArray("vod");
+        for (int i = 0; i < vod.length(); i++) {
+            JSONObject asset = vod.getJSONObject(i);
+            items.put(asset.getString("id"), describe(asset, "ASSET"));
+        }
+        JSONArray series = catalogue.getJSONArray("series");
+        for (int i = 0; i < series.length(); i++) {
+            JSONObject show = series.getJSONObject(i);
+            JSONObject seriesItem = describe(show, "VOD_SERIES");
+            seriesItem.remove("seasons");
+            seriesItem.put("children", "/api/content/list/seasons/" + show.getString("id"));
+            items.put(show.getString("id"), seriesItem);
+            JSONArray seasons = show.getJSONArray("seasons");
+            for (int s = 0; s < seasons.length(); s++) {
+                JSONObject season = seasons.getJSONObject(s);
+                JSONObject seasonItem = describe(season, "VOD_SEASON");
+                seasonItem.remove("episodes");
+                seasonItem.put("title", show.getString("title") + " " + season.getInt("number"));
+                seasonItem.put("seasonNumber", season.getInt("number"));
+                seasonItem.put("seriesURI", seriesItem.getString("uri"));
+                seasonItem.put("children", "/api/content/list/episodes/" + season.getString("id"));
+                items.put(season.getString("id"), seasonItem);
+                JSONArray episodes = season.getJSONArray("episodes");
+                for (int e = 0; e < episodes.length(); e++) {
+                    JSONObject episode = describe(episodes.getJSONObject(e), "ASSET");
+                    episode.put("episodeTitle", episode.getString("title"));
+                    episode.put("episodeNumber", episode.getInt("number"));
+                    episode.put("seasonNumber", season.getInt("number"));
+                    episode.put("seriesTitle", show.getString("title"));
+                    episode.put("seriesURI", seriesItem.getString("uri"));
+                    episode.put("seasonURI", seasonItem.getString("uri"));
+                    episode.put("subscribed", true);
+                    items.put(episode.getString("id"), episode);
+                }
+            }
+        }
+        JSONArray channels = catalogue.getJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++) {
+            JSONObject channel = describe(channels.getJSONObject(i), "TV_CHANNEL");
+            channel.remove("schedule");
+            channel.put("channelRules", new JSONObject().put("catchupTv", true).put("networkRecordable", true));
+            items.put(channel.getString("id"), channel);
+        }
+        JSONArray list = catalogue.getJSONArray("accounts");
+        for (int i = 0; i < list.length(); i++) {
+            accounts.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
+        }
+    }
+
+    private static JSONObject describe(JSONObject source, String type) throws JSONException {
+        JSONObject item = new JSONObject(source.toString());
+        String id = source.getString("id");
+        item.put("contentId", id).put("resourceId", id).put("contentType", type).put("thumbnail", id)
+                .put("uri", "/api/content/item/" + type + "/" + id);
+        return item;
+    }
+
+    /** Programmes of a channel that overlap [from, to): its schedule repeats from each UTC midnight. */
+    private List<JSONObject> programmes(String channelId, long from, long to) throws JSONException {
+        JSONObject channel = findChannel(channelId);
+        JSONArray schedule = channel.getJSONArray("schedule");
+        List<JSONObject> result = new ArrayList<>();
+        long start = from - Math.floorMod(from, DAY);
+        for (int i = 0; start < to; i = (i + 1) % schedule.length()) {
+            long end = start + schedule.getJSONObject(i).getInt("minutes") * MINUTE;
+            if (end > from) {
+                result.add(programme(channel, schedule.getJSONObject(i).getString("title"), start, end));
+            }
+            start = end;
+        }
+        return result;
+    }
+
+    private JSONObject programme(JSONObject channel, String title, long start, long end) throws JSONException {
+        String id = channel.getString("id") + "-" + start;
+        return new JSONObject().put("contentId", id).put("programId", id).put("title", title)
+                .put("contentType", SCHEDULE).put("uri", "/api/content/item/" + SCHEDULE + "/" + id)
+                .put("channelId", channel.getString("id")).put("startDateTime", start).put("endDateTime", end)
+                .put("duration", (end - start) / 1000).put("catchupTv", end < System.currentTimeMillis())
+                .put("restartTV", true).put("ndvrAllowed", true).put("thumbnail", channel.getString("id"));
+    }
+
+    private JSONObject findChannel(String channelId) throws JSONException {
+        JSONArray channels = catalogue.getJSONArray("channels");
+        for (int i = 0; i < channels.length(); i++) {
+            if (channels.getJSONObject(i).getString("id").equals(channelId)) return channels.getJSONObject(i);
+        }
+        throw new JSONException("No channel " + channelId);
+    }
+
+    /** An item as the signed-in account sees it: favourite flag, bookmark, purchase and stream. */
+    private JSONObject item(String id, Login login, String base) throws JSONException, Answer {
+        JSONObject item;
+        int dash = id.lastIndexOf('-');
+        if (dash > 0 && items.get(id) == null) {
+            long start = Long.parseLong(id.substring(dash + 1));
+            item = null;
+            for (JSONObject p : programmes(id.substring(0, dash), start, start + 1)) {
+                if (p.getString("contentId").equals(id)) item = p;
+            }
+            if (item == null) throw new Answer(404, error(404, "No programme " + id));
+        } else if (items.get(id) != null) {
+            item = new JSONObject(items.get(id).toString());
+        } else {
+            throw new Answer(404, error(404, "No item " + id));
+        }
+        String accountId = login.accountId;
+        item.put("isFavorite", favouritesOf(accountId).contains(id));
+        Integer position = bookmarksOf(accountId).get(item.getString("uri"));
+        if (position != null) item.put("bookmarkPosition", position);
+        if (paid.contains(id)) {
+            item.put("resource", new JSONObject().put("rentId", "rent-" + id)
+                    .put("dueDate", System.currentTimeMillis() + 48 * 60 * MINUTE));
+        }
+        item.put("protocol", "HLS").put("encrypted", false).put("url", base + "/hls/" + id + ".m3u8");
+        return item;
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String type = "application/json";
+        byte[] out;
+        try {
+            URI uri = exchange.getRequestURI();
+            String path = uri.getPath();
+            Map<String, String> query = query(uri.getRawQuery());
+            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            if (path.startsWith("/hls/")) {
+                type = "application/x-mpegURL";
+                out = hls(path.substring(5), base).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/images/")) {
+                type = "image/png";
+                out = PNG;
+            } else if (path.equals("/oauth/login")) {
+                String target = signIn(query);
+                exchange.getResponseHeaders().add("Location", target);
+                type = "text/html";
+                status = 302;
+                out = ("<html><body><a href=\"" + target + "\">Continue</a></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Object result = route(exchange.getRequestMethod(), path, query, body.isEmpty() ? new JSONObject()
+                        : new JSONObject(body), exchange.getRequestHeaders().getFirst("Authorization"), base);
+                out = String.valueOf(result).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Answer answer) {
+            status = answer.status;
+            out = answer.getMessage().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException | RuntimeException e) {
+            status = 400;
+            out = error(400, String.valueOf(e.getMessage())).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private Object route(String method, String path, Map<String, String> query, JSONObject body, String auth, String base)
+            throws JSONException, Answer {
+        String[] p = path.substring(1).split("/");
+        if (path.equals("/api/version")) return new JSONObject().put("apiLevel", apiLevel);
+        if (path.equals("/sdkConfig")) return sdkConfig(base);
+        if (path.equals("/api/operators")) return operator(query.get("operator"), base);
+        if (path.equals("/api/login") || path.equals("/m11/auth/login")) return login(data(body), base);
+        Login login = authorize(auth);
+        if (p[0].equals("m11") && p.length == 3) return m11(p[1], p[2], data(body), login, base);
+        switch (p.length > 1 ? p[1] : "") {
+            case "session":
+                return sessionJson(login, base);
+            case "customer":
+                return customer();
+            case "accounts":
+                return accounts(method, p.length > 2 ? p[2] : null, query, body, login);
+            case "device":
+                return new JSONObject().put("vuid", "vuid-" + login.user);
+            case "settings":
+                return p[2].equals("videoQuality") ? catalogue.getJSONArray("videoQuality") : new JSONObject();
+            case "apps":
+                return new JSONArray();
+            case "navigation":
+                return catalogue.getJSONObject("navigation");
+            case "pages":
+                return p.length > 2 ? page(p[2]) : new JSONObject().put("pages", catalogue.getJSONArray("pages"));
+            case "stripes":
+                return stripe(p[2]);
+            case "content":
+                return content(p, query, login, base);
+            case "epg":
+                return list(programmes(p[2], Long.parseLong(query.get("from")), Long.parseLong(query.get("to"))), query);
+            case "favorites":
+                return favourites(method, p, query, login, base);
+            case "bookmarks":
+                return bookmark(method, p, body, login);
+            case "ppv":
+                if (p[2].equals("cancel")) return new JSONObject().put("cancelled", true);
+                return purchase(body.optString("uri", body.optString("contentId")));
+            case "purchases":
+                return purchase(body.optString("uri", body.optString("contentId")));
+            case "tracking":
+                return new JSONObject().put("playbackSession", new JSONObject().put("allowed", true));
+            case "asq":
+                return "";
+            case "recordings":
+                JSONObject recording = recordingsOf(login.accountId).get(p[2]);
+                if (recording == null) throw new Answer(404, error(404, "No recording " + p[2]));
+                return recording;
+            default:
+                throw new Answer(404, error(404, "No such path " + path));
+        }
+    }
+
+    private static JSONObject data(JSONObject body) {
+        JSONObject data = body.optJSONObject("data");
+        return data != null ? data : body;
+    }
+
+    // ------------------------------------------------------------------ sign-in, session, customer, accounts
+
+    /** Checks user and password (or a token from the sign-in page) and opens a session. */
+    private JSONObject login(JSONObject credentials, String base) throws JSONException, Answer {
+        String user = credentials.optString("username");
+        String password = credentials.optString("password");
+        String viaSignIn = signInTokens.get(user);
+        if (viaSignIn != null) {
+            user = viaSignIn;
+        } else if (!password.equals(passwordOf(user))) {
+            throw new Answer(401, error(401, "Login failed"));
+        }
+        String accountId = credentials.optString("accountId", "");
+        Login login = new Login(user, accounts.containsKey(accountId) ? accountId : catalogue.getJSONObject("customer").getString("mainAccountId"));
+        sessions.put(login.token, login);
+        return sessionJson(login, base);
+    }
+
+    private String passwordOf(String user) throws JSONException {
+        JSONArray users = catalogue.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("username").equals(user)) return users.getJSONObject(i).getString("password");
+        }
+        return null;
+    }
+
+    private Login authorize(String header) throws Answer {
+        String token = header == null ? "" : header.replaceFirst("^Bearer ", "");
+        Login login = sessions.get(token);
+        if (login == null) throw new Answer(401, error(401, "Token expired"));
+        return login;
+    }
+
+    private JSONObject sessionJson(Login login, String base) throws JSONException {
+        JSONObject providers = new JSONObject();
+        for (String name : new String[]{"edge", "imagesvc", "prm", "rs", "mscs", "analytics"}) {
+            providers.put(name, new JSONObject().put("name", name).put("auth", "token")
+                    .put("baseUrl", base + ("imagesvc".equals(name) ? "/images" : "")).put("parameters", new JSONObject()));
+        }
+        return new JSONObject().put("token", login.token).put("purchaseAllowed", true)
+                .put("serverData", new JSONObject().put("serverVersion", catalogue.getString("serverVersion"))
+                        .put("apiLevel", apiLevel).put("reverseEpg", catalogue.getInt("reverseEpgDays"))
+                        .put("futureEpg", catalogue.getInt("futureEpgDays")).put("systemEnabledPPV", true)
+                        .put("quotaWarningThreshold", 90).put("playReportTimeInterval", 60))
+                .put("providers", providers)
+                .put("tokens", new JSONObject().put("session", login.token))
+                .put("cacheTokens", new JSONObject().put("imagesCacheTimestamp", "1"))
+                .put("deviceInfo", new JSONObject().put("legacyId", "dev-" + login.user).put("vuid", "vuid-" + login.user)
+                        .put("deviceName", "Stand-in device"));
+    }
+
+    /** The customer with fresh playback tokens, valid for refreshAfter seconds. */
+    private JSONObject customer() throws JSONException {
+        String stamp = System.currentTimeMillis() + "-" + tokenCount.incrementAndGet();
+        return new JSONObject(catalogue.getJSONObject("customer").toString())
+                .put("tokens", new JSONObject().put("customer", "c-" + stamp).put("packages", "p-" + stamp).put("services", "s-" + stamp));
+    }
+
+    private Object accounts(String method, String id, Map<String, String> query, JSONObject body, Login login)
+            throws JSONException, Answer {
+        synchronized (accounts) {
+            if (id == null && "GET".equals(method)) return new JSONArray(accounts.values());
+            if (id == null && "POST".equals(method)) {
+                checkPin(body.optString("masterPin", body.optString("pin")));
+                JSONObject account = new JSONObject(body.toString()).put("id", "acc-" + (accounts.size() + 1))
+                        .put("accountType", "S").put("isPrimary", false);
+                account.put("pin", account.optString("accountPin", account.optString("pin", "0000")));
+                accounts.put(account.getString("id"), account);
+                return full(account);
+            }
+            JSONObject account = accounts.get(id);
+            if (account == null) throw new Answer(404, error(404, "No account " + id));
+            switch (method) {
+                case "GET":
+                    return full(account);
+                case "PUT":
+                    checkPin(body.optString("masterPin"));
+                    for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!key.equals("masterPin") && !key.equals("id")) account.put(key, body.get(key));
+                    }
+                    if (body.has("accountPin")) account.put("pin", body.getString("accountPin"));
+                    return full(account);
+                default:
+                    checkPin(query.get("pin"));
+                    accounts.remove(id);
+                    return new JSONObject().put("id", id);
+            }
+        }
+    }
+
+    private void checkPin(String pin) throws Answer, JSONException {
+        String primary = accounts.get(catalogue.getJSONObject("customer").getString("mainAccountId")).getString("pin");
+        if (!primary.equals(pin)) throw new Answer(403, error(403, "Wrong PIN"));
+    }
+
+    private static JSONObject full(JSONObject account) throws JSONException {
+        return new JSONObject(account.toString()).put("accountPin", account.getString("pin"))
+                .put("accountLoginRequired", account.optBoolean("accountLoginRequired"));
+    }
+
+    /** The sign-in page: known provider, known user, then back to the app's state.web_endPoint with a token. */
+    private String signIn(Map<String, String> query) throws Answer {
+        try {
+            JSONObject state = new JSONObject(query.getOrDefault("state", "{}"));
+            String redirect = state.optString("web_endPoint");
+            String user = query.get("user");
+            if (redirect.isEmpty() || passwordOf(user) == null) throw new Answer(400, "Unknown user or no redirect");
+            String token = UUID.randomUUID().toString();
+            signInTokens.put(token, user);
+            JSONObject credentials = new JSONObject().put("mnEdgeEndPoint", query.get("server"))
+                    .put("mnToken", token).put("mnProviderId", query.get("client_id"));
+            return redirect + "?token=" + URLEncoder.encode(credentials.toString(), StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new Answer(400, error(400, e.getMessage()));
+        }
+    }
+
+    private JSONObject operator(String id, String base) throws JSONException, Answer {
+        JSONArray operators = catalogue.getJSONArray("operators");
+        for (int i = 0; i < operators.length(); i++) {
+            JSONObject operator = operators.getJSONObject(i);
+            if (!operator.getString("id").equals(id)) continue;
+            JSONArray providers = new JSONArray();
+            JSONArray list = operator.getJSONArray("providers");
+            for (int j = 0; j < list.length(); j++) {
+                JSONObject provider = new JSONObject(list.getJSONObject(j).toString());
+                String page = base + "/oauth/login?client_id=" + provider.getString("clientId") + "&user=" + provider.remove("user")
+                        + "&server=" + URLEncoder.encode(base, StandardCharsets.UTF_8) + "&state=%7B%7D";
+                providers.put(provider.put("loginPageUrl", page));
+            }
+            return new JSONObject().put("providers", providers);
+        }
+        throw new Answer(404, error(404, "Operator not configured"));
+    }
+
+    // ------------------------------------------------------------------ content
+
+    private Object content(String[] p, Map<String, String> query, Login login, String base) throws JSONException, Answer {
+        switch (p[2]) {
+            case "root":
+                String type = p[3];
+                return new JSONObject().put("contentType", type).put("uri", "/api/content/root/" + type).put("title", type)
+                        .put("children", "/api/content/list/" + ("LIVE_TV".equals(type) ? "channels" : "vod"));
+            case "item":
+                return item(p[4], login, base);
+            case "list":
+                return list(listOf(p, query, login, base), query);
+            case "search":
+                return list(search(query, login, base), query);
+            case "filter":
+                List<JSONObject> found = listOf(new String[]{"api", "content", "list", "vod"}, query, login, base);
+                JSONObject page = list(found, query);
+                return new JSONObject().put("matchingVods", found.size()).put("filteredVods", page.getJSONArray("content"))
+                        .put("activeVodFilters", new JSONArray()).put("availableVodFilters", new JSONArray());
+            case "bulk":
+                List<JSONObject> bulk = new ArrayList<>();
+                for (String uri : query.getOrDefault("uris", "").split(",")) {
+                    if (!uri.isEmpty()) bulk.add(item(uri.substring(uri.lastIndexOf('/') + 1), login, base));
+                }
+                return list(bulk, new HashMap<>());
+            case "similar":
+                List<JSONObject> similar = listOf(new String[]{"api", "content", "list", "vod"}, query, login, base);
+                similar.removeIf(i -> i.optString("contentId").equals(p[4]));
+                return list(similar, query);
+            case "next":
+                return next(query.get("uri"), login, base);
+            default:
+                throw new Answer(404, error(404, "No content " + p[2]));
+        }
+    }
+
+    /** The items of a named list: vod, series, channels, seasons/&lt;series&gt;, episodes/&lt;season&gt;. */
+    private List<JSONObject> listOf(String[] p, Map<String, String> query, Login login, String base) throws JSONException, Answer {
+        List<JSONObject> result = new ArrayList<>();
+        String name = p[3];
+        JSONArray source;
+        if (name.equals("vod") || name.equals("series")) {
+            for (JSONObject item : items.values()) {
+                String type = item.getString("contentType");
+                boolean episode = item.has("episodeNumber");
+                if ((name.equals("vod") && type.equals("ASSET") && !episode) || type.equals("VOD_SERIES")) {
+                    if (name.equals("vod") || type.equals("VOD_SERIES")) result.add(item(item.getString("contentId"), login, base));
+                }
+            }
+        } else if (name.equals("channels")) {
+            source = catalogue.getJSONArray("channels");
+            for (int i = 0; i < source.length(); i++) result.add(item(source.getJSONObject(i).getString("id"), login, base));
+        } else if (name.equals("seasons") || name.equals("episodes")) {
+            String parentUri = items.get(p[4]).getString("uri");
+            for (JSONObject item : items.values()) {
+                if (parentUri.equals(item.optString(name.equals("seasons") ? "seriesURI" : "seasonURI"))
+                        && (name.equals("episodes") || item.getString("contentType").equals("VOD_SEASON"))) {
+                    result.add(item(item.getString("contentId"), login, base));
+                }
+            }
+        } else {
+            throw new Answer(404, error(404, "No list " + name));
+        }
+        if ("true".equals(query.get("restricted"))) result.removeIf(i -> i.optBoolean("adult"));
+        return result;
+    }
+
+    /** Titles containing the query, of VOD or of the programmes in the EPG window. */
+    private List<JSONObject> search(Map<String, String> query, Login login, String base) throws JSONException, Answer {
+        String text = query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+        List<JSONObject> candidates = new ArrayList<>();
+        String type = query.getOrDefault("type", query.getOrDefault("contentType", "VOD"));
+        if (type.equals("LIVE_TV") || type.equals("tv_schedule")) {
+            long now = System.currentTimeMillis();
+            JSONArray channels = catalogue.getJSONArray("channels");
+            for (int i = 0; i < channels.length(); i++) {
+                candidates.addAll(programmes(channels.getJSONObject(i).getString("id"),
+                        now - catalogue.getInt("reverseEpgDays") * DAY, now + catalogue.getInt("futureEpgDays") * DAY));
+            }
+        } else if (type.equals("customer_recording")) {
+            candidates.addAll(recordingsOf(login.accountId).values());
+        } else {
+            for (JSONObject item : items.values()) {
+                if (!item.getString("contentType").equals("TV_CHANNEL")) candidates.add(item(item.getString("contentId"), login, base));
+            }
+        }
+        candidates.removeIf(i -> !i.optString("title").toLowerCase(Locale.ROOT).contains(text));
+        return candidates;
+    }
+
+    /** The episode after the given one in its series (binge watching). */
+    private JSONObject next(String uri, Login login, String base) throws JSONException, Answer {
+        boolean found = false;
+        for (JSONObject item : items.values()) {
+            if (found && item.has("episodeNumber")) return item(item.getString("contentId"), login, base);
+            found |= item.optString("uri").equals(uri);
+        }
+        throw new Answer(404, error(404, "No next episode"));
+    }
+
+    /** One page of a list: page and size from the query (all when absent). */
+    private static JSONObject list(List<JSONObject> all, Map<String, String> query) throws JSONException {
+        int size = Math.max(1, Integer.parseInt(query.getOrDefault("size", String.valueOf(all.size()))));
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int from = Math.min(all.size(), page * size);
+        return new JSONObject().put("content", new JSONArray(all.subList(from, Math.min(all.size(), from + size))))
+                .put("total", all.size()).put("page", page).put("totalPages", (all.size() + size - 1) / size);
+    }
+
+    private JSONObject page(String id) throws JSONException, Answer {
+        JSONArray pages = catalogue.getJSONArray("pages");
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.getJSONObject(i).getString("id").equals(id)) return pages.getJSONObject(i);
+        }
+        throw new Answer(404, error(404, "No page " + id));
+    }
+
+    private JSONObject stripe(String id) throws JSONException, Answer {
+        JSONArray pages = catalogue.getJSONArray("pages");
+        for (int i = 0; i < pages.length(); i++) {
+            JSONArray slots = pages.getJSONObject(i).getJSONArray("slots");
+            for (int j = 0; j < slots.length(); j++) {
+                if (slots.getJSONObject(j).getString("id").equals(id)) return slots.getJSONObject(j);
+            }
+        }
+        throw new Answer(404, error(404, "No stripe " + id));
+    }
+
+    // ------------------------------------------------------------------ per account
+
+    private Set<String> favouritesOf(String accountId) {
+        return favourites.computeIfAbsent(accountId, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    private Map<String, Integer> bookmarksOf(String accountId) {
+        return bookmarks.computeIfAbsent(accountId, k -> new ConcurrentHashMap<>());
+    }
+
+    private Map<String, JSONObject> recordingsOf(String accountId) {
+        return recordings.computeIfAbsent(accountId, k -> new ConcurrentHashMap<>());
+    }
+
+    private Object favourites(String method, String[] p, Map<String, String> query, Login login, String base)
+            throws JSONException, Answer {
+        Set<String> ids = favouritesOf(login.accountId);
+        if (p.length > 2 && p[2].equals("labels")) {
+            List<JSONObject> content = new ArrayList<>();
+            synchronized (ids) {
+                for (String id : ids) content.add(item(id, login, base));
+            }
+            if (p.length > 3) return list(content, query);
+            return new JSONArray().put(new JSONObject().put("id", "favorites").put("name", "Favourites")
+                    .put("channels", new JSONArray(ids)));
+        }
+        item(p[2], login, base);
+        if ("DELETE".equals(method)) ids.remove(p[2]);
+        else ids.add(p[2]);
+        return new JSONObject().put("id", p[2]).put("isFavorite", ids.contains(p[2]));
+    }
+
+    private JSONObject bookmark(String method, String[] p, JSONObject body, Login login) throws JSONException {
+        Map<String, Integer> marks = bookmarksOf(login.accountId);
+        if ("GET".equals(method)) {
+            for (Map.Entry<String, Integer> e : marks.entrySet()) {
+                if (e.getKey().endsWith("/" + p[2])) return new JSONObject().put("uri", e.getKey()).put("position", e.getValue());
+            }
+            return new JSONObject().put("position", 0);
+        }
+        JSONArray list = body.has("bookmarks") ? body.getJSONArray("bookmarks") : new JSONArray().put(body);
+        for (int i = 0; i < list.length(); i++) {
+            marks.put(list.getJSONObject(i).getString("uri"), list.getJSONObject(i).optInt("position"));
+        }
+        return new JSONObject().put("saved", list.length());
+    }
+
+    /** Unpaid unless a test marked the item paid: the billing error the app knows (0001-1201). */
+    private JSONObject purchase(String uri) throws JSONException, Answer {
+        String id = uri.substring(uri.lastIndexOf('/') + 1);
+        if (!paid.contains(id)) {
+            throw new Answer(402, new JSONObject().put("code", "0001-1201").put("message", "Not paid").toString());
+        }
+        return new JSONObject().put("ppvPurchase", new JSONObject().put("contentId", id).put("rentId", "rent-" + id)
+                .put("status", "PAID"));
+    }
+
+    // ------------------------------------------------------------------ M11
+
+    /** The SDK config: one REST service back to this server, one collection per operation the app asks. */
+    private JSONObject sdkConfig(String base) throws JSONException {
+        JSONObject operations = new JSONObject();
+        JSONArray collections = new JSONArray();
+        List<String> names = new ArrayList<>(List.of(M11_COLLECTIONS));
+        for (String op : PRM_OPERATIONS) {
+            names.add("prm." + op);
+            names.add("prm4." + op);
+        }
+        names.add("auth.login");
+        for (String name : names) {
+            String ns = name.substring(0, name.indexOf('.'));
+            String op = name.substring(name.indexOf('.') + 1);
+            String opName = (ns + "_" + op).replace('-', '_');
+            operations.put(opName, new JSONObject().put("method", "POST").put("path", "/m11/" + ns + "/" + op)
+                    .put("public", name.equals("auth.login"))
+                    .put("parameters", new JSONArray().put(new JSONObject().put("name", "data").put("in", "body")
+                            .put("$args", new JSONArray()))));
+            JSONObject collection = new JSONObject().put("namespace", ns).put("name", op).put("source", "backoffice." + opName)
+                    .put("response", new JSONObject().put("path", new JSONArray().put("body")));
+            if (name.equals("auth.login")) collection.put("system", true).put("exposed", true);
+            collections.put(collection);
+        }
+        return new JSONObject()
+                .put("build", new JSONObject().put("version", catalogue.getString("serverVersion")).put("serverApiLevel", apiLevel)
+                        .put("refs", new JSONArray()).put("timestamp", "2026-01-01T00:00:00Z"))
+                .put("api", new JSONObject().put("login", "auth.login"))
+                .put("session", new JSONObject().put("init", new JSONArray()).put("post-init", new JSONArray()))
+                .put("subscriptions", new JSONObject()).put("transformations", new JSONObject())
+                .put("services", new JSONArray().put(new JSONObject().put("name", "backoffice").put("connector", "rest")
+                        .put("baseUrl", new JSONObject().put("value", base)).put("operations", operations)))
+                .put("collections", collections);
+    }
+
+    private Object m11(String ns, String op, JSONObject args, Login login, String base) throws JSONException, Answer {
+        Map<String, String> query = new HashMap<>();
+        for (Iterator<String> keys = args.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            query.put(key, String.valueOf(args.get(key)));
+        }
+        if (ns.equals("prm") || ns.equals("prm4")) return prm(op, args, base);
+        switch (ns + "." + op) {
+            case "client.device":
+            case "mscs.write":
+            case "mscs.unregister":
+            case "rs.status":
+            case "analytics.ingest":
+                if (op.equals("write")) devices.put(login.token, args);
+                if (op.equals("unregister")) devices.remove(login.token);
+                return op.equals("ingest") ? (Object) System.currentTimeMillis() : new JSONObject();
+            case "analytics.getUUID":
+                return System.currentTimeMillis();
+            case "mscs.list":
+                return new JSONArray(devices.values());
+            case "edge.session":
+                return sessionJson(login, base);
+            case "edge.searchContent":
+                return list(search(query, login, base), query);
+            case "edge-cache.getPage":
+                return page(args.getString("id"));
+            case "epg.channels":
+                return list(listOf(new String[]{"api", "content", "list", "channels"}, query, login, base), query);
+            case "rs.getQuota":
+                return new JSONObject().put("total", 36000).put("used", 60L * 45 * recordingsOf(login.accountId).size());
+            case "rs.scheduleSingleRecording":
+            case "rs.scheduleSeriesRecording":
+                String scheduleId = UUID.randomUUID().toString();
+                recordingsOf(login.accountId).put(scheduleId, new JSONObject(args.toString()).put("scheduleId", scheduleId)
+                        .put("contentType", "SINGLE_RECORDING").put("title", args.optString("title", "Recording")));
+                return new JSONObject().put("scheduleId", scheduleId);
+            case "rs.deleteSchedule":
+            case "rs.deleteRecording":
+            case "rs.stopRecording":
+                recordingsOf(login.accountId).remove(args.optString("scheduleId"));
+                return new JSONObject();
+            case "rs.findSchedule":
+                JSONObject found = recordingsOf(login.accountId).get(args.optString("scheduleId"));
+                return found != null ? found : JSONObject.NULL;
+            case "rs.editTask":
+            case "rs.protectRecording":
+                JSONObject task = recordingsOf(login.accountId).get(args.optString("scheduleId"));
+                if (task != null) {
+                    for (Iterator<String> keys = args.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        task.put(key, args.get(key));
+                    }
+                }
+                return new JSONObject();
+            default:
+                if (ns.equals("rs") || ns.equals("recordings")) {
+                    return new JSONArray(new ArrayList<>(recordingsOf(login.accountId).values()));
+                }
+                if (ns.equals("config-ui")) {
+                    return list(op.equals("search") ? search(query, login, base)
+                            : listOf(new String[]{"api", "content", "list", op}, query, login, base), query);
+                }
+                throw new Answer(404, error(404, "No collection " + ns + "." + op));
+        }
+    }
+
+    /** Playback rights: registration, then content sources pointing at this server's HLS streams. */
+    private JSONObject prm(String op, JSONObject args, String base) throws JSONException {
+        switch (op) {
+            case "registerInfo":
+            case "accessError":
+                return new JSONObject().put("prmSessionToken", UUID.randomUUID().toString()).put("prmHosts", new JSONObject()
+                        .put("contentSourceUrl", base + "/m11/prm/contentSource")
+                        .put("contentSourceErrorUrl", base + "/m11/prm/contentSourceError")
+                        .put("recordingSourceUrl", base + "/m11/prm/recordingSource")
+                        .put("recordingSourceErrorUrl", base + "/m11/prm/recordingSourceError")
+                        .put("concurrencyCheckUrl", base + "/m11/prm/concurrencyCheck")
+                        .put("accessErrorUrl", base + "/m11/prm/accessError")
+                        .put("drmProxyUrl", base + "/m11/prm/drmProxy")
+                        .put("drmProxyErrorUrl", base + "/m11/prm/drmProxyError")
+                        .put("deviceInfoToken", "device-token").put("serviceSessionId", UUID.randomUUID().toString()));
+            case "contentSource":
+            case "recordingSource":
+                String id = args.optString("contentId", args.optString("recordingId"));
+                return new JSONObject().put("playbackResourceId", id).put("playbackResourceToken", UUID.randomUUID().toString())
+                        .put("playbackDuration", 0).put("cacheDuration", 300).put("downloadKeyDuration", 0)
+                        .put("concurrency", false).put("skipConcurrencyOnError", true)
+                        .put("contentUrl", base + "/hls/" + id + ".m3u8").put("protocol", "HLS").put("encryption", "NONE");
+            case "concurrencyCheck":
+                return new JSONObject().put("status", "OK").put("playbackSessionId", args.optString("playbackSessionId", "ps-1"))
+                        .put("playbackSessionToken", UUID.randomUUID().toString());
+            default:
+                return new JSONObject();
+        }
+    }
+
+    // ------------------------------------------------------------------ streams, helpers
+
+    /** A plain HLS media playlist of ten 6 s segments for any item id (segments are served empty). */
+    private static String hls(String name, String base) {
+        if (name.endsWith(".ts")) return "";
+        String id = name.replace(".m3u8", "");
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < 10; i++) {
+            playlist.append("#EXTINF:6.0,\n").append(base).append("/hls/").append(id).append('-').append(i).append(".ts\n");
+        }
+        return playlist.append("#EXT-X-ENDLIST\n").toString();
+    }
+
+    private static String error(int code, String message) {
+        try {
+            return new JSONObject().put("status", code).put("message", message).toString();
+        } catch (JSONException e) {
+            return message;
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) return map;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    /** A 1x1 grey PNG for every image. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOIBwAAcQBwCFzZ4QAAAABJRU5ErkJggg==");
+}

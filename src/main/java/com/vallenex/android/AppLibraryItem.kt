@@ -582,7 +582,7 @@ class AppLibraryItem : ItvCommonObject, Parcelable {
         override fun makePagerFactory(): PagerPromise.PageFactory<List<CommonInfo>> {
             val sessionData = ItvSession.getInstance()
             return object : PagerPromise.SuspendPageFactory<List<CommonInfo>>(sessionData, this@AppLibraryRoot) {
-                override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: List<CommonInfo>?, skippedItemsCount: AtomicInteger?): List<CommonInfo> {
+                override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: List<CommonInfo>?, skippedItemsCount: AtomicInteger): List<CommonInfo> {
                     ItvLog.d(TAG, "AppLibraryRoot.SuspendPageFactory.suspendGetPage (page: $page) (pageSize: $pageSize) (currentContent: $currentContent) (skppedItemsCount: $skippedItemsCount)")
 
                     if (page != 0) {
@@ -632,7 +632,7 @@ class AppLibraryItem : ItvCommonObject, Parcelable {
         fun getNetflixPayload(info: CommonInfo?): HashMap<String, String> {
             val result = HashMap<String, String>()
             ItvSession.getInstance().epg?.let { epg ->
-                val epgChannelLineup = epg.channelLineup
+                val epgChannelLineup = epg.getChannelLineup()
 
                 val tvChannel: TvChannel? = when (info) {
                     null -> null
@@ -835,7 +835,7 @@ class AppLibraryItem : ItvCommonObject, Parcelable {
 
         @JvmStatic
         fun hasRegionMatch(appItem: AppLibraryItem): Boolean {
-            val regionId = ItvSession.getInstance().sessionData!!.regionId!!.trim()
+            val regionId = ItvSession.getInstance().sessionData!!.getRegionId()!!.trim()
             // An empty regions list, or a session region of "default", matches every region.
             // Otherwise the trimmed region id must be listed exactly.
             return appItem.regions?.takeIf { it.isNotEmpty() && regionId != "default" }?.contains(regionId) ?: true

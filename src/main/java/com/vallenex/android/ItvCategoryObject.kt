@@ -95,7 +95,7 @@ open class ItvCategoryObject : ItvParentObject, Parcelable {
                                 // A paging error ends the recurring subscription and fails the
                                 // promise, so the wait on later pages stops.
                                 pagingPromise.unsubscribe(this)
-                                subCategoriesPromise!!.resolve(Promise.forError(cause))
+                                subCategoriesPromise!!.resolve(Promise.forError<List<CommonInfo>>(cause))
                             }
                         })
                     }
@@ -120,7 +120,7 @@ open class ItvCategoryObject : ItvParentObject, Parcelable {
                         // CPU pipeline.
                         itemsPromise!!.resolve(
                             subcategories.alsoPromise(pagingPromise, null)
-                                .then(ItvSession.getInstance().bus.cpu, Functions.F1<List<*>?, List<*>?> { list -> Functions.filter(NO_CATEGORY, list as Collection<CommonInfo>) })
+                                .then(ItvSession.getInstance().bus.cpu, Functions.F1<List<CommonInfo>, List<CommonInfo>> { list -> Functions.filter(NO_CATEGORY, list) })
                         )
                     }
                 }

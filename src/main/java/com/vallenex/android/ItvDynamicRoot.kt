@@ -1,9 +1,11 @@
 package com.vallenex.android
 
+import androidx.collection.ArrayMap
 import com.vallenex.android.backoffice.configurables.M11ParentObject
 import com.vallenex.android.backoffice.configurables.Stripe
 import com.vallenex.android.interfaces.CommonInfo
 import com.vallenex.android.utils.ItvLog
+import com.vallenex.android.utils.UIUtils
 import com.vallenex.android.utils.async.Promise
 import com.vallenex.android.utils.async.SuspendCallable
 import com.vallenex.android.utils.async.SyncAdapter
@@ -118,8 +120,8 @@ class ItvDynamicRoot(
 }
 
 /**
- * Pages the category that the dynamic list holds at the slot's index: the slot takes that
- * category's uri and title, then pages it like any category. A slot past the end of the list is
+ * Pages the category that the dynamic list holds at the slot's index: the slot and its stripe take
+ * that category's uri and title, then the slot pages it like any category. A slot past the end of the list is
  * marked invalid and stays empty.
  */
 class DynamicPageFactory(private val slot: ItvDynamicRoot.ChildSlot, session: ItvSession) :
@@ -142,6 +144,7 @@ class DynamicPageFactory(private val slot: ItvDynamicRoot.ChildSlot, session: It
             .firstOrNull() as? ItvParentObject ?: return emptyList()
         slot.uri = entry.uri
         slot.title = entry.title
+        slot.childStripe.titles = ArrayMap<String, String>().apply { put(UIUtils.getCurrentLanguageCode(), entry.title) }
         return PagerPromise.suspendGetPage(session, entry, filterRestricted, page, pageSize)
     }
 }

@@ -543,7 +543,7 @@ public class ItvJSONParser<T> implements JSONParser {
 		// A missing contentType is looked up as "", and the type's class decides the model, so U
 		// must match it or the caller's cast fails.
 		ItvObjectType type = ItvObjectType.valueOfOpt(message.optString("contentType"));
-		return parse(browse ? type.browseClass : type.getDefaultClass(), message);
+		return parse((Class<U>) (browse ? type.browseClass : type.getDefaultClass()), message);
 	}
 	
 	/**

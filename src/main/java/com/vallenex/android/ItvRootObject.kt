@@ -154,7 +154,7 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
         private var searchTime: Long = 0
 
         @Throws(Exception::class)
-        override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: List<CommonInfo>, skippedItemsCount: AtomicInteger): List<CommonInfo> {
+        override suspend fun suspendGetPage(page: Int, pageSize: Int, currentContent: List<CommonInfo>?, skippedItemsCount: AtomicInteger): List<CommonInfo> {
             // A blank query fails before any request is made, on every page.
             if (TextUtils.isEmpty(query)) {
                 throw AssertionError("Empty search query")

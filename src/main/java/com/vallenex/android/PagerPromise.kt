@@ -323,7 +323,7 @@ open class PagerPromise<T>(
             if (page != 0) {
                 return Promise.forValue(VodFilterResult(emptyList()))
             } else {
-                return session.sessionData!!.applicationLibraryItems
+                return session.sessionData!!.getApplicationLibraryItems()
                     .then(session.bus.cpu, Functions.F1 { values ->
                         ItvLog.d(TAG, "AppLibraryItem AppItemGOPPageFactory.getPage() - all apps unfiltered size: " + values.size)
 
@@ -1159,7 +1159,7 @@ open class PagerPromise<T>(
             var searchQuery = ""
             var searchFilters = ""
             var isLiveChannelSearch = false
-            val itvObject = parentObject.root
+            val itvObject = parentObject.getRoot()
             if (itvObject != null && itvObject.isSearchable) {
                 val searchSetup = itvObject.searchStripeObject
                 if (searchSetup != null) {

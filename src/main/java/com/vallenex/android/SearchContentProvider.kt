@@ -118,7 +118,7 @@ class SearchContentProvider : ContentProvider() {
         // Interruption, failure or timeout of the search returns a null cursor instead of
         // propagating the error to the caller.
         return try {
-            buildCursor(SyncAdapter.valueForPromise(searchPromise))
+            buildCursor(SyncAdapter.valueForPromise(searchPromise)!!)
         } catch (ignored: InterruptedException) {
             null
         } catch (ignored: ExecutionException) {
@@ -271,7 +271,7 @@ class SearchContentProvider : ContentProvider() {
                     // The page size is set before the paging promise is chained, so each search
                     // source returns at most queryLimit results, and the combined list can hold up
                     // to queryLimit times the number of sources.
-                    paging.pagingPromise.setPageSize(queryLimit)
+                    paging.pagingPromise.pageSize = queryLimit
                     searchPromises.add(
                         paging.pagingPromise.alsoPromise { searchResults ->
                             instance.makePromise("filterTVSources", SuspendCallable.create {
@@ -468,14 +468,14 @@ class SearchContentProvider : ContentProvider() {
         private fun combinedSearch(
             m: ManagerHolder,
             query: String
-        ): Functions.FN<Future<Pair<ManagerHolder, List<CommonInfo>>>, Future<List<CommonInfo>>> {
+        ): Functions.FN<Future<Pair<ManagerHolder, List<CommonInfo>>>?, Future<List<CommonInfo>>?> {
             // Each future is read with a blocking get(); a search that fails or is cancelled is
             // dropped instead of failing the whole result.
             return Functions.FN { results ->
                 val combinedList = ArrayList<Any?>(results.size)
                 for (result in results) {
                     try {
-                        val realItems = result.get()
+                        val realItems = result!!.get()
                         combinedList.add(realItems)
                     } catch (ignored: Exception) {
                     }

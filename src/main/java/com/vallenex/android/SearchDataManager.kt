@@ -62,7 +62,7 @@ class SearchDataManager(
         for (i in providers.indices) {
             val provider = providers[i]
             var stripe: Stripe? = null
-            val root = provider.root
+            val root = provider.getRoot()
             if (root != null) {
                 // For a non-searchable root the stripe is parsed without the provider; if that
                 // gives nothing, the root's own stripe is reused and marked as fallback when the
@@ -141,7 +141,7 @@ class SearchDataManager(
         for (root in rootObjects) {
             // Query must not be null; a null query throws here even though the parameter type
             // allows it.
-            parents.add(root.getSearch(query!!, searchFilters))
+            parents.add(root.getSearch(query!!, searchFilters)!!)
         }
         return parents
     }
@@ -163,7 +163,7 @@ class SearchDataManager(
                 val params = edgeManager.getDetails(parent)
                 val commonInfo = ItvJSONParser.parse(ItvTvEpisodeObject::class.java, params) as CommonInfo?
                 if (epg != null) {
-                    epg.setChannelForProgram((commonInfo as TvEpisode).sources)
+                    epg.setChannelForProgram((commonInfo as TvEpisode).getSources().toList())
                 }
                 // When the caller already holds an episode item, its channel id and start time
                 // override the parsed ones, since the details response is taken as not carrying
@@ -179,7 +179,7 @@ class SearchDataManager(
                 val params = edgeManager.getDetails(parent)
                 val commonInfo = ItvJSONParser.parse(ItvTvMovieObject::class.java, params) as CommonInfo?
                 if (epg != null) {
-                    epg.setChannelForProgram((commonInfo as MultipleSources).sources)
+                    epg.setChannelForProgram((commonInfo as MultipleSources).getSources().toList())
                 }
                 @Suppress("UNCHECKED_CAST")
                 commonInfo as T?
@@ -188,7 +188,7 @@ class SearchDataManager(
                 val params = edgeManager.getDetails(parent)
                 val commonInfo = ItvJSONParser.parse(ItvTvShowObject::class.java, params) as CommonInfo?
                 if (epg != null) {
-                    epg.setChannelForProgram((commonInfo as MultipleSources).sources)
+                    epg.setChannelForProgram((commonInfo as MultipleSources).getSources().toList())
                 }
                 @Suppress("UNCHECKED_CAST")
                 commonInfo as T?

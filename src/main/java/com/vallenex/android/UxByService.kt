@@ -113,7 +113,7 @@ class UxByService {
             val jsonObjectNavPanel = configurableNavigationJSON.getJSONObject("navPanel")
             val newNavPanelId = jsonObjectNavPanel.getString("id")
             val newNavPanelName = jsonObjectNavPanel.getString("name")
-            val newFingerprint = sessionDataManager.servicesFingerprint
+            val newFingerprint = sessionDataManager.getServicesFingerprint()
             // An empty stored fingerprint means no baseline yet, so the first fingerprint seen
             // never counts as a service change.
             val changedServices = !TextUtils.isEmpty(mServicesFingerprint) && !TextUtils.equals(newFingerprint, mServicesFingerprint)

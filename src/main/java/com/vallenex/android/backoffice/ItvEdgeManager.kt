@@ -107,11 +107,12 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
         } catch (e: IOException) {
             guessApiLevelByUrl(address, loginData?.fullServerUrl)
         }
+        // a new login (another account, a resync) gets a client of its own
+        m11Client = null
         val json = if (isM11) {
             JSONObject(Serializer.serialize(m11().state?.get(LOGIN_COLLECTION)
                 ?: throw EdgeCommException(EdgeCommError.UNAUTHORIZED, "No M11 session")))
         } else {
-            m11Client = null
             request("POST", "$address/api/login", credentials().toString(), false) as JSONObject
         }
         sessionResult = SessionResult(json)
@@ -138,7 +139,7 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
         return (0 until array.length()).map { OAuthProvider(array.getJSONObject(it)) }
     }
 
-    /** GET /api/customer; the result's tokens also go on playback requests. */
+    /** GET /api/customer: the customer, with playback tokens valid for its refreshAfter seconds. */
     suspend fun getCustomerResult(): CustomerResult {
         return CustomerResult(getObject("/api/customer"))
     }
@@ -385,8 +386,8 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
                          mandatoryTags: Collection<String>?, optionalTags: Collection<String>?): String? {
         val id = info.thumbnail ?: return null
         if (id.startsWith("http")) return id
-        return makeNewImageResizerUrl(width, height, null, id, mandatoryTags?.toList() ?: emptyList<String>(),
-            optionalTags?.toList() ?: emptyList<String>(), if (blur) "blur" else null, imagesUrl)
+        return makeNewImageResizerUrl(width, height, null, id, (mandatoryTags ?: emptyList()) + (optionalTags ?: emptyList()),
+            if (blur) listOf("blur") else emptyList(), null, imagesUrl)
     }
 
     fun makeNewImageResizerUrl(width: Int, height: Int, fill: String?, imageId: String, tag: List<Any?>, filter: List<Any?>,

@@ -628,13 +628,13 @@ public class DownloadManager implements PlayerContentDownloader.PlayerContentDow
     }
 
     /**
-     * Progress reports (percent) of the current download. Ok is left to onDownloaded, which follows
-     * it with the file; Unknown changes nothing.
+     * Progress reports (percent) of the current download. Ok and Failed are left to onDownloaded and
+     * onError, which follow them and also settle the queue and the keys.
      */
     @Override
     public void onStatusUpdate(DownloadContentInfo downloadContentInfo, DownloadInfoStatus status, float progress) {
         ItvLog.d(TAG, "onStatusUpdate status=" + status + ", progress=" + progress + ", downloadContentInfo=" + downloadContentInfo);
-        if (downloadContentInfo instanceof OfflineAssetObject && status != DownloadInfoStatus.Ok && status != DownloadInfoStatus.Unknown) {
+        if (downloadContentInfo instanceof OfflineAssetObject && (status == DownloadInfoStatus.InProgress || status == DownloadInfoStatus.Paused)) {
             OfflineAssetObject offlineAssetObject = (OfflineAssetObject) downloadContentInfo;
             offlineAssetObject.setDownloadStatus(status);
             offlineAssetObject.setDownloadProgress(progress);

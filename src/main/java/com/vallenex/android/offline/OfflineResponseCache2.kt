@@ -13,6 +13,7 @@ import io.ktor.util.collections.ConcurrentMap
 import java.io.File
 import java.net.ConnectException
 import java.net.UnknownHostException
+import java.util.concurrent.Callable
 
 /**
  * Keeps selected service responses in memory and in a persistent cache directory.
@@ -118,7 +119,7 @@ class OfflineResponseCache2(appContext: Context) {
     }
 
     fun clearCacheAsync(pipeline: Pipeline) {
-        pipeline.submit(Pipeline.Task<Any?>({
+        pipeline.submit(Pipeline.Task(Callable<Any?> {
             clearCache()
             null
         }, Pipeline.Priority.MEDIUM))

@@ -21,6 +21,10 @@ public class IdTitle {
 		return title;
 	}
 
+	public boolean hasTitle() {
+		return title != null && !title.isEmpty();
+	}
+
 	@Override
 	public String toString() {
 		return id + ": " + title;

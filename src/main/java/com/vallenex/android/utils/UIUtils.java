@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
@@ -230,27 +229,31 @@ public final class UIUtils {
 	 * exists, else a top-to-bottom gradient of the gradient colours that exist, else the fallback
 	 * colour.
 	 */
-	public static Drawable createVerticalGradient(Context context, int fallbackColorRes, String solidColorName,
-	                                              String topColorName, String middleColorName, String bottomColorName) {
+	public static GradientDrawable createVerticalGradient(Context context, int fallbackColorRes, String solidColorName,
+	                                                      String topColorName, String middleColorName, String bottomColorName) {
+		GradientDrawable background = new GradientDrawable();
+		background.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
 		Integer solid = getNamedColor(context, solidColorName);
-		if (solid != null) {
-			return new ColorDrawable(solid);
-		}
 		List<Integer> colors = new ArrayList<>(3);
-		for (String name : new String[]{topColorName, middleColorName, bottomColorName}) {
-			Integer color = getNamedColor(context, name);
-			if (color != null) {
-				colors.add(color);
+		if (solid == null) {
+			for (String name : new String[]{topColorName, middleColorName, bottomColorName}) {
+				Integer color = getNamedColor(context, name);
+				if (color != null) {
+					colors.add(color);
+				}
 			}
 		}
 		if (colors.size() < 2) {
-			return new ColorDrawable(colors.isEmpty() ? ContextCompat.getColor(context, fallbackColorRes) : colors.get(0));
+			background.setColor(solid != null ? solid
+					: colors.isEmpty() ? ContextCompat.getColor(context, fallbackColorRes) : colors.get(0));
+		} else {
+			int[] gradient = new int[colors.size()];
+			for (int i = 0; i < gradient.length; i++) {
+				gradient[i] = colors.get(i);
+			}
+			background.setColors(gradient);
 		}
-		int[] gradient = new int[colors.size()];
-		for (int i = 0; i < gradient.length; i++) {
-			gradient[i] = colors.get(i);
-		}
-		return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, gradient);
+		return background;
 	}
 
 	private static Integer getNamedColor(Context context, String name) {

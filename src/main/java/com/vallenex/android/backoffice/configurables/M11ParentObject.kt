@@ -9,5 +9,5 @@ interface M11ParentObject {
      * Empty when the object has no input parameters.
      */
     val input: Map<String, Any?>
-    val dataSourceType: String?
+    val dataSourceType: String
 }

@@ -121,7 +121,7 @@ object M11StripeUtils {
         "downloads" -> Stripe.ContentType.DOWNLOADS
         "app-launcher" -> Stripe.ContentType.APP_LAUNCHER
         "storefront-details", "storefront-fullscreen" -> Stripe.ContentType.SUBSCRIPTION
-        "stripe-item" -> Stripe.ContentType.MIXED
+        "stripe-item" -> Stripe.ContentType.UNKNOWN
         else -> when {
             dataSourceType == null -> Stripe.ContentType.M11_CONTEXT
             slotType == "playback-control" -> Stripe.ContentType.PLAYBACK_CONTROL

@@ -84,9 +84,6 @@ class Stripe(
         SEARCH("Search"),
         TOP10("Top 10"),
         CONTINUE_WATCHING("Continue Watching"),
-        FAVORITES("Favorites"),
-        MIXED("Mixed"),
-        ADVERTISEMENT("advertisement"),
         CUSTOM_APP("Custom App"),
         APPLICATION("Application"),
         APP_LAUNCHER("App Launcher"),
@@ -105,7 +102,7 @@ class Stripe(
             val sessionData = session.sessionData ?: return false
             return when (this) {
                 EPG, LIVE_TV, CHANNELS -> sessionData.hasLiveTv()
-                VOD, CONTINUE_WATCHING, FAVORITES -> sessionData.hasVod()
+                VOD, CONTINUE_WATCHING -> sessionData.hasVod()
                 RECORDINGS -> sessionData.hasRS()
                 DOWNLOADS -> session.isDownloadsEnabled
                 TOP10 -> sessionData.hasTop10()
@@ -345,7 +342,6 @@ class Stripe(
             "trailer" -> StripeType.TRAILER
             else -> when (contentType) {
                 ContentType.CONTINUE_WATCHING -> StripeType.BOOKMARK
-                ContentType.FAVORITES -> StripeType.FAVORITES
                 ContentType.CHANNELS -> StripeType.CHANNELS
                 ContentType.LIVE_TV -> StripeType.FIXED_LIVE_TV
                 else -> StripeType.FIXED_VOD

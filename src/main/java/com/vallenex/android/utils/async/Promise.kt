@@ -949,7 +949,7 @@ abstract class Promise<T>(
             )
         }
 
-        override fun onArrival(value: T) {
+        override fun onArrival(value: T?) {
             finish(FinishDetail.FULFILLED)
         }
 
@@ -1182,7 +1182,7 @@ abstract class Promise<T>(
          * @param value
          * the value that was resolved.
          */
-        protected abstract fun onArrival(value: T)
+        protected abstract fun onArrival(value: T?)
 
         /**
          * When this callback receives an execution error.

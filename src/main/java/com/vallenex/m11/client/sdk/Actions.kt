@@ -109,7 +109,7 @@ private suspend fun handleEmit(
 
     val src = if (isAfter) options.getByKey("data") else args
 
-    val data = if (template.isEmpty()) {
+    val data = if (isEmpty(template)) {
         mapOf<String, Any?>()
     } else {
         context.projector.project(src, template, options as? ProjectorObject)

@@ -30,7 +30,7 @@ object Errors {
 
     fun Throwable.isClientError(): Boolean {
       // Throwables that are not a ResponseError always yield false.
-      return (this as? ResponseError)?.isClientError() == true
+      return (this as? ResponseError)?.isClientError == true
     }
 
 }

@@ -31,9 +31,6 @@ object Utils {
     @JvmSynthetic
     fun isEmpty(value: Any?): Boolean = isObject(value) && !value.objectKeys().any()
 
-    @JvmSynthetic @JvmName("isEmptyExt")
-    fun Any?.isEmpty(): Boolean = isEmpty(this)
-
     /**
      * Check for a null or empty value, like an empty string, list, or map.
      * Often used as a condition to see optional or required properties exist or not.

@@ -39,7 +39,7 @@ class StripeTest {
     private fun m10Stripe(): JSONObject = JSONObject()
         .put("id", "s1")
         .put("titles", JSONArray().put(JSONObject().put("language", "en").put("title", "My list")))
-        .put("contentType", "Favorites")
+        .put("contentType", "VOD")
         .put("stripeType", "superhero")
         .put("itemStyle", "16:9")
         .put("posterScaling", "Large")
@@ -54,7 +54,7 @@ class StripeTest {
         val stripe = runBlocking { Stripe.parseStripe(m10Stripe(), session, null) }!!
 
         assertEquals("s1", stripe.id)
-        assertEquals(Stripe.ContentType.FAVORITES, stripe.contentType)
+        assertEquals(Stripe.ContentType.VOD, stripe.contentType)
         assertEquals(12, stripe.maxItems)
         assertEquals("My list", stripe.titles["en"])
         assertTrue(stripe.style.isSuperhero())

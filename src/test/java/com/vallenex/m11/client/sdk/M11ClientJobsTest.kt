@@ -55,36 +55,37 @@ class M11ClientJobsTest {
 
     @Test
     fun loginAndLogoutThroughTheConfigApi() {
-        val log = EventLog(client, "authorized", "unauthorized")
         runMain { client.initialize(null) }
+        val log = EventLog(client, "authorized", "unauthorized")
         login()
         runMain { waitFor { "authorized" in log.names() } }
 
         assertTrue(client.isAuthorized)
         assertEquals(AuthState.READY, client.authState)
-        assertEquals("""{"username":"ann","password":"secret"}""", server.last("/api/login").body.readUtf8())
-        assertEquals("""{"refreshToken":"r-1"}""", server.last("/api/token").body.readUtf8())
+        assertEquals(mapOf("username" to "ann", "password" to "secret"), Serializer.deserialize<Any?>(server.last("/api/login").body.readUtf8()))
+        assertEquals(mapOf("refreshToken" to "r-1"), Serializer.deserialize<Any?>(server.last("/api/token").body.readUtf8()))
         assertEquals("t-1", server.last("/api/profile").getHeader("Authorization"))
         assertEquals(mapOf("name" to "Ann"), client.state!!["auth.profile"])
 
         client.logout()
-        runMain { waitFor { log.names().count { it == "unauthorized" } == 2 } }
+        runMain { waitFor { log.names() == listOf("authorized", "unauthorized") } }
         assertFalse(client.isAuthorized)
     }
 
     @Test
-    fun unauthorizedResponseRestoresTheSession() {
-        val log = EventLog(client, "unauthorized")
+    fun expiredTokenIsRefreshedAsTheConfigSays() {
         runMain { client.initialize(null) }
         login()
         server.validToken = "revoked"
 
-        val error = runMain { runCatching { client.request("data", "secret").await() }.exceptionOrNull() }
+        // the service's "401" response names the session phases to run again (a new token), then
+        // the request is tried once more
+        val secret = runMain { client.request("data", "secret").await() }
 
-        assertTrue(error is SessionError)
-        // the service's "401" response names the session phases to run again: a new token
-        runMain { waitFor { server.count("/api/token") == 2 && log.names().size == 2 } }
-        assertFalse(client.isAuthorized)
+        assertEquals(mapOf("secret" to 42.0), secret)
+        assertEquals(2, server.count("/api/token"))
+        assertEquals("t-2", server.last("/api/secret").getHeader("Authorization"))
+        assertTrue(client.isAuthorized)
     }
 
     @Test
@@ -110,7 +111,7 @@ class M11ClientJobsTest {
 
         val byIds = runMain { client.request("data", "byIds", mapOf("ids" to listOf(1, 2, 3))).await() }
         assertEquals(listOf(1.0, 2.0, 3.0).map { mapOf("id" to it) }, byIds)
-        assertEquals(listOf("[1,2]", "[3]"), server.requests.filter { it.path!!.startsWith("/pub/byIds") }.map { it.requestUrl!!.queryParameter("ids") }.sorted())
+        assertEquals(listOf("[1,2]", "[3]"), server.requests.filter { it.path!!.startsWith("/pub/byIds") }.map { it.requestUrl!!.queryParameter("ids")!! }.sorted())
 
         val day = 1_700_006_400_000L
         val hour = 3_600_000L
@@ -144,8 +145,8 @@ class M11ClientJobsTest {
         runMain {
             assertEquals(mapOf("a" to 1), client.request("local", "echo", mapOf("a" to 1, "timeout" to 5)).await())
             val counter = mapOf("key" to "counter", "initial" to mapOf("n" to 0))
-            assertEquals(mapOf("n" to 0, "m" to 1), client.request("local", "counter", counter + ("patch" to mapOf("m" to 1))).await())
-            assertEquals(mapOf("n" to 2, "m" to 1), client.request("local", "counter", counter + ("patch" to mapOf("n" to 2))).await())
+            assertEquals(mapOf("n" to 0.0, "m" to 1.0), client.request("local", "counter", counter + ("patch" to mapOf("m" to 1))).await())
+            assertEquals(mapOf("n" to 2.0, "m" to 1.0), client.request("local", "counter", counter + ("patch" to mapOf("n" to 2))).await())
             assertEquals(mapOf("b" to 2), client.request("local", "alias", mapOf("b" to 2)).await())
             assertEquals(mapOf("y" to 2, "x" to "1"), client.request("local", "byUrl", mapOf("url" to "collection://local.echo?x=1", "y" to 2)).await())
         }
@@ -180,11 +181,11 @@ class M11ClientJobsTest {
         login()
 
         client.saveSession()
-        runMain { while (!store.contains(key)) delay(10) }
+        runMain { while (!store.contains(key) || !store.contains(M11Client.STORE_KEY_HIBERNATE_CONFIG)) delay(10) }
         val restored = newClient(server)
         assertEquals(AuthState.READY, runMain { restored.initialize(null) })
-        assertEquals(1, server.count("/api/login"))
-        assertEquals(1, server.count("/sdkConfig"))
+        assertEquals(server.requests.map { it.path }.toString(), 1, server.count("/api/login"))
+        assertEquals(server.requests.map { it.path }.toString(), 1, server.count("/sdkConfig"))
         assertEquals(mapOf("name" to "Ann"), restored.state!!["auth.profile"])
 
         restored.saveSession()

@@ -37,7 +37,10 @@ class M11TestServer : Dispatcher() {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
     }
 
-    fun stop() = server.shutdown()
+    fun stop() {
+        sockets.forEach { it.close(1000, null) }
+        server.shutdown()
+    }
 
     fun count(path: String) = requests.count { it.requestUrl!!.encodedPath == path }
 
@@ -61,7 +64,7 @@ class M11TestServer : Dispatcher() {
             "/api/secret" -> authorized(request) { """{"secret": 42}""" }
             "/api/news" -> authorized(request) { """{"n": ${count("/api/news")}}""" }
             "/pub/items/7" -> {
-                val title = Json.parseToJsonElement(request.body.readUtf8()).jsonObject["title"]!!.jsonPrimitive.content
+                val title = Json.parseToJsonElement(request.body.clone().readUtf8()).jsonObject["title"]!!.jsonPrimitive.content
                 json("""{"id": 7, "title": "$title", "tags": ["a", "hidden", "b"], "query": {"lang": "${query("lang")}"}}""")
             }
             "/pub/channels" -> {
@@ -75,7 +78,7 @@ class M11TestServer : Dispatcher() {
             }
             "/pub/epg" -> {
                 val from = query("from")!!.toLong()
-                json("""[{"id": $from, "start": $from, "end": ${from + 3_600_000}}, {"id": 0, "start": ${from - 3_600_000}, "end": $from}]""")
+                json("""[{"id": $from, "start": $from, "end": ${from + 3_600_000}}, {"id": 0, "start": ${from - 36_000_000}, "end": ${from - 32_400_000}}]""")
             }
             "/ws" -> MockResponse().withWebSocketUpgrade(socketListener)
             else -> json("""{"error": "not found"}""", 404)

@@ -316,7 +316,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
                 val rawBody: Any? = e.message?.let { message ->
                     val text = message.substringAfter(". Text: \"").substringBeforeLast('"')
                     try {
-                        Serializer.deserialize(text)
+                        Serializer.deserialize<Any?>(text)
                     } catch (_: Throwable) {
                         text
                     }
@@ -369,7 +369,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
         val body: Any? = try {
             // A body that cannot be deserialized is returned as raw text instead of failing the
             // call.
-            Serializer.deserialize(text)
+            Serializer.deserialize<Any?>(text)
         } catch (e: Throwable) {
             if (Errors.isCancel(e)) throw e
             text

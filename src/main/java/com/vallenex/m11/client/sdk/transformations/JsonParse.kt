@@ -15,7 +15,7 @@ object JsonParse : Transform {
         }
 
         return try {
-            Serializer.deserialize(input)
+            Serializer.deserialize<Any?>(input)
         } catch (e: Throwable) {
             input
         }

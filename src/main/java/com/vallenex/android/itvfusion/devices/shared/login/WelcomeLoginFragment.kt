@@ -84,7 +84,7 @@ class WelcomeLoginFragment : Fragment(), View.OnClickListener {
             R.id.welcome_browse_button -> {
                 // Clearing skipAnonymous before opening the dialog lets the login flow use the
                 // anonymous path.
-                loginActivity.skipAnonymous = false
+                loginActivity.setSkipAnonymous(false)
                 loginActivity.showMainLoginDialog()
             }
         }

@@ -696,7 +696,8 @@ public class AppUtils {
      * The extra is reset and stored back on the activity's intent so the message is not shown
      * again when the same intent is read later.
      */
-    public static void showResyncMessageIfPostponed(Activity activity) {
+    public static void showResyncMessageIfPostponed(Context context) {
+        final Activity activity = (Activity) context;
         Intent intent = activity.getIntent();
         boolean displayToast = intent.getBooleanExtra("entitlementChanges.displayToast", false);
         if (displayToast) {

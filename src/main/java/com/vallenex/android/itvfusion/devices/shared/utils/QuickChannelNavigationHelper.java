@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.vallenex.android.interfaces.TvChannel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QuickChannelNavigationHelper {
@@ -35,8 +36,30 @@ public class QuickChannelNavigationHelper {
         return null;
     }
 
+    /**
+     * One entry per group of CHANNEL_GROUP_SIZE channel numbers: the first channel of the lineup
+     * in that group (e.g. 1, 101, 205 for channels 1..99, 101..150, 205..230). Channels without a
+     * numeric number are skipped.
+     */
     private static List<TvChannel> getNavigationalChannels(TvChannel[] tvChannelsGroups) {
-        return null;
+        final List<TvChannel> result = new ArrayList<>();
+        if (tvChannelsGroups == null) {
+            return result;
+        }
+        long lastGroup = -1;
+        for (TvChannel channel : tvChannelsGroups) {
+            final long group;
+            try {
+                group = Long.parseLong(channel.getChannelNumber().trim()) / CHANNEL_GROUP_SIZE;
+            } catch (NumberFormatException | NullPointerException e) {
+                continue;
+            }
+            if (group != lastGroup) {
+                result.add(channel);
+                lastGroup = group;
+            }
+        }
+        return result;
     }
 
     /**

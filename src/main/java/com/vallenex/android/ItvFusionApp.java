@@ -11,13 +11,13 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.TrafficStats;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDexApplication;
 
 import com.vallenex.android.ad_id.AdIdWrapper;
@@ -396,7 +396,12 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
         // A receiver is registered only on the first visible activity. The flag guards against
         // registering twice if the count goes out of step.
         if (++activityLifetimeCountVisible == 1 && !isConnectivityReceiverRegistered) {
-            ContextCompat.registerReceiver(this, connectivityReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            // androidx.core before 1.9 has no registerReceiver with flags: the platform call takes them from API 33.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(connectivityReceiver, filter, Context.RECEIVER_EXPORTED);
+            } else {
+                registerReceiver(connectivityReceiver, filter);
+            }
             isConnectivityReceiverRegistered = true;
         }
     }

@@ -36,7 +36,7 @@ public class GenreFactory {
         // is read.
         if (parser.has(json, GENRE_ARRAY_TAG)) {
             try {
-                final ItvArray<JSONObject> array = parser.getItvArray(json, GENRE_ARRAY_TAG, CONCAT_GENRES);
+                final ItvArray array = parser.getItvArray(json, GENRE_ARRAY_TAG, CONCAT_GENRES);
                 final int length = array.length();
 
                 // An empty array leaves list null, so concatGenres is skipped and the genre stays

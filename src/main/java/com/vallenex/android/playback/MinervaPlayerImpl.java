@@ -1516,7 +1516,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
             }
         }
 
-        String audioPref = mManagers.sessionData.getPreferredAudio();
+        String[] audioPref = mManagers.sessionData.getPreferredAudio();
         String[] preferredAudioLanguages = TrackUtils.getAdjustedPreferredLanguages(audioPref, getPreferredCodec(), null);
         ItvLog.d(TAG, "setupParameters(), setPreferredAudioLanguage=%s", Arrays.toString(preferredAudioLanguages));
         String[] preferredSubtitleLanguages = mManagers.sessionData.getPreferredSubtitles();

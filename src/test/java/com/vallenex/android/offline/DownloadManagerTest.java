@@ -84,7 +84,8 @@ public class DownloadManagerTest {
         preferences.setDownloadPreferredBitrate("3000000");
 
         sessionData = new SessionDataManager(context, session);
-        sessionData.setCurrentAccount(new UserAccountObject(new JSONObject("{\"accountId\":\"a1\",\"pin\":\"0000\",\"primaryAudioLanguage\":\"en\",\"primarySubtitleLanguage\":\"en\"}"), true));
+        sessionData.setCurrentAccount(new UserAccountObject(new JSONObject("{\"accountId\":\"a1\",\"pin\":\"0000\",\"primaryAudioLanguage\":\"en\","
+                + "\"primarySubtitleLanguage\":\"en\",\"imageUnfocused\":{\"URLsuffix\":\"\"}}"), false));
         playerDir = new File(folder.getRoot(), CUSTOMER + "/player");
     }
 

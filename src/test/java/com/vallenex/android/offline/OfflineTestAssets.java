@@ -21,7 +21,7 @@ final class OfflineTestAssets {
 
     /** A VOD asset parsed from backend JSON; extra holds further fields, e.g. "\"subscribed\":true". */
     static ItvVodAssetObject vod(String contentId, int runtime, String extra) throws Exception {
-        JSONObject json = new JSONObject("{\"contentId\":\"" + contentId + "\",\"title\":\"Title " + contentId
+        JSONObject json = new JSONObject("{\"contentId\":\"" + contentId + "\",\"uri\":\"/vod/" + contentId + "\",\"title\":\"Title " + contentId
                 + "\",\"runtime\":" + runtime + (extra.isEmpty() ? "" : "," + extra) + "}");
         return ItvJSONParser.getInstance(ItvVodAssetObject.class).toModel(json);
     }

@@ -12,7 +12,6 @@ import com.vallenex.android.backoffice.Cacheable
 import com.vallenex.android.backoffice.ItvEdgeManager
 import com.vallenex.android.backoffice.vod.VodStorefrontManager
 import com.vallenex.android.backoffice.vod.VodStorefrontManager.StripeType
-import com.vallenex.android.interfaces.CommonInfo
 import com.vallenex.android.utils.ItvLog
 import com.vallenex.android.utils.UIUtils
 import org.json.JSONArray

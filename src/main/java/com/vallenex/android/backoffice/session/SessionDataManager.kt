@@ -88,9 +88,6 @@ class SessionDataManager(private val context: Context, private val session: ItvS
     fun setReverseEpgDays(days: Int) {
         reverseEpgDays = days
     }
-    /** The reverse EPG range of [getReverseEpgDays] in milliseconds. */
-    val reverseEpgMillis: Long
-        get() = java.util.concurrent.TimeUnit.DAYS.toMillis(getReverseEpgDays().toLong())
     fun getSubscribedSurvices(): String? = mServices?.subscribedServicesIdList
     fun getParentalData(): JSONObject = currentAccount!!.parentalData
     override fun hashClass(): Class<out Singleton> = javaClass

@@ -992,7 +992,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
     fun getStartTime(timeSpan: Long): Long {
         // Moves now back by the reverse-EPG range, then floors to a multiple of timeSpan. Example:
         // with 30-minute slots (1,800,000 ms), 10:47 floors to 10:30.
-        return (System.currentTimeMillis() - sessionDataManager.reverseEpgMillis) / timeSpan * timeSpan
+        return (System.currentTimeMillis() - sessionDataManager.getReverseEpgMillis()) / timeSpan * timeSpan
     }
 
     fun getRoot(): ItvRootObject? {

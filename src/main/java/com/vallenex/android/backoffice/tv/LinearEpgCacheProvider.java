@@ -430,7 +430,7 @@ class LinearEpgCacheProvider extends AbsEpgCacheProvider {
 
             setChannelForProgram(epg, channelLineup[index]);
             // Past programs are prepended at position 0 so the list stays in chronological order.
-            epgData[index].addAll(0, epg, false);
+            epgData[index].addAll(0, (ItvList) epg, false);
             return epg;
         } else {
             return null;

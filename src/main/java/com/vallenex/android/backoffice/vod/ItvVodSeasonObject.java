@@ -125,7 +125,7 @@ public class ItvVodSeasonObject extends ItvParentObject implements Seasoned {
         // Images are optional here. A missing "images" or "image" key is logged and skipped, but a
         // missing "season" or "content" fails the page.
         try {
-            ItvCommonObject.Image[] imagesArray = ItvCommonObject.Image.parseFromJSONArray(season.getJSONObject("images").getJSONArray("image"));
+            List<ItvCommonObject.Image> imagesArray = ItvCommonObject.Image.parseFromJSONArray(season.getJSONObject("images").getJSONArray("image"));
             setImages(imagesArray);
         } catch(JSONException jse) {
             ItvLog.d(TAG, "Unable to parse images", jse);

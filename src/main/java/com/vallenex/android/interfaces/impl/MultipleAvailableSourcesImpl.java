@@ -7,6 +7,8 @@ import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.interfaces.MultipleAvailableSources;
+import com.vallenex.android.interfaces.MultipleAvailableSources.MainSource;
+import com.vallenex.android.interfaces.MultipleAvailableSources.Source;
 import com.vallenex.android.interfaces.MultipleAvailableSourcesUnit;
 import com.vallenex.android.interfaces.PlayableResource;
 import com.vallenex.android.interfaces.ResponseDataMapper;

@@ -8,6 +8,7 @@ import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.ItvList;
 import com.vallenex.android.backoffice.tv.ItvSourcedProgramObject;
 import com.vallenex.android.interfaces.MultipleAvailableSources;
+import com.vallenex.android.interfaces.MultipleAvailableSources.Source;
 import com.vallenex.android.interfaces.MultipleSourcesUnit;
 import com.vallenex.android.interfaces.ResponseDataMapper;
 import com.vallenex.android.utils.ItvLog;

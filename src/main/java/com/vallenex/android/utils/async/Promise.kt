@@ -517,6 +517,18 @@ abstract class Promise<T>(
         return then(transformer, null as Functions.F1<Promise<Result>, Exception>?)
     }
 
+    /** Continues with the promise that the eventual makes from this promise's value. */
+    fun <Result> then(eventual: Eventual<T, Result>): Promise<Result> {
+        return alsoPromise(eventual)
+    }
+
+    /** Makes the next promise of a chain from the value that arrived. */
+    abstract class Eventual<Value, Result> : Functions.F1<Promise<Result>, Value> {
+        abstract fun event(value: Value): Promise<Result>
+
+        override fun apply(param: Value): Promise<Result> = event(param)
+    }
+
     fun <Result> then(
         transformer: Functions.F1<Result, T>,
         errorContinuation: Promise<Result>?

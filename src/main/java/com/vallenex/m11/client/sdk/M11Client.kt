@@ -73,7 +73,7 @@ public class M11Client(sdkOptions: SDKOptions) {
       if (!PermanentStore.available) {
         return
       }
-      // Both keys are removed together on the storage scope, so the config, tokens and session
+      // Both keys are removed together on the storage scope, so the config and the session state
       // cannot be left half-deleted by a cancelled caller.
       withContext(StorageBase.parallelScope.coroutineContext) {
         StorageBase.sessionFileStore.remove(STORE_KEY_HIBERNATE_CONFIG)

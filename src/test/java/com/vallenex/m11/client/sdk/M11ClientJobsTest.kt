@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The jobs of the M11 SDK through M11Client, against [M11TestServer]. */
-/** The SDK needs no app class: a plain Application stands for the app's. */
+/**
+ * The jobs of the M11 SDK through M11Client, against [M11TestServer]. The SDK needs no app class:
+ * a plain Application stands for the app's.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class M11ClientJobsTest {
@@ -34,6 +36,7 @@ class M11ClientJobsTest {
     fun tearDown() {
         client.destroy()
         server.stop()
+        // PermanentStore is process-wide: the next test starts without it again
         SharedPreferencesStorage.sharedPreferences = null
     }
 
@@ -130,6 +133,8 @@ class M11ClientJobsTest {
         assertEquals("hi", echo["text"])
         assertEquals("echo", echo["name"])
         assertEquals("t-1", server.last("/ws").requestUrl!!.queryParameter("token"))
+        val failed = runMain { runCatching { client.request("data", "echo", mapOf("message" to mapOf("fail" to true))).await() }.exceptionOrNull() }
+        assertEquals(ErrorCode.ERR_BAD_REQUEST, (failed as ResponseError).code)
 
         server.sockets.first().close(4000, "restart")
         runMain { waitFor { server.sockets.size == 2 } }
@@ -184,8 +189,9 @@ class M11ClientJobsTest {
         runMain { while (!store.contains(key) || !store.contains(M11Client.STORE_KEY_HIBERNATE_CONFIG)) delay(10) }
         val restored = newClient(server)
         assertEquals(AuthState.READY, runMain { restored.initialize(null) })
-        assertEquals(server.requests.map { it.path }.toString(), 1, server.count("/api/login"))
-        assertEquals(server.requests.map { it.path }.toString(), 1, server.count("/sdkConfig"))
+        // neither logged in again nor configured again: both came from the saved session
+        assertEquals(1, server.count("/api/login"))
+        assertEquals(1, server.count("/sdkConfig"))
         assertEquals(mapOf("name" to "Ann"), restored.state!!["auth.profile"])
 
         restored.saveSession()

@@ -55,7 +55,7 @@ import com.vallenex.android.ConnectionListener;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.ManagerHolder;
 import com.vallenex.android.MinervaActivity;
-import com.vallenex.android.backoffice.AppLibraryItem;
+import com.vallenex.android.AppLibraryItem;
 import com.vallenex.android.backoffice.configurables.NavigationPage;
 import com.vallenex.android.backoffice.configurables.Stripe;
 import com.vallenex.android.backoffice.configurables.StripeButton;
@@ -308,6 +308,13 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         }
         updateCastNotification(false);
         registerOneSignalReceiver();
+        if (sessionDataManager.hasMultiScreen()) {
+            try {
+                StbManager.getInstance().addOnItvScreenChangeListener(this);
+            } catch (InstantiationException e) {
+                ItvLog.d(TAG, e.toString());
+            }
+        }
         showOneSignalMessage();
         if (mPlayer != null && isResumingFromInAppActivity()) {
             mPlayer.restoreSavedPlaybackData();
@@ -317,6 +324,12 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
 
     @Override
     protected void onPause() {
+        if (StbManager.isInstantiated()) {
+            try {
+                StbManager.getInstance().removeOnItvScreenChangeListener(this);
+            } catch (InstantiationException ignored) {
+            }
+        }
         if (oneSignalReceiver != null) {
             unregisterReceiver(oneSignalReceiver);
             oneSignalReceiver = null;

@@ -208,7 +208,7 @@ public class DownloadsEpisodesAdapter extends RecyclerView.Adapter<RecyclerView.
                     tmpItemsFlat.add(item);
                     if (item instanceof GroupItem) {
                         GroupItem gi = (GroupItem) item;
-                        List<ListItem> groupItemsFlat = gi.getItemsFlat();
+                        List<? extends ListItem> groupItemsFlat = gi.getItemsFlat();
                         if (groupItemsFlat != null) {
                             tmpItemsFlat.addAll(groupItemsFlat);
                         }
@@ -234,7 +234,7 @@ public class DownloadsEpisodesAdapter extends RecyclerView.Adapter<RecyclerView.
                 temp.add(item);
                 if (item instanceof GroupItem) {
                     GroupItem gi = (GroupItem) item;
-                    List<ListItem> groupItemsFlat = gi.getItemsFlat();
+                    List<? extends ListItem> groupItemsFlat = gi.getItemsFlat();
                     if (groupItemsFlat != null) {
                         temp.addAll(groupItemsFlat);
                     }

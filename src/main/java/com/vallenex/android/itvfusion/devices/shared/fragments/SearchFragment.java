@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentActivity;
 
+import com.vallenex.android.ItvParentObject;
 import com.vallenex.android.PagerPromise;
 import com.vallenex.android.backoffice.configurables.GroupPager;
 import com.vallenex.android.backoffice.configurables.Stripe;
@@ -271,7 +272,7 @@ public class SearchFragment  extends StripeFragment {
     }
 
     private Promise<List<Stripe>> getSearchStripes( String searchQuery, String searchFilter) {
-        List searchables = searchDataManager.getSearchables( searchQuery, searchFilter );
+        List<ItvParentObject> searchables = searchDataManager.getSearchables( searchQuery, searchFilter );
 
         return managers.search.promiseQuery(searchQuery, searchables).then(results -> {
             List<Stripe> stripes = new ArrayList<Stripe>();

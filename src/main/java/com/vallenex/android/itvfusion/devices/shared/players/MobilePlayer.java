@@ -133,6 +133,8 @@ public abstract class MobilePlayer extends MinervaPlayerImpl implements Singleto
             new FastForwardAndRewindOnboardingContext();
     private Handler fastForwardAndRewindHandler;
     private boolean isTablet;
+    // episodes played in a row without user activity, against the binge autoplay limit
+    private int consecutiveContentCount;
     private final FastForwardAndRewindAnimator.Callback fastForwardAndRewindAnimationCallback =
             new FastForwardAndRewindAnimator.Callback() {
                 @Override
@@ -1801,7 +1803,7 @@ public abstract class MobilePlayer extends MinervaPlayerImpl implements Singleto
                             videoDetails)) {
                 currentFragment.refresh();
             }
-        } catch (Exception e) {
+        } catch (Exception | FragmentDetachedException e) {
             // Checked failures are rethrown unchecked.
             throw new RuntimeException(e);
         }

@@ -15,6 +15,7 @@ import com.vallenex.android.backoffice.session.DeviceFollowData;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.constants.ResyncSessionParameter;
 import com.vallenex.android.interfaces.ICasIdProvider;
+import com.vallenex.android.itvfusion.devices.shared.App;
 import com.vallenex.android.throwables.EdgeCommError;
 import com.vallenex.android.throwables.MissingCredentialsProvider;
 import com.vallenex.android.utils.async.Promise;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Rules of the session hub that the login, settings, service-package and resync jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = App.class) // PreferenceSetting resolves its defaults through ItvFusionApp
 public class ItvSessionTest {
 
     private static ItvSession newSession(DeviceFollowData.DeviceType type) {

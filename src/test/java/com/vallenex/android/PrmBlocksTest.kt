@@ -1,6 +1,6 @@
 package com.vallenex.android
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.vallenex.android.backoffice.ItvEdgeManager
 import com.vallenex.android.backoffice.session.DeviceFollowData
 import com.vallenex.android.backoffice.session.SessionDataManager
@@ -8,7 +8,7 @@ import com.vallenex.android.constants.PlayerType
 import com.vallenex.android.constants.PrmConnectionType
 import com.vallenex.android.utils.async.SyncAdapter
 import com.vallenex.backoffice.stub.BackofficeStub
-import kotlinx.coroutines.runBlocking
+import com.vallenex.m11.client.sdk.runMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -38,12 +38,12 @@ class PrmBlocksTest {
     }
 
     private fun signedIn(): SessionDataManager {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val sessionData = SessionDataManager(context, ItvSession.getInstance())
         sessionData.edgeManager.loginData = ItvSession.LoginData(server.address, "demo", "demo", "test device",
             SessionDataManager.UsernameType.ACCOUNT_ID, false, null, UserMigrationType.NONE, false)
         sessionData.edgeManager.deviceData = DeviceFollowData(context, DeviceFollowData.DeviceType.PHONE)
-        runBlocking { sessionData.getSession("acc-1", true) }
+        runMain { sessionData.getSession("acc-1", true) }
         return sessionData
     }
 
@@ -53,14 +53,14 @@ class PrmBlocksTest {
         val edge = sessionData.edgeManager
         val prm = PRMManager(ItvSession.getInstance(), sessionData)
 
-        val registration = runBlocking {
+        val registration = runMain {
             SyncAdapter.suspendValueForPromise(registerPromise(PlayerType.ExoPlayer, edge.deviceData!!,
                 PrmConnectionType.WIFI, edge, prm.prmNamespace))
         }!!
         val hosts = registration.hosts
         assertEquals(server.address + "/m11/prm/concurrencyCheck", hosts.concurrencyCheckUrl)
 
-        runBlocking { accessError(hosts.concurrencyCheckUrl, prm, 503, registration) }
+        runMain { accessError(hosts.concurrencyCheckUrl, prm, 503, registration) }
 
         // the registration keeps working with the hosts the server handed out again
         assertNotSame(hosts, registration.hosts)

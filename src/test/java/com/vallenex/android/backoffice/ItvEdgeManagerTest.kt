@@ -7,7 +7,7 @@ import com.vallenex.android.constants.ItvObjectType
 import com.vallenex.android.throwables.EdgeCommError
 import com.vallenex.android.throwables.EdgeCommException
 import com.vallenex.backoffice.stub.BackofficeStub
-import kotlinx.coroutines.runBlocking
+import com.vallenex.m11.client.sdk.runMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +44,7 @@ class ItvEdgeManagerTest {
         val sessionData = SessionDataManager(RuntimeEnvironment.getApplication(), ItvSession.getInstance())
         sessionData.edgeManager.loginData = ItvSession.LoginData(server.address, "demo", password, "test device",
             SessionDataManager.UsernameType.ACCOUNT_ID, false, null, UserMigrationType.NONE, false)
-        runBlocking { sessionData.getSession("acc-1", true) }
+        runMain { sessionData.getSession("acc-1", true) }
         return sessionData
     }
 
@@ -97,7 +97,7 @@ class ItvEdgeManagerTest {
         assertEquals(search, ItvEdgeManager.getParamsForType(ItvObjectType.VOD, "/x?type=LIVE_TV", search))
 
         // the second page of two items is the third item of the list
-        val page = runBlocking { edge.suspendListByUrlContent("/api/content/list/vod", edge.getPagingPostfixWithParams(1, false, 2)) }
+        val page = runMain { edge.suspendListByUrlContent("/api/content/list/vod", edge.getPagingPostfixWithParams(1, false, 2)) }
         assertEquals(2, page.length())
         assertEquals("m3", page.getJSONObject(0).getString("contentId"))
     }
@@ -131,15 +131,15 @@ class ItvEdgeManagerTest {
     @Test
     fun customerTokensAreFetchedAgainOnceTheirTimeIsUp() {
         val sessionData = signedIn()
-        runBlocking { sessionData.getCustomer(false) }
+        runMain { sessionData.getCustomer(false) }
         assertTrue(sessionData.checkTokensValidity())
-        val first = runBlocking { sessionData.getCustomerTokens() }!!.customerToken
+        val first = runMain { sessionData.getCustomerTokens() }!!.customerToken
         // still valid: the same tokens, no new request
-        assertEquals(first, runBlocking { sessionData.getCustomerTokens() }!!.customerToken)
+        assertEquals(first, runMain { sessionData.getCustomerTokens() }!!.customerToken)
 
         sessionData.resetCustomerTokens()
         assertFalse(sessionData.checkTokensValidity())
-        val renewed = runBlocking { sessionData.getCustomerTokens() }!!.customerToken
+        val renewed = runMain { sessionData.getCustomerTokens() }!!.customerToken
         assertTrue(renewed.isNotEmpty())
         assertNotEquals(first, renewed)
         assertTrue(sessionData.checkTokensValidity())

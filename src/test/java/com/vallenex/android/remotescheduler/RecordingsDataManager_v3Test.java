@@ -81,8 +81,9 @@ public class RecordingsDataManager_v3Test {
 
     @Test
     public void taskRecordValuesAreTransformed() {
-        // the start time of a past task follows the last '@' of its task id
-        assertEquals(1577836800000L, (long) new PastRecordChunkTimeTransformation().transform("task@1@2020-01-01T00:00:00Z"));
+        // the start time of a past task follows the last '@' of its task id (numeric offset: the JVM's
+        // SimpleDateFormat, unlike Android's, does not read the "+00:00" that a "Z" suffix becomes)
+        assertEquals(1577836800000L, (long) new PastRecordChunkTimeTransformation().transform("task@1@2020-01-01T00:00:00+0000"));
         assertEquals(0L, (long) new PastRecordChunkTimeTransformation().transform("task-without-date@"));
 
         assertEquals(ScheduleStatus.TASK_DISABLED, new ScheduleStatusTransformation(ScheduleStatus.INVALID).transform("IDLE.ATRISK"));

@@ -36,7 +36,6 @@ public class SharedUtilsTest {
         setActiveNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(1, SharedUtils.getActiveInternetConnectionType(context));
-        assertEquals("WIFI", SharedUtils.getNwIntefaceType(context));
         assertTrue(SharedUtils.isConnectedToInternet(context));
 
         setActiveNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -30,11 +30,14 @@ public class ImagePromise extends Promise<ImagePromise.Result> {
 		public final Drawable drawable;
 		/** True when no image was loaded and {@link #drawable} is the item's default poster. */
 		public final boolean isDefault;
+		/** The request the image answers. */
+		public final ImageRequest.Builder builder;
 
-		public Result(Bitmap bitmap, Drawable drawable, boolean isDefault) {
+		public Result(Bitmap bitmap, Drawable drawable, boolean isDefault, ImageRequest.Builder builder) {
 			this.bitmap = bitmap;
 			this.drawable = drawable;
 			this.isDefault = isDefault;
+			this.builder = builder;
 		}
 	}
 
@@ -116,7 +119,7 @@ public class ImagePromise extends Promise<ImagePromise.Result> {
 
 	java.util.concurrent.Future<Result> makeResult(Bitmap bitmap) {
 		if (bitmap != null) {
-			return new Present<>(new Result(bitmap, null, false));
+			return new Present<>(new Result(bitmap, null, false, builder));
 		}
 		if (builder.isUseDefaultImage() && builder.getItvObject() != null) {
 			ImageCacher cacher = imageCacher != null ? imageCacher : ItvSession.getInstance().getImageManager();
@@ -124,7 +127,7 @@ public class ImagePromise extends Promise<ImagePromise.Result> {
 							? builder.getUsage() : builder.getItvObject().getDefaultImageUsage(),
 					builder.isBlurImageRequested(), builder.getWidth(), builder.getHeight());
 			if (drawable != null) {
-				return new Present<>(new Result(null, drawable, true));
+				return new Present<>(new Result(null, drawable, true, builder));
 			}
 		}
 		return new HopelessFuture<>(new ImageNotAvailableException(builder.getItvObject() != null

@@ -5,7 +5,7 @@ import com.vallenex.android.DynamicPageFactory
 import com.vallenex.android.ItvDynamicRoot
 import com.vallenex.android.ItvSession
 import com.vallenex.android.utils.async.Promise
-import kotlinx.coroutines.runBlocking
+import com.vallenex.m11.client.sdk.runMain
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -41,12 +41,12 @@ class PageFactoriesTest {
         val factory = StripeItemPageFactory(parent, session)
 
         val skipped = AtomicInteger()
-        val first = runBlocking { factory.suspendGetPage(0, 3, null, skipped) }
+        val first = runMain { factory.suspendGetPage(0, 3, null, skipped) }
         assertEquals(listOf("a", "c"), first.map { it.uri })
         // the skipped item still counts, so a page shortened by a failed target is not the last one
         assertEquals(1, skipped.get())
 
-        val second = runBlocking { factory.suspendGetPage(1, 3, first, skipped) }
+        val second = runMain { factory.suspendGetPage(1, 3, first, skipped) }
         assertEquals(listOf("d"), second.map { it.uri })
         assertEquals(0, skipped.get())
         assertEquals(listOf("a", "c", "d"), factory.accumulate(second, first).map { it.uri })
@@ -60,7 +60,7 @@ class PageFactoriesTest {
             .set(root, Promise.forValue(JSONArray().put(JSONObject().put("contentType", "CATEGORY").put("uri", "/c/1"))))
         val slot = root.childStripes[2].category as ItvDynamicRoot.ChildSlot
 
-        val page = runBlocking { DynamicPageFactory(slot, session).suspendGetPage(0, 10, null, AtomicInteger()) }
+        val page = runMain { DynamicPageFactory(slot, session).suspendGetPage(0, 10, null, AtomicInteger()) }
 
         assertTrue(page.isEmpty())
         assertTrue(slot.isInvalid)

@@ -1,13 +1,13 @@
 package com.vallenex.android.backoffice.configurables
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.vallenex.android.ItvSession
 import com.vallenex.android.UserMigrationType
 import com.vallenex.android.backoffice.ItvEdgeManager
 import com.vallenex.android.backoffice.session.SessionDataManager
 import com.vallenex.android.backoffice.vod.VodStorefrontManager
 import com.vallenex.backoffice.stub.BackofficeStub
-import kotlinx.coroutines.runBlocking
+import com.vallenex.m11.client.sdk.runMain
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -51,7 +51,7 @@ class StripeTest {
 
     @Test
     fun backofficeStripeIsParsedIntoStyleButtonAndCategory() {
-        val stripe = runBlocking { Stripe.parseStripe(m10Stripe(), session, null) }!!
+        val stripe = runMain { Stripe.parseStripe(m10Stripe(), session, null) }!!
 
         assertEquals("s1", stripe.id)
         assertEquals(Stripe.ContentType.VOD, stripe.contentType)
@@ -72,16 +72,16 @@ class StripeTest {
     @Test
     fun stripesOfUnknownTypesOrWithoutTargetsAreThrownAway() {
         val unknownType = m10Stripe().put("stripeType", "carousel")
-        assertNull(runBlocking { Stripe.parseStripe(unknownType, session, null) })
+        assertNull(runMain { Stripe.parseStripe(unknownType, session, null) })
         try {
-            runBlocking { Stripe.parseStripeExceptional(unknownType, session, null) }
+            runMain { Stripe.parseStripeExceptional(unknownType, session, null) }
             fail("an unsupported stripe type must not parse")
         } catch (expected: JSONException) {
         }
         // a button that leads to a page must name the page
         val noPage = m10Stripe()
         noPage.remove("pageId")
-        assertNull(runBlocking { Stripe.parseStripe(noPage, session, null) })
+        assertNull(runMain { Stripe.parseStripe(noPage, session, null) })
     }
 
     @Test
@@ -91,7 +91,7 @@ class StripeTest {
             .put("name", JSONObject().put("en", "Drama"))
             .put("dataSourceType", "vod")
             .put("input", JSONObject().put("genre", "drama")))
-        val stripe = runBlocking { M11StripeUtils.parseM11Stripe(vod, session) }!!
+        val stripe = runMain { M11StripeUtils.parseM11Stripe(vod, session) }!!
         assertEquals(Stripe.ContentType.VOD, stripe.contentType)
         assertEquals("vod", stripe.dataSourceType)
         assertEquals("default-stripe", stripe.slotType)
@@ -101,25 +101,25 @@ class StripeTest {
 
         // a grid without its own data source shows the stripe that leads to its page
         val grid = JSONObject().put("id", "slot-2").put("type", "grid-posters").put("fields", JSONObject())
-        assertEquals(Stripe.ContentType.M11_CONTEXT, runBlocking { M11StripeUtils.parseM11Stripe(grid, session) }!!.contentType)
+        assertEquals(Stripe.ContentType.M11_CONTEXT, runMain { M11StripeUtils.parseM11Stripe(grid, session) }!!.contentType)
 
         val epg = JSONObject().put("id", "slot-3").put("type", "epg")
-        assertEquals(Stripe.ContentType.EPG, runBlocking { M11StripeUtils.parseM11Stripe(epg, session) }!!.contentType)
+        assertEquals(Stripe.ContentType.EPG, runMain { M11StripeUtils.parseM11Stripe(epg, session) }!!.contentType)
 
         // slot types the app does not know are left out of the page
         val unknown = JSONObject().put("id", "slot-4").put("type", "carousel")
-        assertNull(runBlocking { M11StripeUtils.parseM11Stripe(unknown, session) })
+        assertNull(runMain { M11StripeUtils.parseM11Stripe(unknown, session) })
     }
 
     @Test
     fun dynamicStripesExpandIntoOneStripePerSlot() {
         val dynamic = m10Stripe().put("stripeType", "default").put("maxStripes", 3)
             .put("sourceInfo", JSONObject().put("sourceType", "vod_dynamic_list").put("uri", "/api/content/list/dynamic/1"))
-        val stripe = runBlocking { Stripe.parseStripe(dynamic, session, null) }!!
+        val stripe = runMain { Stripe.parseStripe(dynamic, session, null) }!!
         val expanded = Stripe.expandDynamic(stripe)
         assertEquals(listOf("s1_0", "s1_1", "s1_2"), expanded.map { it.id })
         // a plain stripe stands for itself
-        val plain = runBlocking { Stripe.parseStripe(m10Stripe(), session, null) }!!
+        val plain = runMain { Stripe.parseStripe(m10Stripe(), session, null) }!!
         assertEquals(listOf(plain), Stripe.expandDynamic(plain))
     }
 
@@ -135,10 +135,10 @@ class StripeTest {
     /** The session of the demo customer (owns SVOD package svod1, service package sp1, channel package cp1). */
     private fun signedIn(): ItvSession {
         val stub = BackofficeStub.start(0, 4).also { server = it }
-        val sessionData = SessionDataManager(ApplicationProvider.getApplicationContext(), session)
+        val sessionData = SessionDataManager(RuntimeEnvironment.getApplication(), session)
         sessionData.edgeManager.loginData = ItvSession.LoginData(stub.address, "demo", "demo", "test device",
             SessionDataManager.UsernameType.ACCOUNT_ID, false, null, UserMigrationType.NONE, false)
-        runBlocking {
+        runMain {
             sessionData.getSession("acc-1", true)
             sessionData.getCustomer(true)
         }

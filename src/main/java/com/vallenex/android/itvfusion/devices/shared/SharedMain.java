@@ -124,7 +124,7 @@ import com.vallenex.android.offline.DownloadManager;
 import com.vallenex.android.throwables.EmergencyReleaseException;
 import com.vallenex.android.throwables.ParentallyRestrictedException;
 import com.vallenex.android.utils.ItvLog;
-import com.vallenex.android.utils.LayoutUtils;
+import com.vallenex.android.utils.LoginUtils;
 import com.vallenex.android.utils.RecordingsUtils;
 import com.vallenex.android.utils.SharedUtils;
 import com.vallenex.android.utils.Triple;
@@ -174,7 +174,6 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     private boolean pipActive;
     private ChannelListObject channelListObject;
     private Stripe epgLineupStripe;
-    private int smartHighlightPositionForResume = -1;
     private int lastChannelPosition = -1;
     private Promise<Void> parentalPromise;
     private AlertDialog unlockDialog;
@@ -228,7 +227,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         }
         downloadManager = itvSession.getDownloadManager();
         THIS_SCREEN = isTablet ? new ItvAndroidTabDevice() : new ItvAndroidPhoneDevice();
-        THIS_SCREEN.setName(getString(R.string.app_name));
+        THIS_SCREEN.setName(LoginUtils.getDeviceName(this, itvSession));
         companionDevice = THIS_SCREEN;
 
         setContentView(R.layout.main_content);
@@ -265,7 +264,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
      */
     protected void initializationComplete() {
         final Intent intent = getIntent();
-        if (!sessionDataManager.hasAnyFeature() && !sessionDataManager.isAnonymousLogin()) {
+        if (!sessionDataManager.hasAnyFeature()) {
             presentFragment(SharedFragment.newInstance(NoServiceFragment.class, new NoServiceFragment.Data()), null);
         } else {
             final Uri data = intent.getData();
@@ -1168,7 +1167,6 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     }
 
     public void setSmartHighlightPositionForResume(int position) {
-        smartHighlightPositionForResume = position;
         try {
             final SharedFragment fragment = getCurrentFragment();
             if (fragment instanceof SmartHighlightMenuFragment && position >= 0) {
@@ -1266,8 +1264,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     }
 
     /**
-     * Title and text (string ids) for a failed playback resource request: PRM resource error codes,
-     * 502 for too many streams, 10000 for other PCA errors, 0 when the cause is unknown.
+     * Title and text (string ids) for a failed playback resource request: PRM resource error codes
+     * (1003 blocked, 1004 no playable resource), 502 for too many streams, 10000 for other errors of
+     * the PCA (DRM) bridge, 0 when the cause is unknown.
      */
     public static Pair<Integer, Integer> getMessageForPrmError(MseBundle request, int errorCode) {
         final int text;
@@ -1279,10 +1278,8 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
                 text = R.string.playback_msg_er_content_blocked;
                 break;
             case 1004:
-                text = R.string.playback_msg_nt_content_unplayable;
-                break;
             case 10000:
-                text = R.string.playback_msg_er_purchase_restriction;
+                text = R.string.playback_msg_nt_content_unplayable;
                 break;
             default:
                 text = R.string.playback_msg_er_loading_data;

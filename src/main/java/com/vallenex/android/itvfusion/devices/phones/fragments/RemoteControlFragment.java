@@ -38,7 +38,7 @@ public class RemoteControlFragment extends SharedFragment<ItvScreenDevice> {
                 StbManager.getInstance().sendKeyCommand(device, remoteKey);
             } catch (StbManager.DeviceNotFoundException e) {
                 ItvLog.d(TAG, e.getDevice() + " not found");
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 ItvLog.d(TAG, e.toString());
             }
         }

@@ -686,9 +686,10 @@ public class AppUtils {
         Resources res = snackbar.getContext().getResources();
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.typography_body1));
+        // material before 1.5 has no Snackbar.setTextMaxLines: the limit goes on the text view itself
+        textView.setMaxLines(res.getInteger(R.integer.snackbar_max_lines));
         snackbar.setTextColor(res.getColor(R.color.black))
                 .setBackgroundTint(res.getColor(android.R.color.white))
-                .setTextMaxLines(res.getInteger(R.integer.snackbar_max_lines))
                 .show();
     }
 

@@ -192,7 +192,12 @@ public class VideoCastNotificationService extends Service implements CastManager
         intentFilter.addAction(ACTION_STOP);
         this.broadcastReceiver = new VideoIntentReceiver();
         // receiver is registered as not exported
-        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, 2);
+        // androidx.core before 1.9 has no registerReceiver with flags: the platform call takes them from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, 2);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @RequiresApi(api = 26)

@@ -275,6 +275,9 @@ public class ItvSession implements OnResyncCommandReceivedListener {
         mPpvController = null;
         mAiChatManager = null;
         mLogglyClient = null;
+        if (mDownloadManager != null) {
+            mDownloadManager.release();
+        }
         mDownloadManager = null;
     }
 

@@ -115,7 +115,7 @@ private suspend fun createManagers(session: ItvSession, loginData: ItvSession.Lo
     session.mSessionData = sessionData
     session.mEdgeManager = edge
     session.mUserPreferences = UserPreferences(context, sessionData.getCustomerId())
-    session.mLogglyClient = if (sessionData.hasRemoteErrorLogging()) LogglyClientImpl(context.getString(R.string.loggly_url), context.packageName, session.bus) else null
+    session.mLogglyClient = LogglyClientImpl(context.getString(R.string.loggly_url), context.packageName, session.bus)
     session.mParental = ParentalControlManager(context, session, sessionData, session.isAdultChannelsAllowed)
     val config = ConfigurationManager(session).also { session.mConfigurationsManager = it }
     config.initNavigation()

@@ -121,6 +121,7 @@ import com.vallenex.android.multiscreen.ItvScreenDevice;
 import com.vallenex.android.multiscreen.MseBundle;
 import com.vallenex.android.multiscreen.StbManager;
 import com.vallenex.android.offline.DownloadManager;
+import com.vallenex.android.offline.OfflineAssetObject;
 import com.vallenex.android.throwables.EmergencyReleaseException;
 import com.vallenex.android.throwables.ParentallyRestrictedException;
 import com.vallenex.android.utils.ItvLog;
@@ -305,6 +306,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         if (isInvalidAppState()) {
             return;
         }
+        analyticsDataManager.resume();
         updateCastNotification(false);
         registerOneSignalReceiver();
         if (sessionDataManager.hasMultiScreen()) {
@@ -335,6 +337,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         }
         if (!emergencyRelease) {
             updateCastNotification(true);
+            analyticsDataManager.pause();
         }
         super.onPause();
     }
@@ -862,6 +865,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             getCurrentFragment().onConnectionChanged(connected);
         } catch (FragmentDetachedException ignored) {
         }
+        if (downloadManager != null) {
+            downloadManager.onConnectionChanged(connected);
+        }
         if (!connected && itvSession.isDownloadsEnabled()) {
             drawerController.selectDownloads();
         }
@@ -1064,6 +1070,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         layoutPlayerHolder();
         mPlayer.setDetailsObject(currentPlayable);
         mPlayer.setItvObject(playback, resource, true);
+        if (playback instanceof OfflineAssetObject && downloadManager != null) {
+            downloadManager.setPlaybackStartTs(playback.getContentId());
+        }
         if (request.commandSource != null && request.commandSource != THIS_SCREEN && request.commandId != null) {
             sendStatusUpdate(request, PlayStatus.OK);
         }

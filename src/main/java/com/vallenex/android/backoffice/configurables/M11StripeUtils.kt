@@ -75,21 +75,8 @@ object M11StripeUtils {
                 Stripe.getStripeType(dataSourceType, contentType), input(fields))
         }
 
-        val style = StripeStyle(
-            stripeType,
-            StripeStyle.getMetadataVisibility(styleJson.optString("metadataVisibility")),
-            if (styleJson.has("progressBar")) StripeStyle.getProgressBarVisibility(styleJson.optString("progressBar"))
-            else VodStorefrontManager.getProgressBarState(category),
-            itemStyle,
-            StripeStyle.getPosterScaling(styleJson.optString("posterScaling", "Medium")),
-            Stripe.getContentTitleVisibility(styleJson.optString("contentTitleVisibility")),
-            styleJson.optBoolean("wrap"),
-            styleJson.optBoolean("autoAdvance"),
-            styleJson.optInt("rotationFrequency"),
-            Stripe.toSet(styleJson.optJSONArray("imageTagsMandatory")),
-            Stripe.toSet(styleJson.optJSONArray("imageTagsOptional")),
-            StripeStyle.getShowExpandedMetadataFlag(styleJson.optBoolean("showExpandedMetadata")),
-            StripeStyle.OnClick.getAction(styleJson.optString("onClick")))
+        val style = Stripe.parseStyle(styleJson, stripeType, itemStyle, category,
+            styleJson.optBoolean("showExpandedMetadata"))
 
         val buttonJson = fields.optJSONObject("button") ?: JSONObject()
         val targetType = StripeButton.getTargetType(buttonJson.optString("target", "default"))

@@ -289,21 +289,8 @@ class Stripe(
                 else -> VodStorefrontManager.VodStorefrontCategoryStripe(sourceInfo.optString("uri"), -1, getStripeType(sourceType, contentType))
             }
 
-            val style = StripeStyle(
-                stripeType,
-                StripeStyle.getMetadataVisibility(json.optString("metadataVisibility")),
-                if (json.has("progressBar")) StripeStyle.getProgressBarVisibility(json.optString("progressBar"))
-                else VodStorefrontManager.getProgressBarState(category),
-                itemStyle,
-                StripeStyle.getPosterScaling(json.optString("posterScaling", "Medium")),
-                getContentTitleVisibility(json.optString("contentTitleVisibility")),
-                json.optBoolean("wrap"),
-                json.optBoolean("autoAdvance"),
-                json.optInt("rotationFrequency"),
-                toSet(json.optJSONArray("imageTagsMandatory")),
-                toSet(json.optJSONArray("imageTagsOptional")),
-                StripeStyle.getShowExpandedMetadataFlag(StripeStyle.isOn(json.optString("showExpandedMetadata"))),
-                StripeStyle.OnClick.getAction(json.optString("onClick")))
+            val style = parseStyle(json, stripeType, itemStyle, category,
+                StripeStyle.isOn(json.optString("showExpandedMetadata")))
 
             val targetType = StripeButton.getTargetType(json.optString("targetType", "default"))
             val button = StripeButton(StripeButton.Visibility.getVisibility(json.optString("showAll", "Off")),
@@ -346,6 +333,26 @@ class Stripe(
                 else -> StripeType.FIXED_VOD
             }
         }
+
+        /**
+         * The style keys that both stripe formats share; each format reads [showExpandedMetadata] its own way.
+         */
+        internal fun parseStyle(json: JSONObject, stripeType: Int, itemStyle: Int, category: ItvParentObject,
+                                showExpandedMetadata: Boolean): StripeStyle = StripeStyle(
+            stripeType,
+            StripeStyle.getMetadataVisibility(json.optString("metadataVisibility")),
+            if (json.has("progressBar")) StripeStyle.getProgressBarVisibility(json.optString("progressBar"))
+            else VodStorefrontManager.getProgressBarState(category),
+            itemStyle,
+            StripeStyle.getPosterScaling(json.optString("posterScaling", "Medium")),
+            getContentTitleVisibility(json.optString("contentTitleVisibility")),
+            json.optBoolean("wrap"),
+            json.optBoolean("autoAdvance"),
+            json.optInt("rotationFrequency"),
+            toSet(json.optJSONArray("imageTagsMandatory")),
+            toSet(json.optJSONArray("imageTagsOptional")),
+            StripeStyle.getShowExpandedMetadataFlag(showExpandedMetadata),
+            StripeStyle.OnClick.getAction(json.optString("onClick")))
 
         internal fun toSet(array: JSONArray?): Set<String> {
             val result = HashSet<String>()

@@ -12,14 +12,18 @@ import com.telvinex.OSMPPlayer.VOCommonPlayer;
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener;
 import com.telvinex.OSMPPlayer.VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID;
 import com.telvinex.OSMPPlayer.VOOSMPAnalyticsExportListener;
+import com.telvinex.OSMPPlayer.VOOSMPDrmLicenseManager;
 import com.telvinex.OSMPPlayer.VOOSMPInitParam;
 import com.telvinex.OSMPPlayer.VOOSMPOpenParam;
 import com.telvinex.OSMPPlayer.VOOSMPType;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
 import com.telvinex.OSMPPlayer.VOOSMPType.VO_OSMP_STATE;
 import com.telvinex.OSMPPlayer.VOOSMPVerificationInfo;
+import com.telvinex.OSMPPlayerImpl.OSMPLicenseManager.VOOSMPLicenseManager;
 
+import java.io.File;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +115,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         }
         close();
         mState = VO_OSMP_STATE.VO_OSMP_STATE_OPENING;
+        VOOSMPDrmLicenseManager drm = param != null ? param.getDrmLicenseManager() : null;
         new Thread(() -> {
             if (!isLicenseVerified()) {
                 mHandler.post(() -> {
@@ -122,8 +127,15 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
                 return;
             }
             boolean read = readSource(url, 2);
+            // A protected stream's keys come from the licence server through the licence manager, which refuses them.
+            boolean keyed = !read || !(drm instanceof VOOSMPLicenseManager) || ((VOOSMPLicenseManager) drm).open() == OK;
             mHandler.post(() -> {
                 if (mState != VO_OSMP_STATE.VO_OSMP_STATE_OPENING) {
+                    return;
+                }
+                if (!keyed) {
+                    mState = VO_OSMP_STATE.VO_OSMP_STATE_INITIALIZED;
+                    onVOEventInternal(VO_OSMP_CB_EVENT_ID.VO_OSMP_SRC_CB_DRM_FAIL.getValue(), VO_OSMP_RETURN_CODE.VO_OSMP_SRC_ERR_DRM_FAIL.getValue(), 0, null);
                     return;
                 }
                 mState = read ? VO_OSMP_STATE.VO_OSMP_STATE_OPENED : VO_OSMP_STATE.VO_OSMP_STATE_INITIALIZED;
@@ -137,7 +149,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
     /** Reads an HLS playlist: durations, end tag, variants (video) and renditions (audio, subtitles). */
     private boolean readSource(String url, int depth) {
         String firstVariant = null;
-        try (InputStream in = new URL(url).openStream(); Scanner lines = new Scanner(in, "UTF-8")) {
+        try (InputStream in = toUrl(url).openStream(); Scanner lines = new Scanner(in, "UTF-8")) {
             boolean variantNext = false;
             while (lines.hasNextLine()) {
                 String line = lines.nextLine().trim();
@@ -159,7 +171,7 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
                             : new Object[]{"description", attr(line, "NAME", ""), "language", attr(line, "LANGUAGE", ""),
                                     "type", attr(line, "TYPE", "")});
                 } else if (variantNext && !line.isEmpty() && !line.startsWith("#")) {
-                    firstVariant = firstVariant == null ? new URL(new URL(url), line).toString() : firstVariant;
+                    firstVariant = firstVariant == null ? new URL(toUrl(url), line).toString() : firstVariant;
                     variantNext = false;
                 }
             }
@@ -167,6 +179,11 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
             return false;
         }
         return firstVariant == null || depth <= 1 || readSource(firstVariant, depth - 1);
+    }
+
+    /** A source is a URL, or the path of a local (downloaded) manifest. */
+    private static URL toUrl(String source) throws MalformedURLException {
+        return source.contains("://") ? new URL(source) : new File(source).toURI().toURL();
     }
 
     private static String attr(String line, String name, String fallback) {

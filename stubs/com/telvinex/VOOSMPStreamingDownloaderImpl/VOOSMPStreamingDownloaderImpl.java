@@ -39,14 +39,17 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
     private final List<String> mSegments = new ArrayList<>();
     private final List<Long> mSegmentDurations = new ArrayList<>();
     private volatile int mDownloaded;
+    private boolean mLive;
 
     private void post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID id, Object obj) {
-        mHandler.post(() -> {
-            VOOSMPStreamingDownloaderListener listener = mListener;
-            if (listener != null) {
-                listener.onVOStreamingDownloaderEvent(id, 0, 0, obj);
-            }
-        });
+        mHandler.post(() -> notify(id, obj));
+    }
+
+    private void notify(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID id, Object obj) {
+        VOOSMPStreamingDownloaderListener listener = mListener;
+        if (listener != null) {
+            listener.onVOStreamingDownloaderEvent(id, 0, 0, obj);
+        }
     }
 
     @Override
@@ -64,57 +67,66 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
         return false;
     }
 
+    /** Option 0 opens a download, reported by events; option 2 (delete, licence) opens at once on a local folder. */
     @Override
     public VO_OSMP_RETURN_CODE open(String url, int option, String localDir, VOOSMPStreamingDownloaderOpenParam param) {
-        if (mState != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED) {
+        if (mState != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED && mState != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_STOPPED) {
             return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNINITIALIZE;
+        }
+        if (option != 0) {
+            if (!isLicenseVerified()) {
+                return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_LICENSE_FAIL;
+            }
+            mLocalDir = new File(localDir);
+            mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_OPENED;
+            return OK;
         }
         mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_OPENING;
         VOOSMPDrmLicenseManager drm = param != null && param.getDrmLicenseManager() != null ? param.getDrmLicenseManager() : mDrmLicMgr;
         new Thread(() -> {
+            VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID failure = null;
+            File manifest = null;
             if (!isLicenseVerified()) {
-                mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED;
-                post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_LISENCE_CHECK_FAIL, null);
-                return;
+                failure = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_LISENCE_CHECK_FAIL;
+            } else if (drm instanceof VOOSMPLicenseManager && ((VOOSMPLicenseManager) drm).open() != OK) {
+                failure = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DRM_FAIL;
+            } else if (!(mLocalDir = new File(localDir)).isDirectory() && !mLocalDir.mkdirs()) {
+                failure = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_CREATE_FOLDER_FAIL;
+            } else if ((manifest = readManifest(url)) == null) {
+                failure = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DOWNLOAD_MANIFEST_FAIL;
+            } else if (mLive) {
+                failure = VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_LIVE_STREAM_NOT_SUPPORT;
             }
-            if (drm instanceof VOOSMPLicenseManager && ((VOOSMPLicenseManager) drm).open() != OK) {
+            if (failure != null) {
                 mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED;
-                post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DRM_FAIL, null);
-                return;
-            }
-            File manifest = option == 0 ? readManifest(url, localDir) : null;
-            if (option == 0 && manifest == null) {
-                mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED;
-                post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DOWNLOAD_MANIFEST_FAIL, null);
+                post(failure, null);
                 return;
             }
             mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_OPENED;
             post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_OPEN_COMPLETE, null);
-            if (manifest != null) {
-                post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_MANIFEST_OK, manifest.getPath());
-            }
+            post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_MANIFEST_OK, manifest.getPath());
         }).start();
         return OK;
     }
 
-    /** Copies the HLS media playlist into localDir and notes its segments; null if it can't be read. */
-    private File readManifest(String url, String localDir) {
+    /** Copies the HLS media playlist into the local folder and notes its segments; null if it can't be read. */
+    private File readManifest(String url) {
         try {
             mSource = new URL(url);
-            mLocalDir = new File(localDir);
-            if (!mLocalDir.isDirectory() && !mLocalDir.mkdirs()) {
-                return null;
-            }
             File manifest = new File(mLocalDir, "index.m3u8");
             try (InputStream in = mSource.openStream()) {
                 Files.copy(in, manifest.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             mSegments.clear();
             mSegmentDurations.clear();
+            mLive = false;
             long duration = 0;
             for (String line : Files.readAllLines(manifest.toPath())) {
                 if (line.startsWith("#EXTINF:")) {
                     duration = (long) (Double.parseDouble(line.substring(8).split(",")[0]) * 1000);
+                    mLive = true;
+                } else if (line.trim().equals("#EXT-X-ENDLIST")) {
+                    mLive = false;
                 } else if (!line.trim().isEmpty() && !line.startsWith("#")) {
                     mSegments.add(line.trim());
                     mSegmentDurations.add(duration);
@@ -145,10 +157,13 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
                     return;
                 }
             }
-            if (mState == VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_DOWNLOADING) {
-                mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_STOPPED;
-                post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_END, null);
-            }
+            // The state changes with the END event on the main thread, so no progress poll sees it stopped before.
+            mHandler.post(() -> {
+                if (mState == VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_DOWNLOADING && mDownloaded == mSegments.size()) {
+                    mState = VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_STOPPED;
+                    notify(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_END, null);
+                }
+            });
         }).start();
         return OK;
     }
@@ -200,17 +215,22 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
         };
     }
 
+    /** Deletes the content's folder, the one open was given. */
     @Override
     public VO_OSMP_RETURN_CODE deleteContent(String url) {
         File[] files = mLocalDir == null ? null : mLocalDir.listFiles();
         for (File file : files == null ? new File[0] : files) {
             file.delete();
         }
-        return OK;
+        return mLocalDir == null || mLocalDir.delete() || !mLocalDir.exists() ? OK : VO_OSMP_RETURN_CODE.VO_OSMP_ERR_UNKNOWN;
     }
 
-    /** A renewal goes to the licence server, which can't be had: refused. */
-    @Override public VO_OSMP_RETURN_CODE renewDRMLicense() { return VO_OSMP_RETURN_CODE.VO_OSMP_SRC_ERR_DRM_FAIL; }
+    /** A renewal goes to the licence server, which can't be had: refused, and the DRM_FAIL event ends the session. */
+    @Override
+    public VO_OSMP_RETURN_CODE renewDRMLicense() {
+        post(VO_OSMP_CB_STREAMING_DOWNLOADER_EVENT_ID.VO_OSMP_CB_STREAMING_DOWNLOADER_DRM_FAIL, null);
+        return VO_OSMP_RETURN_CODE.VO_OSMP_SRC_ERR_DRM_FAIL;
+    }
     /** No licence was ever granted, so no time remains on one. */
     @Override public String getDRMLicenseInfo() { return "{\"Remaining Time\" : \"0\"}"; }
     @Override public VO_OSMP_DRM_KEY_EXPIRED_STATUS getDRMKeyExpiredStatus() { return VO_OSMP_DRM_KEY_EXPIRED_STATUS.VO_OSMP_DRM_KEY_NOT_FOUND; }

@@ -181,9 +181,9 @@ public class VOCommonPlayerImpl implements VOCommonPlayer {
         return firstVariant == null || depth <= 1 || readSource(firstVariant, depth - 1);
     }
 
-    /** A source is a URL, or the path of a local (downloaded) manifest. */
+    /** A source is a URL (file: included), or the absolute path of a local (downloaded) manifest. */
     private static URL toUrl(String source) throws MalformedURLException {
-        return source.contains("://") ? new URL(source) : new File(source).toURI().toURL();
+        return source.startsWith("/") ? new File(source).toURI().toURL() : new URL(source);
     }
 
     private static String attr(String line, String name, String fallback) {

@@ -50,7 +50,7 @@ public class BackofficeStub implements Closeable {
             "client.device", "edge.session", "edge.searchContent", "edge-cache.getPage", "epg.channels",
             "config-ui.vod", "config-ui.series", "config-ui.channels", "config-ui.search",
             "recordings.allRecordings", "recordings.singleRecordings", "recordings.seasonRecordings",
-            "analytics.ingest", "analytics.getUUID", "mscs.list", "mscs.write", "mscs.unregister",
+            "analytics.ingest", "analytics.getUUID", "mscs.list", "mscs.write", "mscs.read", "mscs.unregister",
             "rs.listSchedules", "rs.findSchedule", "rs.getQuota", "rs.status", "rs.deleteSchedule", "rs.stopRecording",
             "rs.editTask", "rs.protectRecording", "rs.scheduleSeriesRecording", "rs.scheduleSingleRecording",
             "rs.deleteRecording", "rs.listRecordings", "rs.listTasks"};
@@ -67,20 +67,24 @@ public class BackofficeStub implements Closeable {
     private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Integer>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, Map<String, JSONObject>> recordings = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> devices = new LinkedHashMap<>();
+    private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> paid = Collections.synchronizedSet(new LinkedHashSet<>());
     private final AtomicInteger tokenCount = new AtomicInteger();
 
-    /** A signed-in device: the user, the account it chose and its bearer token. */
+    /** A signed-in device: the user, the account it chose, its bearer token and its device id (from the uuid it sends). */
     private static final class Login {
         final String user;
         final String token;
+        final String deviceId;
         String accountId;
 
-        Login(String user, String accountId) {
+        Login(String user, String accountId, String uuid) {
             this.user = user;
             this.accountId = accountId;
             this.token = UUID.randomUUID().toString();
+            this.deviceId = "dev-" + (uuid.isEmpty() ? token : uuid);
         }
     }
 
@@ -122,6 +126,11 @@ public class BackofficeStub implements Closeable {
     /** The address the app is told: http://127.0.0.1:&lt;port&gt;. */
     public String getAddress() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /** "METHOD /path" of every request served so far, oldest first; tests read which operation the app chose. */
+    public List<String> getRequests() {
+        return new ArrayList<>(requests);
     }
 
     /** Makes one purchase succeed; only a test calls this, nothing on the wire can. */
@@ -277,6 +286,7 @@ public class BackofficeStub implements Closeable {
         try {
             URI uri = exchange.getRequestURI();
             String path = uri.getPath();
+            requests.add(exchange.getRequestMethod() + " " + path);
             Map<String, String> query = query(uri.getRawQuery());
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/hls/")) {
@@ -383,8 +393,12 @@ public class BackofficeStub implements Closeable {
             throw new Answer(401, error(401, "Login failed"));
         }
         String accountId = credentials.optString("accountId", "");
-        Login login = new Login(user, accounts.containsKey(accountId) ? accountId : catalogue.getJSONObject("customer").getString("mainAccountId"));
+        JSONObject device = credentials.optJSONObject("deviceInfo") != null ? credentials.getJSONObject("deviceInfo").optJSONObject("device") : null;
+        Login login = new Login(user, accounts.containsKey(accountId) ? accountId : catalogue.getJSONObject("customer").getString("mainAccountId"),
+                device != null ? device.optString("uuid") : "");
         sessions.put(login.token, login);
+        register(login.deviceId, new JSONObject().put("deviceId", login.deviceId)
+                .put("deviceType", credentials.optString("deviceType", "ANDROID_PHONE")).put("deviceName", credentials.optString("device")));
         return sessionJson(login, base);
     }
 
@@ -409,6 +423,9 @@ public class BackofficeStub implements Closeable {
             providers.put(name, new JSONObject().put("name", name).put("auth", "token")
                     .put("baseUrl", base + ("imagesvc".equals(name) ? "/images" : "")).put("parameters", new JSONObject()));
         }
+        // analytics: send every <frequency> minutes or at numEvent queued events, signed with privateKey
+        providers.getJSONObject("analytics").put("parameters", new JSONObject().put("frequency", 15).put("numEvent", 50)
+                .put("privateKey", "stub-analytics-key"));
         return new JSONObject().put("token", login.token).put("purchaseAllowed", true)
                 .put("serverData", new JSONObject().put("serverVersion", catalogue.getString("serverVersion"))
                         .put("apiLevel", apiLevel).put("reverseEpg", catalogue.getInt("reverseEpgDays"))
@@ -417,7 +434,7 @@ public class BackofficeStub implements Closeable {
                 .put("providers", providers)
                 .put("tokens", new JSONObject().put("session", login.token))
                 .put("cacheTokens", new JSONObject().put("imagesCacheTimestamp", "1"))
-                .put("deviceInfo", new JSONObject().put("legacyId", "dev-" + login.user).put("vuid", "vuid-" + login.user)
+                .put("deviceInfo", new JSONObject().put("legacyId", login.deviceId).put("vuid", "vuid-" + login.user)
                         .put("deviceName", "Stand-in device"));
     }
 
@@ -431,11 +448,16 @@ public class BackofficeStub implements Closeable {
     private Object accounts(String method, String id, Map<String, String> query, JSONObject body, Login login)
             throws JSONException, Answer {
         synchronized (accounts) {
-            if (id == null && "GET".equals(method)) return new JSONArray(accounts.values());
+            if (id == null && "GET".equals(method)) {
+                JSONArray list = new JSONArray();
+                for (JSONObject account : accounts.values()) list.put(listed(account));
+                return list;
+            }
             if (id == null && "POST".equals(method)) {
                 checkPin(body.optString("masterPin", body.optString("pin")));
                 JSONObject account = new JSONObject(body.toString()).put("id", "acc-" + (accounts.size() + 1))
-                        .put("accountType", "S").put("isPrimary", false);
+                        .put("accountType", "S").put("isPrimary", false)
+                        .put("parentalControlDefault", body.optBoolean("parentalControlDefault"));
                 account.put("pin", account.optString("accountPin", account.optString("pin", "0000")));
                 accounts.put(account.getString("id"), account);
                 return full(account);
@@ -464,6 +486,12 @@ public class BackofficeStub implements Closeable {
     private void checkPin(String pin) throws Answer, JSONException {
         String primary = accounts.get(catalogue.getJSONObject("customer").getString("mainAccountId")).getString("pin");
         if (!primary.equals(pin)) throw new Answer(403, error(403, "Wrong PIN"));
+    }
+
+    /** An account as the accounts list carries it: name as "login", avatar id as imageUnfocused.URLsuffix. */
+    private static JSONObject listed(JSONObject account) throws JSONException {
+        return new JSONObject(account.toString()).put("login", account.optString("userName"))
+                .put("imageUnfocused", new JSONObject().put("URLsuffix", account.optString("imageIdUnfocused")));
     }
 
     private static JSONObject full(JSONObject account) throws JSONException {
@@ -623,12 +651,23 @@ public class BackofficeStub implements Closeable {
         throw new Answer(404, error(404, "No page " + id));
     }
 
+    /** A page slot in the backoffice stripe form: titles per language, a source paged from /api/content/list. */
     private JSONObject stripe(String id) throws JSONException, Answer {
         JSONArray pages = catalogue.getJSONArray("pages");
         for (int i = 0; i < pages.length(); i++) {
             JSONArray slots = pages.getJSONObject(i).getJSONArray("slots");
             for (int j = 0; j < slots.length(); j++) {
-                if (slots.getJSONObject(j).getString("id").equals(id)) return slots.getJSONObject(j);
+                JSONObject fields = slots.getJSONObject(j).getJSONObject("fields");
+                if (!slots.getJSONObject(j).getString("id").equals(id)) continue;
+                String source = fields.getString("dataSourceType");
+                JSONArray titles = new JSONArray();
+                for (Iterator<String> keys = fields.getJSONObject("name").keys(); keys.hasNext(); ) {
+                    String language = keys.next();
+                    titles.put(new JSONObject().put("language", language).put("title", fields.getJSONObject("name").getString(language)));
+                }
+                return new JSONObject().put("id", id).put("titles", titles).put("stripeType", "default")
+                        .put("contentType", source.equals("channels") ? "LiveTV" : "VOD")
+                        .put("sourceInfo", new JSONObject().put("sourceType", source).put("uri", "/api/content/list/" + source));
             }
         }
         throw new Answer(404, error(404, "No stripe " + id));
@@ -721,7 +760,7 @@ public class BackofficeStub implements Closeable {
                         .put("refs", new JSONArray()).put("timestamp", "2026-01-01T00:00:00Z"))
                 .put("api", new JSONObject().put("login", "auth.login"))
                 .put("session", new JSONObject().put("init", new JSONArray()).put("post-init", new JSONArray()))
-                .put("subscriptions", new JSONObject()).put("transformations", new JSONObject())
+                .put("subscriptions", new JSONObject().put("mscs", "mscs.read")).put("transformations", new JSONObject())
                 .put("services", new JSONArray().put(new JSONObject().put("name", "backoffice").put("connector", "rest")
                         .put("baseUrl", new JSONObject().put("value", base)).put("operations", operations)))
                 .put("collections", collections);
@@ -736,17 +775,16 @@ public class BackofficeStub implements Closeable {
         if (ns.equals("prm") || ns.equals("prm4")) return prm(op, args, base);
         switch (ns + "." + op) {
             case "client.device":
-            case "mscs.write":
-            case "mscs.unregister":
             case "rs.status":
             case "analytics.ingest":
-                if (op.equals("write")) devices.put(login.token, args);
-                if (op.equals("unregister")) devices.remove(login.token);
                 return op.equals("ingest") ? (Object) System.currentTimeMillis() : new JSONObject();
             case "analytics.getUUID":
                 return System.currentTimeMillis();
             case "mscs.list":
-                return new JSONArray(devices.values());
+            case "mscs.write":
+            case "mscs.read":
+            case "mscs.unregister":
+                return mscs(op, args, login);
             case "edge.session":
                 return sessionJson(login, base);
             case "edge.searchContent":
@@ -754,7 +792,10 @@ public class BackofficeStub implements Closeable {
             case "edge-cache.getPage":
                 return page(args.getString("id"));
             case "epg.channels":
-                return list(listOf(new String[]{"api", "content", "list", "channels"}, query, login, base), query);
+                List<JSONObject> lineup = listOf(new String[]{"api", "content", "list", "channels"}, query, login, base);
+                List<String> types = List.of(args.optString("channelTypes", "LIVE").split(","));
+                lineup.removeIf(c -> !types.contains(c.optString("channelType")));
+                return list(lineup, query).getJSONArray("content");
             case "rs.getQuota":
                 return new JSONObject().put("total", 36000).put("used", 60L * 45 * recordingsOf(login.accountId).size());
             case "rs.scheduleSingleRecording":
@@ -790,6 +831,45 @@ public class BackofficeStub implements Closeable {
                             : listOf(new String[]{"api", "content", "list", op}, query, login, base), query);
                 }
                 throw new Answer(404, error(404, "No collection " + ns + "." + op));
+        }
+    }
+
+    /**
+     * Multiscreen relay: every signed-in device of the customer is registered (mscs.list) and has an inbox;
+     * mscs.write queues {code 200, payload: the command} for receiverDeviceId, mscs.read (polled as the "mscs"
+     * subscription) hands the caller's queue over, mscs.unregister drops the caller. A device that comes or goes
+     * queues {code 350} (list again) for the others.
+     */
+    private Object mscs(String op, JSONObject args, Login login) throws JSONException, Answer {
+        synchronized (devices) {
+            switch (op) {
+                case "list":
+                    return new JSONArray(devices.values());
+                case "write":
+                    List<JSONObject> inbox = inboxes.get(args.getString("receiverDeviceId"));
+                    if (inbox == null) throw new Answer(404, error(404, "No device " + args.getString("receiverDeviceId")));
+                    inbox.add(new JSONObject().put("code", 200).put("payload", new JSONObject(args.getString("payload"))));
+                    return new JSONObject();
+                case "read":
+                    JSONArray events = new JSONArray(inboxes.getOrDefault(login.deviceId, new ArrayList<>()));
+                    if (inboxes.containsKey(login.deviceId)) inboxes.get(login.deviceId).clear();
+                    return events;
+                default:
+                    register(login.deviceId, null);
+                    return new JSONObject();
+            }
+        }
+    }
+
+    /** Registers a device (or drops it, device null) and tells the customer's other devices to list again. */
+    private void register(String deviceId, JSONObject device) throws JSONException {
+        synchronized (devices) {
+            boolean changed = device != null ? devices.put(deviceId, device) == null : devices.remove(deviceId) != null;
+            if (device != null) inboxes.putIfAbsent(deviceId, new ArrayList<>());
+            else inboxes.remove(deviceId);
+            for (Map.Entry<String, List<JSONObject>> other : inboxes.entrySet()) {
+                if (changed && !other.getKey().equals(deviceId)) other.getValue().add(new JSONObject().put("code", 350));
+            }
         }
     }
 

@@ -426,6 +426,7 @@ public class ItvSession implements OnResyncCommandReceivedListener {
             case BOOKMARKS:
             case RECORDINGS:
             case RECORDING_SCHEDULES:
+            case PPV:
                 break;
             case CUSTOMER_MIGRATED_M11:
                 MigrationData migrationData = MigrationData.Companion.parse(resyncCommand.getResyncData());
@@ -530,7 +531,7 @@ public class ItvSession implements OnResyncCommandReceivedListener {
         return mAiChatManager;
     }
 
-    /** Null unless the customer's remote error logging is on and a Loggly address is configured. */
+    /** The Loggly client of the logged-in session (null before a login); its senders check the customer's remote error logging. */
     public LogglyClient getLogglyClient() {
         return mLogglyClient;
     }

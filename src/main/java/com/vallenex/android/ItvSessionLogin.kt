@@ -24,6 +24,8 @@ import com.vallenex.android.throwables.MissingCredentialsProvider
 import com.vallenex.android.utils.ItvLog
 import com.vallenex.android.utils.async.Promise
 import com.vallenex.android.utils.async.SuspendCallable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 // The login half of ItvSession (suspending calls): home(), requestAccounts(), the resync and the
 // M11 sign-in providers.
@@ -36,9 +38,10 @@ private const val TAG = "ItvSessionLogin"
  */
 fun promiseHome(session: ItvSession): Promise<ManagerHolder> = session.makePromise("home", SuspendCallable.create {
     val provider = session.credentialsProvider ?: throw MissingCredentialsProvider("No credentials provider")
-    val loginData = provider.promiseLoginData(session).await()
+    // The provider is a screen (SharedLogin): it is asked on the UI thread, its answer awaited here.
+    val loginData = withContext(Dispatchers.Main) { provider.promiseLoginData(session) }.await()
     val sessionData = login(session, loginData, false)
-    val account = provider.promiseSelectAccount(loginData, session.users.accounts.orEmpty()).await()
+    val account = withContext(Dispatchers.Main) { provider.promiseSelectAccount(loginData, session.users.accounts.orEmpty()) }.await()
     Promise.forValue(createManagers(session, loginData, sessionData, account))
 })
 

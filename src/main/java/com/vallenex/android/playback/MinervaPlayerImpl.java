@@ -2430,6 +2430,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
             if (mMainActor.getPlayer() == null) {
                 ItvLog.d(TAG, "getPlayerContentDownloader(): CREATE MEDIA PLAYER");
                 mMainActor.setPlayer(new VOCommonPlayerImpl());
+                ensureSession();
                 initPlayer(mMainActor);
             }
             playerContentDownloader = new PlayerContentDownloaderImpl(mContext, logglyClient, this, sessionDataManager);

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +72,21 @@ public class AnalyticsManagerTest {
         JSONObject tuneOut = AnalyticsEventFactory.createEvent(AnalyticsEventFactory.Event.TUNE_OUT, playback(airEnd));
         assertEquals(airEnd, tuneOut.getLong("11"));
         assertEquals(600, tuneOut.getInt("21"));
+    }
+
+    @Test
+    public void batchIsSignedWithTheLowercaseMd5OfKeyAndToken() throws Exception {
+        AnalyticsManager manager = new AnalyticsManager(new AnalyticsDataManager(RuntimeEnvironment.getApplication(), 0,
+                DeviceFollowData.DeviceType.TABLET), DeviceFollowData.DeviceType.TABLET);
+        // the key comes from the session's analytics parameters; the check value is private to the send
+        Field key = AnalyticsManager.class.getDeclaredField("mKey");
+        key.setAccessible(true);
+        key.set(manager, "k3y-");
+        Method chk = AnalyticsManager.class.getDeclaredMethod("getChkMD5", String.class);
+        chk.setAccessible(true);
+
+        // the digest holds a byte under 0x10 ("0c"): two digits each
+        assertEquals("fa2cd2b5d75566720caef55f94b42bc1", chk.invoke(manager, "1700000001"));
     }
 
     @Test(expected = AnalyticsEventFactory.WrongParameterException.class)

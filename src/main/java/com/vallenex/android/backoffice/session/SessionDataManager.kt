@@ -188,11 +188,11 @@ class SessionDataManager(private val context: Context, private val session: ItvS
         }).also { mVuidPromise = it }).also { it.forgetResult(Promise.Amnesia.FAILURES_ONLY) }
     }
 
-    fun getPreferredAudio(): Array<String> {
+    fun getPreferredAudio(): Array<String>? {
         return currentAccount!!.preferredAudio
     }
 
-    fun getPreferredSubtitles(): Array<String> {
+    fun getPreferredSubtitles(): Array<String>? {
         return currentAccount!!.preferredSubtitles
     }
 
@@ -396,6 +396,7 @@ class SessionDataManager(private val context: Context, private val session: ItvS
             return
         }
         mDeviceManager.getSession()
+        deviceId = mDeviceManager.sessionResult?.legacyDeviceId
         this.accountId = accountId
     }
 

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,6 +57,10 @@ import com.vallenex.android.ItvSession;
 import com.vallenex.android.ManagerHolder;
 import com.vallenex.android.MinervaActivity;
 import com.vallenex.android.AppLibraryItem;
+import com.vallenex.android.LoginListener;
+import com.vallenex.android.backoffice.UserAccountObject;
+import com.vallenex.android.analytics.AnalyticsBundle;
+import com.vallenex.android.analytics.AnalyticsEventListenerImpl;
 import com.vallenex.android.backoffice.configurables.NavigationPage;
 import com.vallenex.android.backoffice.configurables.Stripe;
 import com.vallenex.android.backoffice.configurables.StripeButton;
@@ -66,16 +71,23 @@ import com.vallenex.android.backoffice.tv.ChannelListObject;
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightObject;
 import com.vallenex.android.backoffice.tv.ItvTvAssetObject;
 import com.vallenex.android.backoffice.vod.ItvVodSeriesObject;
+import com.vallenex.android.backoffice.vod.VodFilterItem;
+import com.vallenex.android.backoffice.vod.VodStorefrontManager;
 import com.vallenex.android.constants.ExternalSourceType;
 import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.constants.ItvScreenRemoteKey;
 import com.vallenex.android.constants.PlayStatus;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.OnItvScreenChangeListener;
+import com.vallenex.android.interfaces.OnVoiceCommandReceivedListener;
 import com.vallenex.android.interfaces.PlayMode;
 import com.vallenex.android.interfaces.Playable;
 import com.vallenex.android.interfaces.PlayableCopy;
 import com.vallenex.android.interfaces.PlayableResource;
+import com.vallenex.android.interfaces.Purchasable;
+import com.vallenex.android.interfaces.RemoteKeyEmulator;
 import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.VideoDetails;
 import com.vallenex.android.itvfusion.BuildConfig;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.shared.cast.CastManager;
@@ -96,11 +108,14 @@ import com.vallenex.android.itvfusion.devices.shared.fragments.SettingsFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SharedFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SharedFragmentWrapper;
 import com.vallenex.android.itvfusion.devices.shared.fragments.StripeFragment;
+import com.vallenex.android.itvfusion.devices.shared.login.AuthFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.CognitoAuthLoginFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
 import com.vallenex.android.itvfusion.devices.shared.login.TabletLogin;
 import com.vallenex.android.itvfusion.devices.shared.login.WelcomeMainFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.chooser.AnonymousLoginFragment;
+import com.vallenex.android.itvfusion.devices.shared.login.chooser.ChooserAuthFragment;
+import com.vallenex.android.itvfusion.devices.shared.login.chooser.CommonLoginCallbacks;
 import com.vallenex.android.itvfusion.devices.shared.model.AboutViewData;
 import com.vallenex.android.itvfusion.devices.shared.players.LoggablePlayerListener;
 import com.vallenex.android.itvfusion.devices.shared.players.MobilePlayer;
@@ -115,6 +130,7 @@ import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
 import com.vallenex.android.itvfusion.devices.shared.utils.MediaMetadataFactory;
 import com.vallenex.android.itvfusion.devices.tablets.fragments.VodFilteredListFragment;
 import com.vallenex.android.multiscreen.CompanionScreenType;
+import com.vallenex.android.multiscreen.EASListener;
 import com.vallenex.android.multiscreen.ItvAndroidPhoneDevice;
 import com.vallenex.android.multiscreen.ItvAndroidTabDevice;
 import com.vallenex.android.multiscreen.ItvScreenDevice;
@@ -145,7 +161,8 @@ import java.util.List;
  * multiscreen companion. Subclasses add the device specific orientation and overlays.
  */
 public abstract class SharedMain extends MinervaActivity implements OnItvScreenChangeListener, ConnectionListener,
-        SharedFragment.ListContainerListener, CastManagerMessageListener, CastManagerParentalUpdateListener {
+        SharedFragment.ListContainerListener, CastManagerMessageListener, CastManagerParentalUpdateListener,
+        EASListener, OnVoiceCommandReceivedListener, RemoteKeyEmulator, CommonLoginCallbacks {
 
     private static final String TAG = "SharedMain";
 
@@ -178,6 +195,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     private int lastChannelPosition = -1;
     private Promise<Void> parentalPromise;
     private AlertDialog unlockDialog;
+    private AlertDialog easDialog;
     private Runnable parentalRecheck;
     private CastContext castContext;
     private BroadcastReceiver oneSignalReceiver;
@@ -251,6 +269,12 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         playerHolder.setVisibility(View.GONE);
         backArrow = findViewById(R.id.back_arrow_btn);
         backArrow.setOnClickListener(v -> onBackPressed());
+        // the profile picker over the main screen (switchUsers) hides once it is popped
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().findFragmentById(R.id.login_flipper) == null) {
+                findViewById(R.id.login_flipper_container).setVisibility(View.GONE);
+            }
+        });
 
         if (sessionDataManager.hasCastIntegration()) {
             initCast();
@@ -307,11 +331,14 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             return;
         }
         analyticsDataManager.resume();
+        itvSession.getEasController().setEasListener(this);
         updateCastNotification(false);
         registerOneSignalReceiver();
         if (sessionDataManager.hasMultiScreen()) {
             try {
                 StbManager.getInstance().addOnItvScreenChangeListener(this);
+                StbManager.getInstance().setRemoteEmulator(this);
+                StbManager.getInstance().setOnVoiceCommandReceivedListener(this);
             } catch (InstantiationException e) {
                 ItvLog.d(TAG, e.toString());
             }
@@ -328,9 +355,12 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         if (StbManager.isInstantiated()) {
             try {
                 StbManager.getInstance().removeOnItvScreenChangeListener(this);
+                StbManager.getInstance().setRemoteEmulator((RemoteKeyEmulator) null);
+                StbManager.getInstance().removeOnVoiceCommandReceivedListener();
             } catch (InstantiationException ignored) {
             }
         }
+        itvSession.getEasController().setEasListener(null);
         if (oneSignalReceiver != null) {
             unregisterReceiver(oneSignalReceiver);
             oneSignalReceiver = null;
@@ -688,8 +718,16 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         return SharedFragment.newInstance(VodFilteredListFragment.class, stripe);
     }
 
+    /** The grid of the downloadable VOD titles (the downloadable filter preselected), else the VOD page. */
     public void goToDownloadableGOP(boolean downloadableFilter) {
-        drawerController.selectVodNavItem();
+        if (!downloadableFilter) {
+            drawerController.selectVodNavItem();
+            return;
+        }
+        final String id = VodFilterItem.FILTER_DOWNLOADABLE_ID;
+        final VodStorefrontManager.VodStorefrontFilterStripe category = new VodStorefrontManager.VodStorefrontFilterStripe(id, -1,
+                vodStorefrontManager.findFilter(id).getName(), VodStorefrontManager.StripeType.FILTER);
+        presentFragment(makeGOPFragment(new Stripe.Builder(category, id).build()), null);
     }
 
     public void showDetails(CommonInfo commonInfo, View sharedView) {
@@ -815,14 +853,57 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         startLogin(null);
     }
 
-    /** The profile picker of the login screen, keeping the stored accounts. */
+    /** The profile picker of the login screen over the main screen; a profile picked there is signed in by edgeLogin. */
     public void switchUsers() {
+        final Bundle args = LoginUtils.readStoredPrefs(this, getSharedPreferences(SharedLogin.getLoginClassName(), MODE_PRIVATE),
+                itvSession, usersDataManager.getAccounts(), getResources().getBoolean(R.bool.save_each_password));
+        args.putBoolean(AuthFragment.EXTRA_SHOWING_ON_TOP, true);
+        final ChooserAuthFragment chooser = new ChooserAuthFragment();
+        chooser.setArguments(args);
+        findViewById(R.id.login_flipper_container).setVisibility(View.VISIBLE);
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_flipper, chooser).addToBackStack(null).commit();
+    }
+
+    /** The login screen signs in the profile picked over the main screen, keeping the stored accounts. */
+    @Override
+    public void edgeLogin(ItvSession.LoginData loginData) {
         getAnalyticsListener().onLogout();
         stopPlayback();
         itvSession.forgetHome(Promise.Amnesia.FULL);
         final Bundle extras = new Bundle();
         extras.putBoolean("SWITCHING_ACCOUNTS", true);
+        extras.putString(AuthFragment.EXTRA_TRY_LOGIN_USERNAME, loginData.username);
         startLogin(extras);
+    }
+
+    /** Log out from the profile picker (or the signed-in profile deleted there): the stored login is forgotten. */
+    @Override
+    public void onLogout() {
+        getAnalyticsListener().onLogout();
+        stopPlayback();
+        itvSession.forgetHome(Promise.Amnesia.FULL);
+        LoginUtils.clearLogin(itvSession, true, getSharedPreferences(SharedLogin.getLoginClassName(), MODE_PRIVATE));
+        itvSession.logout();
+        startLogin(null);
+    }
+
+    @Override
+    public void onUserSelfDeleted() {
+        onLogout();
+    }
+
+    /** The picker over the main screen hands its choice to edgeLogin; it waits for no account selection here. */
+    @Override
+    public Promise<UserAccountObject> getSelectAccountPromise() {
+        return null;
+    }
+
+    @Override
+    public void setLoginListener(LoginListener loginListener) {
+    }
+
+    @Override
+    public void removeLoginListener(LoginListener loginListener) {
     }
 
     public void refreshUi(boolean forceLanding) {
@@ -1254,7 +1335,29 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
 
     @Override
     protected void playbackNotPurchased(MseBundle request) {
+        if (request.commandSource == THIS_SCREEN && request.playback instanceof Purchasable && !((Purchasable) request.playback).isPurchased()) {
+            sessionDataManager.getInfoProvider().createBuyPromptDialog((dialog, which) -> purchase(request), this);
+            return;
+        }
         showPlaybackError(request, PlayStatus.NOT_PURCHASED, R.string.playback_msg_er_purchase_restriction);
+    }
+
+    /** The confirmed rent: the purchase, the downloads told of it, then the rented item plays. */
+    private void purchase(MseBundle request) {
+        edgeManager.getPurchasePromise((Purchasable) request.playback).subscribe(new Promise.UICallback<Pair<VideoDetails, Playable>>(this) {
+            @Override
+            protected void onArrival(Pair<VideoDetails, Playable> purchased) {
+                if (downloadManager != null) {
+                    downloadManager.onItemPurchased(purchased.first);
+                }
+                startPlaybackOf(purchased.second, true, request.position);
+            }
+
+            @Override
+            protected void onError(Exception e) {
+                showPlaybackError(request, PlayStatus.NOT_PURCHASED, R.string.playback_msg_er_purchase_restriction);
+            }
+        });
     }
 
     @Override
@@ -1310,6 +1413,15 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         }
     }
 
+    /**
+     * Playback analytics go through the listener's handler, which holds back a channel's tune-in for 30 s and
+     * debounces trick play; arg1 0 on a stop is the end of the content.
+     */
+    private static void postPlaybackEvent(int what, int arg1, int arg2, PlayableCopy playable, CommonInfo subObject, PlayMode mode) {
+        AnalyticsEventListenerImpl.ANALYTICS_HANDLER.obtainMessage(what, arg1, arg2,
+                new AnalyticsBundle(playable, subObject, mode.ordinal())).sendToTarget();
+    }
+
     /** The player's callbacks: playback state of this screen, shared by the device listeners. */
     public class AbsPlayerListener implements PlayerListener {
 
@@ -1319,7 +1431,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             if (!toNext && fullScreen) {
                 getPlayerManager().restoreSize();
             }
-            getAnalyticsListener().onStopPlayback(playable, resource, mode.ordinal(), false, pos);
+            postPlaybackEvent(AnalyticsEventListenerImpl.PLAYBACK_EVENT_STOP, 1, pos, playable, resource, mode);
             if (!toNext) {
                 setPipActive(false);
                 playerHolder.setVisibility(View.GONE);
@@ -1334,7 +1446,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         public void onStartPlayback(PlayableCopy playable, PlayMode mode, boolean isFromPip) {
             final CommonInfo details = getDisplayedDetails();
             currentPlayable = details != null ? details : playable;
-            getAnalyticsListener().onStartPlayback(playable, currentPlayable, mode.ordinal());
+            postPlaybackEvent(AnalyticsEventListenerImpl.PLAYBACK_EVENT_START, 0, 0, playable, currentPlayable, mode);
         }
 
         @Override
@@ -1347,11 +1459,13 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
 
         @Override
         public void onPause(PlayableCopy playable, PlayMode mode) {
+            postPlaybackEvent(AnalyticsEventListenerImpl.PLAYBACK_EVENT_TRICK_PLAY, AnalyticsEventListenerImpl.ANALYTICS_EVENT_PAUSE, 0,
+                    playable, currentPlayable, mode);
         }
 
         @Override
         public void onFinish(PlayableCopy playable, PlayMode mode) {
-            getAnalyticsListener().onStopPlayback(playable, currentPlayable, mode.ordinal(), true, 0);
+            postPlaybackEvent(AnalyticsEventListenerImpl.PLAYBACK_EVENT_STOP, 0, 0, playable, currentPlayable, mode);
             currentPlayable = null;
         }
 
@@ -1609,6 +1723,70 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     @Override
     public void itvScreenAddCompanionDeviceIfPresentedToList() {
         changeCompanionDeviceIfNotPresented();
+    }
+
+    /** Keys sent by a companion's remote control act as if pressed on this device. */
+    @Override
+    public void emulateKey(ItvScreenRemoteKey key) {
+        final int keyCode = key.getAndroidKeycode();
+        runOnUiThread(() -> {
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        });
+    }
+
+    /** A spoken "tune" plays the channel named (title or number); anything else is searched for. */
+    @Override
+    public void onVoiceCommandReceived(StbManager.VoiceCommand voiceCommand) {
+        final String query = voiceCommand.getQuery();
+        if (voiceCommand.getAction() == StbManager.VoiceCommand.VoiceAction.TUNE) {
+            for (TvChannel channel : getChannelLineup()) {
+                if (query.equalsIgnoreCase(channel.getTitle()) || query.equals(channel.getChannelNumber())) {
+                    startPlaybackOf(channel, false);
+                    return;
+                }
+            }
+        }
+        presentSearch(query, null);
+    }
+
+    @Override
+    public void onEasMenuKey() {
+    }
+
+    @Override
+    public void onEasStart() {
+    }
+
+    @Override
+    public void onEasStop(int signalStrength) {
+        runOnUiThread(() -> {
+            if (easDialog != null) {
+                easDialog.dismiss();
+                easDialog = null;
+            }
+        });
+    }
+
+    /** The alert's text stays on screen until the user closes it or the alert stops. */
+    @Override
+    public void onEasSignal(StbManager.EASCommand command) {
+        runOnUiThread(() -> {
+            if (easDialog != null) {
+                easDialog.dismiss();
+            }
+            easDialog = new AlertDialog.Builder(this).setTitle(command.getEasInfo()).setMessage(command.getContent())
+                    .setPositiveButton(R.string.generic_btn_ok, null).show();
+        });
+    }
+
+    @Override
+    public void onEasSwitchToChannel(StbManager.EASCommand command) {
+        runOnUiThread(() -> startPlaybackOf(command.getEasChannel(), false));
+    }
+
+    @Override
+    public void onEasKeyBlock(boolean block) {
     }
 
     public void attemptToSwitchCastMse() {

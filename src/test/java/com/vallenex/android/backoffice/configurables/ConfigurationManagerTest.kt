@@ -1,0 +1,40 @@
+package com.vallenex.android.backoffice.configurables
+
+import com.vallenex.android.PagerPromise
+import com.vallenex.android.itvfusion.devices.shared.App
+import com.vallenex.android.signIn
+import com.vallenex.m11.client.sdk.runMain
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The configurable navigation as the login builds it from the backoffice. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+class ConfigurationManagerTest {
+
+    /** Panel and pages come from the server's M11 slots; stripes page their collections, a tile loads the stripe it leads to. */
+    @Test
+    fun navigationPagesAndStripesComeFromTheServer() {
+        signIn(9).use { signedIn ->
+            val session = signedIn.session
+            val config = signedIn.holder.configManager
+            assertEquals("nav-1", config.activeNavPanelId)
+            assertEquals(Stripe.ContentType.EPG, config.navigation.first { it.page?.id == "page-epg" }.contentType)
+            val stripes = config.navigation.first { it.isHome }.page!!.stripes!!
+            assertEquals(listOf("stripe-movies", "stripe-series", "stripe-channels", "stripe-picks"), stripes.map { it.id })
+
+            val movies = runMain { PagerPromise.suspendGetPage(session, stripes[0].category, false, 0, 10) }
+            assertTrue(movies.any { it.title == "The Long Road" })
+
+            val tile = (stripes[3].category as StripeItemParent).items.single()
+            val target = runMain { tile.promiseTarget().await() } as Stripe
+            assertEquals("stripe-series", target.id)
+            val series = runMain { PagerPromise.suspendGetPage(session, target.category, false, 0, 10) }
+            assertEquals(listOf("Harbour Town"), series.map { it.title })
+        }
+    }
+}

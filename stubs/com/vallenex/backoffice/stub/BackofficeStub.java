@@ -273,8 +273,17 @@ public class BackofficeStub implements Closeable {
             item.put("resource", new JSONObject().put("rentId", "rent-" + id)
                     .put("dueDate", System.currentTimeMillis() + 48 * 60 * MINUTE));
         }
-        item.put("protocol", "HLS").put("encrypted", false).put("url", base + "/hls/" + id + ".m3u8");
+        // The stream as the RESP_MAPPER tables read it: playbackResources.resource[]; a rental has its url only once paid
+        JSONObject stream = new JSONObject().put("protocol", "HLS").put("encryption", "None");
+        if (!isRental(id) || paid.contains(id)) stream.put("url", base + "/hls/" + id + ".m3u8");
+        item.put("protocol", "HLS").put("playbackResources", new JSONObject().put("resource", new JSONArray().put(stream)));
         return item;
+    }
+
+    /** A title outside the subscription (subscribed false) that the account must rent. */
+    private boolean isRental(String id) {
+        JSONObject item = items.get(id);
+        return item != null && !item.optBoolean("subscribed", true);
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -836,9 +845,9 @@ public class BackofficeStub implements Closeable {
 
     /**
      * Multiscreen relay: every signed-in device of the customer is registered (mscs.list) and has an inbox;
-     * mscs.write queues {code 200, payload: the command} for receiverDeviceId, mscs.read (polled as the "mscs"
+     * mscs.write queues {id, code 200, payload: the command} for receiverDeviceId, mscs.read (polled as the "mscs"
      * subscription) hands the caller's queue over, mscs.unregister drops the caller. A device that comes or goes
-     * queues {code 350} (list again) for the others.
+     * queues {id, code 350} (list again) for the others.
      */
     private Object mscs(String op, JSONObject args, Login login) throws JSONException, Answer {
         synchronized (devices) {
@@ -848,11 +857,12 @@ public class BackofficeStub implements Closeable {
                 case "write":
                     List<JSONObject> inbox = inboxes.get(args.getString("receiverDeviceId"));
                     if (inbox == null) throw new Answer(404, error(404, "No device " + args.getString("receiverDeviceId")));
-                    inbox.add(new JSONObject().put("code", 200).put("payload", new JSONObject(args.getString("payload"))));
+                    inbox.add(event(200).put("payload", new JSONObject(args.getString("payload"))));
                     return new JSONObject();
                 case "read":
-                    JSONArray events = new JSONArray(inboxes.getOrDefault(login.deviceId, new ArrayList<>()));
-                    if (inboxes.containsKey(login.deviceId)) inboxes.get(login.deviceId).clear();
+                    List<JSONObject> queue = inboxes.getOrDefault(login.deviceId, new ArrayList<>());
+                    JSONArray events = new JSONArray(queue);
+                    queue.clear();
                     return events;
                 default:
                     register(login.deviceId, null);
@@ -868,13 +878,18 @@ public class BackofficeStub implements Closeable {
             if (device != null) inboxes.putIfAbsent(deviceId, new ArrayList<>());
             else inboxes.remove(deviceId);
             for (Map.Entry<String, List<JSONObject>> other : inboxes.entrySet()) {
-                if (changed && !other.getKey().equals(deviceId)) other.getValue().add(new JSONObject().put("code", 350));
+                if (changed && !other.getKey().equals(deviceId)) other.getValue().add(event(350));
             }
         }
     }
 
+    /** An event numbered in order: the SDK passes a subscription's answer on only when it differs from the last. */
+    private JSONObject event(int code) throws JSONException {
+        return new JSONObject().put("id", tokenCount.incrementAndGet()).put("code", code);
+    }
+
     /** Playback rights: registration, then content sources pointing at this server's HLS streams. */
-    private JSONObject prm(String op, JSONObject args, String base) throws JSONException {
+    private JSONObject prm(String op, JSONObject args, String base) throws JSONException, Answer {
         switch (op) {
             case "registerInfo":
             case "accessError":
@@ -891,10 +906,11 @@ public class BackofficeStub implements Closeable {
             case "contentSource":
             case "recordingSource":
                 String id = args.optString("contentId", args.optString("recordingId"));
+                if (isRental(id) && !paid.contains(id)) purchase(id);
                 return new JSONObject().put("playbackResourceId", id).put("playbackResourceToken", UUID.randomUUID().toString())
                         .put("playbackDuration", 0).put("cacheDuration", 300).put("downloadKeyDuration", 0)
                         .put("concurrency", false).put("skipConcurrencyOnError", true)
-                        .put("contentUrl", base + "/hls/" + id + ".m3u8").put("protocol", "HLS").put("encryption", "NONE");
+                        .put("contentUrl", base + "/hls/" + id + ".m3u8").put("protocol", "HLS").put("encryption", "None");
             case "concurrencyCheck":
                 return new JSONObject().put("status", "OK").put("playbackSessionId", args.optString("playbackSessionId", "ps-1"))
                         .put("playbackSessionToken", UUID.randomUUID().toString());

@@ -1202,14 +1202,14 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
     @kotlin.annotation.Retention(AnnotationRetention.SOURCE)
     annotation class PRMSourceError
 
-    open class ResourceException(res: PRMContentSource, @PRMSourceError val errorCode: Int) : Exception(getMessage(res, errorCode)) {
+    open class ResourceException(res: PRMContentSource?, @PRMSourceError val errorCode: Int) : Exception(getMessage(res, errorCode)) {
 
         override fun toString(): String {
             return String.format(Locale.ROOT,"%s (error code: %d)", super.toString(), errorCode)
         }
 
         companion object Companion {
-            private fun getMessage(source: PRMContentSource, @PRMSourceError errorCode: Int): String {
+            private fun getMessage(source: PRMContentSource?, @PRMSourceError errorCode: Int): String {
                 val prefix = when(errorCode) {
                     PRM_ERROR_INVALID_CUSTOMER_TOKENS -> "A customer token header is expired or invalid"
                     PRM_ERROR_CONCURRENCY_SERVICE_LIMIT_EXCEEDED -> "Concurrency limit imposed by user assigned Service exceeded"

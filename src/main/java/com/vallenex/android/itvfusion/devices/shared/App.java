@@ -1,6 +1,10 @@
 package com.vallenex.android.itvfusion.devices.shared;
 
 import android.app.Activity;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import androidx.core.util.Pair;
@@ -40,6 +44,16 @@ public class App extends ItvFusionApp {
         mGoogleAnalytics = new GoogleAnalyticsManager(this, mSession.getAnalytics(), 0,
                 ItvSession.getInstance().getDeviceType());
         AppStates.create(this);
+        // The current screen follows the system auto-rotate setting as it changes.
+        getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false,
+                new ContentObserver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        if (currentActivity instanceof RotationPropertyChangeListener) {
+                            ((RotationPropertyChangeListener) currentActivity).onSystemRotationPropertyChanged();
+                        }
+                    }
+                });
     }
 
     @Override

@@ -2,10 +2,13 @@ package com.vallenex.android.itvfusion.devices.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -13,25 +16,41 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.vallenex.android.ItvFusionApp;
 import com.vallenex.android.SignedIn;
 import com.vallenex.android.SignedInKt;
+import com.vallenex.android.constants.ItvObjectType;
+import com.vallenex.android.constants.ItvScreenRemoteKey;
+import com.vallenex.android.interfaces.CommonInfo;
+import com.vallenex.android.interfaces.OnEASCommandReceivedListener;
+import com.vallenex.android.interfaces.OnVoiceCommandReceivedListener;
+import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.phones.MainActivity;
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType;
+import com.vallenex.android.itvfusion.devices.shared.fragments.SearchFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.AuthFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
 import com.vallenex.android.itvfusion.devices.shared.login.chooser.ChooserAuthFragment;
+import com.vallenex.android.multiscreen.StbManager;
+import com.vallenex.m11.client.sdk.M11TestSupportKt;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * The main screen needs a logged-in session: without one (expired, never logged in) it goes back to
@@ -143,6 +162,120 @@ public class SharedMainTest {
             assertEquals(SharedLogin.class.getName(), next.getComponent().getClassName());
             assertEquals("acc-2", next.getStringExtra(AuthFragment.EXTRA_TRY_LOGIN_USERNAME));
         }
+    }
+
+    /** An emergency alert as StbManager hands it to the session's EasController: its text shows until its own stop. */
+    @Test
+    public void anEmergencyAlertShowsItsTextUntilItsStop() throws Throwable {
+        try (SignedIn signedIn = SignedInKt.signIn(4)) {
+            final MainActivity activity = start(new Intent());
+            final OnEASCommandReceivedListener eas = StbManager.getInstance().getEasCommandReceivedListener().get();
+
+            eas.onEASCommandReceived(easCommand(signedIn, "SIGNAL"));
+            shadowOf(Looper.getMainLooper()).idle();
+            final AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(alert.isShowing());
+            assertEquals("Flood warning", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+
+            eas.onEASCommandReceived(easCommand(signedIn, "SWITCH"));
+            await(() -> activity.getCurrentPlayback() != null);
+            assertEquals("ch2", ((TvProgram) activity.getCurrentPlayback()).getChannelId());
+
+            eas.onEASCommandReceived(easCommand(signedIn, "STOP"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(alert.isShowing());
+        }
+    }
+
+    /** A voice command as StbManager hands it on: "tune" to a channel's name goes to the channel, the same words as a search are searched for. */
+    @Test
+    public void aSpokenTuneGoesToTheChannelNamedAndASearchOpensTheSearch() throws Throwable {
+        try (SignedIn signedIn = SignedInKt.signIn(4)) {
+            final MainActivity activity = start(new Intent());
+            final OnVoiceCommandReceivedListener voice = StbManager.getInstance().getVoiceCommandReceivedListener().get();
+
+            voice.onVoiceCommandReceived(StbManager.VoiceCommand.Companion.create(
+                    "{\"action\": \"tune\", \"parameters\": {\"query\": \"stand-in sports\"}}"));
+            await(() -> activity.getCurrentPlayback() != null);
+            assertEquals("ch3", ((TvProgram) activity.getCurrentPlayback()).getChannelId());
+            assertEquals(ItvFragmentType.RECOMMENDATIONS, activity.getCurrentFragment().getType());
+
+            voice.onVoiceCommandReceived(StbManager.VoiceCommand.Companion.create(
+                    "{\"action\": \"search\", \"parameters\": {\"query\": \"stand-in sports\"}}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ItvFragmentType.SEARCH, activity.getCurrentFragment().getType());
+            assertEquals("stand-in sports", activity.getCurrentFragment().getArguments().getString(SearchFragment.SEARCH_QUERY));
+        }
+    }
+
+    /** A companion's remote key as StbManager hands it on acts as pressed here: Back leaves the screen opened over Home. */
+    @Test
+    public void aCompanionsRemoteKeyActsAsIfPressedHere() throws Throwable {
+        try (SignedIn signedIn = SignedInKt.signIn(4)) {
+            final MainActivity activity = start(new Intent());
+            activity.presentSearch(null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ItvFragmentType.SEARCH, activity.getCurrentFragment().getType());
+
+            StbManager.getInstance().getRemoteEmulator().get().emulateKey(ItvScreenRemoteKey.THINK_KEY_BACK);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(ItvFragmentType.RECOMMENDATIONS, activity.getCurrentFragment().getType());
+        }
+    }
+
+    /** A title to rent asks first; unpaid, the backoffice refuses the rent and nothing plays; paid, the confirmed rent plays. */
+    @Test
+    public void aRentalPlaysOnlyOnceTheConfirmedRentIsPaid() throws Throwable {
+        try (SignedIn signedIn = SignedInKt.signIn(4)) {
+            final MainActivity activity = start(new Intent());
+            final CommonInfo m2 = M11TestSupportKt.<CommonInfo>runMain(20_000L, (scope, continuation) -> {
+                for (CommonInfo title : signedIn.getHolder().edge.getSimilarTitles(ItvObjectType.ASSET, "m1", false, false)) {
+                    if (title.getContentId().equals("m2")) return title;
+                }
+                throw new AssertionError("no m2");
+            });
+
+            activity.startPlaybackOf(m2, true);
+            awaitMessage(activity, R.string.vod_msg_cf_confirm_purchase);
+            pressOk();
+            awaitMessage(activity, R.string.playback_msg_er_purchase_restriction);
+            assertNull(activity.getCurrentPlayback());
+
+            activity.startPlaybackOf(m2, true);
+            awaitMessage(activity, R.string.vod_msg_cf_confirm_purchase);
+            signedIn.getServer().setPaid("m2");
+            pressOk();
+            await(() -> activity.getCurrentPlayback() != null);
+            assertEquals("m2", activity.getCurrentPlayback().getContentId());
+        }
+    }
+
+    /** Waits for a dialog showing the message. */
+    private static void awaitMessage(MainActivity activity, int messageId) {
+        final String expected = activity.getString(messageId);
+        await(() -> {
+            final Dialog dialog = ShadowDialog.getLatestDialog();
+            final TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            return message != null && expected.contentEquals(message.getText());
+        });
+    }
+
+    private static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until condition holds: playback is asked for on the app's network threads. */
+    private static void await(Function0<Boolean> condition) {
+        M11TestSupportKt.runMain(20_000L, (scope, continuation) -> M11TestSupportKt.waitFor(15_000L, condition, continuation));
+    }
+
+    private static StbManager.EASCommand easCommand(SignedIn signedIn, String type) throws JSONException {
+        final String json = new JSONObject().put("content", "Flood warning").put("easCode", "eas-1").put("easInfo", "Alert").put("expire", 0L)
+                .put("easType", type).put("easChannel", new JSONObject().put("channelId", "ch2")).toString();
+        return M11TestSupportKt.<StbManager.EASCommand>runMain(20_000L,
+                (scope, continuation) -> StbManager.EASCommand.Companion.create(json, signedIn.getHolder().edge, continuation));
     }
 
     private static MainActivity start(Intent intent) {

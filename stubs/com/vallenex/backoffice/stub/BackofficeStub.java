@@ -71,6 +71,8 @@ public class BackofficeStub implements Closeable {
     private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> paid = Collections.synchronizedSet(new LinkedHashSet<>());
+    /** GetBoughtPPV rows: channel number|air time (s)|duration|rent id|transaction id|played|share|content. */
+    private final List<String> boughtPpv = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger tokenCount = new AtomicInteger();
 
     /** A signed-in device: the user, the account it chose, its bearer token and its device id (from the uuid it sends). */
@@ -367,14 +369,19 @@ public class BackofficeStub implements Closeable {
             case "bookmarks":
                 return bookmark(method, p, body, login);
             case "ppv":
-                if (p[2].equals("cancel")) return new JSONObject().put("cancelled", true);
-                return purchase(body.optString("uri", body.optString("contentId")));
+                if (p[2].equals("cancel")) {
+                    boughtPpv.removeIf(row -> row.split("\\|")[3].equals(body.optString("rentId")));
+                    return new JSONObject().put("cancelled", true);
+                }
+                JSONObject bought = purchase(body.optString("uri", body.optString("contentId")));
+                if (body.has("airDatetime")) bought.put("ppvPurchase", buyPpv(body));
+                return bought;
             case "purchases":
                 return purchase(body.optString("uri", body.optString("contentId")));
             case "tracking":
                 return new JSONObject().put("playbackSession", new JSONObject().put("allowed", true));
             case "asq":
-                return "";
+                return asq(p[2]);
             case "recordings":
                 JSONObject recording = recordingsOf(login.accountId).get(p[2]);
                 if (recording == null) throw new Answer(404, error(404, "No recording " + p[2]));
@@ -559,9 +566,21 @@ public class BackofficeStub implements Closeable {
                 return list(search(query, login, base), query);
             case "filter":
                 List<JSONObject> found = listOf(new String[]{"api", "content", "list", "vod"}, query, login, base);
+                JSONArray groups = catalogue.getJSONArray("vodFilters");
+                JSONArray active = new JSONArray();
+                List<String> chosen = java.util.Arrays.asList(query.getOrDefault("filters", "").split(","));
+                for (int g = 0; g < groups.length(); g++) {
+                    JSONArray filters = groups.getJSONObject(g).getJSONArray("vodFilters");
+                    for (int f = 0; f < filters.length(); f++) {
+                        String id = filters.getJSONObject(f).getString("id");
+                        if (!chosen.contains(id)) continue;
+                        active.put(filters.getJSONObject(f));
+                        found.removeIf(i -> !i.optString("filterIds").contains("\"" + id + "\""));
+                    }
+                }
                 JSONObject page = list(found, query);
                 return new JSONObject().put("matchingVods", found.size()).put("filteredVods", page.getJSONArray("content"))
-                        .put("activeVodFilters", new JSONArray()).put("availableVodFilters", new JSONArray());
+                        .put("activeVodFilters", active).put("availableVodFilters", groups);
             case "bulk":
                 List<JSONObject> bulk = new ArrayList<>();
                 for (String uri : query.getOrDefault("uris", "").split(",")) {
@@ -737,6 +756,43 @@ public class BackofficeStub implements Closeable {
         }
         return new JSONObject().put("ppvPurchase", new JSONObject().put("contentId", id).put("rentId", "rent-" + id)
                 .put("status", "PAID"));
+    }
+
+    /** A paid PPV event joins the bought list; answered as the app's purchase flow reads it. */
+    private synchronized JSONObject buyPpv(JSONObject body) throws JSONException {
+        long rentId = boughtPpv.size() + 1;
+        for (String row : boughtPpv) rentId = Math.max(rentId, Long.parseLong(row.split("\\|")[3]) + 1);
+        String content = body.getString("contentId");
+        boughtPpv.add(body.optInt("channelNum") + "|" + body.getLong("airDatetime") + "|0|" + rentId + "|" + rentId + "|N|N|" + content);
+        return new JSONObject().put("airDatetime", body.getLong("airDatetime")).put("rentId", rentId).put("content", content).put("share", false);
+    }
+
+    /** ASQ text: eight header lines (title, version, status, counts), then "index|field|…" a row. */
+    private String asq(String id) throws JSONException {
+        List<String> rows = new ArrayList<>();
+        if (id.equals("GetBoughtPPV")) {
+            rows.addAll(boughtPpv);
+        } else if (id.equals("GetChannelRecords")) {
+            JSONArray channels = catalogue.getJSONArray("ppvChannels");
+            for (int i = 0; i < channels.length(); i++) {
+                JSONObject channel = channels.getJSONObject(i);
+                String[] fields = new String[25];
+                java.util.Arrays.fill(fields, "");
+                fields[0] = channel.getString("number");
+                fields[1] = channel.getString("channelType");
+                fields[5] = channel.getString("previewMinutes");
+                fields[6] = channel.getString("impulseMinutes");
+                fields[7] = channel.getString("previewMode");
+                fields[24] = channel.getString("id");
+                rows.add(String.join("|", fields));
+            }
+        } else {
+            return "";
+        }
+        StringBuilder text = new StringBuilder("<" + id + ">\nversion=1\nstatus=pass\nnResults=" + rows.size() + "\nnCol="
+                + (rows.isEmpty() ? 0 : rows.get(0).split("\\|").length) + "\nnRow=" + rows.size() + "\nsize=0\ndata");
+        for (int i = 0; i < rows.size(); i++) text.append('\n').append(i).append('|').append(rows.get(i));
+        return text.toString();
     }
 
     // ------------------------------------------------------------------ M11

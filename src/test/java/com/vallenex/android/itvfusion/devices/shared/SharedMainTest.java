@@ -116,6 +116,22 @@ public class SharedMainTest {
         }
     }
 
+    /** The Downloads screen's way to more titles: the VOD grid with the downloadable filter applied lists only those. */
+    @Test
+    public void theDownloadableGridListsOnlyDownloadableTitles() throws Throwable {
+        try (SignedIn signedIn = SignedInKt.signIn(4)) {
+            final MainActivity activity = start(new Intent());
+
+            activity.goToDownloadableGOP(true);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(ItvFragmentType.VOD, activity.getCurrentFragment().getType());
+            final RecyclerView grid = activity.findViewById(R.id.vod_filters_content_recycler_view);
+            await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+            assertEquals(2, grid.getAdapter().getItemCount());
+        }
+    }
+
     @Test
     public void withoutANetworkTheMainScreenOpensOnTheDownloads() throws Throwable {
         try (SignedIn signedIn = SignedInKt.signIn(4)) {

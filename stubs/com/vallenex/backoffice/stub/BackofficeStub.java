@@ -759,9 +759,8 @@ public class BackofficeStub implements Closeable {
     }
 
     /** A paid PPV event joins the bought list; answered as the app's purchase flow reads it. */
-    private synchronized JSONObject buyPpv(JSONObject body) throws JSONException {
-        long rentId = boughtPpv.size() + 1;
-        for (String row : boughtPpv) rentId = Math.max(rentId, Long.parseLong(row.split("\\|")[3]) + 1);
+    private JSONObject buyPpv(JSONObject body) throws JSONException {
+        long rentId = tokenCount.incrementAndGet();
         String content = body.getString("contentId");
         boughtPpv.add(body.optInt("channelNum") + "|" + body.getLong("airDatetime") + "|0|" + rentId + "|" + rentId + "|N|N|" + content);
         return new JSONObject().put("airDatetime", body.getLong("airDatetime")).put("rentId", rentId).put("content", content).put("share", false);
@@ -962,7 +961,7 @@ public class BackofficeStub implements Closeable {
             case "contentSource":
             case "recordingSource":
                 String id = args.optString("contentId", args.optString("recordingId"));
-                if (isRental(id) && !paid.contains(id)) purchase(id);
+                if (isRental(id)) purchase(id); // unpaid: 402
                 return new JSONObject().put("playbackResourceId", id).put("playbackResourceToken", UUID.randomUUID().toString())
                         .put("playbackDuration", 0).put("cacheDuration", 300).put("downloadKeyDuration", 0)
                         .put("concurrency", false).put("skipConcurrencyOnError", true)

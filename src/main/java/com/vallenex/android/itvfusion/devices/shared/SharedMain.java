@@ -847,10 +847,15 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
 
     /** Back to the login screen, which signs in with the stored (possibly new) credentials. */
     public void logout() {
+        leaveHome();
+        startLogin(null);
+    }
+
+    /** Before another login: analytics told, playback stopped, the session's managers forgotten. */
+    private void leaveHome() {
         getAnalyticsListener().onLogout();
         stopPlayback();
         itvSession.forgetHome(Promise.Amnesia.FULL);
-        startLogin(null);
     }
 
     /** The profile picker of the login screen over the main screen; a profile picked there is signed in by edgeLogin. */
@@ -867,9 +872,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     /** The login screen signs in the profile picked over the main screen, keeping the stored accounts. */
     @Override
     public void edgeLogin(ItvSession.LoginData loginData) {
-        getAnalyticsListener().onLogout();
-        stopPlayback();
-        itvSession.forgetHome(Promise.Amnesia.FULL);
+        leaveHome();
         final Bundle extras = new Bundle();
         extras.putBoolean("SWITCHING_ACCOUNTS", true);
         extras.putString(AuthFragment.EXTRA_TRY_LOGIN_USERNAME, loginData.username);
@@ -879,9 +882,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     /** Log out from the profile picker (or the signed-in profile deleted there): the stored login is forgotten. */
     @Override
     public void onLogout() {
-        getAnalyticsListener().onLogout();
-        stopPlayback();
-        itvSession.forgetHome(Promise.Amnesia.FULL);
+        leaveHome();
         LoginUtils.clearLogin(itvSession, true, getSharedPreferences(SharedLogin.getLoginClassName(), MODE_PRIVATE));
         itvSession.logout();
         startLogin(null);

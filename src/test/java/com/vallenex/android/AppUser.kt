@@ -1,0 +1,308 @@
+package com.vallenex.android
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import com.vallenex.android.itvfusion.R
+import com.vallenex.android.itvfusion.devices.Initializer
+import com.vallenex.backoffice.stub.BackofficeStub
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.Closeable
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * A user in front of the app under Robolectric, which plays Android's part: it starts App and the
+ * launcher Initializer, starts each activity the app asks for and resumes the one beneath when the
+ * front one finishes. The user sees only shown, laid-out views of the windows on screen; a tap goes
+ * to the nearest clickable container of the view showing the text or id.
+ */
+class AppUser private constructor(val server: BackofficeStub?) : Closeable {
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val stopped = HashSet<ActivityController<out Activity>>()
+    private val callers = HashMap<ActivityController<out Activity>, Pair<Activity, Intent>>()
+
+    /** The activity in front. */
+    val activity: Activity
+        get() = stack.last { !it.get().isFinishing }.get()
+
+    private fun start(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.get().finish() }
+        val caller = stack.lastOrNull { !it.get().isFinishing && it !in stopped }?.also { stopped += it; it.pause().stop() }
+        stack += Robolectric.buildActivity(cls, intent).setup().also { if (caller != null) callers[it] = caller.get() to intent }
+    }
+
+    /** A finished activity's result goes back to the one that started it, if that one asked for it. */
+    private fun finished(done: ActivityController<out Activity>) {
+        val (caller, intent) = callers.remove(done) ?: return
+        runCatching { shadowOf(caller).receiveResult(intent, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent) }
+    }
+
+    /** Runs the main looper (and its clock) for [ms], starting and finishing activities as Android would. */
+    fun idle(ms: Long = 0) {
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(ms))
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            if (next != null) {
+                if (next.component != null) start(next) else if (next.data?.scheme?.startsWith("http") == true) browse(next.data!!)
+            } else if (stack.any { it.get().isFinishing }) {
+                stack.filter { it.get().isFinishing }.forEach {
+                    stack -= it
+                    (if (stopped.remove(it)) it else it.pause().stop()).destroy()
+                    finished(it)
+                }
+                stack.lastOrNull()?.takeIf { stopped.remove(it) }?.restart()?.resume()
+            } else break
+            looper.idle()
+        }
+    }
+
+    /**
+     * The browser (a Custom Tab) opens [page] over the app; a redirect to one of the app's own links
+     * comes back to the activity that the manifest names for it, to the waiting instance if it is there.
+     */
+    private fun browse(page: Uri) {
+        stack.lastOrNull { !it.get().isFinishing && it !in stopped }?.let { stopped += it; it.pause().stop() }
+        val connection = URL(page.toString()).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val target = connection.getHeaderField("Location")?.let(Uri::parse)
+        connection.disconnect()
+        if (target == null || target.scheme!!.startsWith("http")) return
+        val intent = Intent(Intent.ACTION_VIEW, target)
+        val name = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        val waiting = stack.lastOrNull { it.get().javaClass.name == name && !it.get().isFinishing }
+        if (waiting == null) start(intent.setClassName(RuntimeEnvironment.getApplication(), name))
+        else {
+            stack -= waiting
+            stack += waiting
+            waiting.newIntent(intent)
+            if (stopped.remove(waiting)) waiting.restart().resume()
+        }
+    }
+
+    /** Runs the main looper until [condition] holds, at most 15 s; the app answers on its own threads. */
+    fun await(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("not seen in time; on screen:\n" + describe())
+            idle(10)
+            Thread.sleep(5)
+        }
+    }
+
+    /** The windows on screen, top first: dialogs and popups over the activity. */
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val front = activity
+        return views.filterIsInstance<View>().filter { root ->
+            root.isShown && (root === front.window.decorView ||
+                    generateSequence(root.context) { (it as? ContextWrapper)?.baseContext }.any { it === front })
+        }.reversed()
+    }
+
+    private fun seen(v: View) = v.isShown && v.width > 0 && v.height > 0 && v.getGlobalVisibleRect(Rect())
+
+    /** The first shown view that matches, in the windows' order (top first), then in reading order, if nothing drawn over it hides it. */
+    private fun find(match: (View) -> Boolean): View? {
+        fun walk(v: View): View? {
+            if (!seen(v)) return null
+            if (match(v) && !covered(v)) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return roots().firstNotNullOfOrNull { walk(it) }
+    }
+
+    /** A later sibling of the view or of one of its containers, with a background, is drawn over its centre. */
+    private fun covered(v: View): Boolean {
+        val at = Rect().also { v.getGlobalVisibleRect(it) }
+        var child = v
+        var parent = v.parent
+        while (parent is ViewGroup) {
+            for (i in parent.indexOfChild(child) + 1 until parent.childCount) {
+                val over = parent.getChildAt(i)
+                val r = Rect()
+                if (seen(over) && over.background != null && over.getGlobalVisibleRect(r) && r.contains(at.centerX(), at.centerY())) return true
+            }
+            child = parent
+            parent = parent.parent
+        }
+        return false
+    }
+
+    private fun shows(v: View, text: String) = (v is TextView && v.text.toString().trim().equals(text, true)) ||
+            v.contentDescription?.toString().equals(text, true)
+
+    fun sees(text: String) = find { shows(it, text) } != null
+
+    fun sees(id: Int) = find { it.id == id } != null
+
+    /** Taps the view showing [text] (or with that content description). */
+    fun tap(text: String) = click(find { shows(it, text) } ?: throw AssertionError("no \"$text\" on screen:\n" + describe()))
+
+    fun tap(id: Int) = click(find { it.id == id } ?: throw AssertionError("no view ${name(id)} on screen:\n" + describe()))
+
+    private fun click(view: View) {
+        var v: View = view
+        while (true) {
+            val parent = v.parent
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(v)
+                parent.performItemClick(v, position, parent.getItemIdAtPosition(position))
+                break
+            }
+            if (v.isClickable || parent !is View) {
+                v.performClick()
+                break
+            }
+            v = parent
+        }
+        idle(100)
+    }
+
+    fun type(id: Int, text: String) {
+        val field = find { it.id == id } ?: throw AssertionError("no field ${name(id)} on screen:\n" + describe())
+        (field as? EditText ?: (field as ViewGroup).let { g -> (0 until g.childCount).map(g::getChildAt).filterIsInstance<EditText>().first() })
+            .setText(text)
+        idle()
+    }
+
+    /** BACK, to the window in front. */
+    fun back() {
+        val top = roots().first()
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        idle(100)
+    }
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    private fun name(id: Int) = if (id == View.NO_ID) "" else try {
+        activity.resources.getResourceEntryName(id)
+    } catch (e: Exception) {
+        id.toString()
+    }
+
+    /** The shown views of the windows on screen, one a line: id, class and text. */
+    fun describe(): String = buildString {
+        fun walk(v: View, depth: Int) {
+            if (!seen(v)) return
+            val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() } ?: v.contentDescription
+            if (v.id != View.NO_ID || text != null) {
+                append("  ".repeat(depth)).append(name(v.id)).append(' ').append(v.javaClass.simpleName)
+                if (text != null) append(" \"").append(text).append('"')
+                append('\n')
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
+        }
+        append(activity.javaClass.name).append('\n')
+        roots().forEach { walk(it, 0) }
+        toast()?.let { append("toast: ").append(it).append('\n') }
+    }
+
+    /** Saves the window in front as a PNG (Robolectric's native graphics mode draws it). */
+    fun savePng(file: File) {
+        val top = roots().first()
+        val bitmap = Bitmap.createBitmap(top.width, top.height, Bitmap.Config.ARGB_8888)
+        top.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    override fun close() {
+        stack.reversed().forEach { runCatching { (if (it in stopped) it else it.pause().stop()).destroy() } }
+        server?.close()
+    }
+
+    companion object {
+        /** Starts the stand-in backoffice at [apiLevel] (none below 0), then the app from its launcher, with [deepLink] if given. */
+        @JvmStatic
+        @JvmOverloads
+        fun launch(deepLink: String? = null, apiLevel: Int = 4): AppUser {
+            val user = AppUser(if (apiLevel < 0) null else BackofficeStub.start(0, apiLevel))
+            val intent = if (deepLink == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            else Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
+            user.start(intent.setClass(RuntimeEnvironment.getApplication(), Initializer::class.java))
+            user.idle()
+            return user
+        }
+
+        /** Launches, signs in as demo/demo on the login screen and picks the first profile; returns with the main screen in front. */
+        @JvmStatic
+        @JvmOverloads
+        fun signedIn(apiLevel: Int = 4, deepLink: String? = null): AppUser {
+            val user = launch(deepLink, apiLevel)
+            try {
+                user.await { user.sees(R.id.server_address) || user.sees(R.id.welcome_login_button) }
+                if (user.sees(R.id.welcome_login_button)) user.tap(R.id.welcome_login_button)
+                user.type(R.id.server_address, user.server!!.address)
+                user.tap(R.id.btn_continue)
+                val main = { user.activity.javaClass.simpleName == "MainActivity" }
+                while (!main()) {
+                    val step = listOf(R.id.operator_name, R.id.login_user, R.id.ll_item)
+                    user.await { main() || step.any(user::sees) }
+                    val shown = step.firstOrNull(user::sees) ?: break
+                    when (shown) {
+                        R.id.operator_name -> user.type(R.id.operator_name, "demo").also { user.tap(R.id.btn_continue) }
+                        R.id.login_user -> {
+                            user.type(R.id.login_user, "demo")
+                            user.type(R.id.login_pass, "demo")
+                            user.tap(R.id.login_button)
+                        }
+                        else -> user.tap(R.id.ll_item)
+                    }
+                    user.await { main() || !user.sees(shown) }
+                }
+                return user
+            } catch (e: Throwable) {
+                user.close()
+                throw e
+            }
+        }
+    }
+}
+
+/** Types [text] into the edit field of the dialog in front, e.g. a PIN prompt's field, which has no id. */
+fun AppUser.typeInDialog(text: String) {
+    fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+    (field(dialog()!!.window!!.decorView) ?: throw AssertionError("no field in the dialog:\n" + describe())).setText(text)
+    idle()
+}
+
+/** Presses the keyboard's action key (search, go, done) in the shown field [id]. */
+fun AppUser.submit(id: Int) {
+    check(sees(id)) { "no field $id on screen:\n" + describe() }
+    activity.findViewById<TextView>(id)!!.let { it.onEditorAction(it.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION) }
+    idle()
+}
+
+/** Swipes the shown list [id] up by its height, as a finger does to see what follows. */
+fun AppUser.scroll(id: Int) {
+    check(sees(id)) { "no list $id on screen:\n" + describe() }
+    activity.findViewById<View>(id)!!.let { it.scrollBy(0, it.height) }
+    idle(100)
+}

@@ -67,7 +67,7 @@ public class VOOSMPStreamingDownloaderImpl implements VOOSMPStreamingDownloader 
         return false;
     }
 
-    /** Option 0 opens a download, reported by events; option 2 (delete, licence) opens at once on a local folder. */
+    /** Option 0 opens a download, reported by events; option 2 (delete, licence) answers at once with the licence failure (behind the check it would open on a local folder). */
     @Override
     public VO_OSMP_RETURN_CODE open(String url, int option, String localDir, VOOSMPStreamingDownloaderOpenParam param) {
         if (mState != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_INITIALIZED && mState != VO_OSMP_DOWNLOADER_STATE.VO_OSMP_DOWNLOADER_STATE_STOPPED) {

@@ -48,8 +48,8 @@ public class BackofficeStub implements Closeable {
     private static final String SCHEDULE = "TV_SCHEDULE";
     private static final String[] M11_COLLECTIONS = {
             "client.device", "edge.session", "edge.searchContent", "edge-cache.getPage", "epg.channels",
-            "config-ui.vod", "config-ui.series", "config-ui.channels", "config-ui.search",
-            "recordings.allRecordings", "recordings.singleRecordings", "recordings.seasonRecordings",
+            "config-ui.vod", "config-ui.series", "config-ui.channels", "config-ui.search", "config-ui.favorites",
+            "recordings.allRecordings", "recordings.singleRecordings", "recordings.seasonRecordings", "recordings.allSchedules",
             "analytics.ingest", "analytics.getUUID", "mscs.list", "mscs.write", "mscs.read", "mscs.unregister",
             "rs.listSchedules", "rs.findSchedule", "rs.getQuota", "rs.status", "rs.deleteSchedule", "rs.stopRecording",
             "rs.editTask", "rs.protectRecording", "rs.scheduleSeriesRecording", "rs.scheduleSingleRecording",
@@ -140,6 +140,11 @@ public class BackofficeStub implements Closeable {
         paid.add(contentId);
     }
 
+    /** Ends every signed-in session, as the backoffice does when they expire; a test's own call. */
+    public void endSessions() {
+        sessions.clear();
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -164,7 +169,8 @@ public class BackofficeStub implements Closeable {
         JSONArray vod = catalogue.getJSONArray("vod");
         for (int i = 0; i < vod.length(); i++) {
             JSONObject asset = vod.getJSONObject(i);
-            items.put(asset.getString("id"), describe(asset, "ASSET"));
+            // the titles of the Downloadable filter (1201) may be downloaded
+            items.put(asset.getString("id"), describe(asset, "ASSET").put("downloadAllowed", asset.optString("filterIds").contains("\"1201\"")));
         }
         JSONArray series = catalogue.getJSONArray("series");
         for (int i = 0; i < series.length(); i++) {
@@ -240,7 +246,8 @@ public class BackofficeStub implements Closeable {
                 .put("contentType", SCHEDULE).put("uri", "/api/content/item/" + SCHEDULE + "/" + id)
                 .put("channelId", channel.getString("id")).put("startDateTime", start).put("endDateTime", end)
                 .put("duration", (end - start) / 1000).put("catchupTv", end < System.currentTimeMillis())
-                .put("restartTV", true).put("ndvrAllowed", true).put("thumbnail", channel.getString("id"));
+                .put("restartTV", true).put("ndvrAllowed", true).put("thumbnail", channel.getString("id"))
+                .put("seriesId", channel.getString("id") + "-" + title.toLowerCase(Locale.ROOT).replace(' ', '-'));
     }
 
     private JSONObject findChannel(String channelId) throws JSONException {
@@ -279,6 +286,30 @@ public class BackofficeStub implements Closeable {
         JSONObject stream = new JSONObject().put("protocol", "HLS").put("encryption", "None");
         if (!isRental(id) || paid.contains(id)) stream.put("url", base + "/hls/" + id + ".m3u8");
         item.put("protocol", "HLS").put("playbackResources", new JSONObject().put("resource", new JSONArray().put(stream)));
+        return rate(item, login);
+    }
+
+    /**
+     * parentalLevel as the app reads it: the title's rating (a programme has its channel's) on the catalogue's scales,
+     * restricted when above the account's limit (parentalData movieRatingId / tvRatingId).
+     */
+    private JSONObject rate(JSONObject item, Login login) throws JSONException {
+        String rating = item.has("channelId") ? findChannel(item.getString("channelId")).optString("rating") : item.optString("rating");
+        JSONObject limits = accounts.getOrDefault(login.accountId, catalogue.getJSONObject("anonymous").getJSONObject("account"))
+                .getJSONObject("parentalData");
+        for (String type : new String[]{"MOVIE", "TV"}) {
+            JSONArray scale = catalogue.getJSONObject("ratings").getJSONArray(type);
+            int allowed = -1;
+            for (int i = 0; i < scale.length(); i++) {
+                if (scale.getString(i).equals(limits.optString(type.equals("MOVIE") ? "movieRatingId" : "tvRatingId"))) allowed = i;
+            }
+            for (int i = 0; i < scale.length(); i++) {
+                if (scale.getString(i).equals(rating)) {
+                    item.put("parentalLevel", new JSONObject().put("rating", rating).put("ratingType", type).put("ratingId", i)
+                            .put("restricted", i > allowed));
+                }
+            }
+        }
         return item;
     }
 
@@ -286,6 +317,16 @@ public class BackofficeStub implements Closeable {
     private boolean isRental(String id) {
         JSONObject item = items.get(id);
         return item != null && !item.optBoolean("subscribed", true);
+    }
+
+    /** A PPV channel (catalogue's ppvChannels) or one of its events (&lt;channel&gt;-&lt;start&gt;): paid only through setPaid. */
+    private boolean isPpv(String id) throws JSONException {
+        JSONArray channels = catalogue.getJSONArray("ppvChannels");
+        for (int i = 0; i < channels.length(); i++) {
+            String channel = channels.getJSONObject(i).getString("id");
+            if (id.equals(channel) || id.startsWith(channel + "-")) return true;
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -301,6 +342,8 @@ public class BackofficeStub implements Closeable {
             Map<String, String> query = query(uri.getRawQuery());
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/hls/")) {
+                String id = path.substring(5).replace(".m3u8", "");
+                if (path.endsWith(".m3u8") && (isRental(id) || isPpv(id))) purchase(id); // unpaid: 402
                 type = "application/x-mpegURL";
                 out = hls(path.substring(5), base).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/images/")) {
@@ -345,7 +388,7 @@ public class BackofficeStub implements Closeable {
             case "session":
                 return sessionJson(login, base);
             case "customer":
-                return customer();
+                return customer(login);
             case "accounts":
                 return accounts(method, p.length > 2 ? p[2] : null, query, body, login);
             case "device":
@@ -363,7 +406,9 @@ public class BackofficeStub implements Closeable {
             case "content":
                 return content(p, query, login, base);
             case "epg":
-                return list(programmes(p[2], Long.parseLong(query.get("from")), Long.parseLong(query.get("to"))), query);
+                List<JSONObject> schedule = programmes(p[2], Long.parseLong(query.get("from")), Long.parseLong(query.get("to")));
+                for (JSONObject programme : schedule) rate(programme, login);
+                return list(schedule, query);
             case "favorites":
                 return favourites(method, p, query, login, base);
             case "bookmarks":
@@ -383,9 +428,13 @@ public class BackofficeStub implements Closeable {
             case "asq":
                 return asq(p[2]);
             case "recordings":
-                JSONObject recording = recordingsOf(login.accountId).get(p[2]);
-                if (recording == null) throw new Answer(404, error(404, "No recording " + p[2]));
-                return recording;
+                for (JSONObject recording : recordingItems(login, base, null)) {
+                    long start = recording.getLong("startDateTime");
+                    // its details: the programme recorded, as contents.content[]
+                    if (recording.getString("id").equals(p[2])) return recording.put("contents", new JSONObject()
+                            .put("content", new JSONArray(programmes(recording.getString("channelId"), start, start + 1))));
+                }
+                throw new Answer(404, error(404, "No recording " + p[2]));
             default:
                 throw new Answer(404, error(404, "No such path " + path));
         }
@@ -403,15 +452,16 @@ public class BackofficeStub implements Closeable {
         String user = credentials.optString("username");
         String password = credentials.optString("password");
         String viaSignIn = signInTokens.get(user);
+        String accountId = credentials.optString("accountId", "");
         if (viaSignIn != null) {
             user = viaSignIn;
-        } else if (!password.equals(passwordOf(user))) {
+        } else if (!(user + password).isEmpty() && !password.equals(passwordOf(user))) { // blank: the anonymous (browse) login
             throw new Answer(401, error(401, "Login failed"));
         }
-        String accountId = credentials.optString("accountId", "");
+        String guest = catalogue.getJSONObject("anonymous").getJSONObject("account").getString("id");
         JSONObject device = credentials.optJSONObject("deviceInfo") != null ? credentials.getJSONObject("deviceInfo").optJSONObject("device") : null;
-        Login login = new Login(user, accounts.containsKey(accountId) ? accountId : catalogue.getJSONObject("customer").getString("mainAccountId"),
-                device != null ? device.optString("uuid") : "");
+        Login login = new Login(user, user.isEmpty() ? guest : accounts.containsKey(accountId) ? accountId
+                : catalogue.getJSONObject("customer").getString("mainAccountId"), device != null ? device.optString("uuid") : "");
         sessions.put(login.token, login);
         register(login.deviceId, new JSONObject().put("deviceId", login.deviceId)
                 .put("deviceType", credentials.optString("deviceType", "ANDROID_PHONE")).put("deviceName", credentials.optString("device")));
@@ -442,7 +492,7 @@ public class BackofficeStub implements Closeable {
         // analytics: send every <frequency> minutes or at numEvent queued events, signed with privateKey
         providers.getJSONObject("analytics").put("parameters", new JSONObject().put("frequency", 15).put("numEvent", 50)
                 .put("privateKey", "stub-analytics-key"));
-        return new JSONObject().put("token", login.token).put("purchaseAllowed", true)
+        return new JSONObject().put("token", login.token).put("purchaseAllowed", !login.user.isEmpty())
                 .put("serverData", new JSONObject().put("serverVersion", catalogue.getString("serverVersion"))
                         .put("apiLevel", apiLevel).put("reverseEpg", catalogue.getInt("reverseEpgDays"))
                         .put("futureEpg", catalogue.getInt("futureEpgDays")).put("systemEnabledPPV", true)
@@ -454,11 +504,16 @@ public class BackofficeStub implements Closeable {
                         .put("deviceName", "Stand-in device"));
     }
 
-    /** The customer with fresh playback tokens, valid for refreshAfter seconds. */
-    private JSONObject customer() throws JSONException {
+    /** The customer with fresh playback tokens, valid for refreshAfter seconds; an anonymous login sees only the browse services. */
+    private JSONObject customer(Login login) throws JSONException {
         String stamp = System.currentTimeMillis() + "-" + tokenCount.incrementAndGet();
-        return new JSONObject(catalogue.getJSONObject("customer").toString())
-                .put("tokens", new JSONObject().put("customer", "c-" + stamp).put("packages", "p-" + stamp).put("services", "s-" + stamp));
+        JSONObject customer = new JSONObject(catalogue.getJSONObject("customer").toString());
+        JSONArray services = customer.getJSONArray("subscribedServices");
+        String browse = catalogue.getJSONObject("anonymous").getJSONArray("services").toString();
+        for (int i = services.length() - 1; i >= 0 && login.user.isEmpty(); i--) {
+            if (!browse.contains("\"" + services.getJSONObject(i).getString("name") + "\"")) services.remove(i);
+        }
+        return customer.put("tokens", new JSONObject().put("customer", "c-" + stamp).put("packages", "p-" + stamp).put("services", "s-" + stamp));
     }
 
     private Object accounts(String method, String id, Map<String, String> query, JSONObject body, Login login)
@@ -466,6 +521,7 @@ public class BackofficeStub implements Closeable {
         synchronized (accounts) {
             if (id == null && "GET".equals(method)) {
                 JSONArray list = new JSONArray();
+                if (login.user.isEmpty()) return list.put(listed(catalogue.getJSONObject("anonymous").getJSONObject("account")));
                 for (JSONObject account : accounts.values()) list.put(listed(account));
                 return list;
             }
@@ -504,9 +560,10 @@ public class BackofficeStub implements Closeable {
         if (!primary.equals(pin)) throw new Answer(403, error(403, "Wrong PIN"));
     }
 
-    /** An account as the accounts list carries it: name as "login", avatar id as imageUnfocused.URLsuffix. */
+    /** An account as the accounts list carries it: name as "login", avatar id as imageUnfocused.URLsuffix, accountLoginRequired as loginRequired. */
     private static JSONObject listed(JSONObject account) throws JSONException {
         return new JSONObject(account.toString()).put("login", account.optString("userName"))
+                .put("loginRequired", account.optBoolean("accountLoginRequired"))
                 .put("imageUnfocused", new JSONObject().put("URLsuffix", account.optString("imageIdUnfocused")));
     }
 
@@ -557,11 +614,15 @@ public class BackofficeStub implements Closeable {
             case "root":
                 String type = p[3];
                 return new JSONObject().put("contentType", type).put("uri", "/api/content/root/" + type).put("title", type)
-                        .put("children", "/api/content/list/" + ("LIVE_TV".equals(type) ? "channels" : "vod"));
+                        .put("children", "/api/content/list/" + ("LIVE_TV".equals(type) ? "channels" : "vod"))
+                        .put("search", "/api/content/search");
             case "item":
                 return item(p[4], login, base);
             case "list":
-                return list(listOf(p, query, login, base), query);
+                JSONObject listed = list(listOf(p, query, login, base), query);
+                // a series' seasons and a season's episodes name the one to open (suggIdx, one-based)
+                return p[3].matches("seasons|episodes") ? listed.put(p[3].equals("seasons") ? "series" : "season", new JSONObject()
+                        .put("contentId", p[4]).put("suggIdx", suggested(listed.getJSONArray("content"), login))) : listed;
             case "search":
                 return list(search(query, login, base), query);
             case "filter":
@@ -631,7 +692,9 @@ public class BackofficeStub implements Closeable {
 
     /** Titles containing the query, of VOD or of the programmes in the EPG window. */
     private List<JSONObject> search(Map<String, String> query, Login login, String base) throws JSONException, Answer {
-        String text = query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+        String text = query.getOrDefault("query", "").replace("\"", "").toLowerCase(Locale.ROOT);
+        // a search in filters (genres, cast,crew) matches those fields instead of the title
+        String[] fields = query.getOrDefault("filters", "title").replace("genres", "genre").split(",");
         List<JSONObject> candidates = new ArrayList<>();
         String type = query.getOrDefault("type", query.getOrDefault("contentType", "VOD"));
         if (type.equals("LIVE_TV") || type.equals("tv_schedule")) {
@@ -642,14 +705,26 @@ public class BackofficeStub implements Closeable {
                         now - catalogue.getInt("reverseEpgDays") * DAY, now + catalogue.getInt("futureEpgDays") * DAY));
             }
         } else if (type.equals("customer_recording")) {
-            candidates.addAll(recordingsOf(login.accountId).values());
+            candidates.addAll(recordingItems(login, base, null));
         } else {
             for (JSONObject item : items.values()) {
                 if (!item.getString("contentType").equals("TV_CHANNEL")) candidates.add(item(item.getString("contentId"), login, base));
             }
         }
-        candidates.removeIf(i -> !i.optString("title").toLowerCase(Locale.ROOT).contains(text));
+        candidates.removeIf(i -> java.util.Arrays.stream(fields).noneMatch(f -> i.optString(f).toLowerCase(Locale.ROOT).contains(text)));
         return candidates;
+    }
+
+    /** Of seasons or episodes, the one to open (one-based): the first holding an episode the account has a bookmark in, else the first. */
+    private int suggested(JSONArray listed, Login login) throws JSONException {
+        for (int i = 0; i < listed.length(); i++) {
+            String uri = listed.getJSONObject(i).getString("uri");
+            for (String marked : bookmarksOf(login.accountId).keySet()) {
+                JSONObject episode = items.get(marked.substring(marked.lastIndexOf('/') + 1));
+                if (marked.equals(uri) || episode != null && uri.equals(episode.optString("seasonURI"))) return i + 1;
+            }
+        }
+        return 1;
     }
 
     /** The episode after the given one in its series (binge watching). */
@@ -748,10 +823,10 @@ public class BackofficeStub implements Closeable {
         return new JSONObject().put("saved", list.length());
     }
 
-    /** Unpaid unless a test marked the item paid: the billing error the app knows (0001-1201). */
+    /** Granted for a title of the subscription; else unpaid unless a test marked it paid: the billing error the app knows (0001-1201). */
     private JSONObject purchase(String uri) throws JSONException, Answer {
         String id = uri.substring(uri.lastIndexOf('/') + 1);
-        if (!paid.contains(id)) {
+        if (!paid.contains(id) && (isRental(id) || !items.containsKey(id))) {
             throw new Answer(402, new JSONObject().put("code", "0001-1201").put("message", "Not paid").toString());
         }
         return new JSONObject().put("ppvPurchase", new JSONObject().put("contentId", id).put("rentId", "rent-" + id)
@@ -860,35 +935,10 @@ public class BackofficeStub implements Closeable {
                 List<String> types = List.of(args.optString("channelTypes", "LIVE").split(","));
                 lineup.removeIf(c -> !types.contains(c.optString("channelType")));
                 return list(lineup, query).getJSONArray("content");
-            case "rs.getQuota":
-                return new JSONObject().put("total", 36000).put("used", 60L * 45 * recordingsOf(login.accountId).size());
-            case "rs.scheduleSingleRecording":
-            case "rs.scheduleSeriesRecording":
-                String scheduleId = UUID.randomUUID().toString();
-                recordingsOf(login.accountId).put(scheduleId, new JSONObject(args.toString()).put("scheduleId", scheduleId)
-                        .put("contentType", "SINGLE_RECORDING").put("title", args.optString("title", "Recording")));
-                return new JSONObject().put("scheduleId", scheduleId);
-            case "rs.deleteSchedule":
-            case "rs.deleteRecording":
-            case "rs.stopRecording":
-                recordingsOf(login.accountId).remove(args.optString("scheduleId"));
-                return new JSONObject();
-            case "rs.findSchedule":
-                JSONObject found = recordingsOf(login.accountId).get(args.optString("scheduleId"));
-                return found != null ? found : JSONObject.NULL;
-            case "rs.editTask":
-            case "rs.protectRecording":
-                JSONObject task = recordingsOf(login.accountId).get(args.optString("scheduleId"));
-                if (task != null) {
-                    for (Iterator<String> keys = args.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        task.put(key, args.get(key));
-                    }
-                }
-                return new JSONObject();
             default:
-                if (ns.equals("rs") || ns.equals("recordings")) {
-                    return new JSONArray(new ArrayList<>(recordingsOf(login.accountId).values()));
+                if (ns.equals("rs") || ns.equals("recordings")) return recordings(op, args, query, login, base);
+                if (ns.equals("config-ui") && op.equals("favorites")) {
+                    return favourites("GET", new String[]{"api", "favorites", "labels", "vod"}, query, login, base);
                 }
                 if (ns.equals("config-ui")) {
                     return list(op.equals("search") ? search(query, login, base)
@@ -896,6 +946,178 @@ public class BackofficeStub implements Closeable {
                 }
                 throw new Answer(404, error(404, "No collection " + ns + "." + op));
         }
+    }
+
+    // ------------------------------------------------------------------ recordings (remote scheduler)
+
+    /**
+     * The account's recordings, computed from the schedules the app made (rs.schedule*): a single schedule has
+     * the task of its programme, a series schedule one task for each programme of its series (on its channels)
+     * from the time it was made to the end of the EPG. A task not yet begun is scheduled, a begun one is a
+     * recording (ongoing, then done); cancelling, stopping, deleting, protecting and switching a task on or off
+     * are kept on its schedule. The quota counts the length of every task kept.
+     */
+    private Object recordings(String op, JSONObject args, Map<String, String> query, Login login, String base)
+            throws JSONException, Answer {
+        Map<String, JSONObject> schedules = recordingsOf(login.accountId);
+        long now = System.currentTimeMillis();
+        List<JSONObject> result = new ArrayList<>();
+        switch (op) {
+            case "scheduleSingleRecording":
+            case "scheduleSeriesRecording":
+                JSONObject schedule = new JSONObject(args.toString()).put("id", "sch-" + tokenCount.incrementAndGet())
+                        .put("created", now).put("done", new JSONArray());
+                if (op.equals("scheduleSingleRecording")) {
+                    JSONObject task = args.getJSONArray("recordingTasks").getJSONObject(0);
+                    long start = task.getLong("startDateTime");
+                    schedule.put("type", "SINGLE_SCHEDULE").put("channelId", task.getString("channelId")).put("startDateTime", start)
+                            .put("endDateTime", start + task.getLong("duration") * 1000).put("title", titleOf(task.getString("channelId"), start));
+                } else {
+                    schedule.put("type", "SERIES_SCHEDULE").put("title", args.getString("seriesId"));
+                }
+                schedules.put(schedule.getString("id"), schedule);
+                return new JSONObject().put("scheduleId", schedule.getString("id"));
+            case "deleteSchedule":
+                JSONObject cancelled = schedules.get(args.optString("scheduleId"));
+                if (cancelled != null) cancelled.put("cancelled", now);
+                return new JSONObject();
+            case "stopRecording":
+            case "deleteRecording":
+            case "protectRecording":
+            case "editTask":
+                String taskId = args.optString("taskId", args.optString("assetId"));
+                JSONObject owner = schedules.get(taskId.substring(0, Math.max(0, taskId.indexOf('@'))));
+                if (owner == null) return new JSONObject();
+                String mark = op.equals("protectRecording") ? "locked" : op.equals("editTask") ? "disabled" : "deleted";
+                boolean on = op.equals("protectRecording") ? args.optBoolean("lockAsset") : !op.equals("editTask") || "DISABLED".equals(args.optString("state"));
+                JSONArray marks = owner.optJSONArray(mark) != null ? owner.getJSONArray(mark) : new JSONArray();
+                JSONArray kept = new JSONArray();
+                for (int i = 0; i < marks.length(); i++) if (!marks.getString(i).equals(taskId)) kept.put(marks.getString(i));
+                owner.put(mark, on ? kept.put(taskId) : kept);
+                return new JSONObject();
+            case "findSchedule":
+                for (JSONObject found : schedules.values()) {
+                    if (!found.has("cancelled") && (found.optString("programId").equals(args.optString("programid", "-"))
+                            || found.optString("seriesId").equals(args.optString("seriesid", "-")))) {
+                        return new JSONObject(found.toString()).put("recordingTasks", new JSONArray(tasks(found, now)));
+                    }
+                }
+                throw new Answer(404, error(404, "No schedule"));
+            case "getQuota":
+                long used = 0;
+                for (JSONObject counted : schedules.values()) {
+                    for (JSONObject task : tasks(counted, now)) used += task.getLong("duration");
+                }
+                return new JSONObject().put("total", 36000).put("used", used);
+            case "listSchedules":
+            case "allSchedules":
+                for (JSONObject listed : schedules.values()) {
+                    for (JSONObject task : tasks(listed, now)) {
+                        if (task.getLong("startDateTime") <= now) continue;
+                        result.add(new JSONObject(listed.toString()).put("contentType", listed.getString("type")).put("contentId", listed.getString("id"))
+                                .put("channelId", task.getString("channelId")).put("startDateTime", task.getLong("startDateTime"))
+                                .put("endDateTime", task.getLong("endDateTime")).put("recordingTasks", new JSONArray(tasks(listed, now))));
+                        break;
+                    }
+                }
+                break;
+            case "listTasks":
+            case "listRecordings":
+                for (JSONObject listed : schedules.values()) {
+                    for (JSONObject task : tasks(listed, now)) {
+                        if ((task.getLong("startDateTime") > now) == op.equals("listTasks")) result.add(task);
+                    }
+                }
+                break;
+            case "seasonRecordings":
+                for (JSONObject listed : schedules.values()) {
+                    List<JSONObject> episodes = recordingItems(login, base, listed.getString("id"));
+                    if (listed.getString("type").equals("SERIES_SCHEDULE") && !episodes.isEmpty()) {
+                        result.add(new JSONObject().put("contentType", "SEASON_RECORDING").put("contentId", listed.getString("id"))
+                                .put("seasonId", listed.getString("id")).put("seriesId", listed.getString("seriesId"))
+                                .put("title", episodes.get(0).getString("title")).put("number", 1).put("recordings", new JSONArray(episodes)));
+                    }
+                }
+                break;
+            case "singleRecordings":
+            case "allRecordings":
+                for (JSONObject recording : recordingItems(login, base, null)) {
+                    if (op.equals("allRecordings") || recording.optString("seriesId").isEmpty()) result.add(recording);
+                }
+                break;
+            case "status":
+                return new JSONObject();
+            default:
+                throw new Answer(404, error(404, "No collection " + op));
+        }
+        return list(result, query).getJSONArray("content");
+    }
+
+    /** The tasks a schedule keeps, oldest first (see {@link #recordings}); state and lock are computed. */
+    private List<JSONObject> tasks(JSONObject schedule, long now) throws JSONException {
+        List<JSONObject> programmes = new ArrayList<>();
+        long created = schedule.getLong("created");
+        if (schedule.getString("type").equals("SINGLE_SCHEDULE")) {
+            programmes.add(new JSONObject().put("channelId", schedule.getString("channelId")).put("programId", schedule.optString("programId"))
+                    .put("startDateTime", schedule.getLong("startDateTime")).put("endDateTime", schedule.getLong("endDateTime")));
+        } else {
+            JSONArray channels = catalogue.getJSONArray("channels");
+            for (int i = 0; i < channels.length(); i++) {
+                String channelId = channels.getJSONObject(i).getString("id");
+                JSONArray matching = schedule.optJSONArray("matchingChannelIds");
+                if (matching != null && !matching.toString().contains("\"" + channelId + "\"")) continue;
+                for (JSONObject p : programmes(channelId, created, now + catalogue.getInt("futureEpgDays") * DAY)) {
+                    if (p.getString("seriesId").equals(schedule.getString("seriesId"))) programmes.add(p);
+                }
+            }
+        }
+        List<JSONObject> tasks = new ArrayList<>();
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ROOT);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        for (JSONObject p : programmes) {
+            long start = p.getLong("startDateTime");
+            long end = p.getLong("endDateTime");
+            String id = schedule.getString("id") + "@" + iso.format(new java.util.Date(start));
+            if (schedule.has("cancelled") && start > schedule.getLong("cancelled") || marked(schedule, "deleted", id)) continue;
+            String state = marked(schedule, "disabled", id) ? "IDLE.ATRISK" : start > now ? "IDLE.READY"
+                    : end > now ? "ACTIVE.RECORDING.FROMSTART.OK" : "DONE_FULL";
+            tasks.add(new JSONObject().put("id", id).put("taskId", id).put("scheduleId", schedule.getString("id"))
+                    .put("channelId", p.getString("channelId")).put("programId", p.getString("programId")).put("tvScheduleId", p.getString("programId"))
+                    .put("startDateTime", start).put("programStartDateTime", start).put("endDateTime", end).put("duration", (end - start) / 1000)
+                    .put("state", state).put("status", state).put("lockAsset", marked(schedule, "locked", id)));
+        }
+        return tasks;
+    }
+
+    private static boolean marked(JSONObject schedule, String mark, String taskId) {
+        JSONArray marks = schedule.optJSONArray(mark);
+        return marks != null && marks.toString().contains("\"" + taskId + "\"");
+    }
+
+    /** The begun tasks of the account's schedules (of one schedule when scheduleId is given) as recordings. */
+    private List<JSONObject> recordingItems(Login login, String base, String scheduleId) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (JSONObject schedule : recordingsOf(login.accountId).values()) {
+            if (scheduleId != null && !schedule.getString("id").equals(scheduleId)) continue;
+            for (JSONObject task : tasks(schedule, now)) {
+                long start = task.getLong("startDateTime");
+                if (start > now) continue;
+                String id = task.getString("id");
+                items.add(new JSONObject(task.toString()).put("contentType", "SINGLE_RECORDING").put("contentId", task.getString("programId"))
+                        .put("title", titleOf(task.getString("channelId"), start)).put("scheduledChannelId", task.getString("channelId"))
+                        .put("seriesId", schedule.optString("seriesId")).put("recordingStatus", task.getString("state"))
+                        .put("startTime", start).put("recordedStartDateTime", start).put("uri", "/api/recordings/" + id)
+                        .put("thumbnail", task.getString("channelId")).put("resources", new JSONArray().put(new JSONObject()
+                                .put("url", base + "/hls/" + id + ".m3u8").put("protocol", "HLS").put("encryption", "None").put("resourceId", id))));
+            }
+        }
+        return items;
+    }
+
+    private String titleOf(String channelId, long start) throws JSONException {
+        for (JSONObject p : programmes(channelId, start, start + 1)) return p.getString("title");
+        return "Recording";
     }
 
     /**
@@ -923,6 +1145,17 @@ public class BackofficeStub implements Closeable {
                     register(login.deviceId, null);
                     return new JSONObject();
             }
+        }
+    }
+
+    /**
+     * The operator's emergency alert system: the alert ({content, easCode, easInfo, expire, easType SIGNAL|SWITCH|STOP,
+     * easChannel: {channelId}}) goes through the relay to every registered device as {code 200, type "EAS", payload};
+     * a test's own call.
+     */
+    public void sendAlert(JSONObject alert) throws JSONException {
+        synchronized (devices) {
+            for (List<JSONObject> inbox : inboxes.values()) inbox.add(event(200).put("type", "EAS").put("payload", alert));
         }
     }
 
@@ -961,7 +1194,7 @@ public class BackofficeStub implements Closeable {
             case "contentSource":
             case "recordingSource":
                 String id = args.optString("contentId", args.optString("recordingId"));
-                if (isRental(id)) purchase(id); // unpaid: 402
+                if (isRental(id) || isPpv(id)) purchase(id); // unpaid: 402
                 return new JSONObject().put("playbackResourceId", id).put("playbackResourceToken", UUID.randomUUID().toString())
                         .put("playbackDuration", 0).put("cacheDuration", 300).put("downloadKeyDuration", 0)
                         .put("concurrency", false).put("skipConcurrencyOnError", true)

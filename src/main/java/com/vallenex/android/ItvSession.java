@@ -410,6 +410,11 @@ public class ItvSession implements OnResyncCommandReceivedListener {
                             // The customer's services or navigation changed: the screens start over.
                             ItvFusionApp.emergencyRelease();
                             return;
+                        } else if (cause instanceof com.vallenex.android.throwables.EdgeCommException
+                                && ((com.vallenex.android.throwables.EdgeCommException) cause).getResponseCode() == com.vallenex.android.throwables.EdgeCommError.UNAUTHORIZED) {
+                            // The login again was refused: the session is over, back to login.
+                            ItvFusionApp.emergencyRelease();
+                            return;
                         }
                         ItvLog.w(TAG, "Resync failed, keeping the current managers", cause);
                     }

@@ -41,16 +41,20 @@ fun promiseHome(session: ItvSession): Promise<ManagerHolder> = session.makePromi
     // The provider is a screen (SharedLogin): it is asked on the UI thread, its answer awaited here.
     val loginData = withContext(Dispatchers.Main) { provider.promiseLoginData(session) }.await()
     val sessionData = login(session, loginData, false)
+    // The account screens ask through this session (requestAccounts, the edge manager) while the account is chosen.
+    session.mSessionData = sessionData
+    session.mEdgeManager = sessionData.edgeManager
+    if (!session.isResyncSession) session.saveLoginData(loginData)
     val account = withContext(Dispatchers.Main) { provider.promiseSelectAccount(loginData, session.users.accounts.orEmpty()) }.await()
     Promise.forValue(createManagers(session, loginData, sessionData, account))
 })
 
-/** The accounts of loginData's customer; the current login is reused when it is the same one. */
+/** The accounts of loginData's customer; the running session is reused when loginData is its login or one of its accounts. */
 fun promiseAccounts(session: ItvSession, loginData: ItvSession.LoginData, force: Boolean): Promise<Pair<ItvSession.LoginData, List<UserAccountObject>>> =
     session.makePromise("requestAccounts", SuspendCallable.create {
         val current = session.sessionData
-        val currentLogin = session.mHolder?.loginData
-        if (current != null && currentLogin != null && currentLogin.username == loginData.username && currentLogin.address == loginData.address) {
+        val currentLogin = session.mHolder?.loginData ?: session.savedLoginData
+        if (current != null && currentLogin != null && (currentLogin.username == loginData.username || session.users.getCurrentAccount(loginData.username) != null)) {
             session.users.retrieveAndStoreAccounts(current, force, current.isAnonymousLogin)
         } else {
             login(session, loginData, force)
@@ -121,7 +125,6 @@ private suspend fun createManagers(session: ItvSession, loginData: ItvSession.Lo
     session.mLogglyClient = LogglyClientImpl(context.getString(R.string.loggly_url), context.packageName, session.bus)
     session.mParental = ParentalControlManager(context, session, sessionData, session.isAdultChannelsAllowed)
     val config = ConfigurationManager(session).also { session.mConfigurationsManager = it }
-    config.initNavigation()
     val epg = if (sessionData.hasLiveTv()) optional("EPG") { EpgDataManager.create(session) } else null
     session.mEpg = epg
     if (sessionData.hasVod()) {
@@ -129,11 +132,13 @@ private suspend fun createManagers(session: ItvSession, loginData: ItvSession.Lo
         val filters = runCatching { edge.suspendGetVodFilterResult(emptyList(), 0, false, 1, null, false).vodAvailableFilters }.getOrDefault(emptyList())
         session.mVodStorefrontManager = VodStorefrontManager(session, edge, filters)
     }
+    val recordings = if (sessionData.hasRS()) optional("Recordings") { RecordingsDataManager_v3(session, sessionData, edge, epg) } else null
+    session.mRecordings = recordings
+    // the pages read the EPG and the recordings (epg stripe items, a recordings slot), the recommendations read the pages
+    config.initNavigation()
     if (sessionData.hasRecommendations()) {
         session.mMxRecommendations = optional("Recommendations") { MXRecommendationManager(session, config, edge) }
     }
-    val recordings = if (sessionData.hasRS()) optional("Recordings") { RecordingsDataManager_v3(session, sessionData, edge, epg) } else null
-    session.mRecordings = recordings
     session.mSearchManager = SearchDataManager(session, edge, epg, recordings)
     session.mPRM = PRMManager(session, sessionData)
     session.mPpvController = Ppv(sessionData)

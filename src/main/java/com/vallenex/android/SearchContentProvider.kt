@@ -118,7 +118,7 @@ class SearchContentProvider : ContentProvider() {
         // Interruption, failure or timeout of the search returns a null cursor instead of
         // propagating the error to the caller.
         return try {
-            buildCursor(SyncAdapter.valueForPromise(searchPromise)!!)
+            SyncAdapter.valueForPromise(searchPromise)?.let { buildCursor(it) }
         } catch (ignored: InterruptedException) {
             null
         } catch (ignored: ExecutionException) {
@@ -224,7 +224,7 @@ class SearchContentProvider : ContentProvider() {
         )
     }
 
-    private fun getImageUrl(info: CommonInfo, m: ManagerHolder): String {
+    private fun getImageUrl(info: CommonInfo, m: ManagerHolder): String? {
         // The image is taken from the series of the item, not the item itself; the !! throws if an
         // item has no series.
         val series = PlaybackUtils.getSeries(info)!!

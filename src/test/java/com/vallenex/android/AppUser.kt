@@ -300,9 +300,51 @@ fun AppUser.submit(id: Int) {
     idle()
 }
 
-/** Swipes the shown list [id] up by its height, as a finger does to see what follows. */
-fun AppUser.scroll(id: Int) {
+/** Swipes the shown list [id] up (or [sideways], to the left) by its size, as a finger does to see what follows. */
+@JvmOverloads
+fun AppUser.scroll(id: Int, sideways: Boolean = false) {
     check(sees(id)) { "no list $id on screen:\n" + describe() }
-    activity.findViewById<View>(id)!!.let { it.scrollBy(0, it.height) }
+    activity.findViewById<View>(id)!!.let { if (sideways) it.scrollBy(it.width, 0) else it.scrollBy(0, it.height) }
+    idle(100)
+}
+
+/** Taps the view showing [text] in the list row that shows [row] (e.g. that row's More button), at its nearest clickable container. */
+fun AppUser.tapInRow(row: String, text: String) {
+    fun all(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+    fun shows(v: View, t: String) = v.isShown && ((v as? TextView)?.text?.toString()?.trim().equals(t, true) || v.contentDescription?.toString().equals(t, true))
+    fun rowOf(v: View): View? = (v.parent as? View)?.let { p -> if (p is androidx.recyclerview.widget.RecyclerView || p is AdapterView<*>) v else rowOf(p) }
+    val item = all(activity.window.decorView).filter { shows(it, row) }.firstNotNullOfOrNull(::rowOf) ?: throw AssertionError("no row \"$row\" on screen:\n" + describe())
+    var target: View = all(item).firstOrNull { shows(it, text) } ?: throw AssertionError("no \"$text\" in row \"$row\":\n" + describe())
+    while (!target.isClickable) target = target.parent as View
+    target.performClick()
+    idle(100)
+}
+
+/** Runs the looper while drawing the window in front, so that what moves only as it is drawn (a drawer sliding open) comes to rest. */
+fun AppUser.settle() {
+    repeat(3) {
+        idle(300)
+        val window = activity.window.decorView
+        window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+    }
+}
+
+/** Touches the shown view [id] at ([x], [y]) dp from its top left corner, as a finger does (down, then up), for views that draw what they show. */
+fun AppUser.touchAt(id: Int, x: Float, y: Float) {
+    check(sees(id)) { "no view $id on screen:\n" + describe() }
+    val view = activity.findViewById<View>(id)!!
+    val density = view.resources.displayMetrics.density
+    val time = android.os.SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x * density, y * density, 0))
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x * density, y * density, 0))
+    idle(100)
+}
+
+/** Taps the shown toolbar's navigation (drawer or Up) button, whose content description another view (a logo) may share. */
+fun AppUser.tapToolbarNavigation() {
+    fun all(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
+    val bar = all(activity.window.decorView).filterIsInstance<androidx.appcompat.widget.Toolbar>().firstOrNull { it.isShown }
+    val button = bar?.let { all(it).firstOrNull { v -> v.isShown && v is android.widget.ImageButton && v.contentDescription == it.navigationContentDescription } }
+    (button ?: throw AssertionError("no toolbar navigation button on screen:\n" + describe())).performClick()
     idle(100)
 }

@@ -79,35 +79,6 @@ public class ItvSessionTest {
         assertNull(session.getSavedLoginData());
     }
 
-    /** ServicePackage picks the MOBILE, stationary or STB variant of a feature from this. */
-    @Test
-    public void serviceDeviceTypeNamesTheServicePackageVariant() {
-        assertEquals("MOBILE", newSession(DeviceFollowData.DeviceType.PHONE).getServiceDeviceType());
-        assertTrue(newSession(DeviceFollowData.DeviceType.TABLET).isMobileDevice());
-        assertEquals("MOBILE", newSession(DeviceFollowData.DeviceType.FIRE_TV).getServiceDeviceType());
-        assertEquals("stationary", newSession(DeviceFollowData.DeviceType.ANDROID_TV).getServiceDeviceType());
-        ItvSession stb = newSession(DeviceFollowData.DeviceType.ANDROID_TV_STB);
-        assertEquals("STB", stb.getServiceDeviceType());
-        assertFalse(stb.isMobileDevice());
-        assertFalse(stb.isDecoderPreferenceEnabled());
-    }
-
-    /** The decoder chosen in the settings (or by the player's codec retry) holds for later sessions. */
-    @Test
-    public void softwareDecoderChoicePersistsOnlyWhenAsked() {
-        ItvSession session = newSession(DeviceFollowData.DeviceType.PHONE);
-        session.setSoftwareDecoderEnabled(false, true);
-        assertTrue(session.canChangePlayerDecoder());
-
-        session.setSoftwareDecoderEnabled(true, true);
-        assertFalse(session.canChangePlayerDecoder());
-        assertTrue(newSession(DeviceFollowData.DeviceType.PHONE).isSoftwareDecoderEnabled());
-
-        session.setSoftwareDecoderEnabled(false, false);
-        assertFalse(session.isSoftwareDecoderEnabled());
-        assertTrue(newSession(DeviceFollowData.DeviceType.PHONE).isSoftwareDecoderEnabled());
-    }
-
     /** The periodic resync follows the session_resync_interval_mins setting; 0 turns it off. */
     @Test
     public void delayedResyncWaitsTheConfiguredMinutes() {

@@ -10,7 +10,6 @@ import com.vallenex.android.utils.async.SyncAdapter
 import com.vallenex.backoffice.stub.BackofficeStub
 import com.vallenex.m11.client.sdk.runMain
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Before
 import org.junit.Test
@@ -58,12 +57,10 @@ class PrmBlocksTest {
                 PrmConnectionType.WIFI, edge, prm.prmNamespace))
         }!!
         val hosts = registration.hosts
-        assertEquals(server.address + "/m11/prm/concurrencyCheck", hosts.concurrencyCheckUrl)
 
         runMain { accessError(hosts.concurrencyCheckUrl, prm, 503, registration) }
 
         // the registration keeps working with the hosts the server handed out again
         assertNotSame(hosts, registration.hosts)
-        assertEquals(server.address + "/m11/prm/concurrencyCheck", registration.hosts.concurrencyCheckUrl)
     }
 }

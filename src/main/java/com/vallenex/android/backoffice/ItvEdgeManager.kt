@@ -7,7 +7,9 @@ import com.vallenex.android.Bus
 import com.vallenex.android.ItvJSONParser
 import com.vallenex.android.ItvList
 import com.vallenex.android.ItvRootObject
+import com.vallenex.android.ItvFusionApp
 import com.vallenex.android.ItvSession
+import com.vallenex.android.backoffice.configurables.SearchStripeObject
 import com.vallenex.android.backoffice.configurables.VideoQualityLevel
 import com.vallenex.android.backoffice.session.DeviceFollowData
 import com.vallenex.android.backoffice.session.SessionDataManager
@@ -230,14 +232,17 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
         null
     }
 
-    fun getRootSearchables(): List<ItvRootObject> =
-        searchList.ifEmpty { listOf(ItvObjectType.VOD, ItvObjectType.LIVE_TV).mapNotNull { getRoot(it) } }
+    /** The search page's roots; without one, the roots that configure a search, with the search setup each search reads. */
+    fun getRootSearchables(): List<ItvRootObject> = searchList.ifEmpty {
+        searchList.apply { addAll(listOf(ItvObjectType.VOD, ItvObjectType.LIVE_TV).mapNotNull { getRoot(it) }
+            .filter { it.isSearchable }.onEach { it.searchStripeObject = SearchStripeObject() }) }
+    }
 
     /** The full JSON of an object, from its uri. */
     suspend fun getDetails(info: CommonInfo?): JSONObject = parseUri(info!!.uri)
 
     fun getDetailsPromise(info: CommonInfo): Promise<VideoDetails> = network.makePromise(SuspendCallable.create {
-        Promise.forValue(ItvJSONParser.parse<VideoDetails>(getDetails(info)))
+        Promise.forValue(ItvJSONParser.parse<VideoDetails>(getDetails(info), false))
     })
 
     /** Reads an object's uri: a collection://ns.name?args address goes to the M11 SDK, a path to the server. */
@@ -352,7 +357,9 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
 
     private fun browse(bundle: TvInfoBundleObject, item: CommonInfo): Promise<TvInfoBundleObject> =
         network.makePromise(SuspendCallable.create {
-            bundle.asset = ItvJSONParser.parse<VideoDetails>(getDetails(item))
+            bundle.asset = ItvJSONParser.parse<VideoDetails>(getDetails(item), false)
+            // other airings of the programme: the backoffice sends none
+            if (bundle.sourceList == null) bundle.sourceList = ArrayList()
             Promise.forValue(bundle)
         })
 
@@ -552,7 +559,7 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
         try {
             return m11().request(namespace, name, params).await() as T
         } catch (e: ResponseError) {
-            throw e.toEdgeCommException()
+            throw e.toEdgeCommException().also { if (it.responseCode == EdgeCommError.UNAUTHORIZED) ItvFusionApp.emergencyRelease() }
         }
     }
 
@@ -587,9 +594,14 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
 
     private fun url(path: String) = if (path.startsWith("http")) path else baseUrl + path
 
-    private fun request(method: String, url: String, body: String?, auth: Boolean = true): Any? =
+    private fun request(method: String, url: String, body: String?, auth: Boolean = true): Any? = try {
         send(method, url, if (auth) HashMap(authHeaders(null)).apply { put("Content-Type", "application/json") } else
             mapOf("Content-Type" to "application/json"), body)
+    } catch (e: EdgeCommException) {
+        // an authorised call refused: the session expired, the screens go back to login
+        if (auth && e.responseCode == EdgeCommError.UNAUTHORIZED) ItvFusionApp.emergencyRelease()
+        throw e
+    }
 
     /** One request through the app's communicator; an error status becomes an [EdgeCommException]. */
     private fun send(method: String, url: String, headers: Map<String, String>, body: String?): Any? {

@@ -825,7 +825,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                     val easLineup = epg.getEasChannelLineup()
                     instance.easChannel = EpgDataManager.findChannelById(channelId, easLineup)
                 } else if (edgeManager != null && edgeManager.sessionResult != null) {
-                    // The item path depends on the backend generation reported by isM11().
+                    // The item path depends on the backend generation reported by ItvEdgeManager.isM11.
                     val path = "/" + (if (ItvEdgeManager.isM11) "Channel" else "api/content/item/tv_channel") + "/$channelId"
                     instance.easChannel = TvChannel.fromJSON(edgeManager.parseUri(path))
                 }

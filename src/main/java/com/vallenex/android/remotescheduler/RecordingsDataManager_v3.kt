@@ -1908,9 +1908,9 @@ class RecordingsDataManager_v3(
         fun getSeriesId(info: CommonInfo?): String {
             if (info == null) return ""
             if (info.getType() === ItvObjectType.SINGLE_RECORDING) {
-                // For a single recording, the series id is looked up on its parent season. If the
-                // parent is null, the cast throws.
-                return getSeriesId((info as SingleRecording).getParentSeason() as CommonInfo)
+                // For a single recording, the series id is looked up on its parent season; one
+                // without a parent season has none.
+                return getSeriesId((info as SingleRecording).getParentSeason() as CommonInfo?)
             }
             if (info is SeasonRecording) {
                 return info.seriesId

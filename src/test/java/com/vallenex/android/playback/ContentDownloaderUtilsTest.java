@@ -39,13 +39,9 @@ public class ContentDownloaderUtilsTest {
 
         assertEquals(Arrays.asList(tracks.get(3), tracks.get(1), tracks.get(2)), selected);
         assertEquals(tracks.get(1), ContentDownloaderUtils.findPreferredLanguageOption(tracks, new String[]{"eng", "fr"}));
-    }
 
-    /** No preferred language among the tracks (or none set): nothing matches, and the downloader falls back to the first track. */
-    @Test
-    public void noMatchWithoutAPreferredLanguageAmongTheTracks() {
-        List<Pair<Integer, String>> tracks = tracks("fr", "de");
-
+        // no preferred language among the tracks (or none set): nothing matches, and the downloader falls back to the first track
+        tracks = tracks("fr", "de");
         assertTrue(ContentDownloaderUtils.findPreferredLanguageOptions(tracks, new String[]{"spa"}).isEmpty());
         assertTrue(ContentDownloaderUtils.findPreferredLanguageOptions(tracks, null).isEmpty());
         assertNull(ContentDownloaderUtils.findPreferredLanguageOption(tracks, new String[]{"spa"}));

@@ -82,17 +82,14 @@ public class ThumbnailRequesterTest {
         // a finished requester is not started again
         requester.request();
         assertEquals(3, engine.requests.size());
-    }
 
-    /** A range spans at least ten thumbnails and at most the stream; the last one may run past its end. */
-    @Test
-    public void rangesSpanTenIntervalsAtLeastAndTheStreamAtMost() {
+        // a range spans at least ten thumbnails and at most the stream; the last one may run past its end
         OpenedEngine shortStream = new OpenedEngine(90_000);
         requester(shortStream, 10_000).request();
         assertArrayEquals(new long[]{0, 90_000, 10_000}, shortStream.requests.get(0));
 
         OpenedEngine stream = new OpenedEngine(300_000);
-        LinearThumbnailRequester requester = requester(stream, 20_000);
+        requester = requester(stream, 20_000);
         requester.request();
         requester.onThumbnailRequestResultFinished(true, 0);
         assertArrayEquals(new long[]{0, 200_000, 20_000}, stream.requests.get(0));

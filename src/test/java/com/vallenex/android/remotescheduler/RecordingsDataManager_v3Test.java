@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.os.Parcel;
-
 import androidx.core.util.Pair;
 
 import com.vallenex.android.ItvJSONParser;
@@ -39,10 +37,9 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * Rules the recording jobs rest on: the options a series schedule carries, the parcel that hands them between
- * screens, the values read from the remote scheduler's task records, and, signed in to the stand-in M11
- * backoffice, which remote-scheduler operation each record, cancel and delete choice sends and when the quota
- * refuses a new recording.
+ * Rules the recording jobs rest on: the options a series schedule carries, the values read from the remote
+ * scheduler's task records, and, signed in to the stand-in M11 backoffice, which remote-scheduler operation each
+ * record, cancel and delete choice sends and when the quota refuses a new recording.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsDataManager_v3Test {
@@ -160,16 +157,16 @@ public class RecordingsDataManager_v3Test {
     public void quotaRefusesANewRecordingFromTheWarningPercentUnlessForced() throws Exception {
         signIn();
         ItvProgramObject program = program();
-        // the stand-in counts 45 of 600 minutes a recording and warns at 90 %
-        for (int i = 0; i < 11; i++) {
+        // the stand-in counts each recording's length (1 h) of 10 h and warns at 90 %
+        for (int i = 0; i < 8; i++) {
             await(recordings.promiseRecord(program, new RecordParameters(false), true));
         }
         Pair<Long, Long> quota = await(recordings.promiseGetQuota());
-        assertEquals(Pair.create(36000L, 29700L), quota);
-        assertEquals("1h 45min of 10h  left", RecordingsDataManager_v3.getQuotaString(RuntimeEnvironment.getApplication(),
+        assertEquals(Pair.create(36000L, 28800L), quota);
+        assertEquals("2h  of 10h  left", RecordingsDataManager_v3.getQuotaString(RuntimeEnvironment.getApplication(),
                 R.string.ndvr_values, quota));
 
-        // 82 %: checked, then scheduled
+        // 80 %: checked, then scheduled
         assertEquals(Arrays.asList("getQuota", "scheduleSingleRecording", "status"),
                 rsOperations(() -> recordings.promiseRecord(program, new RecordParameters(false), false)));
         // 90 %: refused, nothing scheduled
@@ -192,31 +189,6 @@ public class RecordingsDataManager_v3Test {
     }
 
     @Test
-    public void recordParametersSurviveTheParcel() {
-        RecordParameters params = new RecordParameters(true);
-        params.setScheduleId("schedule-7");
-        params.setRepeat(true);
-        params.episodesCount = 10;
-        params.matchingChannelId = "ch-1";
-        params.recordNewEpisodesOnly = false;
-
-        Parcel parcel = Parcel.obtain();
-        params.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        RecordParameters copy = RecordParameters.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-
-        assertTrue(copy.isSeries);
-        assertTrue(copy.getRepeat());
-        assertEquals(10, copy.episodesCount);
-        assertEquals("ch-1", copy.matchingChannelId);
-        assertFalse(copy.recordNewEpisodesOnly);
-        // the id after the repeat flag: an existing schedule must not turn into a new recording
-        assertEquals("schedule-7", copy.getScheduleId());
-        assertFalse(copy.isNewRecording());
-    }
-
-    @Test
     public void seriesScheduleGivesItsRecordingOptions() throws Exception {
         JSONObject schedule = new JSONObject()
                 .put("id", "s1")
@@ -233,11 +205,9 @@ public class RecordingsDataManager_v3Test {
         assertEquals("ch-9", params.matchingChannelId);
         assertTrue(params.shouldRecordFromCurrentChannel());
         assertEquals("s1", params.getScheduleId());
-    }
 
-    @Test
-    public void seriesScheduleWithoutOptionsKeepsAllEpisodesOnAnyChannel() throws Exception {
-        RecordParameters params = RecordParameters.Companion.createSeriesRecParamsFromJSON(
+        // without options: all episodes on any channel
+        params = RecordParameters.Companion.createSeriesRecParamsFromJSON(
                 new JSONObject().put("id", "s2").put("type", "SERIES_SCHEDULE"));
 
         assertEquals(-1, params.episodesCount);

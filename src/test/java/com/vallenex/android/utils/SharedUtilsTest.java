@@ -41,20 +41,16 @@ public class SharedUtilsTest {
         setActiveNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals(0, SharedUtils.getActiveInternetConnectionType(context));
-    }
 
-    @Test
-    public void connectingIsOnlineButNotConnected() {
+        // connecting is online but not connected
         setActiveNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
         assertTrue(SharedUtils.isConnectedOrConnectingToInternet(context));
         assertFalse(SharedUtils.isConnectedToInternet(context));
         // A network that is not connected yet is no connection type for downloads.
         assertEquals(-1, SharedUtils.getActiveInternetConnectionType(context));
-    }
 
-    @Test
-    public void noActiveNetwork() {
+        // no active network
         setActiveNetwork(null);
         assertFalse(SharedUtils.isConnectedOrConnectingToInternet(context));
         assertEquals(-1, SharedUtils.getActiveInternetConnectionType(context));

@@ -34,8 +34,8 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
     }
 
     override fun isExpired(responseTime: Long): Boolean {
-        // Expiry follows the first parent only. An empty list throws here.
-        return parentList[0].isExpired(responseTime)
+        // Expiry follows the first parent only; an empty list (a search that found nothing) never expires.
+        return parentList.isNotEmpty() && parentList[0].isExpired(responseTime)
     }
 
     override fun invalidateChildren() {

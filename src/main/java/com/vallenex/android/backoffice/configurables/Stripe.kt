@@ -119,84 +119,39 @@ class Stripe(
         }
     }
 
-    class Builder {
-        private var id: String
-        private var category: ItvParentObject
-        private var contentType: ContentType
-        internal var maxItems: Int
-        private var stripeType: Int
-        private var metadataVisibility: Int
-        private var progressBarVisibility: Int
-        private var itemStyle: Int
-        private var posterScaling: Int
-        private var contentTitleVisibility: Int
-        private var wrap: Boolean
-        private var autoAdvance: Boolean
-        private var rotationFrequency: Int
-        private var imageTagsMandatory: Collection<String>
-        private var imageTagsOptional: Collection<String>
-        private var showExpandedMetadataFlag: Int
-        private var onClick: StripeStyle.OnClick
-        internal var button: StripeButton
-        internal var isTitleShown: Boolean
-        var titles: ArrayMap<String, String>
-        private var header: StripeHeader
-        private var isFallback: Boolean
-        private var dataSourceType: String?
-        private var slotType: String?
-        private var isAdult: Boolean
+    class Builder private constructor(private var id: String, private var category: ItvParentObject, style: StripeStyle) {
+        private var contentType = ContentType.UNKNOWN
+        internal var maxItems = Int.MAX_VALUE
+        private var stripeType = style.stripeType
+        private var metadataVisibility = style.metadataVisibility
+        private var progressBarVisibility = style.progressBarVisibility
+        private var itemStyle = style.itemStyle
+        private var posterScaling = style.posterScaling
+        private var contentTitleVisibility = style.contentTitleVisibility
+        private var wrap = style.wrap
+        private var autoAdvance = style.autoAdvance
+        private var rotationFrequency = style.rotationFrequency
+        private var imageTagsMandatory: Collection<String> = style.imageTagsMandatory
+        private var imageTagsOptional: Collection<String> = style.imageTagsOptional
+        private var showExpandedMetadataFlag = style.showExpandedMetadataFlag
+        private var onClick: StripeStyle.OnClick = style.onClick
+        internal var button = StripeButton(StripeButton.Visibility.HIDDEN, ArrayMap(), StripeButton.NONE, null)
+        internal var isTitleShown = true
+        var titles = ArrayMap<String, String>()
+        private var header = StripeHeader(false, ArrayMap(), StripeHeader.NO_IMAGE)
+        private var isFallback = false
+        private var dataSourceType: String? = null
+        private var slotType: String? = null
+        private var isAdult = false
 
         /** A regular stripe of the default style for the given category, titled by nothing yet. */
-        constructor(category: ItvParentObject, id: String) {
-            this.id = id
-            this.category = category
-            contentType = ContentType.UNKNOWN
-            maxItems = Int.MAX_VALUE
-            val style = StripeStyle.DEFUALT_STYLE
-            stripeType = style.stripeType
-            metadataVisibility = style.metadataVisibility
-            progressBarVisibility = style.progressBarVisibility
-            itemStyle = style.itemStyle
-            posterScaling = style.posterScaling
-            contentTitleVisibility = style.contentTitleVisibility
-            wrap = style.wrap
-            autoAdvance = style.autoAdvance
-            rotationFrequency = style.rotationFrequency
-            imageTagsMandatory = style.imageTagsMandatory
-            imageTagsOptional = style.imageTagsOptional
-            showExpandedMetadataFlag = style.showExpandedMetadataFlag
-            onClick = style.onClick
-            button = StripeButton(StripeButton.Visibility.HIDDEN, ArrayMap(), StripeButton.NONE, null)
-            isTitleShown = true
-            titles = ArrayMap()
-            header = StripeHeader(false, ArrayMap(), StripeHeader.NO_IMAGE)
-            isFallback = false
-            dataSourceType = null
-            slotType = null
-            isAdult = false
-        }
+        constructor(category: ItvParentObject, id: String) : this(id, category, StripeStyle.DEFUALT_STYLE)
 
         /** A copy of [stripe] under another id and category; the copy's style and titles are its own. */
         @JvmOverloads
-        constructor(stripe: Stripe, id: String = stripe.id, category: ItvParentObject = stripe.category) {
-            this.id = id
-            this.category = category
+        constructor(stripe: Stripe, id: String = stripe.id, category: ItvParentObject = stripe.category) : this(id, category, stripe.style) {
             contentType = stripe.contentType
             maxItems = stripe.maxItems
-            val style = stripe.style
-            stripeType = style.stripeType
-            metadataVisibility = style.metadataVisibility
-            progressBarVisibility = style.progressBarVisibility
-            itemStyle = style.itemStyle
-            posterScaling = style.posterScaling
-            contentTitleVisibility = style.contentTitleVisibility
-            wrap = style.wrap
-            autoAdvance = style.autoAdvance
-            rotationFrequency = style.rotationFrequency
-            imageTagsMandatory = style.imageTagsMandatory
-            imageTagsOptional = style.imageTagsOptional
-            showExpandedMetadataFlag = style.showExpandedMetadataFlag
-            onClick = style.onClick
             button = stripe.button
             isTitleShown = stripe.title.isShown
             titles = ArrayMap(stripe.titles)

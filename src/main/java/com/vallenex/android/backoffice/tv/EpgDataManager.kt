@@ -125,7 +125,7 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
         // The window runs from reverseEpgDays back to 14 days ahead of construction time; it is
         // not moved later.
         minTime = GregorianCalendar.getInstance().apply {
-            add(Calendar.DAY_OF_MONTH, -sessionDataManager.reverseEpgDays)
+            add(Calendar.DAY_OF_MONTH, -sessionDataManager.getReverseEpgDays())
         }.timeInMillis
 
         maxTime = GregorianCalendar.getInstance().apply {

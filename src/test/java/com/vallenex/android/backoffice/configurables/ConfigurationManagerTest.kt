@@ -25,7 +25,7 @@ class ConfigurationManagerTest {
             assertEquals("nav-1", config.activeNavPanelId)
             assertEquals(Stripe.ContentType.EPG, config.navigation.first { it.page?.id == "page-epg" }.contentType)
             val stripes = config.navigation.first { it.isHome }.page!!.stripes!!
-            assertEquals(listOf("stripe-movies", "stripe-series", "stripe-channels", "stripe-picks"), stripes.map { it.id })
+            assertEquals(listOf("stripe-movies", "stripe-series", "stripe-channels", "stripe-picks", "stripe-watchlist"), stripes.map { it.id })
 
             val movies = runMain { PagerPromise.suspendGetPage(session, stripes[0].category, false, 0, 10) }
             assertTrue(movies.any { it.title == "The Long Road" })

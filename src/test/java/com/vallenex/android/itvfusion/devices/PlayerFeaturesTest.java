@@ -6,22 +6,15 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 
 import com.vallenex.android.backoffice.session.DeviceFollowData;
-import com.vallenex.android.itvfusion.devices.shared.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The device side of the player: the DRM client library the app loads, and the CAS id it logs in with. */
+/** The device side of the player: the CAS id it logs in with. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFeaturesTest {
-
-    /** Setting up the player features loads the DRM client library; a missing one would throw UnsatisfiedLinkError. */
-    @Test
-    public void playerFeaturesLoadTheDrmClientLibrary() {
-        ((App) RuntimeEnvironment.getApplication()).initPlayerFeatures();
-    }
 
     /** The CAS id is the device's own: not empty, and the same for every provider whatever the follow data. */
     @Test

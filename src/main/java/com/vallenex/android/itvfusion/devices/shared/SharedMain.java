@@ -105,6 +105,7 @@ import com.vallenex.android.itvfusion.devices.shared.fragments.CommonDialog;
 import com.vallenex.android.itvfusion.devices.shared.fragments.NoServiceFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SearchFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SettingsFragment;
+import com.vallenex.android.itvfusion.devices.shared.fragments.LiveTvFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SharedFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SharedFragmentWrapper;
 import com.vallenex.android.itvfusion.devices.shared.fragments.StripeFragment;
@@ -247,7 +248,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         downloadManager = itvSession.getDownloadManager();
         THIS_SCREEN = isTablet ? new ItvAndroidTabDevice() : new ItvAndroidPhoneDevice();
         THIS_SCREEN.setName(LoginUtils.getDeviceName(this, itvSession));
-        companionDevice = THIS_SCREEN;
+        setCompanionDevice(THIS_SCREEN);
 
         setContentView(R.layout.main_content);
         final Toolbar toolbar = findViewById(R.id.toolbar);
@@ -418,6 +419,8 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             drawerLayout.closeDrawer(Gravity.START);
         } else if (fullScreen) {
             getPlayerManager().restoreSize();
+        } else if (getSupportActionBar() != null && getSupportActionBar().collapseActionView()) {
+            // an open search field closes first and gives the toolbar its other views back
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
@@ -661,6 +664,23 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             if (!drawerController.selectPage(((NavigationPage) item).id)) {
                 presentFragment(StripeFragment.newInstance(ItvFragmentType.VOD_STOREFRONT, ((NavigationPage) item).getStripes(), false), null);
             }
+            return;
+        }
+        if (item instanceof StripeItem) {
+            // an item of a mixed stripe leads where its target stripe's button leads
+            ((StripeItem) item).promiseTarget().subscribe(new Promise.UICallback<Object>(this) {
+                @Override
+                protected void onArrival(Object target) {
+                    if (target instanceof Stripe) {
+                        handleShowStripeDetails((Stripe) target, null, (StripeItem) item);
+                    }
+                }
+
+                @Override
+                protected void onError(Exception cause) {
+                    ItvLog.w(TAG, "No target of " + item, cause);
+                }
+            });
             return;
         }
         if (!(item instanceof CommonInfo)) {
@@ -1295,6 +1315,13 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
                     epgDataManager.setChannelLineup(channels);
                 }
                 onDataManagerUpdate(epgDataManager, null, null);
+                try {
+                    final SharedFragment fragment = getCurrentFragment();
+                    if (fragment instanceof LiveTvFragment) {
+                        ((LiveTvFragment) fragment).updateEpgView(getChannelLineup(), listObject);
+                    }
+                } catch (FragmentDetachedException ignored) {
+                }
             }
 
             @Override
@@ -1642,6 +1669,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     /** null chooses this screen. */
     public void setCompanionDevice(ItvScreenDevice device) {
         companionDevice = device != null ? device : THIS_SCREEN;
+        sessionDataManager.getInfoProvider().setCompanionDevice(companionDevice);
         if (drawerController != null) {
             drawerController.companionDeviceUpdated();
         }

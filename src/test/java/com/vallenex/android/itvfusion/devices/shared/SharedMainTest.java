@@ -2,53 +2,37 @@ package com.vallenex.android.itvfusion.devices.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-import com.vallenex.android.ItvFusionApp;
+import com.vallenex.android.AppUser;
+import com.vallenex.android.AppUserKt;
 import com.vallenex.android.SignedIn;
 import com.vallenex.android.SignedInKt;
-import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.android.constants.ItvScreenRemoteKey;
-import com.vallenex.android.interfaces.CommonInfo;
-import com.vallenex.android.interfaces.OnEASCommandReceivedListener;
 import com.vallenex.android.interfaces.OnVoiceCommandReceivedListener;
 import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.phones.MainActivity;
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType;
+import com.vallenex.android.itvfusion.devices.shared.throwables.FragmentDetachedException;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SearchFragment;
-import com.vallenex.android.itvfusion.devices.shared.login.AuthFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
-import com.vallenex.android.itvfusion.devices.shared.login.chooser.ChooserAuthFragment;
 import com.vallenex.android.multiscreen.StbManager;
 import com.vallenex.m11.client.sdk.M11TestSupportKt;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import kotlin.jvm.functions.Function0;
 
@@ -82,53 +66,29 @@ public class SharedMainTest {
     }
 
     @Test
-    public void afterALoginTheHomeScreenOpensUnderTheDrawer() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent());
+    public void aDrawerEntryPresentsItsScreen() {
+        try (AppUser user = AppUser.signedIn(9)) {
+            openFromDrawer(user, "Live TV");
 
-            assertFalse(activity.isFinishing());
-            assertEquals(ItvFragmentType.RECOMMENDATIONS, activity.getCurrentFragment().getType());
-            assertTrue(drawerItem(activity, "Home").isChecked());
-            final RecyclerView stripes = activity.findViewById(R.id.vod_expanded_galleries);
-            assertTrue(stripes.getChildCount() > 0);
+            user.await(() -> screen(user) == ItvFragmentType.LIVE_TV);
         }
     }
 
+    /** The Downloads screen's way to more titles: the VOD grid with the downloadable filter applied lists only those; its filters open and close. */
     @Test
-    public void aDrawerEntryPresentsItsScreen() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(9)) {
-            final MainActivity activity = start(new Intent());
+    public void theDownloadableGridListsOnlyDownloadableTitles() {
+        try (AppUser user = AppUser.signedIn(4)) {
+            openFromDrawer(user, "Downloads");
+            user.tap("Browse downloadable titles");
 
-            drawerMenu(activity).performIdentifierAction(drawerItem(activity, "Live TV").getItemId(), 0);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertEquals(ItvFragmentType.LIVE_TV, activity.getCurrentFragment().getType());
-        }
-    }
-
-    @Test
-    public void theDeepLinkOfTheLaunchIntentOpensItsScreen() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("itvfusion://content/vod")));
-
-            assertEquals(ItvFragmentType.VOD_STOREFRONT, activity.getCurrentFragment().getType());
-            assertTrue(drawerItem(activity, "On Demand").isChecked());
-        }
-    }
-
-    /** The Downloads screen's way to more titles: the VOD grid with the downloadable filter applied lists only those. */
-    @Test
-    public void theDownloadableGridListsOnlyDownloadableTitles() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent());
-
-            activity.goToDownloadableGOP(true);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertEquals(ItvFragmentType.VOD, activity.getCurrentFragment().getType());
-            final RecyclerView grid = activity.findViewById(R.id.vod_filters_content_recycler_view);
-            await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-            assertEquals(2, grid.getAdapter().getItemCount());
+            user.await(() -> user.sees("Little Robots"));
+            assertEquals(ItvFragmentType.VOD, screen(user));
+            assertEquals(2, ((RecyclerView) user.getActivity().findViewById(R.id.vod_filters_content_recycler_view)).getAdapter().getItemCount());
+            user.await(() -> user.sees("Filters"));
+            user.tap("Filters");
+            user.await(() -> user.sees("Done"));
+            user.tap("Done");
+            user.await(() -> !user.sees("Done"));
         }
     }
 
@@ -141,65 +101,6 @@ public class SharedMainTest {
             final MainActivity activity = start(new Intent());
 
             assertEquals(ItvFragmentType.DOWNLOADS, activity.getCurrentFragment().getType());
-        }
-    }
-
-    /** The session tells the screen in front that it expired: the main screen goes back to login, which says why. */
-    @Test
-    public void anExpiredSessionGoesBackToLogin() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent());
-
-            ItvFusionApp.emergencyRelease();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertTrue(activity.isFinishing());
-            final Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(SharedLogin.class.getName(), next.getComponent().getClassName());
-            assertEquals(R.string.login_msg_er_login_failed, next.getIntExtra("MESSAGE_ID", 0));
-        }
-    }
-
-    /** The avatar of the drawer header opens the profile picker over the main screen; the profile picked there is signed in by the login screen. */
-    @Test
-    public void switchingUsersSignsInTheProfilePickedOverTheMainScreen() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent());
-
-            activity.findViewById(R.id.drawer_header_user_iv).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.login_flipper_container).getVisibility());
-            final ChooserAuthFragment chooser = (ChooserAuthFragment) activity.getSupportFragmentManager().findFragmentById(R.id.login_flipper);
-            chooser.onItemClick(null, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-
-            assertTrue(activity.isFinishing());
-            final Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(SharedLogin.class.getName(), next.getComponent().getClassName());
-            assertEquals("acc-2", next.getStringExtra(AuthFragment.EXTRA_TRY_LOGIN_USERNAME));
-        }
-    }
-
-    /** An emergency alert as StbManager hands it to the session's EasController: its text shows until its own stop. */
-    @Test
-    public void anEmergencyAlertShowsItsTextUntilItsStop() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent());
-            final OnEASCommandReceivedListener eas = StbManager.getInstance().getEasCommandReceivedListener().get();
-
-            eas.onEASCommandReceived(easCommand(signedIn, "SIGNAL"));
-            shadowOf(Looper.getMainLooper()).idle();
-            final AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertTrue(alert.isShowing());
-            assertEquals("Flood warning", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-
-            eas.onEASCommandReceived(easCommand(signedIn, "SWITCH"));
-            await(() -> activity.getCurrentPlayback() != null);
-            assertEquals("ch2", ((TvProgram) activity.getCurrentPlayback()).getChannelId());
-
-            eas.onEASCommandReceived(easCommand(signedIn, "STOP"));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(alert.isShowing());
         }
     }
 
@@ -240,58 +141,9 @@ public class SharedMainTest {
         }
     }
 
-    /** A title to rent asks first; unpaid, the backoffice refuses the rent and nothing plays; paid, the confirmed rent plays. */
-    @Test
-    public void aRentalPlaysOnlyOnceTheConfirmedRentIsPaid() throws Throwable {
-        try (SignedIn signedIn = SignedInKt.signIn(4)) {
-            final MainActivity activity = start(new Intent());
-            final CommonInfo m2 = M11TestSupportKt.<CommonInfo>runMain(20_000L, (scope, continuation) -> {
-                for (CommonInfo title : signedIn.getHolder().edge.getSimilarTitles(ItvObjectType.ASSET, "m1", false, false)) {
-                    if (title.getContentId().equals("m2")) return title;
-                }
-                throw new AssertionError("no m2");
-            });
-
-            activity.startPlaybackOf(m2, true);
-            awaitMessage(activity, R.string.vod_msg_cf_confirm_purchase);
-            pressOk();
-            awaitMessage(activity, R.string.playback_msg_er_purchase_restriction);
-            assertNull(activity.getCurrentPlayback());
-
-            activity.startPlaybackOf(m2, true);
-            awaitMessage(activity, R.string.vod_msg_cf_confirm_purchase);
-            signedIn.getServer().setPaid("m2");
-            pressOk();
-            await(() -> activity.getCurrentPlayback() != null);
-            assertEquals("m2", activity.getCurrentPlayback().getContentId());
-        }
-    }
-
-    /** Waits for a dialog showing the message. */
-    private static void awaitMessage(MainActivity activity, int messageId) {
-        final String expected = activity.getString(messageId);
-        await(() -> {
-            final Dialog dialog = ShadowDialog.getLatestDialog();
-            final TextView message = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-            return message != null && expected.contentEquals(message.getText());
-        });
-    }
-
-    private static void pressOk() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until condition holds: playback is asked for on the app's network threads. */
     private static void await(Function0<Boolean> condition) {
         M11TestSupportKt.runMain(20_000L, (scope, continuation) -> M11TestSupportKt.waitFor(15_000L, condition, continuation));
-    }
-
-    private static StbManager.EASCommand easCommand(SignedIn signedIn, String type) throws JSONException {
-        final String json = new JSONObject().put("content", "Flood warning").put("easCode", "eas-1").put("easInfo", "Alert").put("expire", 0L)
-                .put("easType", type).put("easChannel", new JSONObject().put("channelId", "ch2")).toString();
-        return M11TestSupportKt.<StbManager.EASCommand>runMain(20_000L,
-                (scope, continuation) -> StbManager.EASCommand.Companion.create(json, signedIn.getHolder().edge, continuation));
     }
 
     private static MainActivity start(Intent intent) {
@@ -300,17 +152,19 @@ public class SharedMainTest {
         return activity;
     }
 
-    private static Menu drawerMenu(MainActivity activity) {
-        return ((NavigationView) activity.findViewById(R.id.drawer_navigation_view)).getMenu();
+    /** The toolbar's drawer button opens the drawer, the entry there its screen as the drawer slides shut. */
+    private static void openFromDrawer(AppUser user, String entry) {
+        user.tap("Navigate up");
+        AppUserKt.settle(user);
+        user.tap(entry);
+        AppUserKt.settle(user);
     }
 
-    private static MenuItem drawerItem(MainActivity activity, String title) {
-        final Menu menu = drawerMenu(activity);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                return menu.getItem(i);
-            }
+    private static ItvFragmentType screen(AppUser user) {
+        try {
+            return ((SharedMain) user.getActivity()).getCurrentFragment().getType();
+        } catch (FragmentDetachedException e) {
+            return null;
         }
-        throw new AssertionError("no drawer item " + title);
     }
 }

@@ -261,6 +261,7 @@ public abstract class MobilePlayer extends MinervaPlayerImpl implements Singleto
 
         @Override
         public void onError(int what, int extra) {
+            showErrorMessage(getPlayerErrorCodeMessage(), null);
         }
     };
     private long simulatedTouchTimestamp;

@@ -52,6 +52,14 @@ public class FlowLayoutTest {
         assertEquals(0, c.getLeft());
         assertEquals(20, c.getTop());
         assertEquals(30, flow.getMeasuredHeight());
+
+        // a child wider than the row gets a row of its own
+        flow.removeAllViews();
+        final View wide = addChild(150, 10, 0);
+        final View next = addChild(10, 10, 0);
+        layout(100);
+        assertEquals(0, wide.getTop());
+        assertEquals(10, next.getTop());
     }
 
     @Test
@@ -70,17 +78,6 @@ public class FlowLayoutTest {
         assertEquals(5 + 44 + 2, b.getLeft());
         assertEquals(7, b.getTop());
         assertEquals(5 + 14 + 5, flow.getMeasuredHeight());
-    }
-
-    @Test
-    public void aChildWiderThanTheRowGetsARowOfItsOwn() {
-        final View wide = addChild(150, 10, 0);
-        final View next = addChild(10, 10, 0);
-
-        layout(100);
-
-        assertEquals(0, wide.getTop());
-        assertEquals(10, next.getTop());
     }
 
     @Test

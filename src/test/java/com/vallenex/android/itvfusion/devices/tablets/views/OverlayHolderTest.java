@@ -49,6 +49,14 @@ public class OverlayHolderTest {
         holder.hide();
         assertTrue(holder.isHidden());
         assertEquals(View.GONE, panel.getVisibility());
+
+        // without a held panel only the overlay toggles
+        final OverlayHolder empty = new OverlayHolder(RuntimeEnvironment.getApplication());
+        empty.show();
+        assertFalse(empty.isHidden());
+        empty.hide();
+        assertTrue(empty.isHidden());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
@@ -58,16 +66,6 @@ public class OverlayHolderTest {
         holder.performClick();
 
         assertTrue(holder.isHidden());
-        assertEquals(View.GONE, panel.getVisibility());
-    }
-
-    @Test
-    public void withoutAHeldPanelOnlyTheOverlayToggles() {
-        final OverlayHolder empty = new OverlayHolder(RuntimeEnvironment.getApplication());
-        empty.show();
-        assertFalse(empty.isHidden());
-        empty.hide();
-        assertTrue(empty.isHidden());
         assertEquals(View.GONE, panel.getVisibility());
     }
 }

@@ -194,7 +194,7 @@ public class VideoCastNotificationService extends Service implements CastManager
         // receiver is registered as not exported
         // androidx.core before 1.9 has no registerReceiver with flags: the platform call takes them from API 33.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(broadcastReceiver, intentFilter, 2);
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, intentFilter);
         }

@@ -1,0 +1,136 @@
+package com.vallenex.android.itvfusion.devices.shared
+
+import android.app.SearchManager
+import android.database.Cursor
+import android.net.Uri
+import com.vallenex.android.AppUser
+import com.vallenex.android.itvfusion.R
+import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
+import com.vallenex.android.scroll
+import com.vallenex.android.submit
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import kotlin.concurrent.thread
+
+/**
+ * Browsing as a user does it, signed in through the login screen against the stand-in: a deep link,
+ * Home's stripes, a stripe's grid, details of a film and of a series, search (typed, from a genre,
+ * suggestions) and the watchlist. A tall phone shows Home's stripes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
+class BrowseJobsTest {
+
+    private fun AppUser.screen() = (activity as SharedMain).currentFragment.type
+
+    @Test
+    fun theDeepLinkOfTheLaunchIntentOpensItsScreen() = AppUser.signedIn(4, "itvfusion://content/vod").use { user ->
+        user.await { user.sees("All titles") }
+        assertEquals(ItvFragmentType.VOD_STOREFRONT, user.screen())
+    }
+
+    /** Home's stripes, and an item of the "Picks" stripe that leads to a stripe: the grid of that stripe. */
+    @Test
+    fun homeShowsItsStripesAndAPickOpensTheGridOfItsStripe() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("Movies") && user.sees("Series") && user.sees("Channels") }
+        user.scroll(R.id.vod_expanded_galleries)
+        user.await { user.sees("All series") }
+        user.tap("All series")
+        user.await { user.sees("Harbour Town") && !user.sees("Picks") }
+        assertEquals(ItvFragmentType.VOD, user.screen())
+    }
+
+    /** "See all" of a Home stripe opens the grid of its titles. */
+    @Test
+    fun seeAllOpensTheGridOfAStripe() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("See all") }
+        user.tap("See all")
+        user.await { user.sees("Harbour Town") && !user.sees("Channels") }
+        assertEquals(ItvFragmentType.VOD, user.screen())
+    }
+
+    /** A film's details; a series' details open on its first episode, list the season's episodes and switch season. */
+    @Test
+    fun detailsOfAFilmAndOfASeriesWithItsSeasonsAndEpisodes() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("The Long Road") }
+        user.tap("The Long Road")
+        user.await { user.sees("A journey across the country.") }
+        user.back()
+        user.await { user.sees("Harbour Town") }
+        user.tap("Harbour Town")
+        user.await { user.sees("S01 E01 | Arrival") && user.sees("2. The Storm") && user.sees("Season 1") }
+        user.tap("2. The Storm")
+        user.await { user.sees("S01 E02 | The Storm") }
+        user.scroll(R.id.details_season_content, sideways = true)
+        user.await { user.sees("Season 2") }
+        user.tap("Season 2")
+        user.await { user.sees("S02 E01 | Return") }
+    }
+
+    /** A typed query lists its matches; one that matches nothing says so; BACK closes the field, then the screen. */
+    @Test
+    fun aSearchListsWhatMatchesOrSaysNothingDoesAndBackLeavesIt() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("Search") }
+        user.tap("Search")
+        user.await { user.screen() == ItvFragmentType.SEARCH }
+        user.tap("Search")
+        user.type(R.id.search_src_text, "road")
+        user.submit(R.id.search_src_text)
+        user.await { user.sees("On demand") && user.sees("The Long Road") && !user.sees("Night Harbour") }
+        user.type(R.id.search_src_text, "zzzz")
+        user.submit(R.id.search_src_text)
+        user.await { user.sees("Nothing found for 'zzzz'") }
+        user.back()
+        user.back()
+        user.await { user.sees("Movies") }
+    }
+
+    /** A genre on a film's details searches for the titles of that genre. */
+    @Test
+    fun aGenreOnTheDetailsSearchesForItsTitles() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("The Long Road") }
+        user.tap("The Long Road")
+        user.await { user.sees("Drama") }
+        user.tap("Drama")
+        user.await { user.screen() == ItvFragmentType.SEARCH && user.sees("The Long Road") && !user.sees("Mountain Road") }
+    }
+
+    /** Android's search asks the app's suggestion provider as SearchManager.getSuggestions does: the matches' titles. */
+    @Test
+    fun theSuggestionsOfAQueryAreItsMatches() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("Movies") }
+        val uri = Uri.parse("content://" + user.activity.getString(R.string.search_provider_authority) + "/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY + "?" + SearchManager.SUGGEST_PARAMETER_LIMIT + "=10")
+        val titles = ArrayList<String>()
+        val asking = thread {
+            user.activity.contentResolver.query(uri, null, " ?", arrayOf("road"), null)!!.use { cursor: Cursor ->
+                while (cursor.moveToNext()) titles += cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1))
+            }
+        }
+        user.await { !asking.isAlive }
+        assertEquals(setOf("The Long Road", "Mountain Road"), titles.toSet())
+    }
+
+    /** A title added on its details is listed in Home's watchlist; removed, the watchlist is empty again. */
+    @Test
+    fun aTitleAddedToTheWatchlistIsListedOnHomeUntilRemoved() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("The Long Road") }
+        user.tap("The Long Road")
+        user.await { user.sees("Add to watchlist") }
+        user.tap("Add to watchlist")
+        user.await { user.sees("Remove from watchlist") }
+        user.back()
+        user.await { user.sees("Movies") }
+        user.await { user.scroll(R.id.vod_expanded_galleries); user.sees("The Long Road") && !user.sees("Your watchlist is empty") }
+        user.tap("The Long Road")
+        user.await { user.sees("Remove from watchlist") }
+        user.tap("Remove from watchlist")
+        user.await { user.sees("Add to watchlist") }
+        user.back()
+        user.await { user.sees("Movies") }
+        user.await { user.scroll(R.id.vod_expanded_galleries); user.sees("Your watchlist is empty") }
+    }
+}

@@ -1,0 +1,139 @@
+package com.vallenex.android.itvfusion.devices.shared
+
+import com.vallenex.android.AppUser
+import com.vallenex.android.itvfusion.R
+import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
+import com.vallenex.android.scroll
+import com.vallenex.android.settle
+import com.vallenex.android.tapToolbarNavigation
+import com.vallenex.android.touchAt
+import com.vallenex.android.typeInDialog
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Live TV with its EPG, parental PIN, rental, download: each as a user reaches it from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackJobsTest {
+
+    /** Live TV shows the channels with today's programmes; a tap on a cell of the first row opens that programme. */
+    @Test
+    fun liveTvShowsTodaysProgrammesAndATapOnACellOpensIt() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+        user.await { (user.activity as SharedMain).currentFragment.type == ItvFragmentType.LIVE_TV }
+        user.await { user.server!!.requests.contains("GET /api/epg/ch1") }
+        val news = listOf("Morning News", "Weather Now", "World Report")
+        user.await {
+            if (user.sees(R.id.epg_view)) user.touchAt(R.id.epg_view, 160f, 72f)
+            news.any(user::sees)
+        }
+        assertTrue(user.sees("Watch"))
+    }
+
+    /** A rental asks to confirm the purchase; the backoffice answers it unpaid and the app says so. */
+    @Test
+    fun aRentalEndsUnpaidInTheAppsMessage() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("See all") }
+        user.tap("See all")
+        user.await { user.sees("Night Harbour") }
+        user.tap("Night Harbour")
+        user.await { user.sees("Rent") }
+        user.tap("Rent")
+        user.await { user.sees("Confirm the purchase?") }
+        user.tap("OK")
+        user.await { user.sees("This title has to be purchased first") }
+    }
+
+    /** As Kids, a film rated above the profile's limit asks the parental PIN: a wrong one is refused, the master PIN opens it. */
+    @Test
+    fun aFilmRatedAboveTheKidsProfileAsksThePin() = AppUser.launch(null, 4).use { user ->
+        user.await { user.sees("Log in") }
+        user.tap("Log in")
+        user.await { user.sees(R.id.server_address) }
+        user.type(R.id.server_address, user.server!!.address)
+        user.tap("Continue")
+        user.await { user.sees(R.id.login_user) }
+        user.type(R.id.login_user, "demo")
+        user.type(R.id.login_pass, "demo")
+        user.tap(R.id.login_button)
+        user.await { user.sees("Kids") }
+        user.tap("Kids")
+        user.typeInDialog("0000")
+        user.tap("OK")
+        user.await { user.sees("See all") }
+        user.tap("See all")
+        user.await { user.sees("Little Robots") }
+        if (!user.sees("Restricted content")) user.scroll(R.id.vod_filters_content_recycler_view)
+        user.tap("Restricted content")
+        user.await { user.sees("PIN required") }
+        user.typeInDialog("0000")
+        user.tap("OK")
+        assertTrue(user.sees("Wrong PIN"))
+        user.typeInDialog("1234")
+        user.tap("OK")
+        user.await { user.sees("Mountain Road (2018)") }
+    }
+
+    /**
+     * A downloadable title of the subscription offers Download; once downloads may use mobile data, the download
+     * manager takes it (the subscription grants the title) and the details offer to delete the download. The
+     * downloader refuses its licence, which the Downloads list shows as the title's expired keys; Delete in its row's
+     * menu takes the title off the list.
+     */
+    @Test
+    fun aDownloadableTitleIsTakenByTheDownloadManager() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("The Long Road") }
+        user.tap("The Long Road")
+        user.await { user.sees("Download (2.0 GB)") }
+        user.tap("Download (2.0 GB)")
+        user.await { user.sees("App settings") }
+        user.tap("App settings")
+        user.await { user.sees("Download over") }
+        user.tap("Download over")
+        user.await { user.sees("Wi-Fi and mobile data") }
+        user.tap("Wi-Fi and mobile data")
+        user.back()
+        user.await { user.sees("Download (2.0 GB)") }
+        user.tap("Download (2.0 GB)")
+        user.await { user.sees("Delete download") }
+        user.back()
+        user.await { user.sees("See all") }
+        user.tapToolbarNavigation()
+        user.settle()
+        user.tap("Downloads")
+        user.settle()
+        user.await { user.sees("Expired") }
+        user.tap(R.id.download_icon_view)
+        user.await { user.sees("Delete") }
+        user.tap("Delete")
+        user.await { user.sees("Delete this download?") }
+        user.tap("OK")
+        user.await { !user.sees(R.id.download_icon_view) }
+    }
+
+    /** Play on a film: the engine opens, refuses its licence and the player shows the app's error with its code. */
+    @Test
+    fun aFilmPlaysToTheLicenceMessage() = AppUser.signedIn(4).use { user ->
+        user.await { user.sees("The Long Road") }
+        user.tap("The Long Road")
+        user.await { user.sees("Play") }
+        user.tap("Play")
+        user.await { user.sees(LICENCE_REFUSED) }
+    }
+
+    /** Watch on today's programme of a live channel ends in the same licence message. */
+    @Test
+    fun aLiveChannelPlaysToTheLicenceMessage() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+        user.await {
+            if (user.sees(R.id.epg_view)) user.touchAt(R.id.epg_view, 160f, 72f)
+            user.sees("Watch")
+        }
+        user.tap("Watch")
+        user.await { user.sees(LICENCE_REFUSED) }
+    }
+
+    private companion object {
+        /** The player's error text for the engine's licence-fail event (VO_OSMP_CB_LICENSE_FAIL). */
+        const val LICENCE_REFUSED = "Playback failed V8000001d (-2147483631, 0)"
+    }
+}

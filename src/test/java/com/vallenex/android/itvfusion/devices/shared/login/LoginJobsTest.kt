@@ -1,0 +1,190 @@
+package com.vallenex.android.itvfusion.devices.shared.login
+
+import com.vallenex.android.AppUser
+import com.vallenex.android.ItvSession
+import com.vallenex.android.itvfusion.R
+import com.vallenex.android.settle
+import com.vallenex.android.tapInRow
+import com.vallenex.android.typeInDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The login jobs as a user does them from the app's start, against the stand-in backoffice. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+
+    /** From the welcome page: Log in, the server, then user and password. */
+    private fun AppUser.logIn() {
+        await { sees("Log in") }
+        tap("Log in")
+        await { sees(R.id.server_address) }
+        type(R.id.server_address, server!!.address)
+        tap("Continue")
+        await { sees(R.id.login_user) }
+        type(R.id.login_user, "demo")
+        type(R.id.login_pass, "demo")
+        tap(R.id.login_button)
+        await { sees("Who is watching?") }
+    }
+
+    private val AppUser.onMainScreen get() = activity.javaClass.simpleName == "MainActivity"
+
+    /** Kids asks its own PIN: a wrong one is refused in place, the right one signs the profile in. */
+    @Test
+    fun aPinProtectedProfileSignsInWithItsPin() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tap("Kids")
+            user.typeInDialog("1234")
+            user.tap("OK")
+            assertTrue(user.sees("Wrong PIN"))
+            user.typeInDialog("0000")
+            user.tap("OK")
+            user.await { user.onMainScreen }
+            assertEquals("acc-2", ItvSession.getInstance().sessionData.accountId)
+        }
+    }
+
+    /** Add user asks the master PIN, then the new profile's name; the backoffice creates it and the chooser lists it. */
+    @Test
+    fun anAddedProfileJoinsTheChooser() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tap("Add user")
+            user.typeInDialog("1234")
+            user.tap("Done")
+            user.await { user.sees(R.id.et_username) }
+            user.type(R.id.et_username, "Guests")
+            user.tap("Create user")
+            user.await { user.sees("Guests") }
+            assertTrue(user.server!!.requests.contains("POST /api/accounts"))
+        }
+    }
+
+    /** A profile's More: Edit name and Change avatar, each behind the profile's PIN, are saved by the backoffice. */
+    @Test
+    fun aProfilesNameAndAvatarChange() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tapInRow("Kids", "More")
+            user.tap("Edit name")
+            user.typeInDialog("0000")
+            user.tap("OK")
+            user.await { user.sees(R.id.et_username) }
+            user.type(R.id.et_username, "Children")
+            user.tap("Done")
+            user.await { !user.sees(R.id.et_username) && user.sees("Children") }
+            user.tapInRow("Children", "More")
+            user.tap("Change avatar")
+            user.typeInDialog("0000")
+            user.tap("OK")
+            user.await { user.sees(R.id.gv_avatars) }
+            user.tap(R.id.avatar)
+            user.tap("Done")
+            user.await { user.sees("Avatar changed") }
+            assertEquals(2, user.server!!.requests.count { it == "PUT /api/accounts/acc-2" })
+            assertEquals("1", ItvSession.getInstance().users.getCurrentAccount("acc-2")!!.urlUserAvatar)
+        }
+    }
+
+    /** Delete user behind the master PIN removes the profile from the backoffice and the chooser. */
+    @Test
+    fun aDeletedProfileLeavesTheChooser() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tapInRow("Kids", "More")
+            user.tap("Delete user")
+            user.typeInDialog("1234")
+            user.tap("Delete")
+            user.await { !user.sees("Kids") }
+            assertTrue(user.server!!.requests.contains("DELETE /api/accounts/acc-2"))
+        }
+    }
+
+    /** The drawer header's avatar opens the chooser over the main screen; the profile picked there (behind its PIN) goes to the login screen, picked. */
+    @Test
+    fun aProfilePickedOverTheMainScreenGoesToTheLoginScreen() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tap("Parent")
+            user.await { user.onMainScreen }
+            user.tap("Navigate up")
+            user.settle()
+            user.tap(R.id.drawer_header_user_iv)
+            user.await { user.sees("Kids") }
+            user.tap("Kids")
+            user.typeInDialog("0000")
+            user.tap("OK")
+            user.await { user.activity is SharedLogin && user.sees("Who is watching?") }
+            assertEquals("acc-2", user.activity.intent.getStringExtra(AuthFragment.EXTRA_TRY_LOGIN_USERNAME))
+        }
+    }
+
+    /** The backoffice ends the session: the next authorised call is refused and the app goes back to login, which says why. */
+    @Test
+    fun anExpiredSessionGoesBackToLogin() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tap("Parent")
+            user.await { user.onMainScreen }
+            user.server!!.endSessions()
+            user.tap("The Long Road")
+            user.await { user.activity is SharedLogin && user.sees("Login failed") }
+        }
+    }
+
+    /** From the welcome page to the M11 operator step: Log in, the server, then the operator's name. */
+    private fun AppUser.chooseOperator(operator: String) {
+        await { sees("Log in") }
+        tap("Log in")
+        await { sees(R.id.server_address) }
+        type(R.id.server_address, server!!.address)
+        tap("Continue")
+        await { sees(R.id.operator_name) }
+        type(R.id.operator_name, operator)
+        tap("Continue")
+    }
+
+    /** M11: an operator with two sign-in providers lists them; the one tapped signs in on its web page and the app logs in with its token. */
+    @Test
+    fun anM11OperatorsProviderSignsInOnItsWebPage() {
+        AppUser.launch(null, 9).use { user ->
+            user.chooseOperator("twin")
+            user.await { user.sees("Stand-in mail - COGNITO") }
+            user.tap("Stand-in mail - COGNITO")
+            user.await { user.sees("Who is watching?") }
+            user.tap("Parent")
+            user.await { user.onMainScreen }
+            assertTrue(user.server!!.requests.contains("POST /m11/auth/login"))
+        }
+    }
+
+    /** An operator without sign-in providers is not configured for sign-in, and says so. */
+    @Test
+    fun anOperatorWithoutProvidersSaysSignInIsNotConfigured() {
+        AppUser.launch(null, 9).use { user ->
+            user.chooseOperator("closed")
+            user.await { user.sees("Sign-in with this provider is not configured") }
+        }
+    }
+
+    /** Log out on the chooser over the main screen: back on the login screen, signed out. */
+    @Test
+    fun logOutLeavesForTheLoginScreen() {
+        AppUser.launch(null, 4).use { user ->
+            user.logIn()
+            user.tap("Parent")
+            user.await { user.onMainScreen }
+            user.tap("Navigate up")
+            user.settle()
+            user.tap(R.id.drawer_header_user_iv)
+            user.await { user.sees("Log out") }
+            user.tap("Log out")
+            user.await { user.activity is SharedLogin && user.sees(R.id.server_address) }
+            assertEquals(null, ItvSession.getInstance().sessionData)
+        }
+    }
+}

@@ -10,9 +10,7 @@ import org.json.JSONObject;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -55,12 +53,8 @@ public class AiChatStandIn implements Closeable {
 
     private AiChatStandIn(int port, String apiKey) throws IOException, JSONException {
         this.apiKey = apiKey;
-        try (InputStream in = AiChatStandIn.class.getResourceAsStream("catalogue.json")) {
-            catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        catalogue = BackofficeStub.readCatalogue();
+        server = BackofficeStub.serve(port, null, this::handle);
     }
 
     /** Starts a server on 127.0.0.1 that accepts only [apiKey]; port 0 takes a free one. */

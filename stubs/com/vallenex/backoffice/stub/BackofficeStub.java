@@ -37,8 +37,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One server answers both backends: the Edge REST API under /api (API level below 8) and, for the
  * M11 SDK, /sdkConfig plus one POST operation per collection under /m11/&lt;namespace&gt;/&lt;name&gt;
  * (the config is REST only, no socket service). The API level it reports is a start option.
- * Sessions, per-account favourites, bookmarks, PINs and recordings live in memory. Purchases are
- * answered unpaid; only {@link #setPaid(String)}, a test's own call, makes one paid. Sign-in
+ * Sessions, per-account favourites, bookmarks, PINs and recordings live in memory. A title of the
+ * subscription is granted; rentals and PPV are answered unpaid, and only {@link #setPaid(String)}, a
+ * test's own call, makes one paid. Sign-in
  * (/oauth/login) is a plain page that redirects to the app with a token for a known user.
  */
 public class BackofficeStub implements Closeable {
@@ -48,7 +49,7 @@ public class BackofficeStub implements Closeable {
     private static final String SCHEDULE = "TV_SCHEDULE";
     private static final String[] M11_COLLECTIONS = {
             "client.device", "edge.session", "edge.searchContent", "edge-cache.getPage", "epg.channels",
-            "config-ui.vod", "config-ui.series", "config-ui.channels", "config-ui.search", "config-ui.favorites",
+            "config-ui.vod", "config-ui.series", "config-ui.channels", "config-ui.search", "config-ui.favorites", "config-ui.smart_highlights",
             "recordings.allRecordings", "recordings.singleRecordings", "recordings.seasonRecordings", "recordings.allSchedules",
             "analytics.ingest", "analytics.getUUID", "mscs.list", "mscs.write", "mscs.read", "mscs.unregister",
             "rs.listSchedules", "rs.findSchedule", "rs.getQuota", "rs.status", "rs.deleteSchedule", "rs.stopRecording",
@@ -102,14 +103,25 @@ public class BackofficeStub implements Closeable {
 
     private BackofficeStub(int port, int apiLevel) throws IOException, JSONException {
         this.apiLevel = apiLevel;
-        try (InputStream in = BackofficeStub.class.getResourceAsStream("catalogue.json")) {
-            catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        catalogue = readCatalogue();
         indexCatalogue();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::handle);
+        server = serve(port, Executors.newFixedThreadPool(4), this::handle);
+    }
+
+    /** catalogue.json, which the stand-ins answer from. */
+    static JSONObject readCatalogue() throws IOException, JSONException {
+        try (InputStream in = BackofficeStub.class.getResourceAsStream("catalogue.json")) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A server started on 127.0.0.1 (port 0 takes a free one) that hands each request to handler, on executor (null: its own thread). */
+    static HttpServer serve(int port, java.util.concurrent.Executor executor, com.sun.net.httpserver.HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(executor);
+        server.createContext("/", handler);
         server.start();
+        return server;
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free one. */
@@ -203,7 +215,7 @@ public class BackofficeStub implements Closeable {
                 }
             }
         }
-        JSONArray channels = catalogue.getJSONArray("channels");
+        JSONArray channels = allChannels();
         for (int i = 0; i < channels.length(); i++) {
             JSONObject channel = describe(channels.getJSONObject(i), "TV_CHANNEL");
             channel.remove("schedule");
@@ -233,7 +245,11 @@ public class BackofficeStub implements Closeable {
         for (int i = 0; start < to; i = (i + 1) % schedule.length()) {
             long end = start + schedule.getJSONObject(i).getInt("minutes") * MINUTE;
             if (end > from) {
-                result.add(programme(channel, schedule.getJSONObject(i).getString("title"), start, end));
+                JSONObject programme = programme(channel, schedule.getJSONObject(i).getString("title"), start, end);
+                // an episode of a series (showType SE, SS or SM) as the app reads it: episodic, with its season's uri
+                if (schedule.getJSONObject(i).has("showType")) programme.put("showType", schedule.getJSONObject(i).getString("showType"))
+                        .put("episodic", true).put("seasonUri", "/api/content/item/season/" + programme.getString("seriesId"));
+                result.add(programme);
             }
             start = end;
         }
@@ -246,12 +262,20 @@ public class BackofficeStub implements Closeable {
                 .put("contentType", SCHEDULE).put("uri", "/api/content/item/" + SCHEDULE + "/" + id)
                 .put("channelId", channel.getString("id")).put("startDateTime", start).put("endDateTime", end)
                 .put("duration", (end - start) / 1000).put("catchupTv", end < System.currentTimeMillis())
-                .put("restartTV", true).put("ndvrAllowed", true).put("thumbnail", channel.getString("id"))
+                .put("restartTV", true).put("ndvrAllowed", true).put("thumbnail", channel.getString("id")).putOpt("price", channel.opt("price"))
                 .put("seriesId", channel.getString("id") + "-" + title.toLowerCase(Locale.ROOT).replace(' ', '-'));
     }
 
+    /** The lineup's channels, then the PPV channels (catalogue's ppvChannels). */
+    private JSONArray allChannels() throws JSONException {
+        JSONArray all = new JSONArray(catalogue.getJSONArray("channels").toString());
+        JSONArray ppv = catalogue.getJSONArray("ppvChannels");
+        for (int i = 0; i < ppv.length(); i++) all.put(ppv.getJSONObject(i));
+        return all;
+    }
+
     private JSONObject findChannel(String channelId) throws JSONException {
-        JSONArray channels = catalogue.getJSONArray("channels");
+        JSONArray channels = allChannels();
         for (int i = 0; i < channels.length(); i++) {
             if (channels.getJSONObject(i).getString("id").equals(channelId)) return channels.getJSONObject(i);
         }
@@ -427,6 +451,8 @@ public class BackofficeStub implements Closeable {
                 return new JSONObject().put("playbackSession", new JSONObject().put("allowed", true));
             case "asq":
                 return asq(p[2]);
+            case "highlights":
+                return highlights(p[2], base);
             case "recordings":
                 for (JSONObject recording : recordingItems(login, base, null)) {
                     long start = recording.getLong("startDateTime");
@@ -455,6 +481,9 @@ public class BackofficeStub implements Closeable {
         String accountId = credentials.optString("accountId", "");
         if (viaSignIn != null) {
             user = viaSignIn;
+        } else if ("ACCOUNT_ID".equals(credentials.optString("type")) && accounts.containsKey(user) && password.isEmpty() && userOnDevice(credentials) != null) {
+            accountId = user; // a profile (its account id) signed in from a device its customer is signed in on
+            user = userOnDevice(credentials);
         } else if (!(user + password).isEmpty() && !password.equals(passwordOf(user))) { // blank: the anonymous (browse) login
             throw new Answer(401, error(401, "Login failed"));
         }
@@ -466,6 +495,14 @@ public class BackofficeStub implements Closeable {
         register(login.deviceId, new JSONObject().put("deviceId", login.deviceId)
                 .put("deviceType", credentials.optString("deviceType", "ANDROID_PHONE")).put("deviceName", credentials.optString("device")));
         return sessionJson(login, base);
+    }
+
+    /** The customer user that the device sending these credentials (deviceInfo's device uuid) is signed in as, or null. */
+    private String userOnDevice(JSONObject credentials) {
+        JSONObject info = credentials.optJSONObject("deviceInfo");
+        String uuid = info != null && info.optJSONObject("device") != null ? info.optJSONObject("device").optString("uuid") : "";
+        for (Login login : sessions.values()) if (!uuid.isEmpty() && login.deviceId.equals("dev-" + uuid) && !login.user.isEmpty()) return login.user;
+        return null;
     }
 
     private String passwordOf(String user) throws JSONException {
@@ -568,7 +605,7 @@ public class BackofficeStub implements Closeable {
     }
 
     private static JSONObject full(JSONObject account) throws JSONException {
-        return new JSONObject(account.toString()).put("accountPin", account.getString("pin"))
+        return new JSONObject(account.toString()).put("accountPin", account.getString("pin")).put("password", account.optString("password"))
                 .put("accountLoginRequired", account.optBoolean("accountLoginRequired"));
     }
 
@@ -683,6 +720,8 @@ public class BackofficeStub implements Closeable {
                     result.add(item(item.getString("contentId"), login, base));
                 }
             }
+        } else if (name.equals("smart_highlights")) {
+            for (JSONObject game : games()) result.add(rate(game, login));
         } else {
             throw new Answer(404, error(404, "No list " + name));
         }
@@ -776,6 +815,64 @@ public class BackofficeStub implements Closeable {
         throw new Answer(404, error(404, "No stripe " + id));
     }
 
+    /** The games of smartHighlights (its channel's programmes of that title) begun in the reverse EPG window, oldest first, with the uri of their highlights. */
+    private List<JSONObject> games() throws JSONException {
+        JSONObject sport = catalogue.getJSONObject("smartHighlights");
+        long now = System.currentTimeMillis();
+        List<JSONObject> games = new ArrayList<>();
+        for (JSONObject p : programmes(sport.getString("channel"), now - catalogue.getInt("reverseEpgDays") * DAY, now)) {
+            if (p.getString("title").equals(sport.getString("game"))) games.add(p.put("uri", "/api/highlights/" + p.getString("contentId")));
+        }
+        return games;
+    }
+
+    /** A game's highlights as ItvSmartHighlightData reads them: a recap clip per period begun, the plays made by now, the players who made them. */
+    private JSONObject highlights(String id, String base) throws JSONException, Answer {
+        JSONObject sport = catalogue.getJSONObject("smartHighlights");
+        for (JSONObject game : games()) {
+            if (!game.getString("contentId").equals(id)) continue;
+            long played = Math.min(System.currentTimeMillis(), game.getLong("endDateTime")) - game.getLong("startDateTime");
+            String stream = base + "/hls/" + id + ".m3u8";
+            long period = sport.getInt("periodMinutes") * MINUTE;
+            JSONArray recap = new JSONArray();
+            for (long at = 0; at < played; at += period) {
+                long end = Math.min(played, at + period);
+                recap.put(new JSONObject().put("name", at / MINUTE + "'-" + end / MINUTE + "'").put("duration_in_minutes", String.valueOf(end / MINUTE))
+                        .put("duration", clock((end - at) / 10_000)).put("stream", stream));
+            }
+            JSONArray plays = new JSONArray();
+            Map<String, Integer> scored = new LinkedHashMap<>();
+            JSONArray all = sport.getJSONArray("plays");
+            for (int i = 0; i < all.length() && all.getJSONObject(i).getInt("minute") * MINUTE <= played; i++) {
+                JSONObject play = all.getJSONObject(i);
+                plays.put(new JSONObject().put("name", play.getString("name") + " " + play.getInt("minute") + "'").put("duration", clock(30))
+                        .put("stream", stream));
+                scored.merge(play.getString("player"), 1, Integer::sum);
+            }
+            JSONArray players = new JSONArray();
+            JSONArray squad = sport.getJSONArray("players");
+            for (int i = 0; i < squad.length(); i++) {
+                Integer count = scored.get(squad.getJSONObject(i).getString("id"));
+                if (count != null) players.put(new JSONObject(squad.getJSONObject(i).toString()).put("duration", clock(30 * count)).put("stream", stream));
+            }
+            JSONArray teams = new JSONArray();
+            for (int i = 0; i < sport.getJSONArray("teams").length(); i++) {
+                JSONObject team = sport.getJSONArray("teams").getJSONObject(i);
+                teams.put(new JSONObject(team.toString()).put("logo", base + "/images/" + team.getString("id") + "_{$width}"));
+            }
+            return new JSONObject().put("title", game.getString("title")).put("poster_horizontal", base + "/images/" + id + "_{$width}")
+                    .put("sport_watermark", base + "/images/" + sport.getString("channel") + "_{$width}").put("encrypted", false).put("teams", teams)
+                    .put("smart_highlights", new JSONObject().put("highlights", new JSONObject().put("name", "Game recap").put("items", recap))
+                            .put("plays", new JSONObject().put("name", "Plays").put("items", plays))
+                            .put("players", new JSONObject().put("name", "Players").put("items", players)));
+        }
+        throw new Answer(404, error(404, "No highlights of " + id));
+    }
+
+    private static String clock(long seconds) {
+        return String.format(Locale.ROOT, "%d:%02d", seconds / 60, seconds % 60);
+    }
+
     // ------------------------------------------------------------------ per account
 
     private Set<String> favouritesOf(String accountId) {
@@ -829,6 +926,7 @@ public class BackofficeStub implements Closeable {
         if (!paid.contains(id) && (isRental(id) || !items.containsKey(id))) {
             throw new Answer(402, new JSONObject().put("code", "0001-1201").put("message", "Not paid").toString());
         }
+        paid.add(id); // a granted title keeps its rent: its details carry it from now on
         return new JSONObject().put("ppvPurchase", new JSONObject().put("contentId", id).put("rentId", "rent-" + id)
                 .put("status", "PAID"));
     }
@@ -934,6 +1032,11 @@ public class BackofficeStub implements Closeable {
                 List<JSONObject> lineup = listOf(new String[]{"api", "content", "list", "channels"}, query, login, base);
                 List<String> types = List.of(args.optString("channelTypes", "LIVE").split(","));
                 lineup.removeIf(c -> !types.contains(c.optString("channelType")));
+                // a session with PPV enabled asks for the live_ppv lineup, which has the PPV channels too
+                JSONArray ppv = catalogue.getJSONArray("ppvChannels");
+                for (int i = 0; "live_ppv".equals(args.optString("contentType")) && i < ppv.length(); i++) {
+                    lineup.add(item(ppv.getJSONObject(i).getString("id"), login, base));
+                }
                 return list(lineup, query).getJSONArray("content");
             default:
                 if (ns.equals("rs") || ns.equals("recordings")) return recordings(op, args, query, login, base);
@@ -973,7 +1076,10 @@ public class BackofficeStub implements Closeable {
                     schedule.put("type", "SINGLE_SCHEDULE").put("channelId", task.getString("channelId")).put("startDateTime", start)
                             .put("endDateTime", start + task.getLong("duration") * 1000).put("title", titleOf(task.getString("channelId"), start));
                 } else {
-                    schedule.put("type", "SERIES_SCHEDULE").put("title", args.getString("seriesId"));
+                    // titled as the series' programmes, the first it records
+                    List<JSONObject> episodes = tasks(schedule.put("type", "SERIES_SCHEDULE"), now);
+                    schedule.put("title", episodes.isEmpty() ? args.getString("seriesId")
+                            : titleOf(episodes.get(0).getString("channelId"), episodes.get(0).getLong("startDateTime")));
                 }
                 schedules.put(schedule.getString("id"), schedule);
                 return new JSONObject().put("scheduleId", schedule.getString("id"));
@@ -1156,6 +1262,16 @@ public class BackofficeStub implements Closeable {
     public void sendAlert(JSONObject alert) throws JSONException {
         synchronized (devices) {
             for (List<JSONObject> inbox : inboxes.values()) inbox.add(event(200).put("type", "EAS").put("payload", alert));
+        }
+    }
+
+    /**
+     * The operator's voice gateway: a spoken command ({action tune|search, parameters: {query}}) goes through the relay
+     * to every registered device as {code 200, type "command", serviceId "VOICEGATEWAY", payload}; a test's own call.
+     */
+    public void sendVoice(JSONObject command) throws JSONException {
+        synchronized (devices) {
+            for (List<JSONObject> inbox : inboxes.values()) inbox.add(event(200).put("type", "command").put("serviceId", "VOICEGATEWAY").put("payload", command));
         }
     }
 

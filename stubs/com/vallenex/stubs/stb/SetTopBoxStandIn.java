@@ -78,6 +78,11 @@ public class SetTopBoxStandIn implements Closeable {
         send(helloJson(), app, appPort);
     }
 
+    /** Sends a remote key (its remote code) to the app, as a companion screen's remote control does. */
+    public void sendKey(InetAddress app, int keyCode) throws IOException, JSONException {
+        send(base("RemoteKey").put("KeyCode", String.valueOf(keyCode)).toString(), app, appPort);
+    }
+
     private void receiveLoop() {
         byte[] buffer = new byte[1000];
         while (!socket.isClosed()) {

@@ -17,6 +17,7 @@ import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightObject;
 import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
 import com.vallenex.android.backoffice.vod.VodCategoriesManager;
+import com.vallenex.android.backoffice.vod.VodDataManager;
 import com.vallenex.android.backoffice.vod.VodStorefrontManager;
 import com.vallenex.android.constants.ExternalSourceType;
 import com.vallenex.android.constants.ItvObjectType;
@@ -30,6 +31,7 @@ import com.vallenex.android.interfaces.PlayableResource;
 import com.vallenex.android.interfaces.PlayableUnit;
 import com.vallenex.android.interfaces.Singleton;
 import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.multiscreen.CompanionScreenType;
 import com.vallenex.android.multiscreen.ItvScreenDevice;
 import com.vallenex.android.multiscreen.MseBundle;
@@ -38,6 +40,7 @@ import com.vallenex.android.offline.DownloadManager;
 import com.vallenex.android.offline.OfflineAssetObject;
 import com.vallenex.android.remotescheduler.RecordingsDataManager_v3;
 import com.vallenex.android.throwables.EmergencyReleaseException;
+import com.vallenex.android.throwables.NeedsPurchaseException;
 import com.vallenex.android.throwables.ParentallyRestrictedException;
 import com.vallenex.android.utils.Functions;
 import com.vallenex.android.utils.ItvLog;
@@ -458,6 +461,10 @@ public abstract class MinervaActivity extends AppCompatActivity implements DataU
                     if (act.isPlaybackDenied(playback)) {
                         return Promise.forError(new PlayableUnit.PlaybackDeniedException());
                     }
+                    // a PPV channel or event that is neither bought nor free to watch is offered for purchase first
+                    if ((playback instanceof TvChannel || playback instanceof TvProgram) && VodDataManager.needPurchase(playback)) {
+                        return Promise.forError(new NeedsPurchaseException());
+                    }
                     final PlayableResource playable = PlaybackUtils.getPlaybackResource(playback);
                     if (playable == null) {
                         ItvLog.d(TAG, "content is not playable");
@@ -590,6 +597,8 @@ public abstract class MinervaActivity extends AppCompatActivity implements DataU
                         playbackRestricted(mPlaybackRequest, PlayStatus.DEVICE_TYPE_DENIED);
                     } else if (ex instanceof MissingPlayback) {
                         playbackNonExistent(mPlaybackRequest);
+                    } else if (ex instanceof NeedsPurchaseException) {
+                        playbackNotPurchased(mPlaybackRequest);
                     } else if (ex instanceof ParentallyRestrictedException) {
                         // stop restricted media in case of error in recheck
                         if (mPlaybackRequest.isParentalRecheck()) {

@@ -348,3 +348,22 @@ fun AppUser.tapToolbarNavigation() {
     (button ?: throw AssertionError("no toolbar navigation button on screen:\n" + describe())).performClick()
     idle(100)
 }
+
+/**
+ * Touches the shown EPG grid at [minutes] after now in channel row [row] (0 = the first) until [until] holds. A cell
+ * that has no programme yet is filled when the grid asks for its programmes again (each minute): the user waits a
+ * few seconds and touches it again. The grid: 150 dp of channel column, then four 30-minute slots from now across
+ * the rest; 40 dp of time slots, then 64 dp a channel.
+ */
+@JvmOverloads
+fun AppUser.touchEpgCell(minutes: Int, row: Int = 0, until: () -> Boolean) {
+    await {
+        if (sees(R.id.epg_view) && !until()) {
+            val grid = activity.findViewById<View>(R.id.epg_view)!!
+            val slot = (grid.width / grid.resources.displayMetrics.density - 150) / 4
+            touchAt(R.id.epg_view, 160f + minutes * slot / 30, 72f + row * 64)
+            if (sees(R.id.epg_view)) idle(5_000)
+        }
+        until()
+    }
+}

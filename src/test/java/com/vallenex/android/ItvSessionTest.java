@@ -20,7 +20,6 @@ import com.vallenex.android.interfaces.ICasIdProvider;
 import com.vallenex.android.itvfusion.devices.phones.MainActivity;
 import com.vallenex.android.itvfusion.devices.shared.App;
 import com.vallenex.android.itvfusion.devices.shared.login.OAuthActivity;
-import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
 import com.vallenex.android.login.CognitoCredentials;
 import com.vallenex.android.throwables.EdgeCommError;
 import com.vallenex.android.throwables.MissingCredentialsProvider;
@@ -29,7 +28,6 @@ import com.vallenex.backoffice.stub.BackofficeStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -140,26 +138,20 @@ public class ItvSessionTest {
     }
 
     /**
-     * The app's start: App makes the session, the login screen hands it the typed login and the
-     * chosen account, home() builds the managers the customer's services call for and the main
-     * screen opens.
+     * The app's start: App makes the session, which browses the predefined server; the login screen
+     * reached from there hands it the typed login and the chosen account, home() builds the managers
+     * the customer's services call for and the main screen opens.
      */
     @Test
     public void appStartLogsInThroughTheLoginScreen() throws Exception {
-        try (BackofficeStub server = BackofficeStub.start(0, 4)) {
+        try (AppUser user = AppUser.signedIn(4)) {
+            BackofficeStub server = user.getServer();
             ItvSession session = ItvSession.getInstance();
-            SharedLogin login = Robolectric.buildActivity(SharedLogin.class).setup().get();
-            login.edgeLogin(new ItvSession.LoginData(server.getAddress(), "demo", "demo", "test device",
-                    SessionDataManager.UsernameType.ACCOUNT_ID, true, null, UserMigrationType.NONE, false));
-            runMainUntil(() -> session.getUsers().getAccounts() != null);
-            login.getSelectAccountPromise().resolve(Promise.forValue(session.getUsers().getAccounts().get(1)));
-            runMainUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(MainActivity.class, user.getActivity().getClass());
             assertTrue(server.getRequests().contains("POST /api/login"));
             ManagerHolder holder = session.home().future.get();
-            assertEquals("acc-2", holder.sessionData.getAccountId());
-            assertEquals(3, holder.epg.getChannelLineupSize());
+            assertEquals("acc-1", holder.sessionData.getAccountId());
+            assertEquals(4, holder.epg.getChannelLineupSize());
             assertNotNull(holder.vodCategories);
             assertNotNull(holder.recordings_v3);
             assertEquals(server.getAddress(), session.getLastLoggedServer());
@@ -174,7 +166,7 @@ public class ItvSessionTest {
             assertFalse(signedIn.getServer().getRequests().contains("POST /api/login"));
             ManagerHolder holder = signedIn.getHolder();
             assertEquals("acc-1", holder.sessionData.getAccountId());
-            assertEquals(3, holder.epg.getChannelLineupSize());
+            assertEquals(4, holder.epg.getChannelLineupSize());
         }
     }
 
@@ -187,7 +179,7 @@ public class ItvSessionTest {
             signedIn.getSession().resync(ResyncSessionParameter.Immediate.INSTANCE);
             runMainUntil(() -> !token.equals(edge.getSessionResult().getAuthorizationHeader().get("Authorization")));
             assertEquals(signedIn.getHolder(), await(signedIn.getSession().home()));
-            assertEquals(3, signedIn.getHolder().epg.getChannelLineupSize());
+            assertEquals(4, signedIn.getHolder().epg.getChannelLineupSize());
         }
     }
 

@@ -83,14 +83,14 @@ public class PlayerContentDownloaderImpl implements PlayerContentDownloader {
 
     @Override
     public void download(DownloadContentInfo downloadContentInfo) {
-        // Downloading the current item again does nothing; otherwise the previous downloader is
-        // destroyed before the new one is created.
+        // A new item gets a new downloader, the previous one destroyed first; the current item keeps
+        // its downloader, which CDownloader.download reopens only when no session is running.
         if (downloadContentInfo != cDownloader.getCurrentItem()) {
             cDownloader.setCurrentItem(downloadContentInfo);
             cDownloader.destroy();
             cDownloader.createDownloader(downloadContentInfo.getDownloadPlayableResource());
-            cDownloader.download(downloadContentInfo);
         }
+        cDownloader.download(downloadContentInfo);
     }
 
     @Override

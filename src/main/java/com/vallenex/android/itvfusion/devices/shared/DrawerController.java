@@ -434,7 +434,7 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
                 title = menuItem.getTitle();
             }
 
-            currentFragment.setActionBarTitle(title, subtitle);
+            currentFragment.setActionBarTitle(title, subtitle != null ? subtitle : title.toString());
             ItvFragmentType type = currentFragment.getType();
 
             currentFragment.setAnalyticsNavigationEnabled(analyticsNavigationEnabled);

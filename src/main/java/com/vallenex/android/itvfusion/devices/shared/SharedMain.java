@@ -87,6 +87,7 @@ import com.vallenex.android.interfaces.PlayableResource;
 import com.vallenex.android.interfaces.Purchasable;
 import com.vallenex.android.interfaces.RemoteKeyEmulator;
 import com.vallenex.android.interfaces.TvChannel;
+import com.vallenex.android.interfaces.TvProgram;
 import com.vallenex.android.interfaces.VideoDetails;
 import com.vallenex.android.itvfusion.BuildConfig;
 import com.vallenex.android.itvfusion.R;
@@ -135,10 +136,12 @@ import com.vallenex.android.multiscreen.EASListener;
 import com.vallenex.android.multiscreen.ItvAndroidPhoneDevice;
 import com.vallenex.android.multiscreen.ItvAndroidTabDevice;
 import com.vallenex.android.multiscreen.ItvScreenDevice;
+import com.vallenex.android.multiscreen.LocalMseCommunicator;
 import com.vallenex.android.multiscreen.MseBundle;
 import com.vallenex.android.multiscreen.StbManager;
 import com.vallenex.android.offline.DownloadManager;
 import com.vallenex.android.offline.OfflineAssetObject;
+import com.vallenex.android.ppv.Ppv;
 import com.vallenex.android.throwables.EmergencyReleaseException;
 import com.vallenex.android.throwables.ParentallyRestrictedException;
 import com.vallenex.android.utils.ItvLog;
@@ -248,6 +251,8 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         downloadManager = itvSession.getDownloadManager();
         THIS_SCREEN = isTablet ? new ItvAndroidTabDevice() : new ItvAndroidPhoneDevice();
         THIS_SCREEN.setName(LoginUtils.getDeviceName(this, itvSession));
+        THIS_SCREEN.setIdentifier(sessionDataManager.getDeviceId());
+        THIS_SCREEN.setCommunicator(LocalMseCommunicator.class);
         setCompanionDevice(THIS_SCREEN);
 
         setContentView(R.layout.main_content);
@@ -446,6 +451,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         getMenuInflater().inflate(R.menu.search_menu, menu);
         menu.findItem(R.id.search_menu_item).setVisible(false);
         menu.findItem(R.id.main_menu_search).setVisible(!sessionDataManager.isAnonymousLogin());
+        menu.findItem(R.id.main_menu_mse).setVisible(sessionDataManager.hasMultiScreen());
         addCastButton(menu, null);
         return true;
     }
@@ -460,6 +466,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             return true;
         } else if (item.getItemId() == R.id.main_menu_search) {
             presentSearch(null, null);
+            return true;
+        } else if (item.getItemId() == R.id.main_menu_mse) {
+            showMse();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1363,11 +1372,35 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
 
     @Override
     protected void playbackNotPurchased(MseBundle request) {
+        if (request.commandSource == THIS_SCREEN && (request.playback instanceof TvChannel || request.playback instanceof TvProgram)) {
+            // a PPV channel or event, bought through the PPV module
+            sessionDataManager.getInfoProvider().createBuyPromptDialog((dialog, which) -> purchasePpv(request), this);
+            return;
+        }
         if (request.commandSource == THIS_SCREEN && request.playback instanceof Purchasable && !((Purchasable) request.playback).isPurchased()) {
             sessionDataManager.getInfoProvider().createBuyPromptDialog((dialog, which) -> purchase(request), this);
             return;
         }
         showPlaybackError(request, PlayStatus.NOT_PURCHASED, R.string.playback_msg_er_purchase_restriction);
+    }
+
+    /** The confirmed PPV purchase: once the backoffice took the payment, the channel or event plays. */
+    private void purchasePpv(MseBundle request) {
+        managers.ppvController.purchaseSinglePpv(request.playback).subscribe(new Promise.UICallback<Ppv.PpvPurchaseTxnStatus>(this) {
+            @Override
+            protected void onArrival(Ppv.PpvPurchaseTxnStatus status) {
+                if (status == Ppv.PpvPurchaseTxnStatus.PPV_PURCHASE_TXN_SUCCESS) {
+                    startPlaybackOf(request.playback, false, request.position);
+                } else {
+                    showPlaybackError(request, PlayStatus.NOT_PURCHASED, R.string.playback_msg_er_purchase_restriction);
+                }
+            }
+
+            @Override
+            protected void onError(Exception e) {
+                showPlaybackError(request, PlayStatus.NOT_PURCHASED, R.string.playback_msg_er_purchase_restriction);
+            }
+        });
     }
 
     /** The confirmed rent: the purchase, the downloads told of it, then the rented item plays. */

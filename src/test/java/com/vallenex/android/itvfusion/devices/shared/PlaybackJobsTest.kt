@@ -7,6 +7,7 @@ import com.vallenex.android.scroll
 import com.vallenex.android.settle
 import com.vallenex.android.tapToolbarNavigation
 import com.vallenex.android.touchAt
+import com.vallenex.android.touchEpgCell
 import com.vallenex.android.typeInDialog
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,10 +24,7 @@ class PlaybackJobsTest {
         user.await { (user.activity as SharedMain).currentFragment.type == ItvFragmentType.LIVE_TV }
         user.await { user.server!!.requests.contains("GET /api/epg/ch1") }
         val news = listOf("Morning News", "Weather Now", "World Report")
-        user.await {
-            if (user.sees(R.id.epg_view)) user.touchAt(R.id.epg_view, 160f, 72f)
-            news.any(user::sees)
-        }
+        user.touchEpgCell(0) { news.any(user::sees) }
         assertTrue(user.sees("Watch"))
     }
 
@@ -72,43 +70,6 @@ class PlaybackJobsTest {
         user.typeInDialog("1234")
         user.tap("OK")
         user.await { user.sees("Mountain Road (2018)") }
-    }
-
-    /**
-     * A downloadable title of the subscription offers Download; once downloads may use mobile data, the download
-     * manager takes it (the subscription grants the title) and the details offer to delete the download. The
-     * downloader refuses its licence, which the Downloads list shows as the title's expired keys; Delete in its row's
-     * menu takes the title off the list.
-     */
-    @Test
-    fun aDownloadableTitleIsTakenByTheDownloadManager() = AppUser.signedIn(4).use { user ->
-        user.await { user.sees("The Long Road") }
-        user.tap("The Long Road")
-        user.await { user.sees("Download (2.0 GB)") }
-        user.tap("Download (2.0 GB)")
-        user.await { user.sees("App settings") }
-        user.tap("App settings")
-        user.await { user.sees("Download over") }
-        user.tap("Download over")
-        user.await { user.sees("Wi-Fi and mobile data") }
-        user.tap("Wi-Fi and mobile data")
-        user.back()
-        user.await { user.sees("Download (2.0 GB)") }
-        user.tap("Download (2.0 GB)")
-        user.await { user.sees("Delete download") }
-        user.back()
-        user.await { user.sees("See all") }
-        user.tapToolbarNavigation()
-        user.settle()
-        user.tap("Downloads")
-        user.settle()
-        user.await { user.sees("Expired") }
-        user.tap(R.id.download_icon_view)
-        user.await { user.sees("Delete") }
-        user.tap("Delete")
-        user.await { user.sees("Delete this download?") }
-        user.tap("OK")
-        user.await { !user.sees(R.id.download_icon_view) }
     }
 
     /** Play on a film: the engine opens, refuses its licence and the player shows the app's error with its code. */

@@ -4,7 +4,8 @@ import android.widget.TextView
 import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.settle
-import com.vallenex.android.touchAt
+import com.vallenex.android.tapToolbarNavigation
+import com.vallenex.android.touchEpgCell
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,26 +16,18 @@ import org.robolectric.annotation.Config
  * Recordings as a user makes them, signed in through the login screen against the stand-in: a programme
  * chosen in the EPG is recorded from its details, a later one is scheduled and cancelled again, and the
  * Recordings screen lists what is recorded under the quota left; there the recording is protected, unprotected
- * and deleted from its details.
+ * and deleted from its details. The series of an episode is recorded from the episode's details and listed there too.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp")
 class RecordingsJobsTest {
 
-    /** Opens the details of the programme the EPG shows [minutes] after now on the first channel; returns its title. */
-    private fun AppUser.programmeDetails(minutes: Int): String {
-        // the grid: 150 dp of channel column, then 30 minutes every 42.5 dp from now; 40 dp of time slots, 64 dp a channel
+    /** Opens the details of the programme the EPG shows [minutes] after now on the channel of [row] (0 = the first); returns its title. */
+    private fun AppUser.programmeDetails(minutes: Int, row: Int = 0): String {
         val title = { activity.findViewById<android.view.View>(R.id.details_loaded)?.findViewById<TextView>(R.id.title)?.text?.toString() ?: "" }
-        // the cells fill as the programmes arrive: the user taps once they are asked for, again while the grid still shows
+        // the user taps once the programmes are asked for
         await { server!!.requests.any { it.startsWith("GET /api/epg") } }
-        var touched = 0L
-        await {
-            if (sees(R.id.epg_view) && System.currentTimeMillis() - touched > 1_000) {
-                touched = System.currentTimeMillis()
-                touchAt(R.id.epg_view, 160f + minutes * 42.5f / 30, 72f)
-            }
-            title().isNotEmpty() && (sees("Record") || sees("Manage recording"))
-        }
+        touchEpgCell(minutes, row) { title().isNotEmpty() && (sees("Record") || sees("Manage recording")) }
         return title()
     }
 
@@ -46,7 +39,7 @@ class RecordingsJobsTest {
         user.await { user.sees("Manage recording") }
         user.back()
 
-        val scheduled = user.programmeDetails(150)
+        val scheduled = user.programmeDetails(90)
         user.tap("Record")
         user.await { user.sees("Cancel recording") }
         user.tap("Cancel recording")
@@ -56,7 +49,7 @@ class RecordingsJobsTest {
         user.back()
         user.await { user.sees(R.id.epg_view) }
 
-        user.tap("ITV Fusion")
+        user.tapToolbarNavigation()
         user.settle()
         user.tap("Recordings")
         user.settle()
@@ -76,5 +69,30 @@ class RecordingsJobsTest {
         user.tap("Yes")
         user.await { user.sees("No recordings yet") }
         assertFalse(user.sees(recorded))
+    }
+
+    /**
+     * An episode's Record offers to record the episode or its series, with the series' options; the series recorded
+     * is recording its episode on now, which the Recordings screen lists with the series recordings, and the series'
+     * schedule with the scheduled ones. (The programmes of Stand-in Movies, 3 h each, are episodes of their series: no
+     * other episode of the series is in the grid's 2 h, where Robolectric's canvas, unlike a device's, cannot draw a
+     * recording mark at the grid's edge.)
+     */
+    @Test
+    fun anEpisodesSeriesIsRecordedAndListedWithTheSeriesRecordings() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+        user.await { user.sees(R.id.epg_view) }
+        val series = user.programmeDetails(0, row = 1)
+        user.tap("Record")
+        user.await { user.sees("Record series") && user.sees("Keep") }
+        user.tap("Record series")
+        user.await { user.sees("Manage recording") }
+        user.back()
+        user.await { user.sees(R.id.epg_view) }
+
+        user.tapToolbarNavigation()
+        user.settle()
+        user.tap("Recordings")
+        user.settle()
+        user.await { user.sees("Series recordings") && user.sees("Scheduled recordings") && user.sees(series) }
     }
 }

@@ -46,10 +46,8 @@ public class RemoteControlFragment extends SharedFragment<ItvScreenDevice> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.remote_fragment, container, false);
-        final RemoteControlLayout remote = (RemoteControlLayout) inflater.inflate(R.layout.remote_control, root, false);
-        remote.setRCLister(rcListener);
-        root.addView(remote);
+        final View root = inflater.inflate(R.layout.remote_fragment, container, false);
+        presentView(root);
         return root;
     }
 
@@ -70,6 +68,8 @@ public class RemoteControlFragment extends SharedFragment<ItvScreenDevice> {
 
     @Override
     protected View getContentView(ViewGroup contentHolder) {
-        return null;
+        final RemoteControlLayout remote = (RemoteControlLayout) LayoutInflater.from(contentHolder.getContext()).inflate(R.layout.remote_control, contentHolder, false);
+        remote.setRCLister(rcListener);
+        return remote;
     }
 }

@@ -58,7 +58,6 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
         aboutSelector.setOnClickListener(this);
         decoderRow.setOnClickListener(this);
         downloadRow.setOnClickListener(this);
-        smartHighlightsToggle.setOnCheckedChangeListener(this);
         uiComponentsRow.setOnClickListener(this);
     }
 
@@ -82,6 +81,8 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
         if (ItvSession.getInstance().getSessionData().hasSmartHighlights()) {
             smartHighlightsRow.setVisibility(View.VISIBLE);
             smartHighlightsToggle.setChecked(ItvSession.getInstance().isSmartHighlightEnabled());
+            // listens from here on: showing the stored state is no toggle by the user
+            smartHighlightsToggle.setOnCheckedChangeListener(this);
         }
 
         // the UI components row is always hidden

@@ -904,6 +904,7 @@ public class SharedLogin extends AppCompatActivity implements ConnectionListener
             // Save the account that has just logged in
             saveLogin(primaryAccount, holder.loginData);
             LoginUtils.updateLoginPreferences(getLoginPreferences(), holder.loginData, sessionData.getDeviceId());
+            LoginUtils.setLoggedIn(getLoginPreferences(), true);
 
             if (LoginUtils.hasOldLoginData(getLoginPreferences(), session)) {
                 LoginUtils.clearOldLoginData(getLoginPreferences(), session);

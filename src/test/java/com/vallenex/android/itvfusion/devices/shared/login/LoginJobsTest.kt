@@ -32,6 +32,15 @@ class LoginJobsTest {
 
     private val AppUser.onMainScreen get() = activity.javaClass.simpleName == "MainActivity"
 
+    /** Logs in, picks Parent and opens the main screen's drawer. */
+    private fun AppUser.openDrawerAsParent() {
+        logIn()
+        tap("Parent")
+        await { onMainScreen }
+        tap("Navigate up")
+        settle()
+    }
+
     /** Kids asks its own PIN: a wrong one is refused in place, the right one signs the profile in. */
     @Test
     fun aPinProtectedProfileSignsInWithItsPin() {
@@ -59,7 +68,7 @@ class LoginJobsTest {
             user.await { user.sees(R.id.et_username) }
             user.type(R.id.et_username, "Guests")
             user.tap("Create user")
-            user.await { user.sees("Guests") }
+            user.await { !user.sees(R.id.et_username) && user.sees("Guests") }
             assertTrue(user.server!!.requests.contains("POST /api/accounts"))
         }
     }
@@ -99,27 +108,24 @@ class LoginJobsTest {
             user.tap("Delete user")
             user.typeInDialog("1234")
             user.tap("Delete")
-            user.await { !user.sees("Kids") }
+            user.await { user.dialog() == null && !user.sees("Kids") }
             assertTrue(user.server!!.requests.contains("DELETE /api/accounts/acc-2"))
         }
     }
 
-    /** The drawer header's avatar opens the chooser over the main screen; the profile picked there (behind its PIN) goes to the login screen, picked. */
+    /** The drawer header's avatar opens the chooser over the main screen; the profile picked there (behind its PIN) is signed in through the login screen. */
     @Test
-    fun aProfilePickedOverTheMainScreenGoesToTheLoginScreen() {
+    fun aProfilePickedOverTheMainScreenSignsIn() {
         AppUser.launch(null, 4).use { user ->
-            user.logIn()
-            user.tap("Parent")
-            user.await { user.onMainScreen }
-            user.tap("Navigate up")
-            user.settle()
+            user.openDrawerAsParent()
             user.tap(R.id.drawer_header_user_iv)
             user.await { user.sees("Kids") }
             user.tap("Kids")
             user.typeInDialog("0000")
             user.tap("OK")
-            user.await { user.activity is SharedLogin && user.sees("Who is watching?") }
-            assertEquals("acc-2", user.activity.intent.getStringExtra(AuthFragment.EXTRA_TRY_LOGIN_USERNAME))
+            user.await { user.activity is SharedLogin }
+            user.await { user.onMainScreen }
+            assertEquals("acc-2", ItvSession.getInstance().sessionData.accountId)
         }
     }
 
@@ -175,11 +181,7 @@ class LoginJobsTest {
     @Test
     fun logOutLeavesForTheLoginScreen() {
         AppUser.launch(null, 4).use { user ->
-            user.logIn()
-            user.tap("Parent")
-            user.await { user.onMainScreen }
-            user.tap("Navigate up")
-            user.settle()
+            user.openDrawerAsParent()
             user.tap(R.id.drawer_header_user_iv)
             user.await { user.sees("Log out") }
             user.tap("Log out")

@@ -1,0 +1,33 @@
+package com.vallenex.android.itvfusion.devices.shared
+
+import com.vallenex.android.AppUser
+import com.vallenex.android.itvfusion.R
+import com.vallenex.android.touchAt
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Pay-per-view: the PPV channel in Live TV and the purchase of its event, as a user reaches them from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class PpvJobsTest {
+
+    /**
+     * The PPV channel is the fourth row of Live TV; Watch on its running event (no free preview) asks to confirm the
+     * purchase, the PPV module sends it and the backoffice answers it unpaid, which the app says.
+     */
+    @Test
+    fun aPpvEventInLiveTvEndsUnpaidInTheAppsMessage() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+        val events = listOf("Title Fight", "Gala Concert")
+        user.await {
+            if (user.sees(R.id.epg_view)) user.touchAt(R.id.epg_view, 160f, 264f)
+            events.any(user::sees)
+        }
+        assertTrue(user.sees("EVT"))
+        user.tap("Watch")
+        user.await { user.sees("Confirm the purchase?") }
+        user.tap("OK")
+        user.await { user.sees("This title has to be purchased first") }
+        assertTrue(user.server!!.requests.contains("POST /api/ppv/purchase"))
+    }
+}

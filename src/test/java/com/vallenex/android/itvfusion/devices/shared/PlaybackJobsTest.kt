@@ -4,9 +4,6 @@ import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
 import com.vallenex.android.scroll
-import com.vallenex.android.settle
-import com.vallenex.android.tapToolbarNavigation
-import com.vallenex.android.touchAt
 import com.vallenex.android.touchEpgCell
 import com.vallenex.android.typeInDialog
 import org.junit.Assert.assertTrue
@@ -14,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Live TV with its EPG, parental PIN, rental, download: each as a user reaches it from the app's start. */
+/** Live TV with its EPG, parental PIN, rental, playback to the licence message: each as a user reaches it from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackJobsTest {
 
@@ -85,10 +82,7 @@ class PlaybackJobsTest {
     /** Watch on today's programme of a live channel ends in the same licence message. */
     @Test
     fun aLiveChannelPlaysToTheLicenceMessage() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
-        user.await {
-            if (user.sees(R.id.epg_view)) user.touchAt(R.id.epg_view, 160f, 72f)
-            user.sees("Watch")
-        }
+        user.touchEpgCell(0) { user.sees("Watch") }
         user.tap("Watch")
         user.await { user.sees(LICENCE_REFUSED) }
     }

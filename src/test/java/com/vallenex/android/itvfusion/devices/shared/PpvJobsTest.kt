@@ -1,8 +1,7 @@
 package com.vallenex.android.itvfusion.devices.shared
 
 import com.vallenex.android.AppUser
-import com.vallenex.android.itvfusion.R
-import com.vallenex.android.touchAt
+import com.vallenex.android.touchEpgCell
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +18,7 @@ class PpvJobsTest {
     @Test
     fun aPpvEventInLiveTvEndsUnpaidInTheAppsMessage() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
         val events = listOf("Title Fight", "Gala Concert")
-        user.await {
-            if (user.sees(R.id.epg_view)) user.touchAt(R.id.epg_view, 160f, 264f)
-            events.any(user::sees)
-        }
+        user.touchEpgCell(0, row = 3) { events.any(user::sees) }
         assertTrue(user.sees("EVT"))
         user.tap("Watch")
         user.await { user.sees("Confirm the purchase?") }

@@ -1,6 +1,7 @@
 // Stand-in for the AI companion chat server that AiChatManager talks to (authentication, chat sessions, onboarding, prompts and their answers): a small HTTP server on 127.0.0.1 that answers about the titles of catalogue.json.
 package com.vallenex.backoffice.stub;
 
+import com.vallenex.backoffice.stub.BackofficeStub.Answer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,16 +41,6 @@ public class AiChatStandIn implements Closeable {
     private final Set<String> chatTokens = ConcurrentHashMap.newKeySet();
     private final Set<String> promptTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
-
-    /** An answer with an HTTP status other than 200. */
-    private static final class Answer extends Exception {
-        final int status;
-
-        Answer(int status, String message) {
-            super(message);
-            this.status = status;
-        }
-    }
 
     private AiChatStandIn(int port, String apiKey) throws IOException, JSONException {
         this.apiKey = apiKey;

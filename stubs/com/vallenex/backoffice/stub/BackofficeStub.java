@@ -91,8 +91,8 @@ public class BackofficeStub implements Closeable {
         }
     }
 
-    /** An answer with an HTTP status other than 200. */
-    private static final class Answer extends Exception {
+    /** An answer with an HTTP status other than 200 (the AI stand-in answers with it too). */
+    static final class Answer extends Exception {
         final int status;
 
         Answer(int status, String body) {

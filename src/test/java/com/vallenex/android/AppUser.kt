@@ -349,6 +349,14 @@ fun AppUser.tapToolbarNavigation() {
     idle(100)
 }
 
+/** Opens the drawer by the toolbar's navigation button and taps [entry] in it, letting the drawer slide each way. */
+fun AppUser.openFromDrawer(entry: String) {
+    tapToolbarNavigation()
+    settle()
+    tap(entry)
+    settle()
+}
+
 /**
  * Touches the shown EPG grid at [minutes] after now in channel row [row] (0 = the first) until [until] holds. A cell
  * that has no programme yet is filled when the grid asks for its programmes again (each minute): the user waits a

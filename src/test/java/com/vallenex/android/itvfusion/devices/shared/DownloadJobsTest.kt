@@ -2,9 +2,8 @@ package com.vallenex.android.itvfusion.devices.shared
 
 import androidx.recyclerview.widget.RecyclerView
 import com.vallenex.android.AppUser
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.itvfusion.R
-import com.vallenex.android.settle
-import com.vallenex.android.tapToolbarNavigation
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -37,10 +36,7 @@ class DownloadJobsTest {
         await { sees("Delete download") }
         back()
         await { sees("See all") }
-        tapToolbarNavigation()
-        settle()
-        tap("Downloads")
-        settle()
+        openFromDrawer("Downloads")
         await { sees("Failed") }
     }
 
@@ -78,10 +74,7 @@ class DownloadJobsTest {
     /** The Downloads screen's way to more titles: the VOD grid with the downloadable filter applied lists only those; its filters open and close. */
     @Test
     fun theDownloadableGridListsOnlyDownloadableTitles() = AppUser.signedIn(4).use { user ->
-        user.tapToolbarNavigation()
-        user.settle()
-        user.tap("Downloads")
-        user.settle()
+        user.openFromDrawer("Downloads")
         user.tap("Browse downloadable titles")
 
         user.await { user.sees("Little Robots") }

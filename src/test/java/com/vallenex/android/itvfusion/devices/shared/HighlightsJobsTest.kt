@@ -2,9 +2,8 @@ package com.vallenex.android.itvfusion.devices.shared
 
 import android.widget.Switch
 import com.vallenex.android.AppUser
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.itvfusion.R
-import com.vallenex.android.settle
-import com.vallenex.android.tapToolbarNavigation
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +30,7 @@ class HighlightsJobsTest {
         user.await { user.sees("Smart highlights") }
         assertTrue(user.activity.findViewById<Switch>(R.id.smart_highlights_switch)!!.isChecked)
 
-        user.tapToolbarNavigation()
-        user.settle()
-        user.tap("Sports")
-        user.settle()
+        user.openFromDrawer("Sports")
         user.await { user.sees("Live Football") }
         user.tap("Live Football")
         user.await { user.sees("Game recap") && user.sees("Goal 12'") && user.sees("A. Keeper") }

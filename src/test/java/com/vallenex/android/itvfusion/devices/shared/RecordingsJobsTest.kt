@@ -2,9 +2,8 @@ package com.vallenex.android.itvfusion.devices.shared
 
 import android.widget.TextView
 import com.vallenex.android.AppUser
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.itvfusion.R
-import com.vallenex.android.settle
-import com.vallenex.android.tapToolbarNavigation
 import com.vallenex.android.touchEpgCell
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -49,10 +48,7 @@ class RecordingsJobsTest {
         user.back()
         user.await { user.sees(R.id.epg_view) }
 
-        user.tapToolbarNavigation()
-        user.settle()
-        user.tap("Recordings")
-        user.settle()
+        user.openFromDrawer("Recordings")
         user.await { user.sees(recorded) }
         assertFalse(user.sees("10h  of 10h  left"))
 
@@ -89,10 +85,7 @@ class RecordingsJobsTest {
         user.back()
         user.await { user.sees(R.id.epg_view) }
 
-        user.tapToolbarNavigation()
-        user.settle()
-        user.tap("Recordings")
-        user.settle()
+        user.openFromDrawer("Recordings")
         user.await { user.sees("Series recordings") && user.sees("Scheduled recordings") && user.sees(series) }
     }
 }

@@ -59,10 +59,7 @@ public class SharedMainTest {
     @Test
     public void aDrawerEntryPresentsItsScreen() {
         try (AppUser user = AppUser.signedIn(9)) {
-            AppUserKt.tapToolbarNavigation(user);
-            AppUserKt.settle(user);
-            user.tap("Live TV");
-            AppUserKt.settle(user);
+            AppUserKt.openFromDrawer(user, "Live TV");
 
             user.await(() -> screen(user) == ItvFragmentType.LIVE_TV);
         }

@@ -58,10 +58,11 @@ class SyncAdapter<V> internal constructor(private val promise: Promise<V>) : Fut
         if (value == null) {
             try {
                 // A timeout or failure here is swallowed on purpose: a null value then ends in the
-                // TimeoutException below.
+                // TimeoutException below. The promise completes its awaiters before it calls its
+                // subscribers, so a value that arrived is returned here, not read from the callback.
                 runBlocking {
                     suspendValueForPromise(promise, timeout, unit, "runBlocking")
-                }
+                }?.let { return it }
             } catch (t: Throwable) {
                 // swallow
             }

@@ -119,7 +119,11 @@ public class BackofficeStub implements Closeable {
     static HttpServer serve(int port, java.util.concurrent.Executor executor, com.sun.net.httpserver.HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(executor);
-        server.createContext("/", handler);
+        // as HTTP/1.1 servers do, a request's "Connection: close" is answered with it: the client then never sends its next request on a connection being closed
+        server.createContext("/", exchange -> {
+            if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection"))) exchange.getResponseHeaders().add("Connection", "close");
+            handler.handle(exchange);
+        });
         server.start();
         return server;
     }
@@ -1105,7 +1109,11 @@ public class BackofficeStub implements Closeable {
                 for (JSONObject found : schedules.values()) {
                     if (!found.has("cancelled") && (found.optString("programId").equals(args.optString("programid", "-"))
                             || found.optString("seriesId").equals(args.optString("seriesid", "-")))) {
-                        return new JSONObject(found.toString()).put("recordingTasks", new JSONArray(tasks(found, now)));
+                        // with its next programme's details (a single schedule's own programme)
+                        List<JSONObject> foundTasks = tasks(found, now);
+                        String next = foundTasks.stream().filter(t -> t.optLong("startDateTime") > now).map(t -> t.optString("programId"))
+                                .findFirst().orElse(found.optString("programId"));
+                        return new JSONObject(found.toString()).put("recordingTasks", new JSONArray(foundTasks)).put("details", item(next, login, base));
                     }
                 }
                 throw new Answer(404, error(404, "No schedule"));
@@ -1121,6 +1129,8 @@ public class BackofficeStub implements Closeable {
                     for (JSONObject task : tasks(listed, now)) {
                         if (task.getLong("startDateTime") <= now) continue;
                         result.add(new JSONObject(listed.toString()).put("contentType", listed.getString("type")).put("contentId", listed.getString("id"))
+                                .put("uri", "collection://rs.findSchedule?" + (listed.getString("type").equals("SERIES_SCHEDULE") ? "seriesid=" + listed.getString("seriesId")
+                                        : "programid=" + listed.getString("programId")))
                                 .put("channelId", task.getString("channelId")).put("startDateTime", task.getLong("startDateTime"))
                                 .put("endDateTime", task.getLong("endDateTime")).put("recordingTasks", new JSONArray(tasks(listed, now))));
                         break;

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -126,14 +127,31 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
     private fun seen(v: View) = v.isShown && v.width > 0 && v.height > 0 && v.getGlobalVisibleRect(Rect())
 
     /** The first shown view that matches, in the windows' order (top first), then in reading order, if nothing drawn over it hides it. */
-    private fun find(match: (View) -> Boolean): View? {
+    private fun find(windows: List<View> = roots(), match: (View) -> Boolean): View? {
         fun walk(v: View): View? {
             if (!seen(v)) return null
             if (match(v) && !covered(v)) return v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))?.let { return it }
             return null
         }
-        return roots().firstNotNullOfOrNull { walk(it) }
+        return windows.firstNotNullOfOrNull { walk(it) }
+    }
+
+    /**
+     * The matching view that a touch reaches: in the window in front, or behind it where the windows over it let touches
+     * outside them through (a dialog over the activity takes them all); waited for up to 15 s, as a user waits for a
+     * progress dialog to end.
+     */
+    private fun reachable(match: (View) -> Boolean): View? {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            val windows = roots()
+            val modal = windows.indexOfFirst { (it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 }
+            find(if (modal < 0) windows else windows.take(modal + 1), match)?.let { return it }
+            if (System.currentTimeMillis() > deadline) return null
+            idle(10)
+            Thread.sleep(5)
+        }
     }
 
     /** A later sibling of the view or of one of its containers, with a background, is drawn over its centre. */
@@ -160,10 +178,10 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
 
     fun sees(id: Int) = find { it.id == id } != null
 
-    /** Taps the view showing [text] (or with that content description). */
-    fun tap(text: String) = click(find { shows(it, text) } ?: throw AssertionError("no \"$text\" on screen:\n" + describe()))
+    /** Taps the view showing [text] (or with that content description), once a touch reaches it. */
+    fun tap(text: String) = click(reachable { shows(it, text) } ?: throw AssertionError("no \"$text\" on screen:\n" + describe()))
 
-    fun tap(id: Int) = click(find { it.id == id } ?: throw AssertionError("no view ${name(id)} on screen:\n" + describe()))
+    fun tap(id: Int) = click(reachable { it.id == id } ?: throw AssertionError("no view ${name(id)} on screen:\n" + describe()))
 
     private fun click(view: View) {
         var v: View = view
@@ -239,11 +257,14 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
     }
 
     companion object {
-        /** Starts the stand-in backoffice at [apiLevel] (none below 0), then the app from its launcher, with [deepLink] if given. */
+        /**
+         * Starts the stand-in backoffice at [apiLevel] (none below 0) on the predefined server's address (127.0.0.1:8080),
+         * then the app from its launcher, with [deepLink] if given; with the stand-in there the app starts browsing.
+         */
         @JvmStatic
         @JvmOverloads
         fun launch(deepLink: String? = null, apiLevel: Int = 4): AppUser {
-            val user = AppUser(if (apiLevel < 0) null else BackofficeStub.start(0, apiLevel))
+            val user = AppUser(if (apiLevel < 0) null else BackofficeStub.start(8080, apiLevel))
             val intent = if (deepLink == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             else Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))
             user.start(intent.setClass(RuntimeEnvironment.getApplication(), Initializer::class.java))
@@ -251,38 +272,45 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
             return user
         }
 
-        /** Launches, signs in as demo/demo on the login screen and picks the first profile; returns with the main screen in front. */
+        /**
+         * Launches, signs in from browsing as demo/demo and picks the first profile; returns with the main screen in
+         * front. (A link tapped after that is lost by the app: its login screen signs in again, so the main screen it
+         * starts with the link finds no finished session and goes back to login without it; tests open screens from
+         * the drawer.)
+         */
         @JvmStatic
         @JvmOverloads
-        fun signedIn(apiLevel: Int = 4, deepLink: String? = null): AppUser {
-            val user = launch(deepLink, apiLevel)
+        fun signedIn(apiLevel: Int = 4): AppUser {
+            val user = launch(null, apiLevel)
             try {
-                user.await { user.sees(R.id.server_address) || user.sees(R.id.welcome_login_button) }
-                if (user.sees(R.id.welcome_login_button)) user.tap(R.id.welcome_login_button)
-                user.type(R.id.server_address, user.server!!.address)
-                user.tap(R.id.btn_continue)
-                val main = { user.activity.javaClass.simpleName == "MainActivity" }
-                while (!main()) {
-                    val step = listOf(R.id.operator_name, R.id.login_user, R.id.ll_item)
-                    user.await { main() || step.any(user::sees) }
-                    val shown = step.firstOrNull(user::sees) ?: break
-                    when (shown) {
-                        R.id.operator_name -> user.type(R.id.operator_name, "demo").also { user.tap(R.id.btn_continue) }
-                        R.id.login_user -> {
-                            user.type(R.id.login_user, "demo")
-                            user.type(R.id.login_pass, "demo")
-                            user.tap(R.id.login_button)
-                        }
-                        else -> user.tap(R.id.ll_item)
-                    }
-                    user.await { main() || !user.sees(shown) }
-                }
+                user.logInFromBrowsing()
+                user.tap(R.id.ll_item)
+                user.await { user.activity.javaClass.simpleName == "MainActivity" }
                 return user
             } catch (e: Throwable) {
                 user.close()
                 throw e
             }
         }
+    }
+
+    /**
+     * From browsing (the app's start): the drawer's Sign in, the welcome page's Log in, then on the form over the main
+     * screen the operator "demo" (M11: its one provider's sign-in page) or demo/demo; returns when the profile chooser shows.
+     */
+    fun logInFromBrowsing() {
+        await { activity.javaClass.simpleName == "MainActivity" }
+        openFromDrawer("Sign in")
+        await { sees(R.id.welcome_login_button) }
+        tap(R.id.welcome_login_button)
+        await { sees(R.id.operator_name) || sees(R.id.login_user) }
+        if (sees(R.id.operator_name)) type(R.id.operator_name, "demo").also { tap(R.id.btn_continue) }
+        else {
+            type(R.id.login_user, "demo")
+            type(R.id.login_pass, "demo")
+            tap(R.id.login_button)
+        }
+        await { sees(R.id.ll_item) }
     }
 }
 

@@ -104,7 +104,7 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
      */
     suspend fun getSession() {
         val address = serverAddress()
-        apiLevel = knownApiLevels[key(address)] ?: try {
+        apiLevel = try {
             requestApiLevel(address)
         } catch (e: IOException) {
             guessApiLevelByUrl(address, loginData?.fullServerUrl)

@@ -95,6 +95,16 @@ public class ScheduleBrowse extends ItvCommonObject implements TimedUnit {
         // -1 marks a missing season number.
         this.seasonNumber = respMapper.valueFor(parser, obj, "Episodic.season_number", -1);
 
+        // the scheduled programme's details, which schedules are asked with (details=true)
+        JSONObject detailsObj = obj.optJSONObject("details");
+        if (detailsObj != null) {
+            try {
+                this.details = ItvJSONParser.parse(detailsObj, false);
+            } catch (ReflectiveOperationException e) {
+                throw new JSONException(e.toString());
+            }
+        }
+
         JSONArray excludedEpisodesArr = obj.optJSONArray("excludedEpisodes");
         // An empty or absent array keeps the shared immutable empty list; only a non-empty array
         // gets a new mutable list.

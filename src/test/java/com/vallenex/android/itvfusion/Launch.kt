@@ -11,8 +11,8 @@ import java.io.File
 
 /**
  * Starts the app in its host, Robolectric (not a test: nothing asserts, and `mvn test` runs only *Test classes).
- * Arguments: [--tablet] [deep link, e.g. itvfusion://content/vod]. The backoffice it signs in to is
- * the one the login screen is given (BackofficeStub on 127.0.0.1:8080, started beforehand). Prints
+ * Arguments: [--tablet] [deep link, e.g. itvfusion://content/vod]. The backoffice is the predefined
+ * server, 127.0.0.1:8080 (BackofficeStub started there beforehand: the app starts browsing). Prints
  * the screen in front once the app has settled and saves it as target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)

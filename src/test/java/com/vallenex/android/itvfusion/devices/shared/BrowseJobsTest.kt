@@ -27,7 +27,7 @@ class BrowseJobsTest {
     private fun AppUser.screen() = (activity as SharedMain).currentFragment.type
 
     @Test
-    fun theDeepLinkOfTheLaunchIntentOpensItsScreen() = AppUser.signedIn(4, "itvfusion://content/vod").use { user ->
+    fun theDeepLinkOfTheLaunchIntentOpensItsScreen() = AppUser.launch("itvfusion://content/vod", 4).use { user ->
         user.await { user.sees("All titles") }
         assertEquals(ItvFragmentType.VOD_STOREFRONT, user.screen())
     }

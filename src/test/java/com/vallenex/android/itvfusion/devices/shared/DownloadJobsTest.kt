@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner
 /**
  * The Downloads list's actions on a downloadable title of the subscription, as a user reaches them from the app's
  * start. The downloader stand-in refuses its licence when it opens the download, before any progress, so the
- * title never shows in progress or paused (no Pause, Resume or Cancel); the list shows it failed.
+ * title never shows downloading or paused (no Pause or Resume); the list shows it failed, and Cancel is offered
+ * only while a retried title waits its turn.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
@@ -59,7 +60,8 @@ class DownloadJobsTest {
 
     /**
      * Retry download in the failed title's menu hands it to the downloader once more, whose licence refusal leaves the
-     * title failed again (not in progress).
+     * title failed again (not in progress). Retried once more, the title waits its turn (Pending, for the 2.5 s before
+     * the manager takes it): its menu then offers Cancel download, which takes it off the list.
      */
     @Test
     fun retryingAFailedDownloadEndsInTheLicenceRefusal() = AppUser.signedIn(4).use { user ->
@@ -69,6 +71,15 @@ class DownloadJobsTest {
         user.tap("Retry download")
         user.await { user.sees("In progress") || user.sees("Pending") }
         user.await { user.sees("Failed") }
+
+        user.tap(R.id.download_icon_view)
+        user.await { user.sees("Retry download") }
+        user.tap("Retry download")
+        user.await { user.sees("Pending") }
+        user.tap(R.id.download_icon_view)
+        user.await { user.sees("Cancel download") }
+        user.tap("Cancel download")
+        user.await { !user.sees(R.id.download_icon_view) }
     }
 
     /** The Downloads screen's way to more titles: the VOD grid with the downloadable filter applied lists only those; its filters open and close. */

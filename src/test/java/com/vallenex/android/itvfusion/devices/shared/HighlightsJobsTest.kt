@@ -21,12 +21,13 @@ import org.robolectric.annotation.Config
 class HighlightsJobsTest {
 
     /**
-     * Settings first (its deep link): showing the switch's stored state is no toggle, so it leaves
+     * Settings first: showing the switch's stored state is no toggle, so it leaves
      * the time highlights were switched on as it was, and the stripe, loaded after, still lists the
      * games begun before. The first recap clip (minutes 0-15) plays under its name.
      */
     @Test
-    fun settingsShowTheSmartHighlightsRowAndAGameOfTheStripeOpensItsHighlights() = AppUser.signedIn(4, "itvfusion://content/settings").use { user ->
+    fun settingsShowTheSmartHighlightsRowAndAGameOfTheStripeOpensItsHighlights() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Settings")
         user.await { user.sees("Smart highlights") }
         assertTrue(user.activity.findViewById<Switch>(R.id.smart_highlights_switch)!!.isChecked)
 

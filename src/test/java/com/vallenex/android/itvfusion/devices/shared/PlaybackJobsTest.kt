@@ -3,7 +3,10 @@ package com.vallenex.android.itvfusion.devices.shared
 import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.scroll
+import com.vallenex.android.settle
+import com.vallenex.android.tapToolbarNavigation
 import com.vallenex.android.touchEpgCell
 import com.vallenex.android.typeInDialog
 import org.junit.Assert.assertTrue
@@ -17,7 +20,8 @@ class PlaybackJobsTest {
 
     /** Live TV shows the channels with today's programmes; a tap on a cell of the first row opens that programme. */
     @Test
-    fun liveTvShowsTodaysProgrammesAndATapOnACellOpensIt() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+    fun liveTvShowsTodaysProgrammesAndATapOnACellOpensIt() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Live TV")
         user.await { (user.activity as SharedMain).currentFragment.type == ItvFragmentType.LIVE_TV }
         user.await { user.server!!.requests.contains("GET /api/epg/ch1") }
         val news = listOf("Morning News", "Weather Now", "World Report")
@@ -39,18 +43,13 @@ class PlaybackJobsTest {
         user.await { user.sees("This title has to be purchased first") }
     }
 
-    /** As Kids, a film rated above the profile's limit asks the parental PIN: a wrong one is refused, the master PIN opens it. */
+    /**
+     * As Kids, a film rated above the profile's limit asks the parental PIN: a wrong one is refused, the master PIN opens
+     * it. Locked again, a programme of the channel rated above the profile's limit asks it the same way.
+     */
     @Test
     fun aFilmRatedAboveTheKidsProfileAsksThePin() = AppUser.launch(null, 4).use { user ->
-        user.await { user.sees("Log in") }
-        user.tap("Log in")
-        user.await { user.sees(R.id.server_address) }
-        user.type(R.id.server_address, user.server!!.address)
-        user.tap("Continue")
-        user.await { user.sees(R.id.login_user) }
-        user.type(R.id.login_user, "demo")
-        user.type(R.id.login_pass, "demo")
-        user.tap(R.id.login_button)
+        user.logInFromBrowsing()
         user.await { user.sees("Kids") }
         user.tap("Kids")
         user.typeInDialog("0000")
@@ -67,6 +66,25 @@ class PlaybackJobsTest {
         user.typeInDialog("1234")
         user.tap("OK")
         user.await { user.sees("Mountain Road (2018)") }
+
+        // locked again from the drawer, a programme of the channel rated above Kids (Stand-in Sports, the third row) asks too
+        user.back()
+        user.back()
+        user.await { user.sees("See all") }
+        user.openFromDrawer("Live TV")
+        user.tapToolbarNavigation()
+        user.settle()
+        user.scroll(R.id.design_navigation_view)
+        user.tap("Lock")
+        user.back()
+        user.settle()
+        user.touchEpgCell(0, row = 2) { user.sees("PIN required") }
+        user.typeInDialog("0000")
+        user.tap("OK")
+        assertTrue(user.sees("Wrong PIN"))
+        user.typeInDialog("1234")
+        user.tap("OK")
+        user.await { listOf("Match Highlights", "Live Football", "Sports Desk").any(user::sees) }
     }
 
     /** Play on a film: the engine opens, refuses its licence and the player shows the app's error with its code. */
@@ -81,7 +99,8 @@ class PlaybackJobsTest {
 
     /** Watch on today's programme of a live channel ends in the same licence message. */
     @Test
-    fun aLiveChannelPlaysToTheLicenceMessage() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+    fun aLiveChannelPlaysToTheLicenceMessage() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Live TV")
         user.touchEpgCell(0) { user.sees("Watch") }
         user.tap("Watch")
         user.await { user.sees(LICENCE_REFUSED) }

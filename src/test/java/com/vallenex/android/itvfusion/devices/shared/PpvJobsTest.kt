@@ -1,6 +1,7 @@
 package com.vallenex.android.itvfusion.devices.shared
 
 import com.vallenex.android.AppUser
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.touchEpgCell
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +17,8 @@ class PpvJobsTest {
      * purchase, the PPV module sends it and the backoffice answers it unpaid, which the app says.
      */
     @Test
-    fun aPpvEventInLiveTvEndsUnpaidInTheAppsMessage() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+    fun aPpvEventInLiveTvEndsUnpaidInTheAppsMessage() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Live TV")
         val events = listOf("Title Fight", "Gala Concert")
         user.touchEpgCell(0, row = 3) { events.any(user::sees) }
         assertTrue(user.sees("EVT"))

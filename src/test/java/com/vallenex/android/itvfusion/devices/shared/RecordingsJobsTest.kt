@@ -6,16 +6,18 @@ import com.vallenex.android.openFromDrawer
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.touchEpgCell
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Recordings as a user makes them, signed in through the login screen against the stand-in: a programme
- * chosen in the EPG is recorded from its details, a later one is scheduled and cancelled again, and the
- * Recordings screen lists what is recorded under the quota left; there the recording is protected, unprotected
- * and deleted from its details. The series of an episode is recorded from the episode's details and listed there too.
+ * Recordings as a user makes them, signed in through the login screen against the stand-in: from the Recordings
+ * screen (its deep link), empty with all of its quota left, to the EPG, where a programme chosen is recorded from
+ * its details and a later one is scheduled; the Recordings screen (from the drawer) lists both, the scheduled one is
+ * cancelled from its details, and the quota left counts what is kept; the recording is protected, unprotected and
+ * deleted from its details. The series of an episode is recorded from the episode's details and listed there too.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp")
@@ -31,26 +33,34 @@ class RecordingsJobsTest {
     }
 
     @Test
-    fun aProgrammeIsRecordedListedProtectedAndDeletedALaterOneScheduledAndCancelled() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+    fun aProgrammeIsRecordedListedProtectedAndDeletedALaterOneScheduledAndCancelled() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Recordings")
+        user.await { user.sees("No recordings yet") && user.sees("10h  of 10h  left") }
+        user.openFromDrawer("Live TV")
         user.await { user.sees(R.id.epg_view) }
-        val recorded = user.programmeDetails(0)
+        val recorded = user.programmeDetails(0, row = 2)
         user.tap("Record")
         user.await { user.sees("Manage recording") }
         user.back()
-
         val scheduled = user.programmeDetails(90)
         user.tap("Record")
         user.await { user.sees("Cancel recording") }
-        user.tap("Cancel recording")
-        user.await { user.sees("Cancel the recording of $scheduled?") }
-        user.tap("Yes")
-        user.await { user.sees("Record") }
         user.back()
         user.await { user.sees(R.id.epg_view) }
 
         user.openFromDrawer("Recordings")
-        user.await { user.sees(recorded) }
-        assertFalse(user.sees("10h  of 10h  left"))
+        user.await { user.sees(recorded) && user.sees("Scheduled recordings") && user.sees(scheduled) }
+        user.tap(scheduled)
+        user.await { user.sees("Cancel recording") }
+        user.tap("Cancel recording")
+        user.await { user.sees("Cancel the recording of $scheduled?") }
+        user.tap("Yes")
+        user.await { user.dialog() == null }
+        user.back()
+        user.await { user.sees(recorded) && !user.sees(scheduled) }
+        // the quota left: the 10 h less the length of what is kept, the recorded programme of Stand-in Sports
+        val left = mapOf("Match Highlights" to "9h 15min", "Live Football" to "8h 15min", "Sports Desk" to "9h 30min").getValue(recorded)
+        assertTrue(user.sees("$left of 10h  left"))
 
         user.tap(recorded)
         user.await { user.sees("Protect") }
@@ -75,7 +85,8 @@ class RecordingsJobsTest {
      * recording mark at the grid's edge.)
      */
     @Test
-    fun anEpisodesSeriesIsRecordedAndListedWithTheSeriesRecordings() = AppUser.signedIn(4, "itvfusion://content/livetv").use { user ->
+    fun anEpisodesSeriesIsRecordedAndListedWithTheSeriesRecordings() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Live TV")
         user.await { user.sees(R.id.epg_view) }
         val series = user.programmeDetails(0, row = 1)
         user.tap("Record")

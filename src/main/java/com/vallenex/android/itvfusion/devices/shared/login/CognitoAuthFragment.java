@@ -22,6 +22,7 @@ import com.vallenex.android.UserMigrationType;
 import com.vallenex.android.backoffice.UserAccountObject;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.itvfusion.R;
+import com.vallenex.android.itvfusion.devices.shared.SharedMain;
 import com.vallenex.android.login.CognitoCredentials;
 import com.vallenex.android.utils.ItvLog;
 
@@ -96,6 +97,14 @@ public class CognitoAuthFragment extends AuthFragment {
 
     @Override
     protected void login() {
+        if (getActivity() instanceof SharedMain) {
+            // Over the main screen (browsing): handed to the login screen as CognitoAuthLoginFragment does.
+            ItvSession.getInstance().getPreferences().edit().putBoolean("skip_anonymous", true).putBoolean("cognito_auto_login", true)
+                    .putBoolean("back_anon_login", false).putString("edge_end_point", credentials.getMnEdgeEndPoint())
+                    .putString("mn_token", credentials.getMnToken()).putString("mn_provider_id", credentials.getMnProviderId()).apply();
+            ((SharedMain) getActivity()).logout();
+            return;
+        }
         final ItvSession.LoginData loginData = getLoginData();
         ((SharedLogin) getActivity()).edgeLogin(loginData);
 

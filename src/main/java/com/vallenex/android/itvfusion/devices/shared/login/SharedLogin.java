@@ -332,6 +332,9 @@ public class SharedLogin extends AppCompatActivity implements ConnectionListener
                 setBackAnonLogin(false);
                 fragment = new WelcomeLoginFragment();
             }
+            else if (session.getPreferences().getBoolean("cognito_auto_login", false)) {
+                fragment = new CognitoAuthFragment(); // signs in with what the sign-in over the main screen handed over
+            }
             else if (usernameType == SessionDataManager.UsernameType.COGNITO) {
                 {
                     // After returning from a failed or abandoned anonymous login the username and

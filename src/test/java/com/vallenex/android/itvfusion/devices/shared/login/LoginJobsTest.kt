@@ -3,6 +3,7 @@ package com.vallenex.android.itvfusion.devices.shared.login
 import com.vallenex.android.AppUser
 import com.vallenex.android.ItvSession
 import com.vallenex.android.itvfusion.R
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.settle
 import com.vallenex.android.tapInRow
 import com.vallenex.android.typeInDialog
@@ -16,17 +17,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
 
-    /** From the welcome page: Log in, the server, then user and password. */
+    /** From browsing (the app's start) to the profile chooser: the drawer's Sign in, Log in, then user and password. */
     private fun AppUser.logIn() {
-        await { sees("Log in") }
-        tap("Log in")
-        await { sees(R.id.server_address) }
-        type(R.id.server_address, server!!.address)
-        tap("Continue")
-        await { sees(R.id.login_user) }
-        type(R.id.login_user, "demo")
-        type(R.id.login_pass, "demo")
-        tap(R.id.login_button)
+        logInFromBrowsing()
         await { sees("Who is watching?") }
     }
 
@@ -39,6 +32,49 @@ class LoginJobsTest {
         await { onMainScreen }
         tap("Navigate up")
         settle()
+    }
+
+    /** At the predefined server the app starts browsing; the drawer's Sign in opens the welcome page, whose Browse goes back to browsing and Log in to the login form. */
+    @Test
+    fun theAppStartsBrowsingAndSignsInFromTheWelcomePage() {
+        AppUser.launch(null, 4).use { user ->
+            user.await { user.onMainScreen }
+            assertTrue(ItvSession.getInstance().sessionData.isAnonymousLogin)
+            user.openFromDrawer("Sign in")
+            user.await { user.sees("Browse") }
+            user.tap("Browse")
+            user.await { !user.sees("Browse") }
+            user.logIn()
+            user.tap("Parent")
+            user.await { user.onMainScreen && !ItvSession.getInstance().sessionData.isAnonymousLogin }
+        }
+    }
+
+    /** Without a backoffice the browse login fails: Try again fails again, Maybe later opens the welcome page, whose Log in shows the login form. */
+    @Test
+    fun aFailedBrowseLoginLeadsToTheWelcomePageAndTheLoginForm() {
+        AppUser.launch(null, -1).use { user ->
+            user.await { user.sees("Try again") }
+            val failed = user.activity.findViewById<android.view.View>(R.id.try_again)
+            user.tap("Try again")
+            user.await { user.sees("Try again") && user.activity.findViewById<android.view.View>(R.id.try_again) !== failed }
+            user.tap("Maybe later")
+            user.await { user.sees("Browse") && user.sees("Log in") }
+            user.tap("Log in")
+            user.await { user.sees(R.id.login_text_title) } // the form of the server's last known level (M11: the operator step)
+        }
+    }
+
+    /** Kids' More, Edit name behind its PIN: "Children" is saved and listed. */
+    private fun AppUser.renameKids() {
+        tapInRow("Kids", "More")
+        tap("Edit name")
+        typeInDialog("0000")
+        tap("OK")
+        await { sees(R.id.et_username) }
+        type(R.id.et_username, "Children")
+        tap("Done")
+        await { !sees(R.id.et_username) && sees("Children") }
     }
 
     /** Kids asks its own PIN: a wrong one is refused in place, the right one signs the profile in. */
@@ -78,14 +114,7 @@ class LoginJobsTest {
     fun aProfilesNameAndAvatarChange() {
         AppUser.launch(null, 4).use { user ->
             user.logIn()
-            user.tapInRow("Kids", "More")
-            user.tap("Edit name")
-            user.typeInDialog("0000")
-            user.tap("OK")
-            user.await { user.sees(R.id.et_username) }
-            user.type(R.id.et_username, "Children")
-            user.tap("Done")
-            user.await { !user.sees(R.id.et_username) && user.sees("Children") }
+            user.renameKids()
             user.tapInRow("Children", "More")
             user.tap("Change avatar")
             user.typeInDialog("0000")
@@ -113,14 +142,21 @@ class LoginJobsTest {
         }
     }
 
-    /** The drawer header's avatar opens the chooser over the main screen; the profile picked there (behind its PIN) is signed in through the login screen. */
+    /**
+     * The drawer header's avatar opens the chooser over the main screen: a profile's name edited there is saved in the
+     * running session (no new login); the profile picked there (behind its PIN) is signed in through the login screen.
+     */
     @Test
     fun aProfilePickedOverTheMainScreenSignsIn() {
         AppUser.launch(null, 4).use { user ->
             user.openDrawerAsParent()
+            val logins = user.server!!.requests.count { it == "POST /api/login" }
             user.tap(R.id.drawer_header_user_iv)
-            user.await { user.sees("Kids") }
-            user.tap("Kids")
+            user.settle()
+            user.renameKids()
+            assertTrue(user.server!!.requests.contains("PUT /api/accounts/acc-2"))
+            assertEquals(logins, user.server!!.requests.count { it == "POST /api/login" })
+            user.tap("Children")
             user.typeInDialog("0000")
             user.tap("OK")
             user.await { user.activity is SharedLogin }
@@ -142,13 +178,11 @@ class LoginJobsTest {
         }
     }
 
-    /** From the welcome page to the M11 operator step: Log in, the server, then the operator's name. */
+    /** From browsing to the M11 operator step: the drawer's Sign in, Log in, then the operator's name. */
     private fun AppUser.chooseOperator(operator: String) {
-        await { sees("Log in") }
+        await { onMainScreen }
+        openFromDrawer("Sign in")
         tap("Log in")
-        await { sees(R.id.server_address) }
-        type(R.id.server_address, server!!.address)
-        tap("Continue")
         await { sees(R.id.operator_name) }
         type(R.id.operator_name, operator)
         tap("Continue")
@@ -177,7 +211,7 @@ class LoginJobsTest {
         }
     }
 
-    /** Log out on the chooser over the main screen: back on the login screen, signed out. */
+    /** Log out on the chooser over the main screen: back on the login screen, signed out, which starts browsing again. */
     @Test
     fun logOutLeavesForTheLoginScreen() {
         AppUser.launch(null, 4).use { user ->
@@ -185,8 +219,8 @@ class LoginJobsTest {
             user.tap(R.id.drawer_header_user_iv)
             user.await { user.sees("Log out") }
             user.tap("Log out")
-            user.await { user.activity is SharedLogin && user.sees(R.id.server_address) }
-            assertEquals(null, ItvSession.getInstance().sessionData)
+            user.await { user.activity is SharedLogin }
+            user.await { user.onMainScreen && ItvSession.getInstance().sessionData.isAnonymousLogin }
         }
     }
 }

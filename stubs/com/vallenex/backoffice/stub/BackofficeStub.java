@@ -483,11 +483,12 @@ public class BackofficeStub implements Closeable {
         String password = credentials.optString("password");
         String viaSignIn = signInTokens.get(user);
         String accountId = credentials.optString("accountId", "");
+        String onDevice = userOnDevice(credentials);
         if (viaSignIn != null) {
             user = viaSignIn;
-        } else if ("ACCOUNT_ID".equals(credentials.optString("type")) && accounts.containsKey(user) && password.isEmpty() && userOnDevice(credentials) != null) {
+        } else if ("ACCOUNT_ID".equals(credentials.optString("type")) && accounts.containsKey(user) && password.isEmpty() && onDevice != null) {
             accountId = user; // a profile (its account id) signed in from a device its customer is signed in on
-            user = userOnDevice(credentials);
+            user = onDevice;
         } else if (!(user + password).isEmpty() && !password.equals(passwordOf(user))) { // blank: the anonymous (browse) login
             throw new Answer(401, error(401, "Login failed"));
         }

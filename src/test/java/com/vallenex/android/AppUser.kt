@@ -104,12 +104,18 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
 
     /** Runs the main looper until [condition] holds, at most 15 s; the app answers on its own threads. */
     fun await(condition: () -> Boolean) {
+        if (!pumpUntil(condition)) throw AssertionError("not seen in time; on screen:\n" + describe())
+    }
+
+    /** Runs the main looper until [condition] holds, at most 15 s; whether it did. */
+    private fun pumpUntil(condition: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 15_000
         while (!condition()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("not seen in time; on screen:\n" + describe())
+            if (System.currentTimeMillis() > deadline) return false
             idle(10)
             Thread.sleep(5)
         }
+        return true
     }
 
     /** The windows on screen, top first: dialogs and popups over the activity. */
@@ -143,15 +149,14 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
      * progress dialog to end.
      */
     private fun reachable(match: (View) -> Boolean): View? {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (true) {
+        var found: View? = null
+        pumpUntil {
             val windows = roots()
             val modal = windows.indexOfFirst { (it.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 }
-            find(if (modal < 0) windows else windows.take(modal + 1), match)?.let { return it }
-            if (System.currentTimeMillis() > deadline) return null
-            idle(10)
-            Thread.sleep(5)
+            found = find(if (modal < 0) windows else windows.take(modal + 1), match)
+            found != null
         }
+        return found
     }
 
     /** A later sibling of the view or of one of its containers, with a background, is drawn over its centre. */

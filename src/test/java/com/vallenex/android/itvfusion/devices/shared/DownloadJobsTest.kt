@@ -41,6 +41,13 @@ class DownloadJobsTest {
         await { sees("Failed") }
     }
 
+    /** The title's menu in the Downloads list, then [entry] in it. */
+    private fun AppUser.fromRowMenu(entry: String) {
+        tap(R.id.download_icon_view)
+        await { sees(entry) }
+        tap(entry)
+    }
+
     /**
      * A downloadable title of the subscription offers Download; once downloads may use mobile data, the download
      * manager takes it (the subscription grants the title) and the details offer to delete the download. The
@@ -50,9 +57,7 @@ class DownloadJobsTest {
     @Test
     fun aDownloadableTitleIsTakenByTheDownloadManager() = AppUser.signedIn(4).use { user ->
         user.downloadTheLongRoad()
-        user.tap(R.id.download_icon_view)
-        user.await { user.sees("Delete") }
-        user.tap("Delete")
+        user.fromRowMenu("Delete")
         user.await { user.sees("Delete this download?") }
         user.tap("OK")
         user.await { !user.sees(R.id.download_icon_view) }
@@ -66,19 +71,13 @@ class DownloadJobsTest {
     @Test
     fun retryingAFailedDownloadEndsInTheLicenceRefusal() = AppUser.signedIn(4).use { user ->
         user.downloadTheLongRoad()
-        user.tap(R.id.download_icon_view)
-        user.await { user.sees("Retry download") }
-        user.tap("Retry download")
+        user.fromRowMenu("Retry download")
         user.await { user.sees("In progress") || user.sees("Pending") }
         user.await { user.sees("Failed") }
 
-        user.tap(R.id.download_icon_view)
-        user.await { user.sees("Retry download") }
-        user.tap("Retry download")
+        user.fromRowMenu("Retry download")
         user.await { user.sees("Pending") }
-        user.tap(R.id.download_icon_view)
-        user.await { user.sees("Cancel download") }
-        user.tap("Cancel download")
+        user.fromRowMenu("Cancel download")
         user.await { !user.sees(R.id.download_icon_view) }
     }
 

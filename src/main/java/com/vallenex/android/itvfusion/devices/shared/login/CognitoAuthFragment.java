@@ -99,10 +99,7 @@ public class CognitoAuthFragment extends AuthFragment {
     protected void login() {
         if (getActivity() instanceof SharedMain) {
             // Over the main screen (browsing): handed to the login screen as CognitoAuthLoginFragment does.
-            ItvSession.getInstance().getPreferences().edit().putBoolean("skip_anonymous", true).putBoolean("cognito_auto_login", true)
-                    .putBoolean("back_anon_login", false).putString("edge_end_point", credentials.getMnEdgeEndPoint())
-                    .putString("mn_token", credentials.getMnToken()).putString("mn_provider_id", credentials.getMnProviderId()).apply();
-            ((SharedMain) getActivity()).logout();
+            CognitoAuthLoginFragment.handOver(ItvSession.getInstance().getPreferences().edit(), credentials, (SharedMain) getActivity());
             return;
         }
         final ItvSession.LoginData loginData = getLoginData();

@@ -70,7 +70,11 @@ public class CognitoAuthLoginFragment extends SharedFragment<Object> {
      */
     public void updateCredentials(CognitoCredentials credentials) {
         this.credentials = credentials;
+        handOver(editor, credentials, (SharedMain) getActivity());
+    }
 
+    /** The hand-over of updateCredentials, also for CognitoAuthFragment when it signs in over the main screen. */
+    static void handOver(SharedPreferences.Editor editor, CognitoCredentials credentials, SharedMain activity) {
         editor.putBoolean("skip_anonymous", true);
         editor.putBoolean("cognito_auto_login", true);
         editor.putBoolean("back_anon_login", false);
@@ -82,7 +86,7 @@ public class CognitoAuthLoginFragment extends SharedFragment<Object> {
         // reach disk, though the in-memory values are already visible.
         editor.apply();
 
-        ((SharedMain)getActivity()).logout();
+        activity.logout();
     }
 
 

@@ -107,12 +107,18 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
         if (!pumpUntil(condition)) throw AssertionError("not seen in time; on screen:\n" + describe())
     }
 
-    /** Runs the main looper until [condition] holds, at most 15 s; whether it did. */
+    /**
+     * Runs the main looper until [condition] holds, at most 15 s besides the time the main thread spends on the app's own
+     * work (a cold JVM builds its first screens slowly), 45 s in all; whether it did.
+     */
     private fun pumpUntil(condition: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 15_000
+        val start = System.currentTimeMillis()
+        var working = 0L
         while (!condition()) {
-            if (System.currentTimeMillis() > deadline) return false
+            val now = System.currentTimeMillis()
+            if (now - start - working > 15_000 || now - start > 45_000) return false
             idle(10)
+            working += System.currentTimeMillis() - now
             Thread.sleep(5)
         }
         return true
@@ -393,8 +399,8 @@ fun AppUser.openFromDrawer(entry: String) {
 /**
  * Touches the shown EPG grid at [minutes] after now in channel row [row] (0 = the first) until [until] holds. A cell
  * that has no programme yet is filled when the grid asks for its programmes again (each minute): the user waits a
- * few seconds and touches it again. The grid: 150 dp of channel column, then four 30-minute slots from now across
- * the rest; 40 dp of time slots, then 64 dp a channel.
+ * few seconds and touches it again. The grid: 150 dp of channel column, then four 30-minute slots from the half hour
+ * begun across the rest; 40 dp of time slots, then 64 dp a channel.
  */
 @JvmOverloads
 fun AppUser.touchEpgCell(minutes: Int, row: Int = 0, until: () -> Boolean) {
@@ -402,7 +408,8 @@ fun AppUser.touchEpgCell(minutes: Int, row: Int = 0, until: () -> Boolean) {
         if (sees(R.id.epg_view) && !until()) {
             val grid = activity.findViewById<View>(R.id.epg_view)!!
             val slot = (grid.width / grid.resources.displayMetrics.density - 150) / 4
-            touchAt(R.id.epg_view, 160f + minutes * slot / 30, 72f + row * 64)
+            val begun = System.currentTimeMillis() % 1_800_000 / 60_000f // minutes since the first slot began
+            touchAt(R.id.epg_view, 150f + minOf(begun + minutes + 1, 119f) * slot / 30, 72f + row * 64)
             if (sees(R.id.epg_view)) idle(5_000)
         }
         until()

@@ -66,7 +66,9 @@ public class AnalyticsManagerTest {
 
         JSONObject tuneIn = AnalyticsEventFactory.createEvent(AnalyticsEventFactory.Event.TUNE_IN, playback(now + 600));
         long tuneInTime = tuneIn.getLong("11");
-        assertTrue(tuneInTime <= now - 29 && tuneInTime >= now - 31);
+        // the event was made between now and after (a slow machine may tick a second or more in between)
+        long after = System.currentTimeMillis() / 1000;
+        assertTrue(tuneInTime <= after - 29 && tuneInTime >= now - 31);
 
         long airEnd = now - 120;
         JSONObject tuneOut = AnalyticsEventFactory.createEvent(AnalyticsEventFactory.Event.TUNE_OUT, playback(airEnd));

@@ -1,5 +1,8 @@
 package com.vallenex.android.multiscreen
 
+import android.content.Context
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
 import com.vallenex.android.constants.ItvScreenRemoteKey
 import com.vallenex.android.constants.ItvScreenType
 import com.vallenex.android.constants.PlayStatus
@@ -13,9 +16,12 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
@@ -57,6 +63,13 @@ class MscsRelayTest {
             connection.outputStream.use { it.write(body.toString().toByteArray()) }
             return connection.inputStream.use { String(it.readBytes()) }
         }
+    }
+
+    /** The phone is on Wi-Fi at this machine's loopback, which has no broadcast address: whatever network the machine has, it hears no hello of its own. */
+    @Before
+    fun onWifi() {
+        val wifi = RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE) as WifiManager
+        shadowOf(wifi).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007f })
     }
 
     private val pushed = CopyOnWriteArrayList<String>()

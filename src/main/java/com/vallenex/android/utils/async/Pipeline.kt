@@ -60,9 +60,11 @@ class Pipeline(name: String, private val options: Options) {
     }
 
     /**
-     * A SupervisorJob parent keeps one failed suspend task from cancelling its siblings.
+     * A SupervisorJob parent keeps one failed suspend task from cancelling its siblings. Tasks block (runBlocking) while
+     * they wait for the M11 SDK, which runs on Dispatchers.Default (as many threads as CPUs, at least 2): on IO they
+     * cannot take all of those threads and leave the SDK none.
      */
-    private val coroutineContext: CoroutineContext get() = superJob + Dispatchers.Default
+    private val coroutineContext: CoroutineContext get() = superJob + Dispatchers.IO
 
     fun <T> makePromise(producer: Callable<Promise<T>>): Promise<T> {
         return PipelinePromise(this, producer)

@@ -125,7 +125,7 @@ class M11ClientJobsTest {
 
     @Test
     fun socketRequestsMatchResponsesAndReconnect() {
-        val log = EventLog(client, "disconnect", "reconnect_attempt")
+        val log = EventLog(client, "disconnect", "reconnect_attempt", "connect")
         runMain { client.initialize(null) }
         login()
 
@@ -137,7 +137,8 @@ class M11ClientJobsTest {
         assertEquals(ErrorCode.ERR_BAD_REQUEST, (failed as ResponseError).code)
 
         server.sockets.first().close(4000, "restart")
-        runMain { waitFor { server.sockets.size == 2 } }
+        // the client's second "connect": it takes requests only once its socket is open (the server sees it open first)
+        runMain { waitFor { log.names().count { it == "connect" } == 2 } }
         val again = runMain { client.request("data", "echo", mapOf("message" to mapOf("text" to "again"))).await() } as Map<*, *>
         assertEquals("again", again["text"])
         assertTrue(log.names().containsAll(listOf("disconnect", "reconnect_attempt")))

@@ -581,18 +581,19 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
                 )
                 .toMap())
         }
-        send(message)
-
         val requestOptions = buildRequestOptions(operation.definition, options)
         val timeout = getTimeout(operation.definition, requestOptions)
 
         // The deferred is settled by a matching response, or by the timeout task, or it is failed
-        // when the socket closes.
-        return createDeferred(
+        // when the socket closes. It is registered before the message goes out, so that a quick
+        // response finds it.
+        val deferred = createDeferred(
             id,
             timeout,
             mapOf("debug" to Utils.getByKey(options, "debug"), "operation" to operationName)
-        ).await()
+        )
+        send(message)
+        return deferred.await()
     }
 
     private suspend fun createDeferred(

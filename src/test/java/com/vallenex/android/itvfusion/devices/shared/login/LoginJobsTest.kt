@@ -122,7 +122,8 @@ class LoginJobsTest {
             user.await { user.sees(R.id.gv_avatars) }
             user.tap(R.id.avatar)
             user.tap("Done")
-            user.await { user.sees("Avatar changed") }
+            // Back on the chooser once saved; not its "Avatar changed" snackbar: queued behind the rename's, Material holds it only weakly and a GC drops it
+            user.await { !user.sees(R.id.gv_avatars) && user.sees("Who is watching?") }
             assertEquals(2, user.server!!.requests.count { it == "PUT /api/accounts/acc-2" })
             assertEquals("1", ItvSession.getInstance().users.getCurrentAccount("acc-2")!!.urlUserAvatar)
         }

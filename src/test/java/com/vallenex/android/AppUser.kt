@@ -305,16 +305,21 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
         }
     }
 
-    /**
-     * From browsing (the app's start): the drawer's Sign in, the welcome page's Log in, then on the form over the main
-     * screen the operator "demo" (M11: its one provider's sign-in page) or demo/demo; returns when the profile chooser shows.
-     */
-    fun logInFromBrowsing() {
+    /** From browsing (the app's start): the drawer's Sign in, then the welcome page's Log in; returns when the login form (M11: its operator step) shows. */
+    fun openLoginForm() {
         await { activity.javaClass.simpleName == "MainActivity" }
         openFromDrawer("Sign in")
         await { sees(R.id.welcome_login_button) }
         tap(R.id.welcome_login_button)
         await { sees(R.id.operator_name) || sees(R.id.login_user) }
+    }
+
+    /**
+     * From browsing: the login form, then the operator "demo" (M11: its one provider's sign-in page) or demo/demo;
+     * returns when the profile chooser shows.
+     */
+    fun logInFromBrowsing() {
+        openLoginForm()
         if (sees(R.id.operator_name)) type(R.id.operator_name, "demo").also { tap(R.id.btn_continue) }
         else {
             type(R.id.login_user, "demo")
@@ -388,10 +393,11 @@ fun AppUser.tapToolbarNavigation() {
     idle(100)
 }
 
-/** Opens the drawer by the toolbar's navigation button and taps [entry] in it, letting the drawer slide each way. */
+/** Opens the drawer by the toolbar's navigation button and taps [entry] in it (scrolled to if it is further down), letting the drawer slide each way. */
 fun AppUser.openFromDrawer(entry: String) {
     tapToolbarNavigation()
     settle()
+    if (!sees(entry)) scroll(R.id.design_navigation_view)
     tap(entry)
     settle()
 }

@@ -7,6 +7,7 @@ import com.vallenex.android.AppUser
 import com.vallenex.android.constants.ItvScreenRemoteKey
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.scroll
 import com.vallenex.android.settle
 import com.vallenex.android.tapInRow
@@ -99,11 +100,7 @@ class MultiscreenJobsTest {
     @Test
     fun theRemoteControlsKeysReachTheBox() = AppUser.signedIn(4).use { user ->
         user.picksTheBox().use { box ->
-            user.tapToolbarNavigation()
-            user.settle()
-            user.scroll(R.id.design_navigation_view)
-            user.tap("Remote control")
-            user.settle()
+            user.openFromDrawer("Remote control")
             user.tap(R.id.control_menu)
             user.await { box.received.any { it.contains("\"RemoteKey\"") } }
             val key = JSONObject(box.received.first { it.contains("\"RemoteKey\"") })

@@ -5,8 +5,6 @@ import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
 import com.vallenex.android.openFromDrawer
 import com.vallenex.android.scroll
-import com.vallenex.android.settle
-import com.vallenex.android.tapToolbarNavigation
 import com.vallenex.android.touchEpgCell
 import com.vallenex.android.typeInDialog
 import org.junit.Assert.assertTrue
@@ -72,12 +70,7 @@ class PlaybackJobsTest {
         user.back()
         user.await { user.sees("See all") }
         user.openFromDrawer("Live TV")
-        user.tapToolbarNavigation()
-        user.settle()
-        user.scroll(R.id.design_navigation_view)
-        user.tap("Lock")
-        user.back()
-        user.settle()
+        user.openFromDrawer("Lock")
         user.touchEpgCell(0, row = 2) { user.sees("PIN required") }
         user.typeInDialog("0000")
         user.tap("OK")

@@ -181,10 +181,7 @@ class LoginJobsTest {
 
     /** From browsing to the M11 operator step: the drawer's Sign in, Log in, then the operator's name. */
     private fun AppUser.chooseOperator(operator: String) {
-        await { onMainScreen }
-        openFromDrawer("Sign in")
-        tap("Log in")
-        await { sees(R.id.operator_name) }
+        openLoginForm()
         type(R.id.operator_name, operator)
         tap("Continue")
     }

@@ -68,6 +68,7 @@ import com.vallenex.android.backoffice.configurables.StripeItem;
 import com.vallenex.android.backoffice.configurables.StripeStyle;
 import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.backoffice.tv.ChannelListObject;
+import com.vallenex.android.backoffice.tv.EpgDataManager;
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightObject;
 import com.vallenex.android.backoffice.tv.ItvTvAssetObject;
 import com.vallenex.android.backoffice.vod.ItvVodSeriesObject;
@@ -1209,9 +1210,6 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
                 .setMetadata(MediaMetadataFactory.from(details))
                 .setCustomData(customData)
                 .build();
-        final CastManager castManager = CastManager.getInstance();
-        castManager.setUri(playback.getUri());
-        castManager.setExternalSourceType(playback.getExternalSourceType());
         client.load(new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo)
                 .setCurrentTime(Math.max(0, playback.getPosition()) * 1000L).setAutoplay(true).build());
         currentPlayable = details;
@@ -1530,8 +1528,21 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             currentPlayable = null;
         }
 
+        /** A swipe up on the player tunes the next playable channel of the lineup, a swipe down the previous one. */
         @Override
         public void onGesture(int gestureType) {
+            final TvChannel[] lineup = getChannelLineup();
+            if (lastChannelPosition == -1) {
+                final Playable playing = mPlayer.pullPlayable();
+                lastChannelPosition = playing != null ? EpgDataManager.findChannel(epgDataManager.getChannelByUri(playing.getUri()), lineup) : -1;
+            }
+            final TvChannel channel = gestureType == View.FOCUS_UP
+                    ? EpgDataManager.getNextPlayableChannel(lineup, lastChannelPosition, true)
+                    : EpgDataManager.getPrevPlayableChannel(lineup, lastChannelPosition, true);
+            if (channel != null) {
+                lastChannelPosition = EpgDataManager.findChannel(channel, lineup);
+                startPlaybackOf(channel, false);
+            }
         }
 
         @Override
@@ -1661,7 +1672,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         @Override
         public void onNotificationReceived(ItvScreenDevice device, int commandId, PlayStatus status) {
             if (status != null && status != PlayStatus.OK) {
-                Toast.makeText(SharedMain.this, device.getName() + ": " + status, Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(SharedMain.this, device.getName() + ": " + status, Toast.LENGTH_SHORT).show());
             }
         }
 

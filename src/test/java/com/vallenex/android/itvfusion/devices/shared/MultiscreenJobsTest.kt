@@ -79,10 +79,19 @@ class MultiscreenJobsTest {
         }
     }
 
-    /** With the box picked, Play on a title sends it to the box; Take playback in the box's row plays it here, up to the player's licence message. */
+    /**
+     * With the box picked, Take playback in the box's row while it plays nothing says so; Play on a title sends it to the
+     * box, and Take playback, the box still heard, plays it here, up to the player's licence message.
+     */
     @Test
     fun playSendsATitleToTheBoxAndTakePlaybackPlaysItHere() = AppUser.signedIn(4).use { user ->
         user.picksTheBox().use { box ->
+            user.await { user.sees("The Long Road") }
+            user.tap("Multiscreen")
+            user.await { user.sees("Living room STB") }
+            user.tapInRow("Living room STB", "Take playback")
+            user.await { user.toast() == "Living room STB: NO_CONTENT" }
+            user.back()
             user.await { user.sees("The Long Road") }
             user.tap("The Long Road")
             user.await { user.sees("Play") }

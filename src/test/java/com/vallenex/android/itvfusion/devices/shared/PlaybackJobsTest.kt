@@ -1,5 +1,8 @@
 package com.vallenex.android.itvfusion.devices.shared
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
@@ -90,13 +93,27 @@ class PlaybackJobsTest {
         user.await { user.sees(LICENCE_REFUSED) }
     }
 
-    /** Watch on today's programme of a live channel ends in the same licence message. */
+    /** Watch on today's programme of a live channel ends in the same licence message; a swipe up on the player tunes the lineup's next channel. */
     @Test
     fun aLiveChannelPlaysToTheLicenceMessage() = AppUser.signedIn(4).use { user ->
         user.openFromDrawer("Live TV")
         user.touchEpgCell(0) { user.sees("Watch") }
         user.tap("Watch")
         user.await { user.sees(LICENCE_REFUSED) }
+        user.swipeUp(R.id.main_player_holder)
+        user.await { user.sees("MOV") && user.sees(LICENCE_REFUSED) }
+    }
+
+    /** A finger swiping up across the shown view [id] (from 70 % to 30 % of its height, a quarter of its width in), as on a touch screen. */
+    private fun AppUser.swipeUp(id: Int) {
+        check(sees(id)) { "no view $id on screen:\n" + describe() }
+        val view = activity.findViewById<View>(id)!!
+        val time = SystemClock.uptimeMillis()
+        listOf(0.7f, 0.6f, 0.5f, 0.4f, 0.3f).forEachIndexed { i, y ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 4) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, view.width / 4f, view.height * y, 0))
+        }
+        idle(100)
     }
 
     private companion object {

@@ -167,6 +167,7 @@ public class VideoCastNotificationService extends Service implements CastManager
             }
 
             public void onStatusUpdated() {
+                VideoCastNotificationService.this.castManager.parentalStatusUpdated(VideoCastNotificationService.this.remoteMediaClient.getMediaInfo());
                 VideoCastNotificationService.this.onStateUpdate();
             }
 

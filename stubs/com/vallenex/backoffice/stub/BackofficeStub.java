@@ -266,6 +266,7 @@ public class BackofficeStub implements Closeable {
                 .put("contentType", SCHEDULE).put("uri", "/api/content/item/" + SCHEDULE + "/" + id)
                 .put("channelId", channel.getString("id")).put("startDateTime", start).put("endDateTime", end)
                 .put("duration", (end - start) / 1000).put("catchupTv", end < System.currentTimeMillis())
+                .put("catchupTvExpire", catalogue.getInt("reverseEpgDays") * DAY / 1000) // seconds from its start: the reverse EPG window
                 .put("restartTV", true).put("ndvrAllowed", true).put("thumbnail", channel.getString("id")).putOpt("price", channel.opt("price"))
                 .put("seriesId", channel.getString("id") + "-" + title.toLowerCase(Locale.ROOT).replace(' ', '-'));
     }
@@ -446,11 +447,11 @@ public class BackofficeStub implements Closeable {
                     boughtPpv.removeIf(row -> row.split("\\|")[3].equals(body.optString("rentId")));
                     return new JSONObject().put("cancelled", true);
                 }
-                JSONObject bought = purchase(body.optString("uri", body.optString("contentId")));
+                JSONObject bought = purchase(body.optString("uri", body.optString("contentId")), login);
                 if (body.has("airDatetime")) bought.put("ppvPurchase", buyPpv(body));
                 return bought;
             case "purchases":
-                return purchase(body.optString("uri", body.optString("contentId")));
+                return purchase(body.optString("uri", body.optString("contentId")), login);
             case "tracking":
                 return new JSONObject().put("playbackSession", new JSONObject().put("allowed", true));
             case "asq":
@@ -925,10 +926,19 @@ public class BackofficeStub implements Closeable {
         return new JSONObject().put("saved", list.length());
     }
 
-    /** Granted for a title of the subscription; else unpaid unless a test marked it paid: the billing error the app knows (0001-1201). */
+    /** A purchase of a signed-in customer's session; an anonymous (browse-only) session buys nothing (403). */
+    private JSONObject purchase(String uri, Login login) throws JSONException, Answer {
+        if (login.user.isEmpty()) throw new Answer(403, error(403, "Purchases not allowed"));
+        return purchase(uri);
+    }
+
+    /**
+     * Granted for a title of the subscription; rentals, PPV channels and events are unpaid unless a test marked them
+     * paid: the billing error the app knows (0001-1201).
+     */
     private JSONObject purchase(String uri) throws JSONException, Answer {
         String id = uri.substring(uri.lastIndexOf('/') + 1);
-        if (!paid.contains(id) && (isRental(id) || !items.containsKey(id))) {
+        if (!paid.contains(id) && (isRental(id) || isPpv(id) || !items.containsKey(id))) {
             throw new Answer(402, new JSONObject().put("code", "0001-1201").put("message", "Not paid").toString());
         }
         paid.add(id); // a granted title keeps its rent: its details carry it from now on

@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlaybackJobsTest {
 
-    /** Live TV shows the channels with today's programmes; a tap on a cell of the first row opens that programme. */
+    /**
+     * Live TV shows the channels with today's programmes; a tap on a cell of the first row opens that programme.
+     * Yesterday's programme of that row is in catch-up: its Play plays to the licence message.
+     */
     @Test
     fun liveTvShowsTodaysProgrammesAndATapOnACellOpensIt() = AppUser.signedIn(4).use { user ->
         user.openFromDrawer("Live TV")
@@ -25,6 +28,13 @@ class PlaybackJobsTest {
         val news = listOf("Morning News", "Weather Now", "World Report")
         user.touchEpgCell(0) { news.any(user::sees) }
         assertTrue(user.sees("Watch"))
+
+        user.back()
+        user.await { user.sees("Yesterday") }
+        user.tap("Yesterday")
+        user.touchEpgCell(0) { news.any(user::sees) && user.sees("Play") }
+        user.tap("Play")
+        user.await { user.sees(LICENCE_REFUSED) }
     }
 
     /** A rental asks to confirm the purchase; the backoffice answers it unpaid and the app says so. */

@@ -1,8 +1,13 @@
 package com.vallenex.android.itvfusion.devices.shared
 
 import com.vallenex.android.AppUser
+import com.vallenex.android.ItvSession
 import com.vallenex.android.openFromDrawer
+import com.vallenex.android.throwables.EdgeCommError
+import com.vallenex.android.throwables.EdgeCommException
 import com.vallenex.android.touchEpgCell
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +19,8 @@ class PpvJobsTest {
 
     /**
      * The PPV channel is the fourth row of Live TV; Watch on its running event (no free preview) asks to confirm the
-     * purchase, the PPV module sends it and the backoffice answers it unpaid, which the app says.
+     * purchase, the PPV module sends it and the backoffice answers it unpaid, which the app says; the PPV channel's own id
+     * (which the app never sends: it buys the channel's running event) is unpaid as well.
      */
     @Test
     fun aPpvEventInLiveTvEndsUnpaidInTheAppsMessage() = AppUser.signedIn(4).use { user ->
@@ -27,5 +33,10 @@ class PpvJobsTest {
         user.tap("OK")
         user.await { user.sees("This title has to be purchased first") }
         assertTrue(user.server!!.requests.contains("POST /api/ppv/purchase"))
+        // the app sends the event's id; the same request with the PPV channel's own id is answered unpaid too
+        val refused = assertThrows(EdgeCommException::class.java) {
+            ItvSession.getInstance().edgeManager!!.purchaseSinglePpvEvent(mapOf("contentId" to "ppv1"))
+        }
+        assertEquals(EdgeCommError.BILLING_MODULE_NOT_ENABLED, refused.responseCode)
     }
 }

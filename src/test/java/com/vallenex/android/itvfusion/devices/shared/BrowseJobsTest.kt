@@ -9,6 +9,7 @@ import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
 import com.vallenex.android.scroll
 import com.vallenex.android.submit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +59,8 @@ class BrowseJobsTest {
         user.await { user.sees("The Long Road") }
         user.tap("The Long Road")
         user.await { user.sees("A journey across the country.") }
+        // a film has no other ways to watch: no untitled, empty gallery
+        assertFalse(user.sees(R.id.details_sources))
         user.back()
         user.await { user.sees("Harbour Town") }
         user.tap("Harbour Town")

@@ -71,6 +71,7 @@ public class BackofficeStub implements Closeable {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
     private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> analyticsEvents = Collections.synchronizedList(new ArrayList<>());
     private final Set<String> paid = Collections.synchronizedSet(new LinkedHashSet<>());
     /** GetBoughtPPV rows: channel number|air time (s)|duration|rent id|transaction id|played|share|content. */
     private final List<String> boughtPpv = Collections.synchronizedList(new ArrayList<>());
@@ -149,6 +150,11 @@ public class BackofficeStub implements Closeable {
     /** "METHOD /path" of every request served so far, oldest first; tests read which operation the app chose. */
     public List<String> getRequests() {
         return new ArrayList<>(requests);
+    }
+
+    /** The analytics events the app has sent (ingest), oldest first, as it sent them. */
+    public List<JSONObject> getAnalyticsEvents() {
+        return new ArrayList<>(analyticsEvents);
     }
 
     /** Makes one purchase succeed; only a test calls this, nothing on the wire can. */
@@ -1018,10 +1024,14 @@ public class BackofficeStub implements Closeable {
         switch (ns + "." + op) {
             case "client.device":
             case "rs.status":
+                return new JSONObject();
             case "analytics.ingest":
-                return op.equals("ingest") ? (Object) System.currentTimeMillis() : new JSONObject();
+                JSONArray events = args.getJSONArray("events");
+                for (int i = 0; i < events.length(); i++) analyticsEvents.add(events.getJSONObject(i));
+                return System.currentTimeMillis() / 1000;
             case "analytics.getUUID":
-                return System.currentTimeMillis();
+                // the server time in seconds, as the app reads it (AnalyticsEventFactory.setServerTime)
+                return System.currentTimeMillis() / 1000;
             case "mscs.list":
             case "mscs.write":
             case "mscs.read":

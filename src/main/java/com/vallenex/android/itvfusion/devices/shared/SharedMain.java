@@ -290,11 +290,15 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     }
 
     /**
-     * Called by the subclasses at the end of their onCreate: opens the first screen, which is the
-     * deep link of the launch intent, Downloads when offline, or the landing page.
+     * Called by the subclasses at the end of their onCreate: tells analytics the login of a signed-in
+     * (not browsing) session, then opens the first screen, which is the deep link of the launch
+     * intent, Downloads when offline, or the landing page.
      */
     protected void initializationComplete() {
         final Intent intent = getIntent();
+        if (!sessionDataManager.isAnonymousLogin()) {
+            getAnalyticsListener().onLogin();
+        }
         if (!sessionDataManager.hasAnyFeature()) {
             presentFragment(SharedFragment.newInstance(NoServiceFragment.class, new NoServiceFragment.Data()), null);
         } else {

@@ -102,6 +102,12 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
         }
     }
 
+    /** Opens [link] as a tap on it in another app does: Android starts the app's launcher Initializer with it over the app's screens. */
+    fun open(link: String) {
+        start(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(), Initializer::class.java))
+        idle()
+    }
+
     /** Runs the main looper until [condition] holds, at most 15 s; the app answers on its own threads. */
     fun await(condition: () -> Boolean) {
         if (!pumpUntil(condition)) throw AssertionError("not seen in time; on screen:\n" + describe())
@@ -133,7 +139,7 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
         return views.filterIsInstance<View>().filter { root ->
             root.isShown && (root === front.window.decorView ||
                     generateSequence(root.context) { (it as? ContextWrapper)?.baseContext }.any { it === front })
-        }.reversed()
+        }.reversed().sortedBy { it === front.window.decorView } // the activity's own window under its dialogs, also one shown in onCreate
     }
 
     private fun seen(v: View) = v.isShown && v.width > 0 && v.height > 0 && v.getGlobalVisibleRect(Rect())
@@ -285,9 +291,7 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
 
         /**
          * Launches, signs in from browsing as demo/demo and picks the first profile; returns with the main screen in
-         * front. (A link tapped after that is lost by the app: its login screen signs in again, so the main screen it
-         * starts with the link finds no finished session and goes back to login without it; tests open screens from
-         * the drawer.)
+         * front. (A link opened after that ([open]) shows the profile chooser; the profile picked there opens the linked page.)
          */
         @JvmStatic
         @JvmOverloads

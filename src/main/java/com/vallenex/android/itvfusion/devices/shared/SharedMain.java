@@ -953,7 +953,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
     /** The session expired or is gone: back to login, which tells why. */
     @Override
     public void release() {
-        stopPlayback();
+        leaveHome();
         final Bundle extras = new Bundle();
         extras.putInt("MESSAGE_ID", emergencyRelease ? 0 : R.string.login_msg_er_login_failed);
         startLogin(extras);

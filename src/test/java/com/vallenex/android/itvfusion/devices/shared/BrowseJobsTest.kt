@@ -32,6 +32,16 @@ class BrowseJobsTest {
         assertEquals(ItvFragmentType.VOD_STOREFRONT, user.screen())
     }
 
+    /** A link opened while signed in goes through the profile chooser; the profile picked there opens the linked page. */
+    @Test
+    fun aLinkOpenedWhileSignedInOpensItsScreen() = AppUser.signedIn(4).use { user ->
+        user.open("itvfusion://content/vod")
+        user.await { user.sees("Who is watching?") }
+        user.tap("Parent")
+        user.await { user.activity is SharedMain && user.sees("All titles") }
+        assertEquals(ItvFragmentType.VOD_STOREFRONT, user.screen())
+    }
+
     /** Home's stripes, and an item of the "Picks" stripe that leads to a stripe: the grid of that stripe. */
     @Test
     fun homeShowsItsStripesAndAPickOpensTheGridOfItsStripe() = AppUser.signedIn(4).use { user ->

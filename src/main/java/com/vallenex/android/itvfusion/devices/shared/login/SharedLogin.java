@@ -300,6 +300,8 @@ public class SharedLogin extends AppCompatActivity implements ConnectionListener
         backAnonLogin = getBackAnonLogin();
         Bundle bundle = readStoredPrefs();
         bundle.putString("try_login_username", getIntent().getStringExtra("try_login_username"));
+        // the profile picked over the main screen (SharedMain.edgeLogin) signs in without a second pick
+        if (getIntent().hasExtra("try_login_username")) bundle.putBoolean("auto_login", true);
         Resources res = getResources();
         SessionDataManager.UsernameType usernameType = SessionDataManager.UsernameType.getByValue(res.getString(R.string.default_username_type));
 
@@ -907,7 +909,6 @@ public class SharedLogin extends AppCompatActivity implements ConnectionListener
             // Save the account that has just logged in
             saveLogin(primaryAccount, holder.loginData);
             LoginUtils.updateLoginPreferences(getLoginPreferences(), holder.loginData, sessionData.getDeviceId());
-            LoginUtils.setLoggedIn(getLoginPreferences(), true);
 
             if (LoginUtils.hasOldLoginData(getLoginPreferences(), session)) {
                 LoginUtils.clearOldLoginData(getLoginPreferences(), session);

@@ -166,7 +166,7 @@ class LoginJobsTest {
         }
     }
 
-    /** The backoffice ends the session: the next authorised call is refused and the app goes back to login, which says why. */
+    /** The backoffice ends the session: the next authorised call is refused and the app goes back to login, which says why; a profile picked there signs in again. */
     @Test
     fun anExpiredSessionGoesBackToLogin() {
         AppUser.launch(null, 4).use { user ->
@@ -176,6 +176,9 @@ class LoginJobsTest {
             user.server!!.endSessions()
             user.tap("The Long Road")
             user.await { user.activity is SharedLogin && user.sees("Login failed") }
+            user.tap("Dismiss")
+            user.tap("Parent")
+            user.await { user.onMainScreen }
         }
     }
 

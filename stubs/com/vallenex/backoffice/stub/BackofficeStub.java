@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -82,6 +83,7 @@ public class BackofficeStub implements Closeable {
         final String token;
         final String deviceId;
         String accountId;
+        JSONObject device;
 
         Login(String user, String accountId, String uuid) {
             this.user = user;
@@ -497,7 +499,7 @@ public class BackofficeStub implements Closeable {
         Login login = new Login(user, user.isEmpty() ? guest : accounts.containsKey(accountId) ? accountId
                 : catalogue.getJSONObject("customer").getString("mainAccountId"), device != null ? device.optString("uuid") : "");
         sessions.put(login.token, login);
-        register(login.deviceId, new JSONObject().put("deviceId", login.deviceId)
+        register(login.deviceId, login.device = new JSONObject().put("deviceId", login.deviceId)
                 .put("deviceType", credentials.optString("deviceType", "ANDROID_PHONE")).put("deviceName", credentials.optString("device")));
         return sessionJson(login, base);
     }
@@ -574,6 +576,7 @@ public class BackofficeStub implements Closeable {
                         .put("parentalControlDefault", body.optBoolean("parentalControlDefault"));
                 account.put("pin", account.optString("accountPin", account.optString("pin", "0000")));
                 accounts.put(account.getString("id"), account);
+                resync(login, 5);
                 return full(account);
             }
             JSONObject account = accounts.get(id);
@@ -588,10 +591,12 @@ public class BackofficeStub implements Closeable {
                         if (!key.equals("masterPin") && !key.equals("id")) account.put(key, body.get(key));
                     }
                     if (body.has("accountPin")) account.put("pin", body.getString("accountPin"));
+                    resync(login, 5);
                     return full(account);
                 default:
                     checkPin(query.get("pin"));
                     accounts.remove(id);
+                    resync(login, 5);
                     return new JSONObject().put("id", id);
             }
         }
@@ -907,6 +912,7 @@ public class BackofficeStub implements Closeable {
         item(p[2], login, base);
         if ("DELETE".equals(method)) ids.remove(p[2]);
         else ids.add(p[2]);
+        resync(login, 901);
         return new JSONObject().put("id", p[2]).put("isFavorite", ids.contains(p[2]));
     }
 
@@ -922,6 +928,7 @@ public class BackofficeStub implements Closeable {
         for (int i = 0; i < list.length(); i++) {
             marks.put(list.getJSONObject(i).getString("uri"), list.getJSONObject(i).optInt("position"));
         }
+        resync(login, 7);
         return new JSONObject().put("saved", list.length());
     }
 
@@ -1087,10 +1094,12 @@ public class BackofficeStub implements Closeable {
                             : titleOf(episodes.get(0).getString("channelId"), episodes.get(0).getLong("startDateTime")));
                 }
                 schedules.put(schedule.getString("id"), schedule);
+                resync(login, 14);
                 return new JSONObject().put("scheduleId", schedule.getString("id"));
             case "deleteSchedule":
                 JSONObject cancelled = schedules.get(args.optString("scheduleId"));
                 if (cancelled != null) cancelled.put("cancelled", now);
+                resync(login, 14);
                 return new JSONObject();
             case "stopRecording":
             case "deleteRecording":
@@ -1105,6 +1114,7 @@ public class BackofficeStub implements Closeable {
                 JSONArray kept = new JSONArray();
                 for (int i = 0; i < marks.length(); i++) if (!marks.getString(i).equals(taskId)) kept.put(marks.getString(i));
                 owner.put(mark, on ? kept.put(taskId) : kept);
+                resync(login, 15);
                 return new JSONObject();
             case "findSchedule":
                 for (JSONObject found : schedules.values()) {
@@ -1240,8 +1250,9 @@ public class BackofficeStub implements Closeable {
     /**
      * Multiscreen relay: every signed-in device of the customer is registered (mscs.list) and has an inbox;
      * mscs.write queues {id, code 200, payload: the command} for receiverDeviceId, mscs.read (polled as the "mscs"
-     * subscription) hands the caller's queue over, mscs.unregister drops the caller. A device that comes or goes
-     * queues {id, code 350} (list again) for the others.
+     * subscription) hands the caller's queue over, mscs.unregister drops the caller from the list (its queue stays), and a
+     * signed-in device that reads its queue is listed again. A device that comes or goes queues {id, code 350} (list again)
+     * for the others.
      */
     private Object mscs(String op, JSONObject args, Login login) throws JSONException, Answer {
         synchronized (devices) {
@@ -1254,6 +1265,8 @@ public class BackofficeStub implements Closeable {
                     inbox.add(event(200).put("payload", new JSONObject(args.getString("payload"))));
                     return new JSONObject();
                 case "read":
+                    // a signed-in device reading its queue is on the relay (again, after an unregister)
+                    if (!devices.containsKey(login.deviceId)) register(login.deviceId, login.device);
                     List<JSONObject> queue = inboxes.getOrDefault(login.deviceId, new ArrayList<>());
                     JSONArray events = new JSONArray(queue);
                     queue.clear();
@@ -1290,10 +1303,26 @@ public class BackofficeStub implements Closeable {
     private void register(String deviceId, JSONObject device) throws JSONException {
         synchronized (devices) {
             boolean changed = device != null ? devices.put(deviceId, device) == null : devices.remove(deviceId) != null;
-            if (device != null) inboxes.putIfAbsent(deviceId, new ArrayList<>());
-            else inboxes.remove(deviceId);
+            inboxes.putIfAbsent(deviceId, new ArrayList<>());
             for (Map.Entry<String, List<JSONObject>> other : inboxes.entrySet()) {
                 if (changed && !other.getKey().equals(deviceId)) other.getValue().add(event(350));
+            }
+        }
+    }
+
+    /**
+     * A change the account's customer made on one device (favourites 901, bookmarks 7, recording schedules 14, recordings 15,
+     * profiles 5: the resyncType the app reads) goes through the relay to the customer's other signed-in devices as
+     * {code 200, type "Resync", payload {resyncType}}.
+     */
+    private void resync(Login changed, int resyncType) throws JSONException {
+        synchronized (devices) {
+            Set<String> told = new HashSet<>();
+            for (Login other : sessions.values()) {
+                List<JSONObject> inbox = inboxes.get(other.deviceId);
+                if (inbox != null && other.user.equals(changed.user) && !other.deviceId.equals(changed.deviceId) && told.add(other.deviceId)) {
+                    inbox.add(event(200).put("type", "Resync").put("payload", new JSONObject().put("resyncType", resyncType)));
+                }
             }
         }
     }

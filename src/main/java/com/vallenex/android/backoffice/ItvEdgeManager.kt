@@ -212,7 +212,7 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
         sessionResult = other.sessionResult
         m11Client = other.m11Client
         roots.putAll(other.roots)
-        lastWatchListTime = other.lastWatchListTime
+        lastWatchListTime = maxOf(lastWatchListTime, other.lastWatchListTime)
         vodBookmarkTime = other.vodBookmarkTime
     }
 

@@ -895,6 +895,7 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                             manager.edgeManager.setCuTVBookmarkTimeNow()
                         }
                         ResyncCommand.Type.RECORDINGS -> recordings?.invalidateRecordings()
+                        ResyncCommand.Type.VOD_FAVORITES -> manager.edgeManager.lastWatchListTime = System.currentTimeMillis()
                         ResyncCommand.Type.RECORDING_SCHEDULES -> recordings?.invalidateSchedules()
                         ResyncCommand.Type.PPV -> ItvSession.getInstance().ppvController?.processPpvResyncCommand(resyncCommand.payLoad)?.poke()
                         else -> {

@@ -6,13 +6,17 @@ import android.net.Uri
 import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
+import com.vallenex.android.openFromDrawer
 import com.vallenex.android.scroll
 import com.vallenex.android.submit
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlin.concurrent.thread
 
 /**
@@ -132,5 +136,30 @@ class BrowseJobsTest {
         user.back()
         user.await { user.sees("Movies") }
         user.await { user.scroll(R.id.vod_expanded_galleries); user.sees("Your watchlist is empty") }
+    }
+
+    /**
+     * A title the customer adds to the watchlist on a tablet joins Home's watchlist here (the backoffice tells the app to
+     * resync), as the user sees on opening Home again; removed there, it leaves it: the app still hears the relay after its resync.
+     */
+    @Test
+    fun aWatchlistChangeOnAnotherDeviceShowsOnHome() = AppUser.signedIn(4).use { user ->
+        val token = JSONObject(send(user, "POST", "/api/login", null, JSONObject().put("username", "demo").put("password", "demo")
+            .put("deviceInfo", JSONObject().put("device", JSONObject().put("uuid", "tablet-2"))))).getString("token")
+        user.await { user.sees("Your watchlist is empty") }
+        send(user, "POST", "/api/favorites/m1", token, JSONObject())
+        user.await { user.openFromDrawer("Live TV"); user.openFromDrawer("Home"); user.sees("Watchlist") && !user.sees("Your watchlist is empty") }
+        user.await { "POST /m11/mscs/unregister" in user.server!!.requests } // the resync is over: its old relay subscription gone
+        send(user, "DELETE", "/api/favorites/m1", token, null)
+        user.await { user.openFromDrawer("Live TV"); user.openFromDrawer("Home"); user.sees("Your watchlist is empty") }
+    }
+
+    /** A request to the backoffice as another device of the customer sends it. */
+    private fun send(user: AppUser, method: String, path: String, token: String?, body: JSONObject?): String {
+        val connection = URL(user.server!!.address + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+        body?.let { b -> connection.doOutput = true; connection.outputStream.use { it.write(b.toString().toByteArray()) } }
+        return connection.inputStream.use { String(it.readBytes()) }
     }
 }

@@ -50,7 +50,9 @@ class AppUser private constructor(val server: BackofficeStub?) : Closeable {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.get().finish() }
         val caller = stack.lastOrNull { !it.get().isFinishing && it !in stopped }?.also { stopped += it; it.pause().stop() }
-        stack += Robolectric.buildActivity(cls, intent).setup().also { if (caller != null) callers[it] = caller.get() to intent }
+        // an activity that finishes in its onCreate is not started, as on Android; the loop destroys it
+        stack += Robolectric.buildActivity(cls, intent).create().also { if (it.get().isFinishing) stopped += it else it.start().postCreate(null).resume().visible().topActivityResumed(true) }
+            .also { if (caller != null) callers[it] = caller.get() to intent }
     }
 
     /** A finished activity's result goes back to the one that started it, if that one asked for it. */

@@ -30,7 +30,7 @@ class PlaybackJobsTest {
         user.await { user.server!!.requests.contains("GET /api/epg/ch1") }
         val news = listOf("Morning News", "Weather Now", "World Report")
         user.touchEpgCell(0) { news.any(user::sees) }
-        assertTrue(user.sees("Watch"))
+        user.await { user.sees("Watch") }
 
         user.back()
         user.await { user.sees("Yesterday") }

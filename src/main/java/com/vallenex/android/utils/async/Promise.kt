@@ -602,7 +602,9 @@ abstract class Promise<T>(
         var value = deferred.value
         if (value == null) {
             value = CompletableDeferred<T>()
-            deferred.value = value
+            // Set under the lock that a finish holds from its syncDeferred to onFinish's clear, so
+            // that clear cannot drop a deferred set in between, which nothing would complete.
+            synchronized(this) { deferred.value = value }
             poke(bestPriority, false)
             // If the promise had already finished before the deferred existed, nothing would
             // complete it later, so it is synchronised here right away.

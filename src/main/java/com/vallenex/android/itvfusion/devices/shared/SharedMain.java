@@ -343,6 +343,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         }
         analyticsDataManager.resume();
         itvSession.getEasController().setEasListener(this);
+        CastManager.getInstance().setCastListener(this);
         updateCastNotification(false);
         registerOneSignalReceiver();
         if (sessionDataManager.hasMultiScreen()) {
@@ -1166,6 +1167,8 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             }
             return;
         }
+        // the next swipe starts from the channel tuned here
+        lastChannelPosition = -1;
         startPromisePlayback(new MseBundle(info, position, THIS_SCREEN, null, true, forceGet), isConnectedOrConnectingToGoogleCast());
     }
 
@@ -1544,8 +1547,8 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
                     ? EpgDataManager.getNextPlayableChannel(lineup, lastChannelPosition, true)
                     : EpgDataManager.getPrevPlayableChannel(lineup, lastChannelPosition, true);
             if (channel != null) {
-                lastChannelPosition = EpgDataManager.findChannel(channel, lineup);
                 startPlaybackOf(channel, false);
+                lastChannelPosition = EpgDataManager.findChannel(channel, lineup);
             }
         }
 
@@ -1658,6 +1661,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             }).subscribe(new Promise.UICallback<CommonInfo>(SharedMain.this) {
                 @Override
                 protected void onArrival(CommonInfo info) {
+                    lastChannelPosition = -1;
                     startPromisePlayback(new MseBundle(info, position, device, commandId), isConnectedOrConnectingToGoogleCast());
                 }
 
@@ -1909,6 +1913,7 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
 
     private void onCastDisconnected() {
         CastManager.getInstance().onParentalStatusUpdated(CastManager.CastParentalStatus.LOADING);
+        CastManager.getInstance().setUri(null);
         invalidateOptionsMenu();
     }
 

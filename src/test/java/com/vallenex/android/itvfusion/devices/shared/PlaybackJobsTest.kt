@@ -3,6 +3,7 @@ package com.vallenex.android.itvfusion.devices.shared
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
@@ -103,7 +104,11 @@ class PlaybackJobsTest {
         user.await { user.sees(LICENCE_REFUSED) }
     }
 
-    /** Watch on today's programme of a live channel ends in the same licence message; a swipe up on the player tunes the lineup's next channel. */
+    /**
+     * Watch on today's programme of a live channel ends in the same licence message; a swipe up on the player tunes the
+     * lineup's next channel, a swipe down the previous one. After Watch on another channel from Live TV, a swipe starts
+     * from that channel.
+     */
     @Test
     fun aLiveChannelPlaysToTheLicenceMessage() = AppUser.signedIn(4).use { user ->
         user.openFromDrawer("Live TV")
@@ -112,14 +117,32 @@ class PlaybackJobsTest {
         user.await { user.sees(LICENCE_REFUSED) }
         user.swipeUp(R.id.main_player_holder)
         user.await { user.sees("MOV") && user.sees(LICENCE_REFUSED) }
+        user.swipeUp(R.id.main_player_holder)
+        user.await { user.playerShows("SPT") && user.sees(LICENCE_REFUSED) }
+        user.swipeUp(R.id.main_player_holder, down = true)
+        user.await { user.playerShows("MOV") && user.sees(LICENCE_REFUSED) }
+
+        user.back()
+        user.touchEpgCell(0, row = 2) { user.sees("Watch") }
+        user.tap("Watch")
+        user.await { user.playerShows("SPT") && user.sees(LICENCE_REFUSED) }
+        user.swipeUp(R.id.main_player_holder, down = true)
+        user.await { user.playerShows("MOV") && user.sees(LICENCE_REFUSED) }
     }
 
-    /** A finger swiping up across the shown view [id] (from 70 % to 30 % of its height, a quarter of its width in), as on a touch screen. */
-    private fun AppUser.swipeUp(id: Int) {
+    /** The player shows the call sign of the channel it plays. */
+    private fun AppUser.playerShows(callSign: String) =
+        activity.findViewById<TextView>(R.id.fullscreen_channel_callsign).run { isShown && text.toString() == callSign }
+
+    /**
+     * A finger swiping up across the shown view [id] (from 70 % to 30 % of its height, a quarter of its width in), as on a
+     * touch screen; [down]: from 30 % to 70 %.
+     */
+    private fun AppUser.swipeUp(id: Int, down: Boolean = false) {
         check(sees(id)) { "no view $id on screen:\n" + describe() }
         val view = activity.findViewById<View>(id)!!
         val time = SystemClock.uptimeMillis()
-        listOf(0.7f, 0.6f, 0.5f, 0.4f, 0.3f).forEachIndexed { i, y ->
+        listOf(0.7f, 0.6f, 0.5f, 0.4f, 0.3f).map { if (down) 1 - it else it }.forEachIndexed { i, y ->
             val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 4) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, view.width / 4f, view.height * y, 0))
         }

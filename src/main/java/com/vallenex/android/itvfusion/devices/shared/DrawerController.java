@@ -64,6 +64,7 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
     private Context mContext;
     private MenuItem mLastSelected;
     private MenuItem mPreviousSelected;
+    private MenuItem mLandingSelected;
     private String menuToken;
     private boolean switchUserEnabled = true;
 
@@ -606,6 +607,7 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
                     }
                 }
             }
+            mLandingSelected = menuItem;
         }
 
         // Computed before selecting, because selecting sets the checked state. The result is true
@@ -615,6 +617,16 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
         selectMenuItem(menuItem);
 
         return changed;
+    }
+
+    /**
+     * Whether Back leaves from the page shown: the landing page (last selected without a link) or a
+     * page that is not a drawer page (presented without its item's tag).
+     */
+    boolean isLandingPageShown() {
+        final Fragment page = sharedMain.getSupportFragmentManager().findFragmentById(R.id.main_fragment_holder);
+        return page == null || page.getTag() == null
+                || (mLandingSelected != null && page.getTag().equals(String.valueOf(mLandingSelected.getItemId())));
     }
 
     boolean selectPage(String pageId) {

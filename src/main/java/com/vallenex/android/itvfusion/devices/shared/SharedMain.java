@@ -433,6 +433,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             // an open search field closes first and gives the toolbar its other views back
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
+        } else if (!drawerController.isLandingPageShown()) {
+            // another drawer page goes back to the landing page, as dismissFragment does
+            drawerController.selectLandingPage();
         } else {
             super.onBackPressed();
         }

@@ -12,6 +12,7 @@ import com.vallenex.android.submit
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,14 +38,21 @@ class BrowseJobsTest {
         assertEquals(ItvFragmentType.VOD_STOREFRONT, user.screen())
     }
 
-    /** A link opened while signed in goes through the profile chooser; the profile picked there opens the linked page. */
+    /**
+     * A link opened while signed in goes through the profile chooser; the profile picked there opens the linked page,
+     * whose Back goes to its landing page: the main screen from before the link is gone.
+     */
     @Test
     fun aLinkOpenedWhileSignedInOpensItsScreen() = AppUser.signedIn(4).use { user ->
+        val earlier = user.activity
         user.open("itvfusion://content/vod")
         user.await { user.sees("Who is watching?") }
         user.tap("Parent")
         user.await { user.activity is SharedMain && user.sees("All titles") }
         assertEquals(ItvFragmentType.VOD_STOREFRONT, user.screen())
+        user.back()
+        user.await { user.screen() == ItvFragmentType.RECOMMENDATIONS }
+        assertTrue(earlier.isDestroyed)
     }
 
     /** Home's stripes, and an item of the "Picks" stripe that leads to a stripe: the grid of that stripe. */

@@ -105,7 +105,7 @@ class MultiscreenJobsTest {
         }
     }
 
-    /** A key of the drawer's Remote control goes to the box. */
+    /** A key of the drawer's Remote control goes to the box; its Close goes back to the landing page, the main screen still up. */
     @Test
     fun theRemoteControlsKeysReachTheBox() = AppUser.signedIn(4).use { user ->
         user.picksTheBox().use { box ->
@@ -114,6 +114,8 @@ class MultiscreenJobsTest {
             user.await { box.received.any { it.contains("\"RemoteKey\"") } }
             val key = JSONObject(box.received.first { it.contains("\"RemoteKey\"") })
             assertEquals(ItvScreenRemoteKey.THINK_KEY_MENU.remoteKey.toString(), key.getString("KeyCode"))
+            user.tap("Close")
+            user.await { (user.activity as SharedMain).currentFragment.type == ItvFragmentType.RECOMMENDATIONS }
         }
     }
 

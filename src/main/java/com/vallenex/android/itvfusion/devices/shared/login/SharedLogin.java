@@ -453,6 +453,8 @@ public class SharedLogin extends AppCompatActivity implements ConnectionListener
 
         Class<?> loginCls = isTablet ? MainActivity.class : com.vallenex.android.itvfusion.devices.phones.MainActivity.class;
         Intent intent = new Intent(this, loginCls);
+        // replaces any earlier main screen, as SharedMain.startLogin clears the task
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Intent loginIntent = getIntent();
 
         // Forwards the media bundle, the entitlement toast flag and any deep link data to the main

@@ -70,6 +70,8 @@ public class BackofficeStub implements Closeable {
     private final Map<String, Map<String, Integer>> bookmarks = new ConcurrentHashMap<>();
     private final Map<String, Map<String, JSONObject>> recordings = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
+    /** The customer user each device has signed in as; kept when its sessions end (expiry ends sessions, not the device's registration). */
+    private final Map<String, String> customerDevices = new ConcurrentHashMap<>();
     private final Map<String, List<JSONObject>> inboxes = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<JSONObject> analyticsEvents = Collections.synchronizedList(new ArrayList<>());
@@ -496,7 +498,7 @@ public class BackofficeStub implements Closeable {
         if (viaSignIn != null) {
             user = viaSignIn;
         } else if ("ACCOUNT_ID".equals(credentials.optString("type")) && accounts.containsKey(user) && password.isEmpty() && onDevice != null) {
-            accountId = user; // a profile (its account id) signed in from a device its customer is signed in on
+            accountId = user; // a profile (its account id) signed in from a device its customer has signed in on
             user = onDevice;
         } else if (!(user + password).isEmpty() && !password.equals(passwordOf(user))) { // blank: the anonymous (browse) login
             throw new Answer(401, error(401, "Login failed"));
@@ -506,17 +508,17 @@ public class BackofficeStub implements Closeable {
         Login login = new Login(user, user.isEmpty() ? guest : accounts.containsKey(accountId) ? accountId
                 : catalogue.getJSONObject("customer").getString("mainAccountId"), device != null ? device.optString("uuid") : "");
         sessions.put(login.token, login);
+        if (!login.user.isEmpty()) customerDevices.put(login.deviceId, login.user);
         register(login.deviceId, login.device = new JSONObject().put("deviceId", login.deviceId)
                 .put("deviceType", credentials.optString("deviceType", "ANDROID_PHONE")).put("deviceName", credentials.optString("device")));
         return sessionJson(login, base);
     }
 
-    /** The customer user that the device sending these credentials (deviceInfo's device uuid) is signed in as, or null. */
+    /** The customer user that the device sending these credentials (deviceInfo's device uuid) has signed in as, or null. */
     private String userOnDevice(JSONObject credentials) {
         JSONObject info = credentials.optJSONObject("deviceInfo");
         String uuid = info != null && info.optJSONObject("device") != null ? info.optJSONObject("device").optString("uuid") : "";
-        for (Login login : sessions.values()) if (!uuid.isEmpty() && login.deviceId.equals("dev-" + uuid) && !login.user.isEmpty()) return login.user;
-        return null;
+        return uuid.isEmpty() ? null : customerDevices.get("dev-" + uuid);
     }
 
     private String passwordOf(String user) throws JSONException {

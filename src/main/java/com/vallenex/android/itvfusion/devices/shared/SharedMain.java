@@ -885,9 +885,11 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         startLogin(null);
     }
 
-    /** Before another login: analytics told, playback stopped, the session's managers forgotten. */
+    /** Before another login: analytics told (LOG_OFF for a session that told LOGIN), playback stopped, the session's managers forgotten. */
     private void leaveHome() {
-        getAnalyticsListener().onLogout();
+        if (!sessionDataManager.isAnonymousLogin()) {
+            getAnalyticsListener().onLogout();
+        }
         stopPlayback();
         itvSession.forgetHome(Promise.Amnesia.FULL);
     }

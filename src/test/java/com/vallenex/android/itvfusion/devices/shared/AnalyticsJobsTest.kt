@@ -13,8 +13,8 @@ import kotlin.math.abs
 class AnalyticsJobsTest {
 
     /**
-     * Sign-in from browsing: the signed-in main screen tells LOGIN (101) once (the browse session tells none), at
-     * the time it happened in seconds (the app's clock set from the server's time).
+     * Sign-in from browsing: the signed-in main screen tells LOGIN (101) once (the browse session tells none, nor its
+     * LOG_OFF 102), at the time it happened in seconds (the app's clock set from the server's time).
      */
     @Test
     fun aSignInIsToldOnceAtItsTime() = AppUser.signedIn(4).use { user ->
@@ -22,6 +22,7 @@ class AnalyticsJobsTest {
         user.await { logins().isNotEmpty() }
         user.idle(2000)
         assertEquals(1, logins().size)
+        assertTrue(user.server!!.analyticsEvents.none { it.getInt("10") == 102 })
         assertTrue(abs(logins()[0].getLong("11") - System.currentTimeMillis() / 1000) < 60)
     }
 }

@@ -8,6 +8,7 @@ import com.vallenex.android.settle
 import com.vallenex.android.tapInRow
 import com.vallenex.android.typeInDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -166,7 +167,7 @@ class LoginJobsTest {
         }
     }
 
-    /** The backoffice ends the session: the next authorised call is refused and the app goes back to login, which says why; a profile picked there signs in again. */
+    /** The backoffice ends the session: the next authorised call is refused and the app goes back to login, which says why; Parent picked there signs in again as Parent (account acc-1, not as a guest). */
     @Test
     fun anExpiredSessionGoesBackToLogin() {
         AppUser.launch(null, 4).use { user ->
@@ -179,6 +180,8 @@ class LoginJobsTest {
             user.tap("Dismiss")
             user.tap("Parent")
             user.await { user.onMainScreen }
+            assertEquals("acc-1", ItvSession.getInstance().sessionData.accountId)
+            assertFalse(ItvSession.getInstance().sessionData.isAnonymousLogin)
         }
     }
 

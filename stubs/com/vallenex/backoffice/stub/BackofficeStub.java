@@ -366,6 +366,18 @@ public class BackofficeStub implements Closeable {
         return false;
     }
 
+    /** The id whose purchase grants playback: a PPV channel plays while its running event (&lt;channel&gt;-&lt;slot start&gt;) is paid; any other id is its own. */
+    private String runningEvent(String id) throws JSONException {
+        JSONArray channels = catalogue.getJSONArray("ppvChannels");
+        for (int i = 0; i < channels.length(); i++) {
+            if (id.equals(channels.getJSONObject(i).getString("id"))) {
+                long now = System.currentTimeMillis();
+                return programmes(id, now, now + 1).get(0).getString("contentId");
+            }
+        }
+        return id;
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -380,7 +392,7 @@ public class BackofficeStub implements Closeable {
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             if (path.startsWith("/hls/")) {
                 String id = path.substring(5).replace(".m3u8", "");
-                if (path.endsWith(".m3u8") && (isRental(id) || isPpv(id))) purchase(id); // unpaid: 402
+                if (path.endsWith(".m3u8") && (isRental(id) || isPpv(id))) purchase(runningEvent(id)); // unpaid: 402
                 type = "application/x-mpegURL";
                 out = hls(path.substring(5), base).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("/images/")) {
@@ -1370,7 +1382,7 @@ public class BackofficeStub implements Closeable {
             case "contentSource":
             case "recordingSource":
                 String id = args.optString("contentId", args.optString("recordingId"));
-                if (isRental(id) || isPpv(id)) purchase(id); // unpaid: 402
+                if (isRental(id) || isPpv(id)) purchase(runningEvent(id)); // unpaid: 402
                 return new JSONObject().put("playbackResourceId", id).put("playbackResourceToken", UUID.randomUUID().toString())
                         .put("playbackDuration", 0).put("cacheDuration", 300).put("downloadKeyDuration", 0)
                         .put("concurrency", false).put("skipConcurrencyOnError", true)

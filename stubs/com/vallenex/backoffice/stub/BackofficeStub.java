@@ -279,6 +279,26 @@ public class BackofficeStub implements Closeable {
                 .put("seriesId", channel.getString("id") + "-" + title.toLowerCase(Locale.ROOT).replace(' ', '-'));
     }
 
+    /**
+     * A programme's details' sources, as the app's mappers read them ({source: [{type, content: [programmes]}]}): the airings of its series
+     * in the EPG window, by when they air (CATCHUP_TV ended, LIVE_TV running, FUTURE_LIVE_TV to come), itself among them.
+     */
+    private JSONObject airings(JSONObject programme, Login login) throws JSONException {
+        long now = System.currentTimeMillis();
+        long from = now - catalogue.getInt("reverseEpgDays") * DAY;
+        Map<String, JSONArray> byType = new LinkedHashMap<>();
+        for (JSONObject p : programmes(programme.getString("channelId"), from, now + catalogue.getInt("futureEpgDays") * DAY)) {
+            if (!p.getString("seriesId").equals(programme.getString("seriesId")) || p.getLong("startDateTime") < from) continue;
+            String type = p.getBoolean("catchupTv") ? "CATCHUP_TV" : p.getLong("startDateTime") <= now ? "LIVE_TV" : "FUTURE_LIVE_TV";
+            byType.computeIfAbsent(type, t -> new JSONArray()).put(rate(p, login));
+        }
+        JSONArray sources = new JSONArray();
+        for (Map.Entry<String, JSONArray> source : byType.entrySet()) {
+            sources.put(new JSONObject().put("type", source.getKey()).put("content", source.getValue()));
+        }
+        return new JSONObject().put("source", sources);
+    }
+
     /** The lineup's channels, then the PPV channels (catalogue's ppvChannels). */
     private JSONArray allChannels() throws JSONException {
         JSONArray all = new JSONArray(catalogue.getJSONArray("channels").toString());
@@ -306,6 +326,7 @@ public class BackofficeStub implements Closeable {
                 if (p.getString("contentId").equals(id)) item = p;
             }
             if (item == null) throw new Answer(404, error(404, "No programme " + id));
+            item.put("sources", airings(item, login));
         } else if (items.get(id) != null) {
             item = new JSONObject(items.get(id).toString());
         } else {

@@ -14,6 +14,7 @@ import com.vallenex.android.backoffice.configurables.VideoQualityLevel
 import com.vallenex.android.backoffice.session.DeviceFollowData
 import com.vallenex.android.backoffice.session.SessionDataManager
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightData
+import com.vallenex.android.backoffice.tv.ItvTvMovieObject
 import com.vallenex.android.backoffice.tv.TvInfoBundleObject
 import com.vallenex.android.backoffice.vod.BingeObject
 import com.vallenex.android.backoffice.vod.VodFilterItem
@@ -357,9 +358,11 @@ class ItvEdgeManager(private val session: ItvSession, val sessionDataManager: Se
 
     private fun browse(bundle: TvInfoBundleObject, item: CommonInfo): Promise<TvInfoBundleObject> =
         network.makePromise(SuspendCallable.create {
-            bundle.asset = ItvJSONParser.parse<VideoDetails>(getDetails(item), false)
-            // other airings of the programme: the backoffice sends none
-            if (bundle.sourceList == null) bundle.sourceList = ArrayList()
+            val details = getDetails(item)
+            bundle.asset = ItvJSONParser.parse<VideoDetails>(details, false)
+            // other airings of the programme: the details' sources, read as a TV movie's, on their channels
+            bundle.sourceList = ItvJSONParser.parse(ItvTvMovieObject::class.java, details).getSources().toList()
+                .also { session.epg?.setChannelForProgram(it) }
             Promise.forValue(bundle)
         })
 

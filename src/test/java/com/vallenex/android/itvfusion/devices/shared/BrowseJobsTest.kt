@@ -3,12 +3,14 @@ package com.vallenex.android.itvfusion.devices.shared
 import android.app.SearchManager
 import android.database.Cursor
 import android.net.Uri
+import android.widget.TextView
 import com.vallenex.android.AppUser
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
 import com.vallenex.android.openFromDrawer
 import com.vallenex.android.scroll
 import com.vallenex.android.submit
+import com.vallenex.android.touchEpgCell
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,6 +87,17 @@ class BrowseJobsTest {
         user.await { user.sees("Season 2") }
         user.tap("Season 2")
         user.await { user.sees("S02 E01 | Return") }
+    }
+
+    /** A programme's details list its other airings ("Other ways to watch"); the airing picked there shows on the details. */
+    @Test
+    fun anotherAiringPickedOnAProgrammesDetailsShowsThatAiring() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Live TV")
+        user.touchEpgCell(0) { user.sees("Other ways to watch") }
+        // the first airing listed: its day and hour, as the details show a programme's start
+        val airing = listOf(R.id.source_time_value_day, R.id.source_time_value_hour).joinToString(",") { user.activity.findViewById<TextView>(it).text }
+        user.tap(R.id.source_time_value_day)
+        user.await { user.sees(airing) }
     }
 
     /** A typed query lists its matches; one that matches nothing says so; BACK closes the field, then the screen. */

@@ -889,9 +889,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         startLogin(null);
     }
 
-    /** Before another login: analytics told (LOG_OFF for a session that told LOGIN), playback stopped, the session's managers forgotten. */
+    /** Before another login: analytics told (LOG_OFF for a signed-in session, which told LOGIN), playback stopped, the session's managers forgotten. */
     private void leaveHome() {
-        if (!sessionDataManager.isAnonymousLogin()) {
+        if (sessionDataManager != null && !sessionDataManager.isAnonymousLogin()) {
             getAnalyticsListener().onLogout();
         }
         stopPlayback();

@@ -104,6 +104,7 @@ class BrowseJobsTest {
         user.touchEpgCell(0) { user.sees("Other ways to watch") }
         // the first airing listed: its day and hour, as the details show a programme's start
         val airing = listOf(R.id.source_time_value_day, R.id.source_time_value_hour).joinToString(",") { user.activity.findViewById<TextView>(it).text }
+        assertTrue(user.sees(user.activity.findViewById<TextView>(R.id.source_time_value_hour).text.trim().toString()))
         user.tap(R.id.source_time_value_day)
         user.await { user.sees(airing) }
     }

@@ -391,14 +391,9 @@ public class BackofficeStub implements Closeable {
 
     /** The id whose purchase grants playback: a PPV channel plays while its running event (&lt;channel&gt;-&lt;slot start&gt;) is paid; any other id is its own. */
     private String runningEvent(String id) throws JSONException {
-        JSONArray channels = catalogue.getJSONArray("ppvChannels");
-        for (int i = 0; i < channels.length(); i++) {
-            if (id.equals(channels.getJSONObject(i).getString("id"))) {
-                long now = System.currentTimeMillis();
-                return programmes(id, now, now + 1).get(0).getString("contentId");
-            }
-        }
-        return id;
+        if (!isPpv(id) || id.contains("-")) return id;
+        long now = System.currentTimeMillis();
+        return programmes(id, now, now + 1).get(0).getString("contentId");
     }
 
     // ------------------------------------------------------------------ HTTP

@@ -430,8 +430,6 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
             drawerLayout.closeDrawer(Gravity.START);
         } else if (fullScreen) {
             getPlayerManager().restoreSize();
-        } else if (getSupportActionBar() != null && getSupportActionBar().collapseActionView()) {
-            // an open search field closes first and gives the toolbar its other views back
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else if (!drawerController.isLandingPageShown()) {

@@ -109,20 +109,23 @@ class BrowseJobsTest {
         user.await { user.sees(airing) }
     }
 
-    /** A typed query lists its matches; one that matches nothing says so; BACK closes the field, then the screen. */
+    /** A typed query lists its matches, a match tapped shows its details; one that matches nothing says so; BACK leaves the screen. */
     @Test
     fun aSearchListsWhatMatchesOrSaysNothingDoesAndBackLeavesIt() = AppUser.signedIn(4).use { user ->
         user.await { user.sees("Search") }
         user.tap("Search")
         user.await { user.screen() == ItvFragmentType.SEARCH }
-        user.tap("Search")
         user.type(R.id.search_src_text, "road")
         user.submit(R.id.search_src_text)
         user.await { user.sees("On demand") && user.sees("The Long Road") && !user.sees("Night Harbour") }
+        user.tap("The Long Road")
+        user.await { user.sees("A journey across the country.") && user.sees(R.id.toolbar_details_title) }
+        assertEquals("The Long Road (2019)", user.activity.findViewById<TextView>(R.id.toolbar_details_title).text.toString())
+        user.back()
+        user.await { user.screen() == ItvFragmentType.SEARCH }
         user.type(R.id.search_src_text, "zzzz")
         user.submit(R.id.search_src_text)
         user.await { user.sees("Nothing found for 'zzzz'") }
-        user.back()
         user.back()
         user.await { user.sees("Movies") }
     }

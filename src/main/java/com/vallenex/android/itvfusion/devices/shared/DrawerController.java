@@ -64,7 +64,6 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
     private Context mContext;
     private MenuItem mLastSelected;
     private MenuItem mPreviousSelected;
-    private MenuItem mLandingSelected;
     private String menuToken;
     private boolean switchUserEnabled = true;
 
@@ -583,31 +582,8 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
             }
         }
 
-        // Fallback order: first the home item, then only if it is present and enabled; then the
-        // first visible, checkable, enabled item in menu order.
         if (menuItem == null) {
-            for (NavItem navItem : mNavItems) {
-                if (navItem.isHome) {
-                    menuItem = menu.findItem(navItem.id.hashCode());
-                    if(menuItem != null) {
-                        if(!menuItem.isEnabled()) {
-                            menuItem = null;
-                        }
-                    }
-                    break;
-                }
-            }
-
-            if(menuItem == null) {
-                for (int i = 0; i < menu.size(); i++) {
-                    MenuItem candidate = menu.getItem(i);
-                    if(candidate.isVisible() && candidate.isCheckable() && candidate.isEnabled()) {
-                        menuItem = candidate;
-                        break;
-                    }
-                }
-            }
-            mLandingSelected = menuItem;
+            menuItem = findLandingPage();
         }
 
         // Computed before selecting, because selecting sets the checked state. The result is true
@@ -620,13 +596,42 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
     }
 
     /**
-     * Whether Back leaves from the page shown: the landing page (last selected without a link) or a
-     * page that is not a drawer page (presented without its item's tag).
+     * Whether Back leaves from the page shown: the landing page or a page that is not a drawer page
+     * (presented without its item's tag).
      */
     boolean isLandingPageShown() {
         final Fragment page = sharedMain.getSupportFragmentManager().findFragmentById(R.id.main_fragment_holder);
+        final MenuItem landing = findLandingPage();
         return page == null || page.getTag() == null
-                || (mLandingSelected != null && page.getTag().equals(String.valueOf(mLandingSelected.getItemId())));
+                || (landing != null && page.getTag().equals(String.valueOf(landing.getItemId())));
+    }
+
+    // Fallback order: first the home item, then only if it is present and enabled; then the
+    // first visible, checkable, enabled item in menu order.
+    private MenuItem findLandingPage() {
+        MenuItem menuItem = null;
+        for (NavItem navItem : mNavItems) {
+            if (navItem.isHome) {
+                menuItem = menu.findItem(navItem.id.hashCode());
+                if(menuItem != null) {
+                    if(!menuItem.isEnabled()) {
+                        menuItem = null;
+                    }
+                }
+                break;
+            }
+        }
+
+        if(menuItem == null) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem candidate = menu.getItem(i);
+                if(candidate.isVisible() && candidate.isCheckable() && candidate.isEnabled()) {
+                    menuItem = candidate;
+                    break;
+                }
+            }
+        }
+        return menuItem;
     }
 
     boolean selectPage(String pageId) {

@@ -43,6 +43,7 @@ class BrowseJobsTest {
     /**
      * A link opened while signed in goes through the profile chooser; the profile picked there opens the linked page,
      * whose Back goes to its landing page: the main screen from before the link is gone.
+     * A link to Home opens Home, the landing page: one Back there leaves.
      */
     @Test
     fun aLinkOpenedWhileSignedInOpensItsScreen() = AppUser.signedIn(4).use { user ->
@@ -55,6 +56,14 @@ class BrowseJobsTest {
         user.back()
         user.await { user.screen() == ItvFragmentType.RECOMMENDATIONS }
         assertTrue(earlier.isDestroyed)
+        val main = user.activity
+        user.open("itvfusion://content/home")
+        user.await { user.sees("Who is watching?") }
+        user.tap("Parent")
+        user.await { user.activity is SharedMain && main.isDestroyed && user.screen() == ItvFragmentType.RECOMMENDATIONS }
+        val home = user.activity
+        user.back()
+        assertTrue(home.isDestroyed)
     }
 
     /** Home's stripes, and an item of the "Picks" stripe that leads to a stripe: the grid of that stripe. */

@@ -364,7 +364,7 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
                 break;
 
             case R.id.drawer_menu_downloads:
-                sharedMain.showDownloads(menuItem.getTitle().toString());
+                sharedMain.showDownloads(menuItem.getTitle().toString(), menuItem.getItemId());
                 break;
 
             case R.id.drawer_menu_debug_settings:
@@ -400,7 +400,7 @@ public class DrawerController implements NavigationView.OnNavigationItemSelected
                         } else if (navItem.contentType == Stripe.ContentType.SETTINGS) {
                             sharedMain.showSettings();
                         } else if (navItem.contentType == Stripe.ContentType.DOWNLOADS) {
-                            sharedMain.showDownloads(navItem.getTitle());
+                            sharedMain.showDownloads(navItem.getTitle(), menuItem.getItemId());
                         } else if ((navItem.contentType == Stripe.ContentType.PLAYBACK_CONTROL) || (navItem.contentType == Stripe.ContentType.CONTENT_DETAILS)) {
                             // These types open the first asset of the first stripe without
                             // creating a fragment here. Items with no page or no stripes do

@@ -814,9 +814,9 @@ public abstract class SharedMain extends MinervaActivity implements OnItvScreenC
         presentFragment(new UIComponentsFragment(), null);
     }
 
-    public void showDownloads(String title) {
+    public void showDownloads(String title, int itemId) {
         final SharedFragment fragment = new DownloadsFragment().setActionBarTitle(title);
-        presentFragment(fragment, String.valueOf(R.id.drawer_menu_downloads));
+        presentFragment(fragment, String.valueOf(itemId));
     }
 
     public void showDownloadsEpisodes(String title, ItvVodSeriesObject series) {

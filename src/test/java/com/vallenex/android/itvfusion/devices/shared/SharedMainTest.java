@@ -74,6 +74,8 @@ public class SharedMainTest {
             final MainActivity activity = start(new Intent());
 
             assertEquals(ItvFragmentType.DOWNLOADS, activity.getCurrentFragment().getType());
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
         }
     }
 

@@ -794,7 +794,7 @@ public class BackofficeStub implements Closeable {
             candidates.addAll(recordingItems(login, base, null));
         } else {
             for (JSONObject item : items.values()) {
-                if (!item.getString("contentType").equals("TV_CHANNEL")) candidates.add(item(item.getString("contentId"), login, base));
+                if (!item.getString("contentType").matches("TV_CHANNEL|VOD_SEASON")) candidates.add(item(item.getString("contentId"), login, base));
             }
         }
         candidates.removeIf(i -> java.util.Arrays.stream(fields).noneMatch(f -> i.optString(f).toLowerCase(Locale.ROOT).contains(text)));

@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.Initializer
+import com.vallenex.android.itvfusion.devices.shared.views.EpgView
 import com.vallenex.backoffice.stub.BackofficeStub
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -411,8 +412,8 @@ fun AppUser.openFromDrawer(entry: String) {
 /**
  * Touches the shown EPG grid at [minutes] after now in channel row [row] (0 = the first) until [until] holds. A cell
  * that has no programme yet is filled when the grid asks for its programmes again (each minute): the user waits a
- * few seconds and touches it again. The grid: 150 dp of channel column, then four 30-minute slots from the half hour
- * begun across the rest; 40 dp of time slots, then 64 dp a channel.
+ * few seconds and touches it again. The grid: 150 dp of channel column, then four 30-minute slots from the time at its
+ * left edge across the rest; 40 dp of time slots, then 64 dp a channel.
  */
 @JvmOverloads
 fun AppUser.touchEpgCell(minutes: Int, row: Int = 0, until: () -> Boolean) {
@@ -420,8 +421,10 @@ fun AppUser.touchEpgCell(minutes: Int, row: Int = 0, until: () -> Boolean) {
         if (sees(R.id.epg_view) && !until()) {
             val grid = activity.findViewById<View>(R.id.epg_view)!!
             val slot = (grid.width / grid.resources.displayMetrics.density - 150) / 4
-            val begun = System.currentTimeMillis() % 1_800_000 / 60_000f // minutes since the first slot began
-            touchAt(R.id.epg_view, 150f + minOf(begun + minutes + 1, 119f) * slot / 30, 72f + row * 64)
+            // the grid reads a touch in whole seconds after the time at its left edge (getCurrentTime): the touch reads a time within the clock's second of now (programmes change on whole seconds)
+            val start = EpgView::class.java.getDeclaredMethod("getCurrentTime").apply { isAccessible = true }.invoke(grid) as Long
+            val seconds = System.currentTimeMillis() / 1000 - start / 1000 + minutes * 60 + 0.5f
+            touchAt(R.id.epg_view, 150f + seconds.coerceIn(0.5f, 119 * 60f) * slot / 1800, 72f + row * 64)
             if (sees(R.id.epg_view)) idle(5_000)
         }
         until()

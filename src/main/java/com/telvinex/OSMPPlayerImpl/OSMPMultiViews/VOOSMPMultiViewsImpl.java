@@ -220,7 +220,15 @@ public class VOOSMPMultiViewsImpl implements VOOSMPMultiViews {
 
         if (null != find) {
             mItems.remove(find);
-            // Unlike destroy, this does not stop, close or remove the player from sync first.
+            removeSurfaceCallback(find.getSurfaceView());
+            // Like destroy, the player leaves sync and is stopped and closed before it is destroyed.
+            if (find.isMainView()) {
+                mSync.setServerPlayer(null);
+            } else {
+                mSync.removeClient(find.getPlayer());
+            }
+            find.getPlayer().stop();
+            find.getPlayer().close();
             find.getPlayer().destroy();
         }
     }
@@ -229,17 +237,29 @@ public class VOOSMPMultiViewsImpl implements VOOSMPMultiViews {
     public void switchView(int vid) {
         // Exactly the matching vid becomes main and unmuted; every other item is demoted and
         // muted, even if none matches.
+        VOOSMPMultiViewsItem main = null;
         for (int i = 0; i < mItems.size(); i++) {
             VOOSMPMultiViewsItem item = mItems.get(i);
             if (item.getVid() == vid) {
+                main = item;
                 item.setMainView(true);
                 adaptBitrate(item.getPlayer(), true);
                 item.getPlayer().unmute();
             } else {
+                // A former main view leaves the server role and joins sync as a client.
+                if (item.isMainView()) {
+                    mSync.setServerPlayer(null);
+                    mSync.addClient(item.getPlayer());
+                }
                 item.setMainView(false);
                 adaptBitrate(item.getPlayer(), false);
                 item.getPlayer().mute();
             }
+        }
+        // The new main view is the sync server, and no longer a client.
+        if (null != main) {
+            mSync.removeClient(main.getPlayer());
+            mSync.setServerPlayer(main.getPlayer());
         }
     }
 
@@ -272,7 +292,18 @@ public class VOOSMPMultiViewsImpl implements VOOSMPMultiViews {
                 item.getPlayer().destroy();
 
                 VOCommonPlayer player = createPlayer(item.getPlayerListener(), item.isMainView());
-                // No null check here, although createPlayer returns null when init fails.
+                // createPlayer returns null when init fails; the item is then dropped.
+                if (null == player) {
+                    mItems.remove(item);
+                    removeSurfaceCallback(item.getSurfaceView());
+                    if (item.isMainView()) {
+                        mSync.setServerPlayer(null);
+                    }
+                    if (null != completionHandler) {
+                        completionHandler.onComplete(false, null, vid);
+                    }
+                    return;
+                }
                 item.setPlayer(player);
 
                 player.setView(item.getSurfaceView());
@@ -292,6 +323,13 @@ public class VOOSMPMultiViewsImpl implements VOOSMPMultiViews {
                     mSync.addClient(player);
                 }
             }
+        }
+    }
+
+    private void removeSurfaceCallback(SurfaceView surfaceView) {
+        SurfaceHolder.Callback callback = mMap.remove(surfaceView);
+        if (null != callback && null != surfaceView) {
+            surfaceView.getHolder().removeCallback(callback);
         }
     }
 

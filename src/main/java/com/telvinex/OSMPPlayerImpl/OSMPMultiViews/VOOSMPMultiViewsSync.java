@@ -59,8 +59,8 @@ public class VOOSMPMultiViewsSync {
     public void start(VOCommonPlayer mainPlayer) {
         if (isSyncStarted) return;
         setServerPlayer(mainPlayer);
-        isSyncStarted = true;
         enable();
+        isSyncStarted = true;
         // The first tick runs SYNC_INTERVAL ms after start, not at once.
         sync();
     }
@@ -69,9 +69,8 @@ public class VOOSMPMultiViewsSync {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // While disabled the tick returns before rescheduling, so the loop ends. A later
-                // enable() alone does not restart it, and start() will not either, because
-                // isSyncStarted is already set.
+                // While disabled the tick returns before rescheduling, so the loop ends; a later
+                // enable() posts it again.
                 if (!inSync) return;
                 if (mServerPlayer != null) {
                     for (int i = 0; i < mClientPlayers.size(); i++) {
@@ -97,6 +96,11 @@ public class VOOSMPMultiViewsSync {
     }
 
     public void enable() {
+        // Restarts the loop that a disable ended, in place of a tick still pending.
+        if (!inSync && isSyncStarted) {
+            mHandler.removeCallbacksAndMessages(null);
+            sync();
+        }
         this.inSync = true;
     }
 

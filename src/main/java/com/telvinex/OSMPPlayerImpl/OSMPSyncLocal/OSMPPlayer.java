@@ -349,7 +349,10 @@ public class OSMPPlayer {
     }
 
     public void onSurfaceChanged() {
-        // Unlike the other methods there is no null check, so calling this after release throws.
+        // Like the other methods, this does nothing once the player has been released.
+        if (null == mPlayer) {
+            return;
+        }
         mPlayer.setSurfaceChangeFinished();
     }
 

@@ -2934,7 +2934,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 		} else {
 			voLog.i(TAG, "Disable Tunneling");
 			mAudioRender.SetAudioSessionID(0);
-			mJNI.nativeSetParam(65606, mAudioSessionID);
+			mJNI.nativeSetParam(65606, 0);
 		}
 
 		return  VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;

@@ -375,6 +375,7 @@ public class VOOSMPSphericalVideoViewImpl implements VOOSMPSphericalVideoView {
     public void setFOV(float fov)
     {
             mFOV = fov;
+            setHeadingAngleConstraint(mHeadingAngleConstraint);
     }
 
     public float getSensorRoll() {

@@ -776,7 +776,8 @@ public class GlAdaptiveNightvisionES3Filter extends GlFilter {
 
         EglUtil.checkEglError("run enhance shader 0");
         // Makes the histogram table written by the previous pass visible to the SamplerH fetches.
-        GLES31.glMemoryBarrier(GLES31.GL_SHADER_IMAGE_ACCESS_BARRIER_BIT);
+        GLES31.glMemoryBarrier(GLES31.GL_SHADER_IMAGE_ACCESS_BARRIER_BIT
+                | GLES31.GL_TEXTURE_FETCH_BARRIER_BIT);
         GLES31.glUseProgram(enhanceHandle);
 
         /* Set all Uniforms */
@@ -817,6 +818,7 @@ public class GlAdaptiveNightvisionES3Filter extends GlFilter {
         GLES31.glMemoryBarrier(GLES31.GL_FRAMEBUFFER_BARRIER_BIT);
         GLES31.glMemoryBarrier(GLES31.GL_VERTEX_ATTRIB_ARRAY_BARRIER_BIT);
         GLES31.glMemoryBarrier(GLES31.GL_SHADER_IMAGE_ACCESS_BARRIER_BIT);
+        GLES31.glMemoryBarrier(GLES31.GL_TEXTURE_FETCH_BARRIER_BIT);
         EglUtil.checkEglError("run enhance shader 6");
     }
 

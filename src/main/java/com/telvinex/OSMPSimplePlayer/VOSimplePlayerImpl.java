@@ -14,7 +14,7 @@ import com.telvinex.OSMPSimplePlayer.models.VOSimplePlayerAudioTrack;
 import com.telvinex.OSMPSimplePlayer.models.VOSimplePlayerSubtitleTrack;
 import com.telvinex.OSMPSimplePlayer.models.VOSimplePlayerVideoTrack;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class VOSimplePlayerImpl implements VOSimplePlayer {
 
     public VOSimplePlayerImpl(Context context) {
         mContext = context;
-        mListeners = new ArrayList<>();
+        mListeners = new CopyOnWriteArrayList<>();
         // createPlayer() runs inside this constructor, so an override sees subclass fields not yet
         // initialized; it must not rely on them.
         mPlayer = createPlayer();

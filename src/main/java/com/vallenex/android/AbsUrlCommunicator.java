@@ -146,13 +146,14 @@ public class AbsUrlCommunicator implements Communicator {
             connection = (HttpURLConnection) url.openConnection();
             setupConnection(connection, policy);
             if (!allowGzip) {
-                connection.setRequestProperty("Accept-Encoding", "gzip");
+                connection.setRequestProperty("Accept-Encoding", "identity");
             }
             connection.setRequestMethod("GET");
             setHeaders(connection, headers);
             connection.connect();
             statusCode = connection.getResponseCode();
-            if (statusCode > 300 && statusCode < 400 && numOfRedirects < MAX_REDIRECT_COUNT) {
+            if (statusCode > 300 && statusCode < 400 && statusCode != HttpURLConnection.HTTP_NOT_MODIFIED
+                    && numOfRedirects < MAX_REDIRECT_COUNT) {
                 String redirect = connection.getHeaderField("Location");
                 connection.disconnect();
                 ItvLog.d(TAG, "getUrl(): " + url + ", redirected to: "+ redirect + ", numOfRedirects : " + numOfRedirects);

@@ -259,9 +259,9 @@ public class ItvCommonObject extends ItvObject implements CommonInfo, Cloneable,
 
     @Override
     public int hashCode() {
-        // The hash falls back from uri to contentId to identity. This only stays consistent with
-        // equals, which compares uri alone, while uri is non-empty.
-        return getUri().isEmpty() ? (getContentId().isEmpty() ? super.hashCode() : getContentId().hashCode()) : getUri().hashCode();
+        // The hash is based on uri alone, matching equals, which compares uri alone.
+        final String uri = getUri();
+        return uri == null ? 0 : uri.hashCode();
     }
     
     @Override

@@ -36,6 +36,7 @@ class ItvDynamicRoot(
     val targetPageId: String get() = "page-$uri"
 
     private var mDynamicPromise: Promise<JSONArray>? = null
+    private var mDynamicResponseTime: Long = 0L
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
@@ -54,10 +55,21 @@ class ItvDynamicRoot(
     }
 
     fun promiseTarget(): Promise<JSONArray> {
-        if(mDynamicPromise == null)
-            // The promise is created once and cached, so every caller shares one request; nothing
-            // here clears it after it fails.
-            mDynamicPromise = session.makePromise("ItvDynamicRoot:'$title'", SuspendCallable.create { Promise.forValue(resolveTarget()) })
+        if(mDynamicPromise == null || mDynamicResponseTime > 0 && isExpired(mDynamicResponseTime)) {
+            // The promise is cached, so every caller shares one request; it is dropped when the
+            // request fails and replaced once the expire threshold has passed since its response.
+            mDynamicResponseTime = 0L
+            mDynamicPromise = session.makePromise("ItvDynamicRoot:'$title'", SuspendCallable.create {
+                try {
+                    val target = resolveTarget()
+                    mDynamicResponseTime = System.currentTimeMillis()
+                    Promise.forValue(target)
+                } catch (e: Throwable) {
+                    mDynamicPromise = null
+                    throw e
+                }
+            })
+        }
         return mDynamicPromise!!
     }
 

@@ -120,7 +120,7 @@ public class ItvPlayableObject extends ItvCommonObject implements PlayableCopy, 
         if (to instanceof PlayableCopy) {
             PlayableCopy playableCopy = (PlayableCopy) to;
             startTime = playableCopy.getPlaybackStartTime();
-            watchedDuration = playableCopy.getPlaybackDuration();
+            watchedDuration = playableCopy.getPlaybackDuration() * 1000;
         }
         streamDuration = to.getDuration();
         padin = to.getPadin();

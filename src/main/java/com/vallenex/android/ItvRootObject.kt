@@ -99,9 +99,9 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         // Stored as the enum ordinal, so reordering or inserting ItvObjectType constants changes
-        // which type a parcel decodes to. A null type fails here, which the no-argument
-        // constructor can leave behind.
-        dest.writeInt(type!!.ordinal)
+        // which type a parcel decodes to. A null type, which the no-argument constructor can
+        // leave behind, is written using the getType fallback.
+        dest.writeInt(getType().ordinal)
         dest.writeString(itemBulk)
         dest.writeString(listBulk)
         dest.writeString(search)

@@ -656,7 +656,7 @@ public abstract class MinervaActivity extends AppCompatActivity implements DataU
                     //for schedules, no recheck is scheduled
                 } else if (p.getExpireTime() >= 0) { // found relevant scope
                     act.scheduleParentalRecheck(p.getExpireTime(), playback);
-                } else if (parental == null && playback.getType() == ItvObjectType.TV_CHANNEL) { // We should try and look for upcoming permission.
+                } else if ((parental == null || parental == playback) && playback.getType() == ItvObjectType.TV_CHANNEL) { // We should try and look for upcoming permission.
                     final TvChannel channel = act.epgDataManager.getChannelByUri(playback.getUri());
                     final long beginTime = act.epgDataManager.getNextProgramStartTime(channel);
                     if (beginTime > 0) {

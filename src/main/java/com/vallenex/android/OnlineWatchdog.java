@@ -156,6 +156,7 @@ public class OnlineWatchdog {
         try {
             urlc = (HttpURLConnection) (new URL(mServer).openConnection());
             urlc.setConnectTimeout(mHttpConnectionTimeout);
+            urlc.setReadTimeout(mHttpConnectionTimeout);
             urlc.connect();
             int response = urlc.getResponseCode();
             ItvLog.d(TAG, "isOnlineByHttp response code:" + response);

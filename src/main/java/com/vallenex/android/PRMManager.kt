@@ -1170,7 +1170,7 @@ class PRMManager(private val session: ItvSession, sessionDataManager: SessionDat
                 return when (video) {
                     is TvProgram -> video.getProgramId()
                     is ItvVodAssetObject -> video.tvnAssetId
-                    is TvChannel -> getAssetId(session, session.epg!!.browseCurrentProgram(video) as CommonInfo?)
+                    is TvChannel -> getAssetId(session, session.epg?.browseCurrentProgram(video) as CommonInfo?)
                     else -> ""
                 }
             }

@@ -84,15 +84,18 @@ public enum PreferenceSetting {
     }
 
     /**
-     * Returns null only when no value resolves and the description id is -1; otherwise the
-     * description resource is looked up, so an entry with -1 and a non-empty value goes to
-     * context.getString(-1).
+     * Returns null only when no value resolves and the description id is -1; an entry with -1 and
+     * a non-empty value shows only the current value, otherwise the description resource is
+     * looked up.
      */
     public String getMenuItemDescription(final Context context) {
         final String currentValue = this.getValueWithDefaults(context);
 
         if (TextUtils.isEmpty(currentValue) && defaultDescription == -1)
             return null;
+
+        if (defaultDescription == -1)
+            return String.format("Current value: %s", currentValue);
 
         return String.format("Current value: %s\n%s", currentValue, context.getString(defaultDescription));
     }

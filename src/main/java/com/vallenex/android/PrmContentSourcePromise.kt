@@ -3,6 +3,7 @@ package com.vallenex.android
 import com.vallenex.android.constants.PlayerType
 import com.vallenex.android.interfaces.Playable
 import com.vallenex.android.utils.async.Promise
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Resolves a Promise that yields a [PRMManager.PRMContentSource] for [playable] in [registration].
@@ -20,7 +21,7 @@ import com.vallenex.android.utils.async.Promise
  *    flagged as not on the PRM license server; then the PCA's header params and license URL are
  *    copied onto the source.
  *
- * Any exception is rethrown wrapped in [Promise.RuntimeExecutionException].
+ * Any exception other than cancellation is rethrown wrapped in [Promise.RuntimeExecutionException].
  */
 internal suspend fun PRMManager.prmContentSourcePromise(
     cached: PRMManager.PRMContentSource?,
@@ -74,8 +75,9 @@ internal suspend fun PRMManager.prmContentSourcePromise(
         protocolData.licenseUrl
     )
     Promise.forValue(source)
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
-    // Cancellation is also an Exception, so a cancelled call is rethrown wrapped like any other
-    // failure.
+    // Cancellation is rethrown unwrapped above; any other failure is wrapped.
     throw Promise.RuntimeExecutionException(e)
 }

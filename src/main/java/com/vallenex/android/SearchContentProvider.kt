@@ -485,11 +485,11 @@ class SearchContentProvider : ContentProvider() {
                 // whose futures completed without an exception.
                 val searchResults = ListUtils.combineLists(1, combinedList)
 
-                // The comparator is handed the list being sorted as its original order, so the
-                // tie-break by index reads positions that the sort itself may be moving; ties fall
+                // The comparator is handed a copy of the list taken before sorting as its original
+                // order, so the tie-break by index reads positions the sort does not move; ties fall
                 // back to index distance only after title match, completeness, liveness, VOD kind
                 // and year all tie.
-                Collections.sort(searchResults, preferExactMatchLive(query, searchResults))
+                Collections.sort(searchResults, preferExactMatchLive(query, ArrayList(searchResults)))
 
                 Present(Pair.create(m, searchResults))
 

@@ -165,14 +165,13 @@ public class AnalyticsDataManager extends MultithreadedExecutor {
  }
  
  /**
-  * Any matching type is cast to AnalyticsManager, so a match of another class throws
-  * ClassCastException.
+  * Returns the session of the given type, or null if there is none.
   */
  public AnalyticSession getAnalyticSession(AnalyticSession.AnalyticSessionType type){
 	  for (AnalyticSession object : listeners) {
 	    if (object.getSessionType() == type)
 	    {
-			    return (AnalyticsManager) object;
+			    return object;
 	    }
 	  }
    return null;

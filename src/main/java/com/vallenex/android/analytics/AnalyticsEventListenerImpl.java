@@ -755,6 +755,7 @@ public abstract class AnalyticsEventListenerImpl implements AnalyticsEventListen
                     // compared against arg1, the trick-play type, not against msg.what, so its
                     // value 4 does not conflict with PLAYBACK_EVENT_START_DELAYED.
                     if (msg.arg1 == ANALYTICS_EVENT_PAUSE) {
+                        removeMessages(PLAYBACK_EVENT_TRICK_PLAY_DELAYED);
                         eventListener.onTrickplay(bundle.getPlayable(), bundle.getSubObject(), bundle.getPlayMode(), msg.arg1, msg.arg2);
                     } else {
                         removeMessages(PLAYBACK_EVENT_TRICK_PLAY_DELAYED);

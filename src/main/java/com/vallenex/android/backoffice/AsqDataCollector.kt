@@ -26,6 +26,7 @@ open class AsqDataCollector {
         // The header occupies lines 0 to 7 and data rows start at line 8, so a response needs at
         // least 9 lines to carry any row. Line 5 holds the declared row count.
         val lines = asqResponse.split("\n").toTypedArray()
+        asqDataList = arrayOf()
         if (lines.size >= 9) {
             val temp = lines[5].split("=").toTypedArray()
             if (temp.size >= 2) {
@@ -34,8 +35,8 @@ open class AsqDataCollector {
                 // NumberFormatException.
                 val nRows = minOf(temp[1].toInt(), lines.size - 8)
                 if (nRows > 0) {
-                    // The previous data is replaced only when at least one row is read. Otherwise
-                    // rows from an earlier response stay in place.
+                    // The previous data is always cleared first. When no row is read the list
+                    // stays empty.
                     asqDataList = arrayOfNulls(nRows)
                     for (i in 0 until nRows) {
                         asqDataList[i] = lines[i + 8]

@@ -58,4 +58,9 @@ public class ChannelPackage  {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }

@@ -63,7 +63,7 @@ public class GenreFactory {
 
         // Every list-shaped source ends up as a comma-joined string, e.g. ["Drama", "Comedy"]
         // becomes "Drama, Comedy".
-        if (list != null) {
+        if (list != null && !list.isEmpty()) {
             singleGenre = concatGenres(list);
         }
 

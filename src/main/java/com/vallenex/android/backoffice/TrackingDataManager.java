@@ -207,7 +207,7 @@ public class TrackingDataManager implements Singleton {
                         synchronized (this) {
                             // The loop only waits while running and no extra pass is pending;
                             // runOnce() wakes this wait by calling notify() on the same monitor.
-                            wait(mTimeout);
+                            if (mRunning && !runOnce) wait(mTimeout);
                         }
                     } catch (InterruptedException e) {
                         // An interrupt sends once more, then the loop re-checks mRunning.

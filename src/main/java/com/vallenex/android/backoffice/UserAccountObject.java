@@ -135,6 +135,14 @@ public class UserAccountObject extends ItvObject implements JSONSerializable, Pa
         secondarySubtitles = in.readString();
         notificationTimeout = in.readInt();
         legacyId = in.readString();
+        final String parentalDataValue = in.readString();
+        if (parentalDataValue != null) {
+            try {
+                parentalData = new JSONObject(parentalDataValue);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -277,6 +285,8 @@ public class UserAccountObject extends ItvObject implements JSONSerializable, Pa
             // what toJSON writes.
             JSONObject unfocus = jsonObject.getJSONObject("imageUnfocused");
             urlUserAvatar = unfocus.getString("URLsuffix");
+            final int savePreference = jsonObject.optInt(PASSWORD_SAVE_PREFERENCE, -1);
+            passwordSavePreference = savePreference == 0 ? Boolean.FALSE : (savePreference == 1 ? Boolean.TRUE : null);
         }
         loginRequired = jsonObject.optBoolean(LOGIN_REQUIRED);
         notificationTimeout = jsonObject.optInt(NOTIFICATION_TIMEOUT);
@@ -700,6 +710,7 @@ public class UserAccountObject extends ItvObject implements JSONSerializable, Pa
         dest.writeString(secondarySubtitles);
         dest.writeInt(notificationTimeout);
         dest.writeString(legacyId);
+        dest.writeString(parentalData != null ? parentalData.toString() : null);
     }
 
     @SuppressWarnings("unused")

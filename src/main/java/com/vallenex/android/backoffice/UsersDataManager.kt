@@ -54,10 +54,14 @@ class UsersDataManager(initialContext: Context) : Singleton {
                     ItvLog.e(TAG, "Problem retrieving accounts from local storage", e)
                 }
 
-            // After migration the old key is removed. Accounts are written under the new key only
-            // on a later save, so until one happens they exist only in memory.
+            // After migration the accounts are written under the new key and the old key is removed
+            // in the same commit.
             if (shouldMigrate)
-                preferences.edit().remove(OLD_SUB_ACCOUNTS).apply()
+                preferences.edit().apply {
+                    accounts?.let { putAccounts(this, it) }
+                    remove(OLD_SUB_ACCOUNTS)
+                    apply()
+                }
         }
     }
 

@@ -52,7 +52,8 @@ public class AiChatManager extends AbsDataManager {
      * forPromise, so chaining on it does not alter the cached promise.
      */
     private Promise<AuthenticationInfo> getAuthenticationInfoPromise() {
-        if (authenticationInfoPromise == null) {
+        // A failed call is not kept, so the next request authenticates again.
+        if (authenticationInfoPromise == null || authenticationInfoPromise.isFinished() && !authenticationInfoPromise.isFullfilled()) {
             authenticationInfoPromise = authenticatePromise();
         }
         return Promise.forPromise(authenticationInfoPromise);

@@ -68,6 +68,7 @@ class ConfigurationManager : AbsDataManager {
         populateDynamicRootPages()
         // A session other than the global instance means this manager is rebuilding for a resync.
         val isResync: Boolean = this.session != ItvSession.instance
+        var reusedNavigation = false
         if (navigation.isEmpty()) {
             if (isResync) {
                 ItvLog.d(TAG, "Navigation empty and in resync, will use existing one")
@@ -75,6 +76,7 @@ class ConfigurationManager : AbsDataManager {
                 val configurationsManager = ItvSession.instance.configurationsManager!!
                 pagesResult = configurationsManager.pagesResult
                 navigation = configurationsManager.navigation
+                reusedNavigation = true
             } else {
                 // Bundled assets are used only when no earlier navigation exists to reuse.
                 val localPages = getLocalContent("itv-pages.json")
@@ -90,13 +92,15 @@ class ConfigurationManager : AbsDataManager {
         }
 
         // The header is inserted at index 0 in its own order after the fallback, so it appears
-        // whichever source supplied the navigation.
-        val localNavHeader = getLocalContent("itv-navigation-header.json")
-        navigation.addAll(0, getM10NavItems(localNavHeader))
-        val localNavFooter = getLocalContent("itv-navigation-footer.json")
-        // Footer items are appended. SETTINGS and PARENTAL are added only when no item of that
-        // type exists yet.
-        addPostItems(getM10NavItems(localNavFooter))
+        // whichever source supplied the navigation. A reused list already holds them.
+        if (!reusedNavigation) {
+            val localNavHeader = getLocalContent("itv-navigation-header.json")
+            navigation.addAll(0, getM10NavItems(localNavHeader))
+            val localNavFooter = getLocalContent("itv-navigation-footer.json")
+            // Footer items are appended. SETTINGS and PARENTAL are added only when no item of that
+            // type exists yet.
+            addPostItems(getM10NavItems(localNavFooter))
+        }
         if (!ItvSession.instance.isDownloadsEnabled) {
             removeItem(navigation, Stripe.ContentType.DOWNLOADS)
         }

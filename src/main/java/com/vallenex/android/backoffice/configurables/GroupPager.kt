@@ -374,8 +374,14 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
             val notFiltered = ArrayList<T>()
             for (parent in pageStripes) {
                 val stripe = parent as Stripe
-                if (!shouldFilter(stripe, stripe.pagingPromise.future)) {
+                val future = stripe.pagingPromise.future
+                // A stripe still loading may yet turn out visible, so the page is not ready.
+                if (future == null && shouldFilter(stripe, null)) {
+                    return false
+                }
+                if (!shouldFilter(stripe, future)) {
                     notFiltered.add(parent)
+                    break
                 }
             }
 

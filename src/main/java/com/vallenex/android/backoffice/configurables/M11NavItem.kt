@@ -68,12 +68,11 @@ class M11NavItem(
             val itemFields: JSONObject = jsonObject.getJSONObject("fields")
             val pageId: String = itemFields.optString("page")
             // pageHome is required, so a panel without it rejects the item, while the other page
-            // keys are optional. With an empty pageId, an empty optString value also compares
-            // equal.
+            // keys are optional. An empty pageId never matches the optional keys.
             val isHome = fields.getString("pageHome") == pageId
-            val isVod = fields.optString("pageVod") == pageId
-            val isEpg = fields.optString("pageEpg") == pageId
-            val isRecordings = fields.optString("pageRecordings") == pageId
+            val isVod = pageId.isNotEmpty() && fields.optString("pageVod") == pageId
+            val isEpg = pageId.isNotEmpty() && fields.optString("pageEpg") == pageId
+            val isRecordings = pageId.isNotEmpty() && fields.optString("pageRecordings") == pageId
             val names: ArrayMap<String, String> = ConfigurationManager.getM11StringsForLocales(itemFields.getJSONObject("name"))
             // Top 10 is recognised only by its English name, so renaming it in the configuration
             // changes its content type.
@@ -87,7 +86,7 @@ class M11NavItem(
                 // page held.
                 configurationsManager.getPage(pageId).also { it?.setNames(names) }
             }
-            val hasSearch = fields.optString("pageSearch") == pageId || page?.stripes?.find { it.slotType ==  "search"} != null
+            val hasSearch = (pageId.isNotEmpty() && fields.optString("pageSearch") == pageId) || page?.stripes?.find { it.slotType ==  "search"} != null
 
             var appId = ""
             val contentType = try {

@@ -399,7 +399,7 @@ public class DeviceFollowData {
             json.putOpt("deviceBrand", deviceBrand);
             json.putOpt("deviceOs", devicePlatform);
             json.putOpt("appVersion", version);
-            json.putOpt("deviceOsVersion", version);
+            json.putOpt("deviceOsVersion", platformVersion);
             json.putOpt("ipAddress", ipAddress);
             json.putOpt("playerType", ItvFusionApp.getInstance().getPlayerType());
             json.putOpt("firmwareVersion", platformVersion);

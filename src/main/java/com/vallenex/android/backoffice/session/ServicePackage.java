@@ -219,8 +219,9 @@ public class ServicePackage {
 
                 @Override
                 public int hashCode() {
-                        // Uses the same four fields as equals, so equal features hash alike.
-                        return Functions.hash(mKey, mCodeName, mParameter, mId);
+                        // Uses the two final fields that equals also compares, so equal features
+                        // hash alike and the hash stays stable when id or parameter is set.
+                        return Functions.hash(mKey, mCodeName);
                 }
 
         }

@@ -109,8 +109,8 @@ class ChannelListObject : ItvParentObject {
             }
             val match_id = (stripe.category as VodStorefrontManager.M11VodStorefrontCategoryStripe).input
             if (ItvEdgeManager.isM11) {
-                // Throws if no list, or more than one list, has the stripe's filter id.
-                return channelListObjects.single { f -> f.id == match_id["filterId"] }
+                // Returns the first list with the stripe's filter id, or null if no list has it.
+                return channelListObjects.firstOrNull { f -> f.id == match_id["filterId"] }
             } else {
                 var lastPathSegment: String? = null
                 // For example "a/b/fav42/" splits and drops trailing empties to a, b, fav42, and

@@ -34,8 +34,8 @@ public abstract class DailyEpgCacheProvider extends AbsEpgCacheProvider {
     /** The chunk length in hours. */
     protected static final int HOURS_PER_CHUNK = 3;
 
-    /** The shared calendar instance. */
-    private static final Calendar CALENDAR = GregorianCalendar.getInstance(TimeZone.getTimeZone("GMT"));
+    /** The calendar instance shared by the methods of this provider. */
+    private final Calendar CALENDAR = GregorianCalendar.getInstance(TimeZone.getTimeZone("GMT"));
 
     /**
      * Exception expiration times per chunk. The indexing is as follows:
@@ -150,7 +150,7 @@ public abstract class DailyEpgCacheProvider extends AbsEpgCacheProvider {
             // a span ending exactly on a chunk boundary also needs the following chunk.
             while (success && startTime <= epgEndTime) {
                 success = isChunkEpgCollected(channelPosition, startTime);
-                startTime = getOffsetChunkStamp(startTime, HOURS_PER_CHUNK);
+                startTime = getOffsetChunkStamp(getSlotTimeByTime(startTime), HOURS_PER_CHUNK);
             }
         } else {  // Backwards
             long nowTime = System.currentTimeMillis();
@@ -189,7 +189,7 @@ public abstract class DailyEpgCacheProvider extends AbsEpgCacheProvider {
             int slotIndex = getChunkKeyByTime(nextStartTime);
             ItvList<TvProgram> nextBlock = getEpgForChunk(slotIndex)[channelPosition];
             epg.addAll(epg.size(), getTimeSpan(nextBlock, startTime, timeSpan), false);
-            nextStartTime = getOffsetChunkStamp(nextStartTime, HOURS_PER_CHUNK);
+            nextStartTime = getOffsetChunkStamp(getSlotTimeByTime(nextStartTime), HOURS_PER_CHUNK);
         }
         return epg;
     }
@@ -417,8 +417,8 @@ public abstract class DailyEpgCacheProvider extends AbsEpgCacheProvider {
 
     // Returns the beginning slot timestamp
     private synchronized long getSlotTimeByTime(long time) {
-        // Mutates the shared static calendar, so every calendar user here is synchronized; the
-        // lock is per instance, while the calendar is shared by all instances.
+        // Mutates the instance calendar, so every calendar user here is synchronized; the
+        // lock is per instance, as is the calendar.
         CALENDAR.setTimeInMillis(time);
 
         int startHour = CALENDAR.get(Calendar.HOUR_OF_DAY);

@@ -295,13 +295,16 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
 
     /**
      * Returns true only when a fetch was scheduled, meaning the EPG at time was not yet collected.
-     * The channel is looked up in receivedLineup, but the page is requested against
-     * getChannelLineup().
+     * The channel is looked up in receivedLineup, and the page is requested against
+     * receivedLineup as well.
      */
     fun collectEpg(channel: TvChannel?, time: Long): Boolean {
         val findChannel = findChannel(channel, receivedLineup)
+        if (findChannel == -1) {
+            return false
+        }
         if (!isEpgCollected(findChannel, time, 1)) {
-            getMultithreadedEpgPage(findChannel, 1, time, 1, getChannelLineup(), defaultScheduleBrowseClass)
+            getMultithreadedEpgPage(findChannel, 1, time, 1, receivedLineup, defaultScheduleBrowseClass)
             return true
         }
 
@@ -592,10 +595,10 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
             _query.split("\\s".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val queryPattern = StringBuilder()
         for (query in splitQuery) {
-            var q = query
+            var q = Pattern.quote(query)
             // A token matching the channel label becomes optional, so "channel 5" also matches
             // titles without the label.
-            if (channelPattern.matcher(q).matches()) {
+            if (channelPattern.matcher(query).matches()) {
                 q = "($q)?"
             }
             // Each token may be followed by an optional space, so tokens match joined or spaced
@@ -1411,9 +1414,9 @@ class EpgDataManager @Throws(InstantiationException::class) private constructor(
         maxTime = epg.maxTime
         mChannelListPromise = epg.mChannelListPromise
         epgRefreshIntervalMillis = epg.epgRefreshIntervalMillis
-        // Unless forced, the provider is kept; the detail caches taken over above are replaced
-        // with empty maps.
-        invalidateCache(invalidateCacheProvider)
+        // Unless forced or the received lineup changed, the provider is kept; the detail caches
+        // taken over above are replaced with empty maps.
+        invalidateCache(invalidateCacheProvider || receivedLineupUpdated)
     }
 
     fun findChannelById(channelId: String): TvChannel? {

@@ -61,15 +61,16 @@ public class EpgPage
     public void reset(int startChannel, int channelSpan, long startDateTime)
     {
         channelSpan = Math.max(channelSpan, 0);
-        // The array is replaced only when the span changes, and the new array holds nulls until
-        // the loop below fills it.
+        // The array is replaced only when the span changes, and the new array starts with every
+        // slot set to the shared empty list.
         if (this.channelSpan != channelSpan)
         {
             this.channelSpan = channelSpan;
             this.epgData = new ItvList[channelSpan];
+            Arrays.fill(this.epgData, ItvList.EMPTY_LIST);
         }
         // If the span changed but start channel and time did not, the slots of the new array stay
-        // null.
+        // empty.
         if (startChannel != this.startChannel || startDateTime != this.startDateTime)
         {
             this.startDateTime = startDateTime;

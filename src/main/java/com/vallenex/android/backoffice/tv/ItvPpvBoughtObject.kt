@@ -91,7 +91,7 @@ class ItvPpvBoughtObject : AsqDataCollector() {
     }
 
     /**
-     * A failed request leaves the previous list untouched, yet the method still returns true.
+     * A failed request leaves the previous list untouched and the method returns false.
      */
     suspend fun invokeAsq(): Boolean {
         invokeAsqRequest(BOUGHT_PPV_ASQ_ID)
@@ -127,7 +127,7 @@ class ItvPpvBoughtObject : AsqDataCollector() {
             }
         }
 
-        return true
+        return isAsqStatus
     }
 
     fun getNumPpvBoughtItems(): Int {

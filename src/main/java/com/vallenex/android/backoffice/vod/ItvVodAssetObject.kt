@@ -411,9 +411,15 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
             return edgeManager.promiseGetInfo(requestedSeason)
                 .alsoPromise { episode ->
                     val seasonInfo = episode as ItvVodSeasonObject
-                    val newOffset = offset + currentIndex + 1
+                    val newOffset = if (offset >= 0) {
+                        currentIndex + offset - seasonEpisodes.size
+                    } else {
+                        currentIndex + offset
+                    }
                     getAdjacentEpisode(
-                        newOffset, seasonInfo.getEpisodeList().size, seasonInfo
+                        newOffset,
+                        if (offset >= 0) 0 else seasonInfo.getEpisodeList().size,
+                        seasonInfo
                     )
                 }
         }
@@ -452,13 +458,13 @@ open class ItvVodAssetObject : ItvObject, ParentalyRestricted, CommonInfo, Video
             val currentIndex = episodeList.indexOf(this)
 
             if (currentIndex > -1) {
-                if (currentIndex < episodeList.size - 2) {
+                if (currentIndex < episodeList.size - 1) {
                     return true
                 } else {
                     if (series != null) {
                         val seriesSeasons = series!!.seasonsList
                         val seasonIndex = seriesSeasons.indexOf(season)
-                        return seasonIndex < seriesSeasons.size - 2
+                        return seasonIndex < seriesSeasons.size - 1
                     }
                 }
             } else {

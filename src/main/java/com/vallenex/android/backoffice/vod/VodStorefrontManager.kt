@@ -306,6 +306,12 @@ class VodStorefrontManager : AbsDataManager {
             this.input = input.readHashMap(Map::class.java.classLoader) as Map<String, Any?>
         }
 
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            super.writeToParcel(dest, flags)
+            // Written after the parent fields, in the order the Parcel constructor reads them.
+            dest.writeMap(input)
+        }
+
         @Throws(CloneNotSupportedException::class)
         public override fun clone(): Any = super.clone()
 

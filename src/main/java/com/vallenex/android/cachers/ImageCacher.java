@@ -22,8 +22,8 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.R;
@@ -477,9 +477,9 @@ public class ImageCacher {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if (target instanceof CustomViewTarget) {
-                            View imageSet = ((CustomViewTarget) target).getView();
-                            ItvLog.d(TAG, "displayImage CustomViewTarget success: " + url);
+                        if (target instanceof ViewTarget) {
+                            View imageSet = ((ViewTarget<?, ?>) target).getView();
+                            ItvLog.d(TAG, "displayImage ViewTarget success: " + url);
                             // A view left INVISIBLE is shown once its image arrives.
                             if (imageSet.getVisibility() == View.INVISIBLE) {
                                 imageSet.setVisibility(View.VISIBLE);

@@ -91,11 +91,10 @@ public class ImageRequest {
             this.message = builder.message;
             this.url = builder.url;
             this.useDefaultImage = builder.useDefaultImage;
-            // Tag sets are shared with the source builder, not copied. Adding tags to one builder
-            // after the copy can change the other, unless the set is still the empty one and gets
-            // replaced.
-            this.mandatoryTags = builder.mandatoryTags;
-            this.optionalTags = builder.optionalTags;
+            // Tag sets are copied from the source builder, so adding tags to one builder after the
+            // copy does not change the other.
+            this.mandatoryTags = new HashSet<>(builder.mandatoryTags);
+            this.optionalTags = new HashSet<>(builder.optionalTags);
         }
 
         /**
@@ -328,10 +327,10 @@ public class ImageRequest {
             optionalTags = optional;
         }
 
-        // Read-only views over the builder's sets; later writes through the builder stay visible
+        // Read-only copies of the builder's sets; later writes through the builder are not visible
         // here.
-        this.mandatoryTags = Collections.unmodifiableSet(mandatoryTags);
-        this.optionalTags = Collections.unmodifiableSet(optionalTags);
+        this.mandatoryTags = Collections.unmodifiableSet(new HashSet<>(mandatoryTags));
+        this.optionalTags = Collections.unmodifiableSet(new HashSet<>(optionalTags));
     }
 
     public CommonInfo getItvObject() {

@@ -91,14 +91,20 @@ public class CommonEdidData {
             // Horizontal screen size in cm: byte 21
             buf.put(21, (byte)0x4F);
 
-            // Monitor descriptor header: bytes 72-75, descriptor data (monitor name) from byte 76
+            // Monitor descriptor header: bytes 72-75, byte 76 zero, descriptor data (monitor name) from byte 77
             ((Buffer) buf).position(72);
-            // Descriptor tag 0xFC marks the display-name descriptor that follows at byte 76.
+            // Descriptor tag 0xFC marks the display-name descriptor that follows at byte 77.
             buf.put(new byte[] { 0x00, 0x00, 0x00, (byte) 0xfc });
-            ((Buffer) buf).position(76);
-            buf.put(getMonitorNameBytes(productName));
+            ((Buffer) buf).position(77);
+            buf.put(getMonitorNameBytes(productName), 0, 13);
 
-            edidDataBytes = buf.array();
+            final byte[] edidBytes = buf.array();
+            int sum = 0;
+            for (int i = 0; i < edidLength - 1; i++) {
+                sum += edidBytes[i];
+            }
+            edidBytes[edidLength - 1] = (byte) -sum;
+            edidDataBytes = edidBytes;
         } catch (Exception e) {
             ItvLog.w("CommonEdidData", "getBytesForReading() failed", e);
         }

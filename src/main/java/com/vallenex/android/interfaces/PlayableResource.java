@@ -8,6 +8,7 @@ import com.vallenex.android.interfaces.impl.PlayableResourceImpl;
 import com.vallenex.android.utils.ItvLog;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public interface PlayableResource extends Parcelable
          */
         public static Protocol from(String value)
         {
-            String pName = value.toUpperCase();
+            String pName = value.toUpperCase(Locale.ROOT);
             Protocol result;
             try
             {

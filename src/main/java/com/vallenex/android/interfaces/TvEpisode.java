@@ -2,6 +2,8 @@ package com.vallenex.android.interfaces;
 
 import com.vallenex.android.backoffice.tv.ItvSourcedProgramObject;
 
+import java.util.Objects;
+
 public interface TvEpisode extends NumberedItem, MultipleSources, Episodic
 {
     String getSeasonUri();
@@ -21,9 +23,9 @@ public interface TvEpisode extends NumberedItem, MultipleSources, Episodic
         {
             for (ItvSourcedProgramObject program: sources)
             {
-                // The channel ids are compared with ==, so two equal strings that are different
-                // objects do not match.
-                if (program.getChannelId() == getMainSource().getChannelId() &&
+                // The channel ids are compared by value, so two equal strings that are different
+                // objects match.
+                if (Objects.equals(program.getChannelId(), getMainSource().getChannelId()) &&
                     program.getStartDateTime() == getMainSource().getStartDateTime())
                 {
                     return program;

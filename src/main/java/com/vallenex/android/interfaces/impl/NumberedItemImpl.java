@@ -53,7 +53,7 @@ public class NumberedItemImpl implements NumberedItemUnit, Parcelable {
 			if (mNumber >= 0) {
 				// The number is zero-padded to minChars digits, so 7 with a length of 3 gives
 				// "007".
-				String formatString = "%0" + minChars + "d";
+				String formatString = (minChars > 0) ? ("%0" + minChars + "d") : "%d";
 				String numberAsString = ((hideZero && (mNumber == 0)) ? "" : String.format(formatString, mNumber));
 				mFormattedNumber = this.prefix + numberAsString;
 			} else {

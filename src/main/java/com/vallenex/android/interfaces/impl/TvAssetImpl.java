@@ -25,12 +25,12 @@ public class TvAssetImpl implements TvAssetUnit, Parcelable {
 	private CommonInfo mMetadataObject;
 	
 	/**
-	 * The metadata id is not copied here, so a copy made without a metadata object builds its URI
-	 * from a null id.
+	 * The metadata id is copied together with the series, season and metadata links.
 	 */
 	public TvAssetImpl(TvAssetUnit tvAssetUnit) {
 		mSeriesId = tvAssetUnit.getSeriesId();
 		mSeasonObject = tvAssetUnit.getSeasonObject();
+		mMetadataId = tvAssetUnit.getProgramId();
 		mMetadataObject = tvAssetUnit.getMetadataObject();
 	}
 

@@ -54,9 +54,9 @@ public class TvChannelImpl implements TvChannelUnit {
         }
 
         // Parses only the leading digits, for example "12.1" gives 12. With no leading digit, such
-        // as "" or "A5", this throws NumberFormatException, and more digits than an int can hold
-        // also throw.
-        mChannelIntNumber = Integer.valueOf(mChannelNumber.substring(0, i));
+        // as "" or "A5", the integer number is 0, and more digits than an int can hold
+        // throw NumberFormatException.
+        mChannelIntNumber = i > 0 ? Integer.valueOf(mChannelNumber.substring(0, i)) : 0;
         mCatchupEnabled = responseDataMapper.valueFor(jsonParser, jsonObject, "TvChannelUnit.catchup_enabled", false);
         mNDVREnabled = responseDataMapper.valueFor(jsonParser, jsonObject, "TvChannelUnit.ndvr_enabled", false);
         // Absent values default to UNKNOWN's string so that parse always receives a value.

@@ -157,11 +157,11 @@ public class TvProgramImpl implements TvProgramUnit {
 		// Restart and network pause require both the per-program flag and the session capability,
 		// so an account without the feature never exposes them even if the server marks the
 		// program.
-		mRestartEnabled = sessionData.hasRestartTv() && restartEnabled;
+		mRestartEnabled = null != sessionData && sessionData.hasRestartTv() && restartEnabled;
 		// Catchup is stored unfiltered here; the session capability and expiry are checked on each
 		// isCatchupEnabled call instead.
 		mCatchupEnabled = catchupEnabled;
-		mNetworkPauseLtvEnabled = sessionData.hasNetworkPauseLTV() && networkPauseLtvEnabled;
+		mNetworkPauseLtvEnabled = null != sessionData && sessionData.hasNetworkPauseLTV() && networkPauseLtvEnabled;
 		mRestartTrickplay = responseDataMapper.valueFor(parser, root, "TvProgramUnit.restart_tv_trickplay", true);
 		mCatchupTrickplay = responseDataMapper.valueFor(parser, root, "TvProgramUnit.catchup_tv_trickplay", true);
 		mNetworkPauseLtvTrickplay = responseDataMapper.valueFor(parser, root, "TvProgramUnit.network_pause_ltv_trickplay", true);

@@ -76,7 +76,7 @@ public class AvatarsAdapter extends ArrayAdapter<String> {
     private void setCheckedIcon(View convertView) {
 
         final ImageView checked = convertView.findViewById(R.id.checked);
-        int textColorResId = R.color.black;
+        int textColorResId = android.R.color.white;
         int backgroundColor = R.color.black;
         // The check mark is a glyph built from a hex code point and drawn as text.
         checked.setImageDrawable(new TextDrawable(mContext,

@@ -242,10 +242,17 @@ public abstract class RecyclerAdapter<T extends CommonInfo> extends RecyclerView
     @Override
     public final void onClick(View view) {
         if (mClickListener != null) {
-            // The position comes from the R.id.index tag written in setTag during binding. A
-            // clicked view that was never bound would fail this cast. The parent and id are always
-            // passed as null and 0.
-            mClickListener.onItemClick(null, view, (int) view.getTag(R.id.index), 0);
+            // The position is the current adapter position when the view sits in a RecyclerView,
+            // else the R.id.index tag written in setTag during binding. A clicked view that was
+            // never bound would fail this cast. The parent and id are always passed as null and 0.
+            int position = (int) view.getTag(R.id.index);
+            if (view.getParent() instanceof RecyclerView) {
+                int adapterPosition = ((RecyclerView) view.getParent()).getChildAdapterPosition(view);
+                if (adapterPosition != RecyclerView.NO_POSITION) {
+                    position = adapterPosition;
+                }
+            }
+            mClickListener.onItemClick(null, view, position, 0);
         }
     }
 
@@ -345,9 +352,9 @@ public abstract class RecyclerAdapter<T extends CommonInfo> extends RecyclerView
             this.item = item;
             if (poster != null) {
                 poster.setImageDrawable(initial);
+                ViewGroup.LayoutParams layoutParams = poster.getLayoutParams();
+                DetailsInfoUtils.promiseLoadImages(poster, item, layoutParams.width, layoutParams.height, imageCallback, ItvSession.getInstance().getEdgeManager());
             }
-            ViewGroup.LayoutParams layoutParams = poster.getLayoutParams();
-            DetailsInfoUtils.promiseLoadImages(poster, item, layoutParams.width, layoutParams.height, imageCallback, ItvSession.getInstance().getEdgeManager());
         }
 
         void presentImage(CommonInfo item, ImageUsage usage, Collection<String> imageWhiteList, Collection<String> imageBlacklist) {
@@ -356,9 +363,10 @@ public abstract class RecyclerAdapter<T extends CommonInfo> extends RecyclerView
             // NdvrQuotaParent items get no image request. Any earlier request has still been
             // cancelled by recycle().
             if (!(item instanceof NdvrQuotaParent)) {
-                if (poster != null) {
-                    poster.setImageDrawable(initial);
+                if (poster == null) {
+                    return;
                 }
+                poster.setImageDrawable(initial);
                 ViewGroup.LayoutParams layoutParams = poster.getLayoutParams();
 
                 int wWidth = layoutParams.width;

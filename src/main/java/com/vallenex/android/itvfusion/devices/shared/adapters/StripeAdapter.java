@@ -476,7 +476,7 @@ public class StripeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void checkIsEmptySearchResultAndHasFallback(List<Stripe> args) {
         // The empty-result header is shown only once all pages have arrived. It is not added again
         // if a HeaderViewItemdecoration is already present.
-        if (stripesPromise != null && stripesPromise.isEndPageReached() && checkIsEmptyAndHasFallbacks(args)) {
+        if (checkIsEmptyAndHasFallbacks(args) && stripesPromise != null && stripesPromise.isEndPageReached()) {
             if (mRecyclerView != null && args.size() > 0) {
                 View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.empty_result_search, null);
                 ((TextView) view.findViewById(R.id.tv_no_result)).setText(getEmptySearchResultMessage());

@@ -565,6 +565,7 @@ public class StripeItemAdapter extends RecyclerAdapter<CommonInfo> {
                     title.setMaxLines(AppUtils.getMaxLinesIfNoPoster(itemView.getContext(), stripe.style.itemStyle, stripe.style.posterScaling));
                     title.setTextSize(LayoutUtils.pixelsToSp(LayoutUtils.getDefaultTvContentTitleTextSize(stripe.style.posterScaling, itemView.getContext()),itemView.getContext()));
                     title.setVisibility(View.VISIBLE);
+                    mTvContentDefaultLayout.setVisibility(View.INVISIBLE);
                 }
             } else {
                 // Once a real image is present, every text fallback is hidden, including the live

@@ -52,6 +52,8 @@ public abstract class StripeViewHolder extends RecyclerView.ViewHolder implement
     private Promise<List<CommonInfo>> visibilityPromise;
     private FrameLayout stripeContainer;
     private View vodEmptyWatchlist;
+    private final int defaultContainerHeight;
+    private int emptyWatchlistImageHeight;
 
     public StripeViewHolder(View itemView, int viewType, String errorMessage, Promise.Holder hopes) {
         super(itemView);
@@ -63,6 +65,7 @@ public abstract class StripeViewHolder extends RecyclerView.ViewHolder implement
         this.errorTextView.setText(errorMessage);
         this.loading = itemView.findViewById(R.id.stripe_loading_indicator);
         this.stripeContainer = itemView.findViewById(R.id.stripe_container);
+        this.defaultContainerHeight = stripeContainer.getLayoutParams().height;
         // One callback instance is kept so the same object can be unsubscribed in unbind.
         this.visibilityCallback = makeCallback();
 
@@ -77,6 +80,7 @@ public abstract class StripeViewHolder extends RecyclerView.ViewHolder implement
 
         if(!(stripe.category instanceof NdvrQuotaParent)) {
             ViewGroup.LayoutParams containerLayoutParams = stripeContainer.getLayoutParams();
+            containerLayoutParams.height = defaultContainerHeight;
             stripeContainer.setLayoutParams(containerLayoutParams);
         }
 
@@ -168,6 +172,7 @@ public abstract class StripeViewHolder extends RecyclerView.ViewHolder implement
         } else {
             if (VodStorefrontManager.isFavoriteStripe(stripe.category)) {
                 removeEmptyWatchlistView();
+                stripeContainer.getLayoutParams().height = defaultContainerHeight;
             }
             recyclerView.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.GONE);
@@ -181,6 +186,7 @@ public abstract class StripeViewHolder extends RecyclerView.ViewHolder implement
         boolean isAdded = vodEmptyWatchlist != null;
         if (!isAdded) {
             vodEmptyWatchlist = inflater.inflate(R.layout.vod_empty_watchlist, null);
+            emptyWatchlistImageHeight = vodEmptyWatchlist.findViewById(R.id.vod_empty_watchlist_image).getLayoutParams().height;
         }
         vodEmptyWatchlist.setVisibility(View.VISIBLE);
 
@@ -246,39 +252,39 @@ public abstract class StripeViewHolder extends RecyclerView.ViewHolder implement
     }
 
     /**
-     * Scales the image from its current layout height. Because it writes the result back, repeated
-     * calls on the same inflated view compound: 100 px at style 2 / 64 gives 160, then 256.
+     * Scales the image from its inflated layout height, so repeated calls on the same inflated view
+     * give the same size: 100 px at style 2 / 64 gives 160.
      */
     private void setLayoutElementsTablet(AppCompatImageView emptyWatchListImage) {
         switch (stripe.style.itemStyle) {
             case 1:
                 if (stripe.style.posterScaling == 32) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height / 1.8);
+                            emptyWatchlistImageHeight / 1.8);
                 } else if (stripe.style.posterScaling == 64) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height / 1.4);
+                            emptyWatchlistImageHeight / 1.4);
                 } else if (stripe.style.posterScaling == 128) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height / 1.2);
+                            emptyWatchlistImageHeight / 1.2);
                 }
                 break;
             case 2:
                 if (stripe.style.posterScaling == 64) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height * 1.6);
+                            emptyWatchlistImageHeight * 1.6);
                 } else if (stripe.style.posterScaling == 128) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height * 1.8);
+                            emptyWatchlistImageHeight * 1.8);
                 }
                 break;
             case 4:
                 if (stripe.style.posterScaling == 64) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height * 1.3);
+                            emptyWatchlistImageHeight * 1.3);
                 } else if (stripe.style.posterScaling == 128) {
                     setDimensionsEmptywatchlistImage(emptyWatchListImage,
-                            emptyWatchListImage.getLayoutParams().height * 1.5);
+                            emptyWatchlistImageHeight * 1.5);
                 }
                 break;
         }

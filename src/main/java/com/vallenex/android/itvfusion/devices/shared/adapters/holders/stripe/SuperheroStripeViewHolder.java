@@ -37,11 +37,12 @@ public class SuperheroStripeViewHolder extends StripeViewHolder implements Recyc
     private static final String TAG = SuperheroStripeViewHolder.class.getSimpleName();
     /**
      * A single handler shared by every superhero stripe, so one pause or resume call affects all
-     * of them. Each stripe's message carries its own holder as the token.
+     * of them. Each stripe's message carries a weak reference to its own holder as the token.
      */
     public static final AutoAdvanceHandler AUTO_ADVANCE_HANDLER = new AutoAdvanceHandler();
     private final RecyclerDotsView dotsView;
     private boolean wasShown;
+    private final WeakReference<SuperheroStripeViewHolder> selfReference = new WeakReference<>(this);
 
     public SuperheroStripeViewHolder(View v, int displayType, String imageScaleType, Promise.Holder nullImageHolder) {
         super(v, displayType, imageScaleType, nullImageHolder);
@@ -139,10 +140,13 @@ public class SuperheroStripeViewHolder extends StripeViewHolder implements Recyc
         public void handleMessage(Message msg) {
             // Only a holder that is still registered advances. A message left for a removed holder
             // is ignored.
-            if (!(msg.obj instanceof SuperheroStripeViewHolder)) {
+            if (!(msg.obj instanceof WeakReference)) {
                 return;
             }
-            final SuperheroStripeViewHolder messageHolder = (SuperheroStripeViewHolder) msg.obj;
+            final Object messageHolder = ((WeakReference<?>) msg.obj).get();
+            if (messageHolder == null) {
+                return;
+            }
             for (Iterator<WeakReference<SuperheroStripeViewHolder>> iterator = holders.iterator(); iterator.hasNext(); ) {
                 final WeakReference<SuperheroStripeViewHolder> holderReference = iterator.next();
                 final SuperheroStripeViewHolder holder = holderReference.get();
@@ -190,7 +194,7 @@ public class SuperheroStripeViewHolder extends StripeViewHolder implements Recyc
 
         private void stopAutoAdvance(SuperheroStripeViewHolder holder) {
             logStripe("Stop auto advance for ", holder);
-            removeMessages(AUTO_ADVANCE, holder);
+            removeMessages(AUTO_ADVANCE, holder.selfReference);
         }
 
         private void scheduleAutoAdvance(SuperheroStripeViewHolder holder) {
@@ -204,7 +208,7 @@ public class SuperheroStripeViewHolder extends StripeViewHolder implements Recyc
             if (rotationFrequency > 0) {
                 logStripe("Start auto advance for ", holder);
                 final Message message = obtainMessage(AUTO_ADVANCE);
-                message.obj = holder;
+                message.obj = holder.selfReference;
                 sendMessageDelayed(message, rotationFrequency);
             }
         }

@@ -27,9 +27,10 @@ public class VideoIntentReceiver extends BroadcastReceiver {
             return;
         }
         MediaRouter router = MediaRouter.getInstance(context);
-        // A new controller is built on every broadcast so togglePlayback always acts on the
-        // router's current session token rather than one captured earlier.
-        mediaControllerCompat = new MediaControllerCompat(context, router.getMediaSessionToken());
+        // A new controller is built on every broadcast that finds a session token, so
+        // togglePlayback always acts on the router's current session token rather than one captured earlier.
+        mediaControllerCompat = router.getMediaSessionToken() == null
+                ? null : new MediaControllerCompat(context, router.getMediaSessionToken());
         switch (action) {
             case "com.google.android.libraries.cast.companionlibrary.action.stop":
                 ItvLog.d(TAG, "Calling stopApplication from intent");
@@ -59,7 +60,11 @@ public class VideoIntentReceiver extends BroadcastReceiver {
 
     private void togglePlayback() {
         // Any state other than playing, such as paused, buffering or stopped, leads to play().
-        boolean isPlaying = mediaControllerCompat.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
+        if (mediaControllerCompat == null) {
+            return;
+        }
+        PlaybackStateCompat playbackState = mediaControllerCompat.getPlaybackState();
+        boolean isPlaying = playbackState != null && playbackState.getState() == PlaybackStateCompat.STATE_PLAYING;
         if (isPlaying) {
             mediaControllerCompat.getTransportControls().pause();
         } else {

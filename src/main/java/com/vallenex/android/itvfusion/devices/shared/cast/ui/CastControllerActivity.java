@@ -495,11 +495,10 @@ public class CastControllerActivity extends ExpandedControllerActivity implement
 
             if (tvChannel != null) {
 
-                // Once a logo has been requested, a different channel returns early without
-                // loading, so the first channel's logo stays until non-channel content resets the
-                // field.
+                // Once a logo has been requested, the same channel returns early without
+                // reloading, while a different channel loads its own logo.
                 if (!TextUtils.isEmpty(lastLoadedChannel) &&
-                        !lastLoadedChannel.equals(tvChannel.getChannelId()))
+                        lastLoadedChannel.equals(tvChannel.getChannelId()))
                     return;
 
                 /* set the last channel id */
@@ -562,7 +561,9 @@ public class CastControllerActivity extends ExpandedControllerActivity implement
         subtitlesImageView.setVisibility(View.GONE); /* hide it by default */
         subtitlesImageView.setOnClickListener(v -> {
                 // getMediaInfo can return null if the session drops after the button is shown.
-                mCastMediaStreamSelector.setMediaTracks(getMediaInfo().getMediaTracks());
+                MediaInfo mediaInfo = getMediaInfo();
+                if (mediaInfo == null) return;
+                mCastMediaStreamSelector.setMediaTracks(mediaInfo.getMediaTracks());
                 mCastMediaStreamSelector.loadData(session);
                 mCastMediaStreamSelector.show();
                 /* make it visible only when we select something */

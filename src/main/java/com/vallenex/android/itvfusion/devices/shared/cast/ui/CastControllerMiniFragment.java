@@ -223,12 +223,16 @@ public class CastControllerMiniFragment extends MiniControllerFragment implement
                 // Clearing iconUri forces a fresh download when the status returns to UNLOCKED,
                 // even if the URI is unchanged.
                 iconUri = null;
+                cancelImage();
+                fetchBitmapTask = null;
                 imageView.setImageDrawable(null);
                 imageView.setBackgroundColor(getResources()
                         .getColor(R.color.cast_mini_image_bg_color_normal));
                 break;
             case LOCKED:
                 iconUri = null;
+                cancelImage();
+                fetchBitmapTask = null;
                 imageView.setImageResource(R.drawable.ic_action_locked);
                 imageView.setBackgroundColor(getResources()
                         .getColor(R.color.cast_mini_image_bg_color_normal));

@@ -191,14 +191,16 @@ public class CastMediaStreamSelector implements CompoundButton.OnCheckedChangeLi
         int audioLoad = CastManager.getInstance().getLastSelectedAudioIndex();
         // A saved audio position wins over the preferred one; -1 means nothing saved, and Math.max
         // keeps the default at 0 or above.
-        this.add(2, true, R.string.generic_lbl_subtitles, (audioLoad == -1 ? Math.max(audios.first, 0) : audioLoad),
+        this.add(2, true, R.string.playback_lbl_audio, (audioLoad == -1 ? Math.max(audios.first, 0) : audioLoad),
                                                                             audios.second.toArray(new Track[0]));
 
         // The list always starts with the "off" entry, so a size of 1 means no real subtitle
         // tracks.
         if (subtitles.second.size() > 1) {
             int subLoad = CastManager.getInstance().getLastSelectedSubtitleIndex();
-            this.add(0, true, R.string.playback_lbl_audio, (subLoad == -1 ? Math.max(subtitles.first, 0) : subLoad),
+            this.mContentSubtitleList.setVisibility(View.VISIBLE);
+            this.mMissingSubtitlesView.setVisibility(View.GONE);
+            this.add(0, true, R.string.generic_lbl_subtitles, (subLoad == -1 ? Math.max(subtitles.first, 0) : subLoad),
                     subtitles.second.toArray(new Track[0]));
         }
         else {

@@ -36,7 +36,8 @@ public class ThemedMediaRouteControllerDialog extends MediaRouteControllerDialog
         @Override
         public void onClick(View v) {
             // Without a session activity there is nothing to reopen, so the tap does nothing.
-            PendingIntent pendingIntent = new MediaControllerCompat(context, getMediaSession()).getSessionActivity();
+            PendingIntent pendingIntent = getMediaSession() == null ? null
+                    : new MediaControllerCompat(context, getMediaSession()).getSessionActivity();
             if (pendingIntent != null) {
                 // With no media session and no device restriction, parental status is not
                 // consulted and the player is reopened directly.

@@ -205,6 +205,7 @@ public class VodViewHolder extends RecyclerView.ViewHolder {
      */
     public void unbind() {
         recycle();
+        presetImageItem = null;
         shownPopupMenu = null;
     }
 

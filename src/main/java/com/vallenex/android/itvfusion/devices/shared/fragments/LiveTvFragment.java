@@ -190,7 +190,7 @@ public class LiveTvFragment extends SharedFragment<ItvRootObject> {
         public void onFilterClick() {
             // The filter dialog is only offered when there is more than one channel list to choose
             // from.
-            if (channelLists.size() > 1) {
+            if (channelLists != null && channelLists.size() > 1) {
                 ChannelListObject current =
                         ((SharedMain) getActivity()).getChanelListObject();
                 ChannelListDialog channelListDialog =

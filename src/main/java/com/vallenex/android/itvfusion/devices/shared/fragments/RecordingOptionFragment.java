@@ -105,6 +105,7 @@ public class RecordingOptionFragment extends SharedFragment<CommonInfo> implemen
     private void reload() {
         View rootView = getView();
         if (rootView != null) {
+            recordingOptionClickListener.setRecordingInfoBundleObject(recordingInfoBundleObject);
             View content = rootView.findViewById(R.id.details_loaded);
             displayDetails((VideoDetails) parentObject, content);
         }
@@ -378,7 +379,7 @@ public class RecordingOptionFragment extends SharedFragment<CommonInfo> implemen
                 View category = null;
                 for (ChoiceDefinition choice : recordingInfoBundleObject.getRecordingSettingsChoices()) {
                     // The negative ids -300, -200 and -100 select which category is shown. Any
-                    // other id leaves category as it was, so it is either added again or null.
+                    // other id is skipped and adds nothing.
                     switch (choice.getChoiceId()) {
                         case -300:
                             category = addCategory(recordingLayout, getString(R.string.rec_lbl_keep_episodes_title), recordingInfoBundleObject.recordSeriesKeepSettings(), defaultRecordSeriesKeepSettings);
@@ -390,7 +391,7 @@ public class RecordingOptionFragment extends SharedFragment<CommonInfo> implemen
                             category = addCategory(recordingLayout, getString(R.string.rec_lbl_from_channel_title), recordingInfoBundleObject.recordSeriesSourceSettings(epgDataManager, rootView.getContext()), defaultRecordSeriesSourceSettings);
                             break;
                         default:
-                            break;
+                            continue;
                     }
                     recordingLayout.addView(category);
                 }

@@ -68,11 +68,13 @@ public class SharedFragmentWrapper extends SharedFragment<Object> {
 
         View view = inflater.inflate(R.layout.shared_fragment_wrapper, container, false);
 
-        // Replaces the child on each view creation. A null inner fragment makes the transaction
-        // fail.
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.inner_fragment, mInnerFragment)
-                .commit();
+        // Replaces the child on each view creation. When the inner fragment is null, the child
+        // restored by the child fragment manager is kept.
+        if (mInnerFragment != null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.inner_fragment, mInnerFragment)
+                    .commit();
+        }
 
         return view;
     }

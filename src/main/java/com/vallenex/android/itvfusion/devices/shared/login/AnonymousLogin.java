@@ -54,6 +54,9 @@ public class AnonymousLogin extends AuthFragment implements View.OnClickListener
 
     @Override
     protected boolean shouldAutoLogin(Bundle arguments) {
+        if (arguments == null) {
+            return false;
+        }
         boolean autoLogin = arguments.getBoolean("auto_login");
         // The flag is cleared after it is read, so auto-login fires only once for these arguments.
         arguments.putBoolean("auto_login", false);

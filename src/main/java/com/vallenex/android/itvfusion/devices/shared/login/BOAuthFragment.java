@@ -118,6 +118,9 @@ public abstract class BOAuthFragment extends AuthFragment {
 
     @Override
     protected boolean shouldAutoLogin(Bundle arguments) {
+        if (arguments == null) {
+            return false;
+        }
         boolean autoLogin = arguments.getBoolean("auto_login");
         // One-shot, as in AnonymousLogin; here server, username and password must all be
         // non-empty.

@@ -172,7 +172,8 @@ public class CognitoAuthFragment extends AuthFragment {
 
         editor = ItvSession.getInstance().getPreferences().edit();
         // The preference is cleared before login, so auto-login happens at most once per setting.
-        autoLogin = ItvSession.getInstance().getPreferences().getBoolean("cognito_auto_login", false);
+        autoLogin = !(getActivity() instanceof SharedMain)
+                && ItvSession.getInstance().getPreferences().getBoolean("cognito_auto_login", false);
 
         if (autoLogin) {
             editor.putBoolean("cognito_auto_login", false);

@@ -351,7 +351,9 @@ public class LoginStepsHelper implements StepCallbacks {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (shouldShowSteps(this.type, predefinedServer)) {
             toggleDefaultLoginVisible(false);
-            chooseStepFragment(enteredServerValue, predefinedServer, predefinedM11Operator);
+            if (hostFragment.getChildFragmentManager().findFragmentById(R.id.step_container) == null) {
+                chooseStepFragment(enteredServerValue, predefinedServer, predefinedM11Operator);
+            }
         }
 
         updateDeviceIdSpacing();

@@ -135,7 +135,7 @@ public class UserPassAuthFragment extends BOAuthFragment implements View.OnClick
         // These username types take an email-style keyboard; other types keep the layout's input
         // type.
         if (type == SessionDataManager.UsernameType.CVA || type == SessionDataManager.UsernameType.ETI_TVID) {
-            usernameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         }
 
         signUpText = v.findViewById(R.id.html_txt_sign_up);

@@ -42,6 +42,7 @@ public class ChooseAvatarFragment extends Fragment {
     private static final String ARG_SELECTED_USER = "selectedUser";
     private ProgressDialog progressDialog;
     private UserAccountObject mSelectedUser = null;
+    private String mSavedUserAvatar = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,7 @@ public class ChooseAvatarFragment extends Fragment {
             mSelectedAvatar = avatarsAdapter.getSelectedAvatar();
             if (mSelectedUser != null) {
                 if (mSelectedAvatar.equals(mSelectedUser.getUrlUserAvatar())) return;
+                mSavedUserAvatar = mSelectedUser.getUrlUserAvatar();
                 mSelectedUser.setUrlUserAvatar(mSelectedAvatar);
                 updateAccount(mSelectedUser);
             } else {
@@ -141,6 +143,7 @@ public class ChooseAvatarFragment extends Fragment {
 
                     @Override
                     protected void onError(Exception ex) {
+                        userAccountObject.setUrlUserAvatar(mSavedUserAvatar);
                         AppUtils.toastLongMessage(ChooseAvatarFragment.this.getActivity().findViewById(android.R.id.content), R.string.profiles_msg_er_update_avatar);
                         progressDialog.dismiss();
                     }

@@ -299,20 +299,30 @@ public class ChooserAuthFragment extends BOAuthFragment implements LoginListener
      * and leaves the empty list in place.
      */
     private void getAccounts(){
-        accounts = new ArrayList<>(ItvSession.getInstance().getUsers().getAccounts());
-        if(accounts.size() == 0) {
+        List<UserAccountObject> loaded = new ArrayList<>(ItvSession.getInstance().getUsers().getAccounts());
+        if(loaded.size() == 0) {
             String listAccountsJSON;
             try {
                 listAccountsJSON = getArguments().getString("user_accounts", null);
-                accounts = UserAccountObject.parseFromJSONArray(new JSONArray(listAccountsJSON), true);
+                loaded = UserAccountObject.parseFromJSONArray(new JSONArray(listAccountsJSON), true);
             } catch (JSONException e) {
                 ItvLog.e(TAG, e.toString());
             }
+        }
+        // The existing list is refilled in place so the adapter keeps showing the same list.
+        if (accounts == null) {
+            accounts = loaded;
+        } else {
+            accounts.clear();
+            accounts.addAll(loaded);
         }
     }
     @Override
     public void onLoginResult(@NonNull List<UserAccountObject> accounts) {
         getAccounts();
+        if (listAccountsRecyclerAdapter != null) {
+            listAccountsRecyclerAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

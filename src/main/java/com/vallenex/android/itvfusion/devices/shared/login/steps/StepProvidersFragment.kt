@@ -149,6 +149,7 @@ class StepProvidersFragment : StepBaseFragment() {
                     // bindingAdapterPosition is the holder's position in this adapter at the
                     // moment of the click.
                     val position = bindingAdapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
                     selectedId = items[position].id
                     mClickListener?.onItemClick(view, position)
 

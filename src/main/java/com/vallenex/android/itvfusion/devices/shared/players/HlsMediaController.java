@@ -649,12 +649,12 @@ public class HlsMediaController implements ViewTreeObserver.OnPreDrawListener,
                         // request is still pending. Every callback path either clears the flag or
                         // calls showRecordBtn, which clears it when the result arrives.
                         if (!isRecordingAction) {
+                            isRecordingAction = true;
                             if (isRecording){
                                 stopRecording();
                             }else {
                                 startRecording(false);
                             }
-                            isRecordingAction = true;
                         }
                         break;
                     case "live":
@@ -972,7 +972,9 @@ public class HlsMediaController implements ViewTreeObserver.OnPreDrawListener,
             seekBarLocked = true;
 
             // prevent auto hide
-            controllerHandler.removeCallbacksAndMessages(null);
+            controllerHandler.removeMessages(MSG_HIDE);
+            controllerHandler.removeMessages(MSG_AUTO_HIDE);
+            controllerHandler.removeMessages(MSG_UPDATE_SHOW);
 
             // pause on seek start
             mIsPausedBeforeSeek = mHlsPlayer.isPaused();
@@ -1025,8 +1027,8 @@ public class HlsMediaController implements ViewTreeObserver.OnPreDrawListener,
             }
 
             syncPauseResumeButton();
-            // Time updates must restart here because onStartTrackingTouch cleared every pending
-            // handler message, including the MSG_UPDATE_SHOW loop.
+            // Time updates must restart here because onStartTrackingTouch removed the pending
+            // MSG_UPDATE_SHOW loop.
             sendUpdateShow();
             scheduleHide();
             seekBarValue.setVisibility(View.INVISIBLE);

@@ -30,9 +30,20 @@ class SmartHighlightPlayersAdapter(
 
     inner class PlayersViewHolder(val binding: SmartHighlightGamePlayersItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private val defaultAlpha = binding.playsAlphaView.alpha
+        private val defaultNameVisibility = binding.playerName.visibility
+        private val defaultJerseyVisibility = binding.jersey.visibility
+        private val defaultTeamImageVisibility = binding.imagePlayerTeam.visibility
+        private val defaultTeamNameVisibility = binding.namePlayerTeam.visibility
+
         fun bind(menu: JSONObject, listener: (JSONObject) -> Unit) {
 
             val context = itemView.context
+            binding.playsAlphaView.alpha = defaultAlpha
+            binding.playerName.visibility = defaultNameVisibility
+            binding.jersey.visibility = defaultJerseyVisibility
+            binding.imagePlayerTeam.visibility = defaultTeamImageVisibility
+            binding.namePlayerTeam.visibility = defaultTeamNameVisibility
             binding.duration.text = menu.getString("duration")
 
             // A "jersey" key wins over "picture": such an item is laid out as a player with name
@@ -61,8 +72,10 @@ class SmartHighlightPlayersAdapter(
                     )
                     .into(binding.backgroundImage)
 
-                // The early return skips the name lookup and the click listener, so picture-only
-                // tiles keep whatever listener a previous bind left, or none.
+                // The early return skips the name lookup; picture-only tiles set their own listener.
+                itemView.setOnClickListener {
+                    listener(menu)
+                }
                 return
             }
 

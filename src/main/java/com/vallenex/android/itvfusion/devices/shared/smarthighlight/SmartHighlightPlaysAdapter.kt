@@ -34,6 +34,8 @@ class SmartHighlightPlaysAdapter(
 
     inner class PlaysViewHolder(val binding: SmartHighlightGamePlaysItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        private var playsTarget: CustomTarget<Drawable?>? = null
+
         fun bind(menu: JSONObject, listener: (JSONObject) -> Unit) {
 
             val context = itemView.context
@@ -49,8 +51,9 @@ class SmartHighlightPlaysAdapter(
 
             // Without a picture, the watermark is reused as the play image, forced to 276x276 so
             // it matches the size requested for real pictures.
+            playsTarget?.let { Glide.with(context).clear(it) }
             if (menu.has("picture")) {
-                Glide.with(context)
+                playsTarget = Glide.with(context)
                     .load(processImageUrl(menu.getString("picture"), SIZE_PLAYS_PICTURE))
                     .into(object : CustomTarget<Drawable?>() {
                         override fun onResourceReady(
@@ -71,7 +74,7 @@ class SmartHighlightPlaysAdapter(
                         override fun onLoadCleared(placeholder: Drawable?) {}
                     })
             } else {
-                Glide.with(context)
+                playsTarget = Glide.with(context)
                     .load(processImageUrl(watermark, SIZE_PLAYS_WATERMARK_PICTURE))
                     .apply(RequestOptions())
                     .override(SIZE_PLAYS_PICTURE.toInt(), SIZE_PLAYS_PICTURE.toInt())

@@ -1307,7 +1307,8 @@ public class EpgView extends FrameLayout {
     }
 
     private long getNowTimeSlotStartTime() {
-        return System.currentTimeMillis();
+        long slotMillis = mTimeSlotMin * 60 * 1000L;
+        return System.currentTimeMillis() / slotMillis * slotMillis;
     }
 
     private boolean isScrolledToNow() {
@@ -1369,7 +1370,7 @@ public class EpgView extends FrameLayout {
 
     /**
      * Rebuilds the header labels from millis in mTimeSlotMin steps. A slot is labelled "now" only
-     * when its start equals the current time to the millisecond.
+     * when its start equals the start of the slot that contains the current time.
      */
     public void setBeginTime(long millis) {
         startMillis = millis;

@@ -34,7 +34,7 @@ public class MseFlipper extends ViewFlipper implements AdapterView.OnItemClickLi
     private ArrayAdapter<ItvScreenDevice> mAdapter;
     private LinearLayout mList;
     private LinearLayout mActions;
-    private int mListTitle;
+    private int mListTitle = -1;
 
     public MseFlipper(Context context) {
         super(context);

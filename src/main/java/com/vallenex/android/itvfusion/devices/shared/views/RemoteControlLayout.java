@@ -149,10 +149,11 @@ public class RemoteControlLayout extends RelativeLayout implements VisibilitySwi
         for (int i = 0; i < childCount - 1; i++) {
             group.getChildAt(i).setLayoutParams(params);
         }
-        // Changing the shared params here before the next layout pass also clears the margin of
-        // the earlier children, since they hold the same object.
-        params.rightMargin = 0;
-        group.getChildAt(childCount - 1).setLayoutParams(params);
+        // The last child gets its own params object with no right margin, so the earlier
+        // children keep their spacing.
+        LinearLayout.LayoutParams lastParams = new LinearLayout.LayoutParams(width, height);
+        lastParams.rightMargin = 0;
+        group.getChildAt(childCount - 1).setLayoutParams(lastParams);
     }
 
     public boolean isShowing() {

@@ -30,10 +30,10 @@ public class SlidingView extends LinearLayout {
     }
 
     private float mThumbWidth;
-    private int mThumbRes;
+    private int mThumbRes = -1;
     private float mThumbHeight;
     private boolean mThumbBottom;
-    private int mContentRes;
+    private int mContentRes = -1;
     private float mContentWidth;
     private View mContentView;
     private View mThumbView;
@@ -73,7 +73,7 @@ public class SlidingView extends LinearLayout {
         super(context, attrs);
         Resources.Theme theme = context.getTheme();
         // Only the two-argument constructor reads attributes; the other constructors leave thumb
-        // and content resource ids at 0 rather than -1, so inflate is tried with resource 0.
+        // and content resource ids at -1, so nothing is inflated.
         TypedArray styles = theme.obtainStyledAttributes(attrs, R.styleable.SlidingView, 0, 0);
         try {
             mThumbRes = styles.getResourceId(2, -1);
@@ -155,9 +155,12 @@ public class SlidingView extends LinearLayout {
         ItvLog.d(TAG, "Thumb dimension: " + getChildAt(0).getWidth() + "x" + getChildAt(0).getHeight());
         ItvLog.d(TAG, "Content dimension: " + getChildAt(1).getWidth() + "x" + getChildAt(1).getHeight());
 
-        // Relative translation, so it relies on the lock to stop overlapping calls; open() and
-        // close() bypass the lock, and calling them while an animation runs adds a second shift
-        // from the current position.
+        // Relative translation, so it relies on the lock to stop overlapping calls; the lock is
+        // taken here so open() and close() cannot add a second shift while an animation runs.
+        if (mThumbLocked) {
+            return;
+        }
+        mThumbLocked = true;
         animate().translationXBy(mOpened ? mContentWidth : -mContentWidth)
                 .setListener(mAnimatorListener);
     }

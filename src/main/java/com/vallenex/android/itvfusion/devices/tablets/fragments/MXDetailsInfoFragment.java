@@ -181,10 +181,10 @@ public class MXDetailsInfoFragment extends SharedDetailsInfo {
      * @return the position of the episode on list
      */
     private int getEpisodePositionVod(List<ItvVodAssetObject> episodeList) {
-        // Falls back to position 0 when no episode's content id matches; displayedAsset must be
-        // non-null here or the comparison throws.
+        // Falls back to position 0 when no episode's content id matches or when no asset is
+        // displayed.
         int position = 0;
-        for (int i = 0; i < episodeList.size(); i++) {
+        for (int i = 0; displayedAsset != null && i < episodeList.size(); i++) {
             ItvVodAssetObject itvVodAssetObject = episodeList.get(i);
             if (itvVodAssetObject.getContentId().equals(displayedAsset.getContentId())) {
                 position = i;

@@ -42,7 +42,12 @@ public class EasController implements OnEASCommandReceivedListener {
                 // listener only needs to know EAS is running.
                 if (mLastDeliveredCommand != mCommand) {
                     // trigger process
-                    ItvSession.getInstance().postOnUIThread(() -> processCommand(mCommand));
+                    ItvSession.getInstance().postOnUIThread(() -> {
+                        // EAS may have been stopped before the posted task runs.
+                        if (mCommand != null) {
+                            processCommand(mCommand);
+                        }
+                    });
                 }else {
                     // command already delivered, only notify the new listener about the start
                     ItvSession.getInstance().postOnUIThread(() -> {

@@ -76,11 +76,12 @@ class LocalMseCommunicator : AbsMseCommunicator() {
                                 }
                             }
                         }
-                        // The lock is released only when the iteration finishes without an
-                        // IOException; a failed receive or send leaves that iteration's lock held.
-                        multicastLock?.release()
                     } catch (e: IOException) {
                         ItvLog.e(TAG, e.toString())
+                    } finally {
+                        // The lock is released when the iteration ends, whether it completes or a
+                        // receive or send fails.
+                        multicastLock?.release()
                     }
                 }
                 ItvLog.d(TAG, "LISTENER HAS STOPPED")

@@ -781,6 +781,8 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                     ItvLog.e(TAG, "Unable to parse EASCommand", e)
                 } catch (e: InvocationTargetException) {
                     ItvLog.e(TAG, "Unable to parse EASCommand", e)
+                } catch (e: IllegalArgumentException) {
+                    ItvLog.e(TAG, "Unable to parse EASCommand", e)
                 }
 
                 return null
@@ -1210,6 +1212,8 @@ class StbManager private constructor(private val sessionDataManager: SessionData
                         return parse(jsonStr)
                     }
                 } catch (e: JSONException) {
+                    ItvLog.e(TAG, "Unable to parse VoiceCommand", e)
+                } catch (e: IllegalArgumentException) {
                     ItvLog.e(TAG, "Unable to parse VoiceCommand", e)
                 }
 

@@ -8,6 +8,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 import com.vallenex.android.ItvFusionApp;
 import com.vallenex.android.ItvParentObject;
@@ -195,6 +196,8 @@ public class DownloadAssetStore {
                     // Not reached when parsing throws a runtime exception, and the reader then
                     // stays open.
                     reader.close();
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -219,6 +222,8 @@ public class DownloadAssetStore {
                         offlineAssets.add(asset);
                     }
                     reader.close();
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

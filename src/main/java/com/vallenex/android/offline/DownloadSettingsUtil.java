@@ -87,7 +87,7 @@ public class DownloadSettingsUtil {
     public static long getPreferredStorageFreeSpace(Context context) {
         long freeSpace = 0;
         File rootDir = getPreferredDownloadsRootDir(context);
-        if (rootDir != null) {
+        if (rootDir != null && rootDir.exists()) {
             freeSpace = getFreeSpaceBytes(rootDir);
         }
 
@@ -97,7 +97,7 @@ public class DownloadSettingsUtil {
     public static long getPreferredStorageTotalSpace(Context context) {
         long totalSpace = 0;
         File rootDir = getPreferredDownloadsRootDir(context);
-        if (rootDir != null) {
+        if (rootDir != null && rootDir.exists()) {
             totalSpace = getTotalSpaceBytes(rootDir);
         }
 

@@ -78,8 +78,8 @@ public abstract class BatchRangedThumbnailRequester extends ThumbnailRequester i
         setState(State.REQUESTING);
         initRequestQueue();
         requestNext();
-        // Always returns false, whether or not a request was started.
-        return false;
+        // Returns true once a request has been started.
+        return true;
     }
 
     protected boolean sendRequest(Range requestRange, VOOSMPType.VO_OSMP_THUMBNAILS_PREFERENCE requestPref, long thumbnailInterval){

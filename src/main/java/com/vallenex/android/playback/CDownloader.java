@@ -242,10 +242,11 @@ public class CDownloader implements VOOSMPStreamingDownloaderListener {
 			if (VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE != code) {
 				return code;
 			}
-			// Delete needs an open session on the same URL. Close is reached only if both open and
-			// delete succeed.
+			// Delete needs an open session on the same URL. Once open succeeds, the session is
+			// closed whether or not delete succeeds.
 			code = m_downloader.deleteContent(url);
 			if (VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE != code) {
+				closeInternal();
 				return code;
 			}
 			code = closeInternal();
@@ -891,8 +892,13 @@ public class CDownloader implements VOOSMPStreamingDownloaderListener {
 			String playbackUrl = playableResource.getPlaybackUrl();
 			String playerDownloadDirectory = getDownloadSavePathPlayerFinal(downloadContentInfo);
 			DownloaderUtils.checkAndCreateDirs(playerDownloadDirectory);
-			if (open(playbackUrl, OPEN_FOR_DOWNLOAD, playerDownloadDirectory, playableResource) != VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
+			VO_OSMP_RETURN_CODE openCode = open(playbackUrl, OPEN_FOR_DOWNLOAD, playerDownloadDirectory, playableResource);
+			if (openCode != VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
 				ItvLog.d(TAG, "failed to open downloader");
+				if (callbacks != null) {
+					callbacks.onStatusUpdate(downloadContentInfo, DownloadInfoStatus.Failed, 0);
+					callbacks.onError(downloadContentInfo, new RuntimeException(openCode.name()));
+				}
 			}
 		}
 	}

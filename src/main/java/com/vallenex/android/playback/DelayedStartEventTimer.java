@@ -60,6 +60,6 @@ public class DelayedStartEventTimer {
 	public void setSeekCompleted(boolean seekCompleted) {
 		isSeekCompleted = seekCompleted;
 		// With no timer pending (stopped or already timed out), a completed seek notifies at once.
-		if (!isActive) notifyStart();
+		if (!isActive && seekCompleted) notifyStart();
 	}
 }

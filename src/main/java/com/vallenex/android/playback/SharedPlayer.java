@@ -372,6 +372,7 @@ public abstract class SharedPlayer implements MinervaPlayer
         if (mTrackingHandler != null)
         {
             stopBookmarkTracking();
+            mTrackingHandler.removeMessages(TrackingHandler.MSG_PLAY_TIME);
             mTrackingHandler.setBookmarkPosition(0);
         }
 
@@ -1940,9 +1941,8 @@ public abstract class SharedPlayer implements MinervaPlayer
     {
         long bookmarkPosition = getCurrentPosition();
         // The tracking handler value is used only when the player reports exactly 0.
-        // mTrackingHandler is created on the first session arrival and must exist before this
-        // runs.
-        if(bookmarkPosition == 0 && mTrackingHandler.getBookmarkPosition() > 0){
+        // mTrackingHandler is created on the first session arrival and may still be null here.
+        if(bookmarkPosition == 0 && mTrackingHandler != null && mTrackingHandler.getBookmarkPosition() > 0){
             //Playback is not started yet, in pause mode. But the bookmark better than zero
             bookmarkPosition = mTrackingHandler.getBookmarkPosition();
         }
@@ -2236,6 +2236,7 @@ public abstract class SharedPlayer implements MinervaPlayer
         retryPlaybackCounter = 0;
         mProvider.addPlayCount(1);
         // The play-time ticking starts at the first tune-in. mProvider must exist by then.
+        mTrackingHandler.removeMessages(TrackingHandler.MSG_PLAY_TIME);
         mTrackingHandler.sendEmptyMessageDelayed(TrackingHandler.MSG_PLAY_TIME, TrackingHandler.TICK_PERIOD);
         startBookmarkTracking();
         notifyListener(12, 0, 0);

@@ -30,7 +30,7 @@ public class Track implements Parcelable {
         // example "ger" to "deu".
         languageMap = new HashMap<>();
         languageMap.put("alb", "sqi");
-        languageMap.put("arm", "hey");
+        languageMap.put("arm", "hye");
         languageMap.put("baq", "eus");
         languageMap.put("bur", "mya");
         languageMap.put("chi", "zho");

@@ -38,9 +38,8 @@ public class RecordingInfoBundleObject {
     public static final int DISABLE_EPISODE_RECORDING = -402;
 
     /**
-     * Sort key for menu choices: a choice's position here is its rank. rec_btn_cancel_single
-     * appears twice, and indexOf returns only the first position, so the second entry never takes
-     * effect.
+     * Sort key for menu choices: a choice's position here is its rank. Each id appears once, so
+     * indexOf gives its position directly.
      */
     private static final List<Integer> OPTIONS_MENU_ORDER = Arrays.asList(
             R.string.rec_btn_delete_single,
@@ -55,7 +54,7 @@ public class RecordingInfoBundleObject {
             R.string.rec_btn_rec_episode,
             R.string.rec_btn_delete_season,
             R.string.rec_btn_delete_season_long,
-            R.string.rec_btn_cancel_single,
+            R.string.rec_btn_cancel_series,
             R.string.rec_btn_delete_series,
             R.string.rec_btn_delete_series_long,
             R.string.rec_btn_record_series,

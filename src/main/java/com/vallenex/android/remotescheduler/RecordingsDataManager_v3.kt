@@ -1218,9 +1218,9 @@ class RecordingsDataManager_v3(
                     recordChunk != null ||
                     schedule != null -> {
                 recordingInfoBundleObject.buttonState = RecordingInfoBundleObject.RecordingButtonState.EDIT
-                // Series parameters are rebuilt from the fetched schedule's JSON, so this assumes
-                // a series schedule only exists when schedule is non-null.
-                if (seriesSchedule != null) seriesSchedule!!.recordParameters = RecordParameters.createSeriesRecParamsFromJSON(schedule!!.getJsonObject())
+                // Series parameters are rebuilt from the fetched schedule's JSON, and only when a
+                // schedule was fetched.
+                if (seriesSchedule != null && schedule != null) seriesSchedule!!.recordParameters = RecordParameters.createSeriesRecParamsFromJSON(schedule.getJsonObject())
             }
             else -> recordingInfoBundleObject.buttonState = RecordingInfoBundleObject.RecordingButtonState.RECORDING
         }

@@ -78,7 +78,7 @@ public class ScheduleBrowse extends ItvCommonObject implements TimedUnit {
         // Only the first recorded asset is used; "status", "taskId" and "recordedStartDateTime"
         // are required and throw JSONException if missing.
         JSONArray recordAssets = obj.optJSONArray("recordedAssets");
-        if (recordAssets != null) {
+        if (recordAssets != null && recordAssets.length() > 0) {
             JSONObject recordAsset = recordAssets.getJSONObject(0);
 
             this.recordingStatus = ScheduleStatus.parse(recordAsset.getString("status"));
@@ -87,7 +87,7 @@ public class ScheduleBrowse extends ItvCommonObject implements TimedUnit {
             // in msec
             this.recordedStartDateTime = recordAsset.getLong("recordedStartDateTime");
         } else {
-            // Without recorded assets the status is INVALID, so recordingStatus is never null
+            // Without recorded assets (absent or empty) the status is INVALID, so recordingStatus is never null
             // after JSON construction, which writeToParcel relies on via ordinal().
             this.recordingStatus = ScheduleStatus.INVALID;
         }

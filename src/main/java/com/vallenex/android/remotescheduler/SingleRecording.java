@@ -145,11 +145,9 @@ public class SingleRecording extends RecAsset implements DetailsPromised {
             return false;
         }
 
-        // Equal objects must also share the same promise instance, so two separately created
-        // copies differ until neither has made one.
+        // Equal objects must also share the same end time; the lazily created promise is not compared.
         return obj instanceof SingleRecording
-            && ((SingleRecording)obj).getEndDateTime() == getEndDateTime()
-            && ((SingleRecording)obj).detailsPromise == this.detailsPromise;
+            && ((SingleRecording)obj).getEndDateTime() == getEndDateTime();
     }
 
     protected static class SingleRecordingResponseMapper extends RecAssetResponseMapper {

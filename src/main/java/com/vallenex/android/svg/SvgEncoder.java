@@ -30,12 +30,12 @@ public class SvgEncoder implements ResourceEncoder<SVG> {
     }
 
     /**
-     * SOURCE strategy: the disk cache is written from the decoded source, not from the transformed
-     * result.
+     * TRANSFORMED strategy: the disk cache is written from the decoded resource under its own
+     * resource key, not under the source key.
      */
     @Override
     public EncodeStrategy getEncodeStrategy(Options options) {
-        return EncodeStrategy.SOURCE;
+        return EncodeStrategy.TRANSFORMED;
     }
 
     /**

@@ -467,11 +467,10 @@ public class DetailedInfoProvider {
     }
 
     /**
-     * Divides by 1000 for the seconds part, so unlike formatDuration this part reads duration as
-     * milliseconds.
+     * Like formatDuration, this reads duration as seconds, and appends the remaining seconds.
      */
     public static String formatDurationWithSeconds(Context context, int duration, int precision, boolean showZeroDuration) {
-        return formatDuration(context, duration, precision, showZeroDuration) + " " + (duration / 1000) % 60 + "sec.";
+        return formatDuration(context, duration, precision, showZeroDuration) + " " + duration % 60 + "sec.";
     }
 
     /**

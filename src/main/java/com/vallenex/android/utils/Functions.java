@@ -14,6 +14,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.Future;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Functions {
@@ -259,10 +260,30 @@ public final class Functions {
 			String key1 = iterator1.next();
 			Object value1 = j1.opt(key1);
 			Object value2 = j2.opt(key1);
-			if (!Functions.equals(value1, value2)) {
+			if (!areEqualJSONValues(value1, value2)) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	private static boolean areEqualJSONValues(Object value1, Object value2) {
+		if (value1 instanceof JSONObject && value2 instanceof JSONObject) {
+			return areEqualJSON((JSONObject) value1, (JSONObject) value2);
+		}
+		if (value1 instanceof JSONArray && value2 instanceof JSONArray) {
+			JSONArray array1 = (JSONArray) value1;
+			JSONArray array2 = (JSONArray) value2;
+			if (array1.length() != array2.length()) {
+				return false;
+			}
+			for (int i = 0; i < array1.length(); i++) {
+				if (!areEqualJSONValues(array1.opt(i), array2.opt(i))) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return Functions.equals(value1, value2);
 	}
 }

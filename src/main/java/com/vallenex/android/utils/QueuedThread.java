@@ -37,10 +37,10 @@ public class QueuedThread<E> extends Thread {
     @Override
     public void run() {
         while (mRunning) {
-            // The size check happens outside the lock, so a wakeup can still find the queue empty;
-            // the null check on poll covers that.
-            if (queue.size() == 0) {
-                synchronized (queue) {
+            // The size check happens under the queue lock, so an add cannot notify before the wait;
+            // a wakeup can still find the queue empty, and the null check on poll covers that.
+            synchronized (queue) {
+                if (queue.size() == 0) {
                     try {
                         queue.wait();
                     } catch (InterruptedException e) {
@@ -49,7 +49,10 @@ public class QueuedThread<E> extends Thread {
                 }
             }
 
-            E codeBlock = queue.poll();
+            E codeBlock;
+            synchronized (this) {
+                codeBlock = queue.poll();
+            }
 
             if (codeBlock != null) {
                 mRunnable.run(codeBlock);

@@ -599,12 +599,16 @@ abstract class Promise<T>(
         ItvLog.d(TAG, "[START] $tag await value: ${deferred.value}")
         // The deferred is shared: concurrent awaiters reuse the same one, and only the first
         // creates it and pokes the request.
-        var value = deferred.value
-        if (value == null) {
-            value = CompletableDeferred<T>()
-            // Set under the lock that a finish holds from its syncDeferred to onFinish's clear, so
-            // that clear cannot drop a deferred set in between, which nothing would complete.
-            synchronized(this) { deferred.value = value }
+        var created = false
+        // Set under the lock that a finish holds from its syncDeferred to onFinish's clear, so
+        // that clear cannot drop a deferred set in between, which nothing would complete.
+        val value = synchronized(this) {
+            deferred.value ?: CompletableDeferred<T>().also {
+                deferred.value = it
+                created = true
+            }
+        }
+        if (created) {
             poke(bestPriority, false)
             // If the promise had already finished before the deferred existed, nothing would
             // complete it later, so it is synchronised here right away.

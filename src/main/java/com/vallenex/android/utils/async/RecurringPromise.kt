@@ -85,7 +85,7 @@ class RecurringPromise<T, S>(
                 }
                 // refreshView is resolved on every refresh outcome, success or failure, so
                 // refresh() callers always get an answer.
-                refreshView.resolve(forValue(value))
+                refreshView.resolve(transform(value, true))
             }
         }
     }
@@ -175,6 +175,14 @@ class RecurringPromise<T, S>(
 
         // resolve from our subscribe()
         internalCallback.onFinish(deliverEvent)
+    }
+
+    private fun transform(intermediateValue: Future<S>, fromRefresh: Boolean): Promise<T> {
+        return try {
+            forValue(transformer.apply(intermediateValue.get(), fromRefresh))
+        } catch (x: Exception) {
+            forError(x)
+        }
     }
 
     private fun subscribeForRefresh(urgency: Priority) {

@@ -22,8 +22,8 @@ class SyncAdapter<V> internal constructor(private val promise: Promise<V>) : Fut
     @Throws(ExecutionException::class, InterruptedException::class)
     override fun get(): V? {
         try {
-            // Passes a timeout of zero with CRITICAL priority.
-            return get(0, TimeUnit.SECONDS)
+            // Passes an effectively infinite timeout with CRITICAL priority.
+            return get(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
         } catch (te: TimeoutException) {
             // Rewraps the checked timeout so this overload declares only ExecutionException and
             // InterruptedException.

@@ -68,8 +68,11 @@ public class ConfirmableListPreference //
         }
 
         ItvLog.d(TAG, "User confirmed selection");
-        // With no row tapped and no matching stored value, the index stays -1 and this lookup
-        // throws.
+        // With no row tapped and no matching stored value, the index stays -1 and nothing is
+        // saved.
+        if (mClickedDialogEntryIndex < 0) {
+            return;
+        }
         String value = getEntryValues()[mClickedDialogEntryIndex].toString();
         // The return value of callChangeListener is ignored, so a listener cannot veto the new
         // value.
@@ -94,7 +97,8 @@ public class ConfirmableListPreference //
         final Context context = getContext();
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.setTitle(getDialogTitle());
-        builder.setSingleChoiceItems(getEntries(), getValueIndex(), choiceClickListener);
+        mClickedDialogEntryIndex = getValueIndex();
+        builder.setSingleChoiceItems(getEntries(), mClickedDialogEntryIndex, choiceClickListener);
         builder.setPositiveButton(android.R.string.ok, this);
         builder.setNegativeButton(R.string.generic_btn_cancel, this);
         builder.create().show();

@@ -30,9 +30,9 @@ public interface IcoFont {
     String DOWNLOAD_RESUME = "\uE9B5";
     String DOWN_ARROW = "\uE982";
     /**
-     * This value has no escape sequence, so it is four literal characters rather than one glyph.
+     * This value uses an escape sequence, so it is one glyph rather than four literal characters.
      */
-    String EPISODIC_TAG = "E965";
+    String EPISODIC_TAG = "\uE965";
     String EXCLAMATION = "\uE97C";
     String EXCLAMATION_MARK = "\uE9B7";
     String FAST_FORWARD = "\uE9AF";

@@ -81,7 +81,7 @@ object Changes {
         val rows = parentValue?.let { Utils.asArray(it) } ?: emptyList<Any?>()
         var newState = applyRowChanges(rows, changes as Map<String, Any?>, info) as Any?
         if (parentValue !is List<*> && newState is List<*>) {
-            newState = newState[0]
+            newState = newState.firstOrNull()
         }
         return Utils.setValueAtPath(path, newState, target)
     }

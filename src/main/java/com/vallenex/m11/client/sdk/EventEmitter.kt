@@ -7,7 +7,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import kotlin.math.max
@@ -81,7 +80,6 @@ open class EventEmitter(val scope: CoroutineScope) {
         eeJobRef.value = (ee.scope ?: consumerScope).launch {
             _events
                 .filter { it.event == eventName }
-                .distinctUntilChanged()
                 .collect { event ->
                     debug { "Process event: ${event.event} in $listenerId" }
 

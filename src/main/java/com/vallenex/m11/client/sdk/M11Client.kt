@@ -418,12 +418,17 @@ public class M11Client(sdkOptions: SDKOptions) {
     // wiped out by an older one finishing.
     deferred.invokeOnCompletion { _m11InitializeJob.compareAndSet(deferred, null) }
 
-    val options = if (sdkOptions != null) {
-      buildOptions(sdkOptions, options).also {
-        _options.value = it
+    val options = try {
+      if (sdkOptions != null) {
+        buildOptions(sdkOptions, options).also {
+          _options.value = it
+        }
+      } else {
+        options
       }
-    } else {
-      options
+    } catch (e: Throwable) {
+      deferred.completeExceptionally(e)
+      throw e
     }
     // Any existing context is torn down first, so the context awaited below is built from the
     // options just merged in.

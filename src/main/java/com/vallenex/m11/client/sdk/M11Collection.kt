@@ -160,10 +160,9 @@ data class M11Collection(internal val m11Context: M11Context,
         val (serviceName, operationName) = when(source){
             is String -> {
                 val splitSource = source.split(".")
-                // Only the first two dot-separated segments are used here, so an operation name
-                // that itself contains dots is cut short. getServiceAndOperationList instead keeps
-                // everything after the first dot.
-                Pair(splitSource[0], splitSource[1])
+                // Everything after the first dot is the operation name, as in
+                // getServiceAndOperationList. A source with no dot gives an empty operation name.
+                Pair(splitSource[0], splitSource.subList(1, splitSource.size).joinToString("."))
             }
             is Map<*, *> -> {
                 if(source["service"] is String) {

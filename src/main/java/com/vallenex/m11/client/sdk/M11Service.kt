@@ -284,7 +284,6 @@ data class M11Service(
 		 */
 		val sessionErrorOptions = Utils.getByKey(matchedResponseError, "session")
 		if (sessionErrorOptions != null) {
-			Const.LOG_ALL_TO_FILE = true
 			/** Whether to raise a session error */
 			val emitUnauthorized =
 				Utils.getByKey(matchedResponseError, "emitUnauthorized") as? Boolean

@@ -87,8 +87,12 @@ class Projector(resolverOptions: Map<String, *>? = null) {
             if (resolvers[constraint] != null) {
                 // A constraint naming a registered resolver is run as that resolver with an empty
                 // path. With `$current` this resolves to the item itself, since `$current` is set
-                // to the input in `project`.
-                resolve(item, mapOf(constraint to emptyList<Any>()), options)
+                // to the item in a copy of the options here.
+                resolve(
+                    item,
+                    mapOf(constraint to emptyList<Any>()),
+                    options?.toMutableMap()?.apply { put("\$current", item) } ?: mapOf("\$current" to item)
+                )
             } else {
                 Utils.getByKey(item, constraint)
             }

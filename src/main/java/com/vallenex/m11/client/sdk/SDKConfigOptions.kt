@@ -49,6 +49,7 @@ data class SDKConfigOptions(
         // state
         private var url: String? = null
         private val host = URLBuilder()
+        private var hostConfigured = false
         private var _config: Any? = null
         private var _fallbackConfig: Any? = null
         private var _secure: Boolean = true
@@ -57,12 +58,14 @@ data class SDKConfigOptions(
         fun withHost(block: URLBuilder.(URLBuilder) -> Unit) {
             // The block gets the builder both as receiver and as argument, and edits it in place.
             host.block(host)
+            hostConfigured = true
         }
 
         // set the host from the root URL of the given address
         fun setHost(address: String): Builder = apply {
             // Only the root URL of the address is taken into the host builder.
             host.takeFrom(M11Client.getRootUrl(address))
+            hostConfigured = true
         }
 
         @Suppress("unused")
@@ -97,16 +100,16 @@ data class SDKConfigOptions(
 
         // build an SDKConfigOption
         fun build(): SDKConfigOptions {
-            // The host is always built, even if never configured, so host is passed as whatever
-            // URLBuilder produces by default.
-            val builtHost = host.build().toString()
+            // The host is built only once it has been configured; otherwise host is passed
+            // as null.
+            val builtHost = if (hostConfigured) host.build().toString() else null
             return SDKConfigOptions(
                 // computed values
                 host = builtHost,
                 url = this.url,
                 config = this._config,
                 fallbackConfig = this._fallbackConfig,
-                secure = this._secure && !builtHost.startsWith("http://")
+                secure = this._secure && builtHost?.startsWith("http://") != true
             )
         }
     }

@@ -257,7 +257,8 @@ class Session(internal val m11Context: M11Context) {
             // The token is the set of keys from the first call. Nested calls reuse the incoming
             // token, so the whole chain shares one identity, and the check with === relies on
             // this.
-            val assertToken = keys.toSet()
+            @Suppress("UNCHECKED_CAST")
+            val assertToken = (token as? Set<String>) ?: keys.toSet()
 
             try {
                 val collection = missing[0]
@@ -507,37 +508,39 @@ class Session(internal val m11Context: M11Context) {
 
     suspend fun expire (key: Any?) {
         if (key !is List<*>) {
+            withContext(Dispatchers.Main) {
 
-            val oldState = _state.value
-            val oldData = oldState[key]
+                val oldState = _state.value
+                val oldData = oldState[key]
 
-            if (oldData !is Map<*, *>) return
+                if (oldData !is Map<*, *>) return@withContext
 
-            val expired = Utils.toLong(oldData["exp"])
+                val expired = Utils.toLong(oldData["exp"])
 
-            // Only a collection with no exp or a positive exp is marked. Setting -1 makes
-            // pruneStale treat it as stale from then on.
-            if (expired == null || expired > 0) {
-                val newState = oldState.toMutableMap()
+                // Only a collection with no exp or a positive exp is marked. Setting -1 makes
+                // pruneStale treat it as stale from then on.
+                if (expired == null || expired > 0) {
+                    val newState = oldState.toMutableMap()
 
-                this@Session.setState(oldState, newState.apply {
-                    this[key as String] = oldData.toMutableMap().apply {
-                        this["exp"] = -1
-                    }
-                })
+                    this@Session.setState(oldState, newState.apply {
+                        this[key as String] = oldData.toMutableMap().apply {
+                            this["exp"] = -1
+                        }
+                    })
 
-                val isPersisted = this@Session.persistedCollections.value[key] == true
-                if (isPersisted) {
-                    // The persisted copy is rewritten with exp -1 so that it also reads as
-                    // expired. A collection without data is not written to storage.
-                    val persistedData = oldData["data"]
-                    if (persistedData != null) {
-                        withContext(StorageBase.serialScope.coroutineContext) {
-                            this@Session._storage.set(
-                                key as String,
-                                persistedData,
-                                -1
-                            )
+                    val isPersisted = this@Session.persistedCollections.value[key] == true
+                    if (isPersisted) {
+                        // The persisted copy is rewritten with exp -1 so that it also reads as
+                        // expired. A collection without data is not written to storage.
+                        val persistedData = oldData["data"]
+                        if (persistedData != null) {
+                            withContext(StorageBase.serialScope.coroutineContext) {
+                                this@Session._storage.set(
+                                    key as String,
+                                    persistedData,
+                                    -1
+                                )
+                            }
                         }
                     }
                 }

@@ -79,6 +79,7 @@ class Subscriptions internal constructor(
                     val timers = _timers.value.let { if (isFrozenNative(it)) it.toMutableMap() else it }
                     // The next poll is scheduled with no backoff, so a success resets the retry
                     // count for the following failure.
+                    timers[event]?.cancel()
                     timers[event] = m11Context.scope.async {
                         delay(1000)
                         run(event)
@@ -136,6 +137,7 @@ class Subscriptions internal constructor(
             }
 
             val timers = _timers.value.let { if (isFrozenNative(it)) it.toMutableMap() else it }
+            timers[event]?.cancel()
             timers[event] = m11Context.scope.async {
                 delay(delay)
                 run(event, backoff)

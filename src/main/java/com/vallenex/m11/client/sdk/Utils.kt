@@ -273,9 +273,9 @@ object Utils {
             output = result as List<Any?>
         }
 
-        // The final list is written back at the path of the last result only. The other results
-        // contribute their items but are not returned.
-        return setValueAtPath(isArgumentArray, output, results.last())!!
+        // The final list is written back at the path of the last result only, or returned as it is
+        // when the path is empty. The other results contribute their items but are not returned.
+        return (if (isArgumentArray.isEmpty()) output else setValueAtPath(isArgumentArray, output, results.last()))!!
     }
 
     /**

@@ -107,7 +107,7 @@ internal class HttpCache(httpCacheFileName: String) : CacheStorage
             val encodedChunk = commonBase.replaceBefore("?", "_Q", "")  // the query, prefixed with _Q instead of the path
             val urlHashed = "_H${url.hashCode()}"
             val urlTrimmed = commonBase.replaceAfter("?", "").trimAtPoint(MAX_FILE_NAME_LENGTH - urlHashed.length - encodedChunk.length.coerceAtMost(60), 0.6f)
-            val combined = urlTrimmed + encodedChunk.trimAtPoint(MAX_FILE_NAME_LENGTH - urlHashed.length - urlTrimmed.length, 0.8f) + urlHashed
+            val combined = urlTrimmed + encodedChunk.trimAtPoint((MAX_FILE_NAME_LENGTH - urlHashed.length - urlTrimmed.length).coerceAtLeast(0), 0.8f) + urlHashed
 
             combined.replace(nonWordCharacterSequence, "_")
         }

@@ -170,15 +170,15 @@ internal class ConfigHelper constructor(val m11Context: M11Context, internal val
             // The result of traverseCollectionDeps already starts with the previous res, so
             // replacing res keeps everything gathered so far.
             res = collectionToCollectionDep
-            // The value returned by the recursive source traversal is discarded, so collections
-            // reached only through those back sources are not added to res.
+            // The value returned by the recursive source traversal replaces res, so collections
+            // reached only through those back sources are added to res as well.
             collectionToCollectionDep.forEach { depCol ->
                 // sources affected by dep collection
                 val backToSource = sourceToCollectionInverse[depCol].orEmpty()
 
                 // traverse those sources also
                 backToSource.forEach { backSrc ->
-                    traverseSourceDeps(backSrc, collectionToCollectionInverse, collectionToSourceInverse, sourceToCollectionInverse, res)
+                    res = traverseSourceDeps(backSrc, collectionToCollectionInverse, collectionToSourceInverse, sourceToCollectionInverse, res)
                 }
             }
         }

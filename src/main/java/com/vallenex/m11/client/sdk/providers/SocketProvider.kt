@@ -309,7 +309,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
         options: Map<String, Any?>?,
         error: Throwable? = null,
     ) {
-        val connectUrl = connectUrl!!
+        val connectUrl = connectUrl
         val ev = mapOf(
             "attempts" to backoff.attempts + 1,
             "host" to connectUrl
@@ -334,7 +334,7 @@ class SocketProvider(service: M11Service, config: Map<String, Any?>) :
             // scheduled.
             CODE_SWITCH_HOST.toInt() -> {
                 // probably redirect
-                if (closeReasonMessage != null) {
+                if (closeReasonMessage != null && connectUrl != null) {
                     val url = Url(connectUrl)
                     val redirectUrl = Url(closeReasonMessage)
 

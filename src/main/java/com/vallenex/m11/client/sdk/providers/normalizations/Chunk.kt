@@ -36,7 +36,9 @@ internal object Chunk : Normalization {
 
       val list = request.get(key) as List<Any?>
 
-      return (0..chunkCount).map {
+      val lastChunk = if (chunkCount > 0 && value.size % chunkSize == 0) chunkCount - 1 else chunkCount
+
+      return (0..lastChunk).map {
         val obj = LinkedHashMap<String, Any?>()
         // Every chunk copies all other request fields, so only the key's value differs between
         // chunks.

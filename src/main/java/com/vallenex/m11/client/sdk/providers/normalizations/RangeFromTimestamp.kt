@@ -37,8 +37,8 @@ object RangeFromTimestamp
         if(rangeSeconds > 0 && limit > 0) {
             // Sizes are seconds while timestamps are milliseconds; the default 6 hours gives 21600
             // * 1000 = 21600000 ms per window.
-            val range = rangeSeconds * 1000
-            // Int arithmetic: with the default limit of 20 and a 6 hour size this is 432000000 ms,
+            val range = rangeSeconds * 1000L
+            // Long arithmetic: with the default limit of 20 and a 6 hour size this is 432000000 ms,
             // i.e. five days.
             val maxRange = range * limit
             // The span check uses the request span, not the aligned one, so up to limit plus one

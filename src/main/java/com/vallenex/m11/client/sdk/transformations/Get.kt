@@ -11,7 +11,7 @@ object Get : Transform {
         projector: Projector,
         options: Map<String, Any?>?
     ) = (Utils.getByKey(definition, "path") ?: definition).let { path ->
-        if (path !is List<*>) null
+        if (path !is List<*> && path !is String) null
         else (input?.let {inObj: Any ->
             Utils.asArray(path).fold<Any?, Any?>(inObj) {acc, key ->
                 acc?.let { Utils.getByKey(acc, key) }

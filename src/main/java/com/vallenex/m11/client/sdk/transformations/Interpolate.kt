@@ -16,13 +16,13 @@ object Interpolate : Transform {
         }.toString()
         if (input is Map<*, *>) {
             // Map keys replace "$key" placeholders. The key is used as regex text, and the value
-            // text is used as a regex replacement.
+            // text is inserted literally.
             input.forEach { (key, value) ->
-                result = result.replace(Regex("\\$$key"), value.toString())
+                result = result.replace(Regex("\\$$key"), Regex.escapeReplacement(value.toString()))
             }
         } else {
             (if (input is List<*>) input else listOf(input)).forEachIndexed { index, value ->
-                result = result.replace(Regex("\\$${index + 1}"), value.toString())
+                result = result.replace(Regex("\\$${index + 1}"), Regex.escapeReplacement(value.toString()))
             }
         }
 

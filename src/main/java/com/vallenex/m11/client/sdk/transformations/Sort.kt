@@ -12,10 +12,10 @@ internal object Sort : Transform {
         val order: Any? = Utils.getByKey(definition, "order")
 
         // Sort key of an item: the value found by following the "by" path
-        val comparator: (Any?) -> Comparable<Any> = { item ->
+        val comparator: (Any?) -> Comparable<Any>? = { item ->
             Utils.asArray(by).fold<Any?, Any?>(item) { obj: Any?, key: Any? ->
                 obj?.let { Utils.getByKey(it, key) }
-            } as Comparable<Any>
+            } as Comparable<Any>?
         }
 
         // Any order other than "descending", including none at all, sorts ascending.

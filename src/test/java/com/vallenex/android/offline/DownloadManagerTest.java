@@ -243,6 +243,18 @@ public class DownloadManagerTest {
         assertEquals(Math.max(0, free - 600_000_000L), manager.getEstimatedFreeSpace(), 50_000_000L);
     }
 
+    /** A stored download whose file was cut short is skipped; the other downloads still load. */
+    @Test
+    public void aTruncatedStoredItemLeavesTheOthersListed() throws Exception {
+        File truncated = new File(folder.getRoot(), CUSTOMER + "/assets/vod_asset_a2.json");
+        truncated.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(truncated)) {
+            out.write("{\"contentId\":\"a2\",".getBytes());
+        }
+
+        assertEquals("a1", managerWithStoredItem().getDownloadList().get(0).getContentId());
+    }
+
     /** Removing an unfinished download deletes its partial files. */
     @Test
     public void removingAnUnfinishedDownloadDeletesItsFiles() throws Exception {

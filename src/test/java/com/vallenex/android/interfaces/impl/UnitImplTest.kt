@@ -2,6 +2,7 @@ package com.vallenex.android.interfaces.impl
 
 import android.os.Parcel
 import com.vallenex.android.ItvJSONParser
+import com.vallenex.android.backoffice.tv.ItvChannelObject
 import com.vallenex.android.backoffice.tv.ItvTvSeasonObject
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,5 +44,12 @@ class UnitImplTest {
             assertEquals(2, s.indexOfEpisode(4))
             assertEquals(-1, s.indexOfEpisode(3))
         }
+    }
+
+    @Test
+    fun channelWithoutANumberIsRead() {
+        val channel = ItvJSONParser.parse(ItvChannelObject::class.java, JSONObject().put("contentId", "c1").put("callSign", "NEWS"))
+        assertEquals("NEWS", channel.getCallSign())
+        assertEquals(0, channel.getChannelIntNumber())
     }
 }

@@ -2,14 +2,19 @@ package com.vallenex.android.interfaces.impl
 
 import android.os.Parcel
 import com.vallenex.android.ItvJSONParser
+import com.vallenex.android.ItvSession
+import com.vallenex.android.backoffice.session.DeviceFollowData
 import com.vallenex.android.backoffice.tv.ItvChannelObject
+import com.vallenex.android.backoffice.tv.ItvProgramObject
 import com.vallenex.android.backoffice.tv.ItvTvSeasonObject
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The units that TV seasons are made of: read from the server's JSON and carried through a Parcel
@@ -51,5 +56,20 @@ class UnitImplTest {
         val channel = ItvJSONParser.parse(ItvChannelObject::class.java, JSONObject().put("contentId", "c1").put("callSign", "NEWS"))
         assertEquals("NEWS", channel.getCallSign())
         assertEquals(0, channel.getChannelIntNumber())
+    }
+
+    @Test
+    fun programIsReadBeforeSigningIn() {
+        val before = ItvSession.getInstance()
+        ItvSession.setInstance(ItvSession(RuntimeEnvironment.getApplication(), DeviceFollowData.DeviceType.PHONE, emptySet(), false) { _, _ -> "cas" })
+        try {
+            val program = ItvJSONParser.parse(ItvProgramObject::class.java, JSONObject().put("contentId", "p1").put("channelId", "c1")
+                .put("startDateTime", 1_000_000L).put("duration", 1800).put("restartTV", true))
+            assertEquals("c1", program.getChannelId())
+            assertEquals(2_800_000L, program.getEndDateTime())
+            assertFalse(program.isRestartEnabled())
+        } finally {
+            ItvSession.setInstance(before)
+        }
     }
 }

@@ -19,6 +19,7 @@ class TransformationTest {
         assertEquals("a+b,c", transform("a,b,c", mapOf("replace" to mapOf("searchValue" to ",", "replaceValue" to "+"))))
         assertEquals("007", transform(7.0, "pad-string"))
         assertEquals("a/b", transform(listOf("a", "b"), mapOf("interpolate" to "\$1/\$2")))
+        assertEquals("Price: \$5", transform(mapOf("price" to "\$5"), mapOf("interpolate" to "Price: \$price")))
         assertEquals("q%3D1%262", transform("q=1&2", "urlencode"))
         assertEquals(listOf("x", "y"), transform(listOf(listOf("x"), listOf("y")), "array.flat"))
         assertEquals(true, transform(listOf("x", "y"), mapOf("contains" to mapOf("value" to "y"))))

@@ -30,6 +30,7 @@ class TransformationTest {
     fun objectsAndSorting() {
         val rows = listOf(mapOf("n" to 2.0, "k" to "b"), mapOf("n" to 1.0, "k" to "a"), mapOf("n" to 3.0, "k" to "c"))
         assertEquals(listOf(3.0, 2.0, 1.0), (transform(rows, mapOf("name" to "sort", "by" to "n", "order" to "descending")) as List<*>).map { (it as Map<*, *>)["n"] })
+        assertEquals(listOf(null, 1.0, 2.0, 3.0), (transform(rows + mapOf("k" to "d"), mapOf("name" to "sort", "by" to "n")) as List<*>).map { (it as Map<*, *>)["n"] })
         assertEquals(setOf("a", "b", "c"), (transform(rows, mapOf("name" to "key-by", "key" to "k")) as Map<*, *>).keys)
         assertEquals(mapOf("a" to mapOf("b" to 5)), transform(emptyMap<String, Any?>(), mapOf("name" to "set", "path" to listOf("a", "b"), "value" to 5)))
         assertEquals(listOf(2.0), transform(rows, mapOf("name" to "filter", "condition" to mapOf("k" to "b"))).let { (it as List<*>).map { r -> (r as Map<*, *>)["n"] } })

@@ -179,6 +179,14 @@ class M11ClientJobsTest {
     }
 
     @Test
+    fun sameEventTwiceReachesItsListenerTwice() {
+        val log = EventLog(client, "tick")
+        client.emit("tick")
+        client.emit("tick")
+        runMain { waitFor { log.events.size == 2 } }
+    }
+
+    @Test
     fun savedSessionIsRestoredAndDeleted() {
         PermanentStore.initialize(RuntimeEnvironment.getApplication())
         val store = StorageBase.sessionFileStore

@@ -145,7 +145,7 @@ public class AnonymousLoginFragment extends SharedFragment<Object> implements Vi
         editor = ItvSession.getInstance().getPreferences().edit();
 
         if (type == UsernameType.CVA || type == UsernameType.ETI_TVID) {
-            usernameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         }
 
         if (type == UsernameType.COGNITO) {

@@ -55,4 +55,23 @@ class AiChatJobsTest {
             }
         }
     }
+
+    @Test
+    fun aFailedSignInToTheAiServerIsTriedAgainOnTheNextOpening() {
+        signIn(4).use { signedIn ->
+            val ai = signedIn.holder.aiChatManager
+            standIn("another key").use {
+                try {
+                    runMain { ai.initAiPromise("m1", "ASSET", true, false).await() }
+                    fail("signed in to the AI server with a wrong key")
+                } catch (e: Exception) {
+                    assertEquals(401, (Promise.unwrap(e) as EdgeCommException).responseCode)
+                }
+            }
+            standIn(context.getString(R.string.ai_api_key)).use {
+                runMain { ai.initAiPromise("m1", "ASSET", true, false).await() }
+                assertEquals("Hello Parent, ask me anything about The Long Road.", (ai.onboardingItem.message as TextChatMessage).textMessage)
+            }
+        }
+    }
 }

@@ -52,12 +52,14 @@ public class RsSchedule extends ScheduleBrowse {
     }
 
     /**
-     * Returns null when "recordingTasks" is absent; only element 0 is parsed, and an empty array
-     * throws JSONException from getJSONObject(0).
+     * Returns null when "recordingTasks" is absent or empty; only element 0 is parsed.
      */
     public static RecordingsDataManager_v3.RecordChunk parseRecordingTask(JSONObject obj) throws JSONException {
         if (obj.has("recordingTasks")) {
             JSONArray ja = obj.getJSONArray("recordingTasks");
+            if (ja.length() == 0) {
+                return null;
+            }
 
             try {
                 return ItvJSONParser.parse(RecordingsDataManager_v3.RecordChunk.class, ja.getJSONObject(0));

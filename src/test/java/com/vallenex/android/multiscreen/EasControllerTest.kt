@@ -106,4 +106,9 @@ class EasControllerTest {
     fun anAlertWhoseChannelCannotBeFoundIsDropped() {
         assertNull(command("SWITCH", channelId = "no-such-channel"))
     }
+
+    @Test
+    fun anAlertOfATypeThisAppDoesNotKnowIsDropped() {
+        assertNull(command("WARNING"))
+    }
 }

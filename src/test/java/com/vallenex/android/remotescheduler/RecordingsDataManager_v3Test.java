@@ -218,6 +218,25 @@ public class RecordingsDataManager_v3Test {
     }
 
     @Test
+    public void aSeriesScheduleIsCancelledBelowItsEpisodesChoice() throws Exception {
+        signIn();
+        RecordingInfoBundleObject bundle = new RecordingInfoBundleObject();
+        bundle.setSelectedAsset(program());
+        bundle.setSeriesRecordingSchedule(ItvJSONParser.parse(ScheduleBrowse.class, new JSONObject().put("id", "schedule-7")
+                .put("seriesId", "series-1")));
+        bundle.setRecordingTask(ItvJSONParser.parse(RecordChunk.class, new JSONObject().put("id", "task-3")
+                .put("scheduleId", "schedule-7").put("state", "IDLE.ATRISK")));
+        bundle.setSeasonRecordings(Collections.emptyList());
+        bundle.generateRecordingOptions(signedIn.getHolder().epg, 0, RuntimeEnvironment.getApplication());
+
+        List<Integer> choices = new ArrayList<>();
+        for (ChoiceDefinition choice : bundle.getButtonChoices()) {
+            choices.add(choice.getChoiceId());
+        }
+        assertTrue(choices.indexOf(RecordingInfoBundleObject.ENABLE_EPISODE_RECORDING) < choices.indexOf(R.string.rec_btn_cancel_series));
+    }
+
+    @Test
     public void taskRecordValuesAreTransformed() {
         // the start time of a past task follows the last '@' of its task id (numeric offset: the JVM's
         // SimpleDateFormat, unlike Android's, does not read the "+00:00" that a "Z" suffix becomes)

@@ -237,6 +237,13 @@ public class RecordingsDataManager_v3Test {
     }
 
     @Test
+    public void aScheduleWithAnEmptyListOfRecordedAssetsIsRead() throws Exception {
+        ScheduleBrowse schedule = ItvJSONParser.parse(ScheduleBrowse.class, new JSONObject().put("id", "schedule-1")
+                .put("seriesId", "series-1").put("recordedAssets", new JSONArray()));
+        assertEquals(ScheduleStatus.INVALID, schedule.getRecordingStatus());
+    }
+
+    @Test
     public void taskRecordValuesAreTransformed() {
         // the start time of a past task follows the last '@' of its task id (numeric offset: the JVM's
         // SimpleDateFormat, unlike Android's, does not read the "+00:00" that a "Z" suffix becomes)

@@ -371,12 +371,18 @@ fun AppUser.tapInRow(row: String, text: String) {
     idle(100)
 }
 
-/** Runs the looper while drawing the window in front, so that what moves only as it is drawn (a drawer sliding open) comes to rest. */
+/**
+ * Runs the looper while drawing the window in front, so that what moves only as it is drawn (a drawer sliding open) comes
+ * to rest. Bitmaps are left out of that drawing: Robolectric's legacy canvas fails on one placed past its edge (an EPG
+ * cell's recording mark beyond the grid), which a device clips.
+ */
 fun AppUser.settle() {
     repeat(3) {
         idle(300)
         val window = activity.window.decorView
-        window.draw(Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)))
+        window.draw(object : Canvas(Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: android.graphics.Paint?) {}
+        })
     }
 }
 

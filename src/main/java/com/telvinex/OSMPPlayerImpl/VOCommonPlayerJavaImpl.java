@@ -1270,7 +1270,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 	}
 
 	public VOOSMPType.VO_OSMP_RETURN_CODE enableVOAdaptivePlayback(boolean enable) {
-		int ret = (int)mUnifyDecoderManager.setParam(voUnifyDecoderManager.VARSKEY.VARSKEY_ADAPTIVE_PLAYBACK, Boolean.valueOf(enable));
+		int ret = mUnifyDecoderManager.setParam(voUnifyDecoderManager.VARSKEY.VARSKEY_ADAPTIVE_PLAYBACK, Boolean.valueOf(enable));
 		return VOOSMPType.VO_OSMP_RETURN_CODE.valueOf(ret);
 	}
 	
@@ -2636,7 +2636,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 			} else if(msg.what == 33554480) {
                 // Sub-IDs not listed here fall through to the generic send at the end with their
                 // payload unconverted.
-                switch((int)msg.arg1)
+                switch(msg.arg1)
                 {
                     case 6:
                     {
@@ -2696,7 +2696,7 @@ public class VOCommonPlayerJavaImpl implements voCustomerTagWrap.onID3Listener,
 
             } else if(msg.what == 33554512) {
 
-                switch((int)msg.arg1)
+                switch(msg.arg1)
                 {
                     case 1:
                     case 2:

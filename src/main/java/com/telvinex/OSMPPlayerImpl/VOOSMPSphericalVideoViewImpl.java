@@ -219,7 +219,7 @@ public class VOOSMPSphericalVideoViewImpl implements VOOSMPSphericalVideoView {
 
         // Compensation only accumulates while the heading sensor reports a non-zero value.
         if (headingAngle != 0) {
-            mCompensateHeading += computeNearestBound((float) headingAngleTmp, (float)planeAngle);
+            mCompensateHeading += computeNearestBound(headingAngleTmp, (float)planeAngle);
         }
 
         // spherical rotation around (x,y,z) axis

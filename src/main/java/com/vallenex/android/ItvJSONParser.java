@@ -505,7 +505,7 @@ public class ItvJSONParser<T> implements JSONParser {
 	public static <U> U parse(Class<U> clazz, JSONObject message) throws NoSuchMethodException, InstantiationException, IllegalAccessException, IllegalArgumentException, InvocationTargetException{
 		// If toModel throws, recycle is skipped and the parser is dropped rather than returned to
 		// the bin.
-		ItvJSONParser<U> parser = (ItvJSONParser<U>) bin.take(clazz);
+		ItvJSONParser<U> parser = bin.take(clazz);
 		U model = parser.toModel(message);
 		parser.recycle();
 		return model;

@@ -101,7 +101,7 @@ public class PlaybackUtils {
         int min = timeMilis / (1000 * 60);
         timeMilis = timeMilis % (1000 * 60);
 
-        int sec = (int) timeMilis / 1000;
+        int sec = timeMilis / 1000;
         String result = "";
         if (hour > 0) {
             result += hour + ":";

@@ -347,7 +347,7 @@ public class StripeItemAdapter extends RecyclerAdapter<CommonInfo> {
             mTvContentDefaultChannelImage = (ImageView) itemView.findViewById(R.id.tv_content_default_channel_image);
             llAssetsTitleBelowThePoster = (LinearLayoutCompat) itemView.findViewById(R.id.ll_assets_title_below_the_poster);
             llAssetsAdditionalInfoBelowThePoster = (LinearLayoutCompat) itemView.findViewById(R.id.ll_assets_additional_info_below_the_poster);
-            channelBackground = (View) itemView.findViewById(R.id.channelBackground);
+            channelBackground = itemView.findViewById(R.id.channelBackground);
             // In channel stripes the extender takes the full poster size, and the poster shrinks
             // to a square logo pinned to the extender's bottom. Its side follows the width for
             // horizontal styles and the height otherwise.

@@ -247,7 +247,7 @@ public class SearchFragment  extends StripeFragment {
 
         // The previous root is read before it is replaced; a refresh is needed only if one
         // existed.
-        final PagerPromise<List<Stripe>> rootObject = (PagerPromise<List<Stripe>>) parentObject;
+        final PagerPromise<List<Stripe>> rootObject = parentObject;
         setRootObject( promise );
         if ( rootObject != null ) {
             forceRefresh();

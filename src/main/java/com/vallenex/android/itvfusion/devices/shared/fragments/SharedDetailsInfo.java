@@ -539,7 +539,7 @@ public abstract class SharedDetailsInfo extends SharedFragment<CommonInfo> imple
                     if (null != parentObject && parentObject instanceof ItvVodSeriesObject) {
                         ItvVodSeriesObject itvTvMovie = (ItvVodSeriesObject) parentObject;
                         int suggestedSeasonIdx = itvTvMovie.getSuggestedSeasonIdx();
-                        ItvVodSeasonObject season = (ItvVodSeasonObject) itvTvMovie.getSeasonsList().get(suggestedSeasonIdx);
+                        ItvVodSeasonObject season = itvTvMovie.getSeasonsList().get(suggestedSeasonIdx);
                         startBrowseSeasonPromise(season);
                     }
                     // Clearing displayedAsset makes episodesCallback pick the season's suggested

@@ -133,7 +133,7 @@ public abstract class VodFilteredListSharedFragment extends SharedFragment<Strip
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContentParent = ((Stripe) parentObject).category;
+        mContentParent = parentObject.category;
         String vodTitle = parentObject.getTitle();
         // Predefined filters are seeded before the first page request, so that request already
         // uses them. A null result leaves the list empty.
@@ -196,10 +196,10 @@ public abstract class VodFilteredListSharedFragment extends SharedFragment<Strip
         int columns;
         // Superhero stripes ignore the stripe's item style and scaling and use a fixed column
         // rule.
-        if(((Stripe)parentObject).style.isSuperhero()){
+        if(parentObject.style.isSuperhero()){
             columns = AppUtils.getNumColumns(getContext(), 1, 64);
         }else{
-            columns = AppUtils.getNumColumns(getContext(), ((Stripe) parentObject).style.itemStyle, ((Stripe) parentObject).style.posterScaling);
+            columns = AppUtils.getNumColumns(getContext(), parentObject.style.itemStyle, parentObject.style.posterScaling);
         }
 
         CustomGridLayoutManager manager = new CustomGridLayoutManager(getActivity(), columns);
@@ -299,7 +299,7 @@ public abstract class VodFilteredListSharedFragment extends SharedFragment<Strip
             pagerPromise = new PagerPromise<>(session, factory);
             // Page size is taken from the stripe's own paging promise, so this list pages in the
             // same step size as the stripe.
-            pagerPromise.setPageSize(((Stripe) parentObject).getPagingPromise().getPageSize());
+            pagerPromise.setPageSize(parentObject.getPagingPromise().getPageSize());
         }
         return pagerPromise;
     }

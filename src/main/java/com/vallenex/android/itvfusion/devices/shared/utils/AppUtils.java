@@ -223,7 +223,7 @@ public class AppUtils {
      */
     private static void generateFilterList(final ViewGroup filterContainterLayout, final OnFilterClickListener callback, final List<VodFilterItem> filters, final String groupId) {
         for (final VodFilterItem filterItem : filters) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(filterContainterLayout.getContext());
+            LayoutInflater inflater = LayoutInflater.from(filterContainterLayout.getContext());
             final LinearLayout filterItemLayout = (LinearLayout) inflater.inflate(R.layout.vod_filter_item, filterContainterLayout, false);
             TextView filterItemName = (TextView) filterItemLayout.findViewById(R.id.vod_filter_name);
             ImageView filterItemRemoveIcon = (ImageView) filterItemLayout.findViewById(R.id.vod_filter_item_remove_iv);

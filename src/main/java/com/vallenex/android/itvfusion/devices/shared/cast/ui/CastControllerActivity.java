@@ -208,7 +208,7 @@ public class CastControllerActivity extends ExpandedControllerActivity implement
         updateTint();
         setChannelLogo();
 
-        bindUpdate((View) findViewById(R.id.text_views));
+        bindUpdate(findViewById(R.id.text_views));
 
         addMediaSelectionView();
     }

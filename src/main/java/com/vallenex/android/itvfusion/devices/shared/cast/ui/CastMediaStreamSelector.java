@@ -247,9 +247,9 @@ public class CastMediaStreamSelector implements CompoundButton.OnCheckedChangeLi
         subtitles.add(new Track(context,
                 offline,
                 offline,
-                (int) R.string.generic_opt_off,
+                R.string.generic_opt_off,
                 (byte) 0,
-                (int) 0));
+                0));
 
         for (MediaTrack mediaTrack : mediaTracks) {
             if (mediaTrack.getType() == MediaTrack.TYPE_TEXT) {

@@ -857,7 +857,7 @@ public class ChooserAuthFragment extends BOAuthFragment implements LoginListener
         final ItvEdgeManager edgeManager = ItvSession.getInstance().getEdgeManager();
 
         if(edgeManager != null && edgeManager.getSessionResult() != null){
-            return (String) edgeManager.getSessionResult().getAuthorizationHeader().get("Authorization");
+            return edgeManager.getSessionResult().getAuthorizationHeader().get("Authorization");
         }
 
         return "";

@@ -7,7 +7,7 @@ public class LocalSyncPlayerUtil {
 
     public static String getStringForTime(StringBuilder builder, Formatter formatter, long timeMs) {
         // The unset marker is shown as zero time.
-        if (timeMs == -9223372036854775807L) {
+        if (timeMs == TIME_UNSET) {
             timeMs = 0;
         }
 

@@ -462,7 +462,7 @@ class RecordingsDataManager_v3(
 
         // Waits a second after the status call before returning, so callers resume only after that
         // pause.
-        delay(1000)
+        delay(RS_SLEEP_TIMEOUT)
     }
 
     /**
@@ -526,7 +526,7 @@ class RecordingsDataManager_v3(
             }
         // Waits one second after the stop request before returning, so the caller does not act on
         // the task while the stop is still taking effect.
-        delay(1000L)
+        delay(RS_SLEEP_TIMEOUT)
         return serialize
     }
 
@@ -766,7 +766,7 @@ class RecordingsDataManager_v3(
         promise.checkRefresh()
         // The value is force-unwrapped, so a null result from the wait ends in a
         // NullPointerException rather than an empty array.
-        return SyncAdapter.suspendValueForPromise<Array<RecordChunk>>(promise, 4000, TimeUnit.MILLISECONDS)!!
+        return SyncAdapter.suspendValueForPromise<Array<RecordChunk>>(promise, PAGE_CALL_TIMEOUT, TimeUnit.MILLISECONDS)!!
     }
 
     /**
@@ -778,7 +778,7 @@ class RecordingsDataManager_v3(
     private suspend fun getSchedules(promise: PagerPromise<List<CommonInfo>>): List<CommonInfo> {
         promise.checkRefresh()
         // Same 4 second wait as getChunks; a null value also throws here.
-        return SyncAdapter.suspendValueForPromise<List<CommonInfo>>(promise, 4000, TimeUnit.MILLISECONDS)!!
+        return SyncAdapter.suspendValueForPromise<List<CommonInfo>>(promise, PAGE_CALL_TIMEOUT, TimeUnit.MILLISECONDS)!!
     }
 
     private fun getRecordingTaskStatus(rec: RecordChunk?, isSeries: Boolean): Task {

@@ -139,7 +139,7 @@ public class EdgeCommError {
         // Every 5xx status collapses to 500, so all of them select the critical server error
         // message. For example, 503 is stored as 500.
         if(httpCode >= 500 && httpCode < 600) {
-            httpCode = 500;
+            httpCode = CRITICAL_SERVER_ERROR;
         }
         returnCode = httpCode;
         message = responseMessage;

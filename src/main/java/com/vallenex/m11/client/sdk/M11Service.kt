@@ -314,7 +314,7 @@ data class M11Service(
 			val backoffOptions = operationRequest.backoff
 				?: getBackoffOptions(matchedResponseError)
 			// With no maxAttempts, three attempts are allowed, counted by backoffOptions.attempts.
-			val maxAttempts = (Utils.getByKey(matchedResponseError, "maxAttempts") as? Number)?.toInt() ?: 3
+			val maxAttempts = (Utils.getByKey(matchedResponseError, "maxAttempts") as? Number)?.toInt() ?: DEFAULT_MAX_RETRY_ATTEMPTS
 			if (backoffOptions.attempts < maxAttempts) {
 				val retryDelay = backoffOptions.duration()
 				delay(retryDelay)

@@ -16,6 +16,7 @@ import com.google.android.gms.cast.framework.media.NotificationOptions;
 import com.google.android.gms.common.images.WebImage;
 import com.vallenex.android.backoffice.session.ServicePackage;
 import com.vallenex.android.itvfusion.R;
+import com.vallenex.android.itvfusion.devices.shared.cast.notification.VideoCastNotificationService;
 import com.vallenex.android.itvfusion.devices.shared.cast.ui.CastControllerActivity;
 import com.vallenex.android.utils.ItvLog;
 import com.vallenex.android.utils.LayoutUtils;
@@ -100,8 +101,8 @@ public class CastOptionsProvider implements OptionsProvider {
 
     public static List<Integer> getNotificationActions() {
         List<Integer> notificationActions = new ArrayList<>();
-        notificationActions.add(4);
-        notificationActions.add(1);
+        notificationActions.add(VideoCastNotificationService.NOTIFICATION_ACTION_DISCONNECT);
+        notificationActions.add(VideoCastNotificationService.NOTIFICATION_ACTION_PLAY_PAUSE);
         return notificationActions;
     }
 

@@ -383,16 +383,16 @@ public class VideoCastNotificationService extends Service implements CastManager
             Iterator<Integer> it2 = it;
             if (it2.hasNext()) {
                 switch (it2.next().intValue()) {
-                    case 1:
+                    case NOTIFICATION_ACTION_PLAY_PAUSE:
                         notificationCompat.addAction(getPlayPauseAction(info, isPlaying));
                         break;
-                    case 4:
+                    case NOTIFICATION_ACTION_DISCONNECT:
                         notificationCompat.addAction(getDisconnectAction());
                         break;
-                    case 5:
+                    case NOTIFICATION_ACTION_REWIND:
                         notificationCompat.addAction(getRewindAction(this.mForwardTimeInMillis));
                         break;
-                    case 6:
+                    case NOTIFICATION_ACTION_FORWARD:
                         notificationCompat.addAction(getForwardAction(this.mForwardTimeInMillis));
                         break;
                 }

@@ -380,9 +380,8 @@ public class VideoCastNotificationService extends Service implements CastManager
         // skipped.
         Iterator<Integer> it = this.mNotificationActions.iterator();
         while (true) {
-            Iterator<Integer> it2 = it;
-            if (it2.hasNext()) {
-                switch (it2.next().intValue()) {
+            if (it.hasNext()) {
+                switch (it.next().intValue()) {
                     case NOTIFICATION_ACTION_PLAY_PAUSE:
                         notificationCompat.addAction(getPlayPauseAction(info, isPlaying));
                         break;
@@ -396,7 +395,6 @@ public class VideoCastNotificationService extends Service implements CastManager
                         notificationCompat.addAction(getForwardAction(this.mForwardTimeInMillis));
                         break;
                 }
-                it = it2;
             } else {
                 return notificationCompat;
             }

@@ -22,6 +22,7 @@ import androidx.core.util.Pair;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -298,7 +299,7 @@ public class VideoCastNotificationService extends Service implements CastManager
     }
 
     private NotificationManager getNotificationSystemService() {
-        return (NotificationManager) getSystemService("notification");
+        return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
@@ -313,11 +314,11 @@ public class VideoCastNotificationService extends Service implements CastManager
         this.mOldStatus = playerState;
         ItvLog.d(TAG, "onRemoteMediaPlayerStatusUpdated() reached with status: " + playerState);
         switch (playerState) {
-            case 0:
+            case MediaStatus.PLAYER_STATE_UNKNOWN:
                 this.mIsPlaying = false;
                 stopForeground(true);
                 break;
-            case 1:
+            case MediaStatus.PLAYER_STATE_IDLE:
                 this.mIsPlaying = false;
                 // Idle can still warrant a notification: a live stream that was cancelled, or an
                 // item still loading.
@@ -327,12 +328,12 @@ public class VideoCastNotificationService extends Service implements CastManager
                     setUpNotification(this.remoteMediaClient.getMediaInfo());
                 }
                 break;
-            case 2:
+            case MediaStatus.PLAYER_STATE_PLAYING:
                 this.mIsPlaying = true;
                 setUpNotification(this.remoteMediaClient.getMediaInfo());
                 break;
-            case 3:
-            case 4:
+            case MediaStatus.PLAYER_STATE_PAUSED:
+            case MediaStatus.PLAYER_STATE_BUFFERING:
                 this.mIsPlaying = false;
                 setUpNotification(this.remoteMediaClient.getMediaInfo());
                 break;
@@ -375,7 +376,7 @@ public class VideoCastNotificationService extends Service implements CastManager
         }
         Pair<String, String> titleAndSubtitle = MediaMetadataFactory.asPair(info.getMetadata());
         String castingToDevice = getResources().getString(R.string.chromecast_lbl_casting_to_device, new Object[]{this.castSession.getCastDevice().getFriendlyName()});
-        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this, CAST_NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.ic_stat_action_notification).setContentTitle((CharSequence) titleAndSubtitle.first).setContentText((CharSequence) titleAndSubtitle.second).setSubText(castingToDevice).setContentIntent(getContentIntent(info)).setLargeIcon(bm).setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(this.mediaRouter.getMediaSessionToken())).setOngoing(true).setShowWhen(false).setVisibility(1);
+        NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this, CAST_NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.ic_stat_action_notification).setContentTitle(titleAndSubtitle.first).setContentText(titleAndSubtitle.second).setSubText(castingToDevice).setContentIntent(getContentIntent(info)).setLargeIcon(bm).setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(this.mediaRouter.getMediaSessionToken())).setOngoing(true).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Actions are added in the order configured by CastOptionsProvider; unknown codes are
         // skipped.
         Iterator<Integer> it = this.mNotificationActions.iterator();
@@ -426,7 +427,7 @@ public class VideoCastNotificationService extends Service implements CastManager
     }
 
     private NotificationCompat.Builder getBuilderForRestrictedContent() {
-        return new NotificationCompat.Builder(this, CAST_NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.ic_action_locked).setContentTitle(getResources().getString(R.string.ccl_app_name)).setContentText(getResources().getString(R.string.ccl_restricted_content)).setShowWhen(false).setContentIntent(getContentIntentForRestrictedContent()).setVisibility(1);
+        return new NotificationCompat.Builder(this, CAST_NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.ic_action_locked).setContentTitle(getResources().getString(R.string.ccl_app_name)).setContentText(getResources().getString(R.string.ccl_restricted_content)).setShowWhen(false).setContentIntent(getContentIntentForRestrictedContent()).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
     }
 
     @Nullable
@@ -518,10 +519,10 @@ public class VideoCastNotificationService extends Service implements CastManager
      * it.
      */
     public boolean shouldRemoteUiBeVisible(int playerState, int idleReason) {
-        if (playerState != 1) {
-            return playerState == 2 || playerState == 3 || playerState == 4;
+        if (playerState != MediaStatus.PLAYER_STATE_IDLE) {
+            return playerState == MediaStatus.PLAYER_STATE_PLAYING || playerState == MediaStatus.PLAYER_STATE_PAUSED || playerState == MediaStatus.PLAYER_STATE_BUFFERING;
         }
-        if (isRemoteStreamLive() && idleReason == 2) {
+        if (isRemoteStreamLive() && idleReason == MediaStatus.IDLE_REASON_CANCELED) {
             return true;
         }
         if (this.remoteMediaClient == null || this.remoteMediaClient.getLoadingItem() == null || this.remoteMediaClient.getLoadingItem().getItemId() == 0) {

@@ -39,7 +39,7 @@ suspend fun concurrencyCheck(
     val concurrencyCheckUrl = register.hosts.concurrencyCheckUrl
     // The call goes to the registered concurrency host and may report an access error on outage.
     val response =
-        manager.makePostOnOutageCallAccessError(register, concurrencyCheckUrl, params) as JSONObject
+        manager.makePostOnOutageCallAccessError(register, concurrencyCheckUrl, params)
 
     //no statusCode is considered as HTTP 200 success
     val statusCode = if (response.has("statusCode")) response.optInt("statusCode") else 200

@@ -43,7 +43,7 @@ open class ItvCategoryObject : ItvParentObject, Parcelable {
                         return session.bus.cpu.makePromise {
                             val list = Functions.filter(IS_CATEGORY, content)
                             Promise.forValue(list)
-                        } as Promise<List<CommonInfo>>
+                        }
                     }
 
                     override fun doRequest(urgency: Pipeline.Priority) {

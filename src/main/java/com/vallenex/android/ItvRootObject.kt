@@ -167,7 +167,7 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
             when ((parentObject as ItvParentObject).getType()) {
                 ItvObjectType.DVR, ItvObjectType.LIVE_TV, ItvObjectType.VOD -> {
                     val nextPage = ItvList<CommonInfo>()
-                    val allData: Any = session.getEdgeManager()!!.getNextSearchPage(query, filterRestricted, (parentObject as SearchRoot).getRoot(), page, pageSize, searchTime, (parentObject as SearchRoot).searchFilters)
+                    val allData: Any = session.getEdgeManager()!!.getNextSearchPage(query, filterRestricted, (parentObject as SearchRoot).getRoot(), page, pageSize, searchTime, parentObject.searchFilters)
                     return filter(nextPage.parseFromJSONArray(allData as JSONArray))
                 }
                 ItvObjectType.LIVE_CHANNEL -> {
@@ -179,7 +179,7 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
                     }
                     return session.getEpg()!!.searchChannels(query, filterRestricted)
                 }
-                else -> throw AssertionError(String.format(Locale.ROOT, "Search for %s is not implemented", (parentObject as ItvParentObject).getType()))
+                else -> throw AssertionError(String.format(Locale.ROOT, "Search for %s is not implemented", parentObject.getType()))
             }
         }
 
@@ -197,7 +197,7 @@ open class ItvRootObject : ItvCategoryObject, RootAccessInfo, Parcelable {
                     if (parental!!.isAdult(m as ParentallyRestrictedUnit)) {
                         iter.remove()
                     } else if (epg != null && m is TvProgram) {
-                        val program: TvProgram = m as TvProgram
+                        val program: TvProgram = m
                         epg.setChannelForProgram(program)
                     }
                 }

@@ -109,7 +109,7 @@ class UxByService {
             val sessionDataManager = ItvSession.getInstance().sessionData ?: return@create Promise.VOID
             val activeNavId: String = configurationsManager.activeNavPanelId
             val activeNavPanelName: String = configurationsManager.activeNavPanelName
-            val configurableNavigationJSON = edgeManager.getConfigurableNavigation() as JSONObject
+            val configurableNavigationJSON = edgeManager.getConfigurableNavigation()
             val jsonObjectNavPanel = configurableNavigationJSON.getJSONObject("navPanel")
             val newNavPanelId = jsonObjectNavPanel.getString("id")
             val newNavPanelName = jsonObjectNavPanel.getString("name")

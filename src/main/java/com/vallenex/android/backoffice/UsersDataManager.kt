@@ -83,7 +83,7 @@ class UsersDataManager(initialContext: Context) : Singleton {
         if (TextUtils.isEmpty(customerId) || force) {
             ItvLog.d(TAG, "Call retrieveAndStoreAccounts()")
             val raw = edgeManager.getAccounts(force)
-            val u = UserAccountObject.parseFromJSONArray(raw as JSONArray, false)
+            val u = UserAccountObject.parseFromJSONArray(raw, false)
             // Refreshed accounts replace the list, but userEnteredPassword and
             // passwordSavePreference exist only locally, so they are copied over by matching
             // accountId. Accounts no longer returned lose these values.

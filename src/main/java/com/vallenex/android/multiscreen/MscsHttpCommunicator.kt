@@ -140,7 +140,7 @@ class MscsHttpCommunicator private constructor(
                         val token = Utils.getByKey(payload, "token")?.toString()
                         // A null or empty token leaves the current imagesCacheTimestamp in place.
                         if (token.isNullOrEmpty().not()) {
-                            edgeManager.sessionResult?.imagesCacheTimestamp = token as String
+                            edgeManager.sessionResult?.imagesCacheTimestamp = token
                         }
                     }
                     name == "clientReload"             -> {

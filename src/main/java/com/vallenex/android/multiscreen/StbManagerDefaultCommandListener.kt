@@ -55,7 +55,7 @@ internal class StbManagerDefaultCommandListener(private val stbManager: StbManag
             if (dummy == null) {
                 dummy = ItvDummyDevice()
                 if (address != null)
-                    (dummy as ItvDummyDevice).setIdentifier(address)
+                    dummy.setIdentifier(address)
             }
 
             val compoundIdentifier = message.deviceId

@@ -325,7 +325,7 @@ internal class PpvData {
                     val now = System.currentTimeMillis()
                     val channel = epgDataManager!!.findChannelByNumber(ppv.channelId)
                     val asset =
-                        epgDataManager.getTvAssetObject(channel, (ppv.programTime + 10) * 1000) as ItvTvAssetObject?
+                        epgDataManager.getTvAssetObject(channel, (ppv.programTime + 10) * 1000)
 
                     // Check if current asset contains the bought PPV asset and the purchase event is still available to watch.
                     if (asset == null) continue

@@ -33,7 +33,7 @@ class AllSchedulesPageFactory(preset: AllSchedulesPreset, session: ItvSession)
         val postfix = ItvEdgeManager.getParamsForType(parent.type, parent.uri, pageOptions)
         // The response must be a JSON array; any other shape fails the cast instead of yielding an
         // empty page.
-        val data = edgeManager.suspendListByUrlContent(uri, postfix) as JSONArray
+        val data = edgeManager.suspendListByUrlContent(uri, postfix)
         // Each array entry is parsed as ScheduleBrowse.
         return ItvList<CommonInfo>().parseFromJSONArray(data, ScheduleBrowse::class.java)
     }

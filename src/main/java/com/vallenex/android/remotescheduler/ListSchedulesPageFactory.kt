@@ -28,7 +28,7 @@ class ListSchedulesPageFactory(preset: ListSchedulesPreset,
         val edgeManager = session.edgeManager!!
         // Restricted items are never filtered here, unlike the all-schedules pager.
         val nest = edgeManager.getPagingPostfixWithParams(page, false, pageSize)
-        val data = edgeManager.suspendRequestM11Array("rs", "listSchedules", nest) as JSONArray
+        val data = edgeManager.suspendRequestM11Array("rs", "listSchedules", nest)
         // NO_IGNORE_TYPES keeps every entry, so each one is parsed as RsSchedule.
         return ItvList<CommonInfo>().parseFromJSONArray(
             data, RsSchedule::class.java, ItvList.NO_IGNORE_TYPES

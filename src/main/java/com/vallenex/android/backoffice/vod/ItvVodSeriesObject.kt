@@ -131,7 +131,7 @@ class ItvVodSeriesObject : ItvParentObject, Genre {
         if (TextUtils.isEmpty(children)) {
             parse(
                 ItvJSONParser.getInstance(this@ItvVodSeriesObject.javaClass),
-                edge!!.getDetails(this) as JSONObject,
+                edge!!.getDetails(this),
                 ItvCommonObject.RESP_MAPPER
             )
         }

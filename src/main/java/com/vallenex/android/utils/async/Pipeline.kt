@@ -178,7 +178,7 @@ class Pipeline(name: String, private val options: Options) {
             isBarrier: Boolean,
             timestamp: Long = SystemClock.uptimeMillis()
         ) : super(callable as Callable<Any?>) {
-            this.callable = callable as Callable<Any?>
+            this.callable = callable
             this.callback = callback
             this.priority = priority
             this.isBarrier = isBarrier

@@ -232,7 +232,7 @@ data class M11Collection(internal val m11Context: M11Context,
 
         // Each key steps one level into the source data. If any step yields null, the whole lookup
         // falls back to the unfiltered source rather than to null.
-        val dataFromPath = pathToLookup.fold(source as Any?){ s, key ->
+        val dataFromPath = pathToLookup.fold(source){ s, key ->
             s?.let { Utils.getByKey(it, key) }
         } ?: source
 

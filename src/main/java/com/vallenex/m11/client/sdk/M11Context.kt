@@ -219,7 +219,7 @@ class M11Context(
             }
 
             @Suppress("UNCHECKED_CAST")
-            val response = collection.request(args, requestOptions) as Map<String, Any?>
+            val response = collection.request(args, requestOptions)
             val data = response["data"]
             // Data from system collections is stored in the session under the collection name,
             // with the optional expiry from the response.
@@ -345,7 +345,7 @@ class M11Context(
     private suspend fun resetSessionStateOnDataChange(entity: String) {
         // changesIndex maps an entity name to the session keys that depend on it; an unknown
         // entity expires nothing.
-        val keys = configHelper.changesIndex[entity] as List<String>? ?: emptyList<String>()
+        val keys = configHelper.changesIndex[entity] ?: emptyList<String>()
         if (keys.isEmpty())
             return
         session.expire(keys)

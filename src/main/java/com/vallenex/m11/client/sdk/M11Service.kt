@@ -47,7 +47,7 @@ data class M11Service(
 		operations = (operationKeys as Map<String, Map<String, Any>>)
 		config = (definitionWithoutOperations as Map<String, Any>)
 		normalizedOperations = operations.entries.map {
-			M11Operation.create(m11Context, this, it.key, it.value as Map<String, Any>)
+			M11Operation.create(m11Context, this, it.key, it.value)
 		}.associateBy {
 			it.name
 		}

@@ -222,7 +222,7 @@ class Projector(resolverOptions: Map<String, *>? = null) {
                 throwDefinition("Data is not an array", "response", value, defaultDefinition)
             }
             @Suppress("UNCHECKED_CAST")
-            returnObject = projectArray(returnObject as List<Any?>, defaultDefinition, resolveOptions)
+            returnObject = projectArray(returnObject, defaultDefinition, resolveOptions)
         } else {
             // All other types
             if (value != null) {

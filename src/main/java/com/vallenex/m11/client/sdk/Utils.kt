@@ -133,7 +133,7 @@ object Utils {
      */
     @JvmSynthetic
     @Suppress("UNCHECKED_CAST")
-    fun asArray(anyPath: Any?): List<Any?> = if (anyPath is List<*>) anyPath as List<Any?> else listOf(anyPath)
+    fun asArray(anyPath: Any?): List<Any?> = if (anyPath is List<*>) anyPath else listOf(anyPath)
 
     @JvmSynthetic @JvmName("asArrayExt")
     fun Any.asArray(): List<Any?> = asArray(this)
@@ -390,7 +390,7 @@ object Utils {
                     (srcValue as Map<Any?, Any?>).toMutableMap()
                 }
                 srcValue is List<*> && (srcValue !is MutableList<*> || isFrozenNative(srcValue)) -> {
-                    (srcValue as List<Any?>).toMutableList()
+                    srcValue.toMutableList()
                 }
                 else -> srcValue
             }
@@ -434,7 +434,7 @@ object Utils {
             when {
                 !allowCopies -> throw err
                 obj is Map<*, *> -> safeAssign((obj as Map<Any?, Any?>).toMutableMap(), key, value, false)
-                obj is List<*> -> safeAssign((obj as List<Any?>).toMutableList(), key, value, false)
+                obj is List<*> -> safeAssign(obj.toMutableList(), key, value, false)
                 else -> throw err
             }
         }
@@ -566,7 +566,7 @@ object Utils {
     fun List<Any?>.flattenList(depth: Int = 1): List<Any?> {
         return this.map { data ->
             when (data) {
-                is List<*> -> if (depth > 1) (data as List<Any?>).flattenList(depth - 1) else (data as List<Any?>)
+                is List<*> -> if (depth > 1) data.flattenList(depth - 1) else data
                 else -> listOf(data)
             }
         }
@@ -598,11 +598,11 @@ object Utils {
      */
     @JvmSynthetic
     fun getParameterPathName(parameter: Any?): String {
-        return (parameter.getByKey("path")
+        return parameter.getByKey("path")
             ?.let {
                 asArray(it).joinToString(".") }
             ?: parameter.getByKey("name") as String?
-            ?: "") as String
+            ?: ""
     }
 
     /**

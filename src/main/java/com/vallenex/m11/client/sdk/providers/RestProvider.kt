@@ -84,7 +84,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
         val requestError = mutableMapOf<String, ValidationError>()
         // Errors found while resolving the service URL are collected in requestError and thrown
         // together before any URL is built.
-        val serviceUrl = resolveUrl(service, requestError) as String
+        val serviceUrl = resolveUrl(service, requestError)
 
         if (requestError.isNotEmpty()) {
             throw RequestValidationError.create(requestError)
@@ -96,7 +96,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
             Utils.asArray(listOf("options", "ignoreHostOverride"))
                 .fold(operation as Any?) { value, key -> value?.let { Utils.getByKey(it, key) } } as Boolean?
         val host =
-            if (ignoreHostOverride == true) null else this@RestProvider.options.host.value as String?
+            if (ignoreHostOverride == true) null else this@RestProvider.options.host.value
 
         request.url {
             // An operation path that already starts with "http" is a full URL and replaces the
@@ -206,7 +206,7 @@ class RestProvider(service: M11Service, config: Map<String, Any?>) : BaseProvide
     ): Any? {
         val argumentName = Utils.getArgumentName(parameter)
         return request?.let {
-            (it as Map<String, Any?>)[argumentName]
+            it[argumentName]
         }
     }
 

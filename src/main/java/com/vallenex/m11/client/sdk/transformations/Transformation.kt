@@ -94,7 +94,7 @@ internal object Transformation {
         return Utils.asArray(definitions).fold(value) { item: Any?, definition ->
             val definitionIsString: Boolean = definition is String
             var transformName: String? = when (definitionIsString) {
-                true -> definition as String
+                true -> definition
                 else -> Utils.getByKey(definition, "name") as? String
             }
             // A bare string is a name with no parameters, so its definition becomes an empty map.

@@ -101,7 +101,7 @@ object RangeFromTimestamp
                     // below do not leak between windows or into the caller's map.
                     val newArgs = args
                                     ?.takeIf { it is Map<*, *> }
-                                    ?.let  { mutableMapOf<String, Any?>().apply { putAll(it as Map<String, Any?>) } }
+                                    ?.let  { mutableMapOf<String, Any?>().apply { putAll(it) } }
                                     ?: mutableMapOf()
 
                     newArgs[fromArg] = toTime(it.first)

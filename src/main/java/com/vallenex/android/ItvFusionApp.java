@@ -92,8 +92,8 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
         wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "com.vallenex.android");
         singletons.clear();
         Resources resources = getResources();
-        getLanguageStreams(resources);
-        getThirdPartyPrefix(resources);
+        loadLanguageStreams(resources);
+        loadThirdPartyPrefixes(resources);
 
         filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
@@ -118,7 +118,7 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
      * earlier entries higher: with 3 codes they get 3, 2 and 1. A name entry that is not a
      * resource gets the id -1.
      */
-    private void getLanguageStreams(final Resources res) {
+    private void loadLanguageStreams(final Resources res) {
         languageStreamsMap = new HashMap<>();
 
         String[] codes = res.getStringArray(R.array.audio_track_language_codes);
@@ -143,7 +143,7 @@ public abstract class ItvFusionApp extends MultiDexApplication implements Applic
      * Keys and values are paired by index and must have equal length, otherwise startup throws. A
      * duplicate key keeps the last value.
      */
-    private void getThirdPartyPrefix(final Resources res) {
+    private void loadThirdPartyPrefixes(final Resources res) {
         thirdPartyPrefixesMap = new HashMap<>();
 
         String[] appNamesArr = res.getStringArray(R.array.third_party_apps_keys);

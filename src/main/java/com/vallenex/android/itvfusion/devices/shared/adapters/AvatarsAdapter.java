@@ -49,11 +49,11 @@ public class AvatarsAdapter extends ArrayAdapter<String> {
         AppUtils.setAvatar((ImageView) convertView.findViewById(R.id.avatar), mListAvatars.get(position));
         // Runs on every bind, because a reused view may still show the check mark from an earlier
         // position.
-        isAvatarSelected(convertView, position);
+        showCheckIfSelected(convertView, position);
         return convertView;
     }
 
-    private void isAvatarSelected(View convertView, int position) {
+    private void showCheckIfSelected(View convertView, int position) {
 
         if (mSelectedAvatar.equals(mListAvatars.get(position))) {
             setCheckedIcon(convertView);

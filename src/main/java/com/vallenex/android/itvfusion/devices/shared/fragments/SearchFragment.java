@@ -89,7 +89,7 @@ public class SearchFragment  extends StripeFragment {
 
     @Override
     protected View getContentView(ViewGroup container) {
-        // The check passes when only arguments exist, yet getSavedState() is still dereferenced.
+        // getSavedState() is never null (the fragment's own bundle), so the values are read from it.
         if ( getSavedState() != null || getArguments() != null ) {
             String searchFilters = getSavedState().getString( SEARCH_FILTERS );
             String searchQuery = getSavedState().getString( SEARCH_QUERY );

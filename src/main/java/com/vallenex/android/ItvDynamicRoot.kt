@@ -56,20 +56,17 @@ class ItvDynamicRoot(
 
     fun promiseTarget(): Promise<JSONArray> {
         if(mDynamicPromise == null || mDynamicResponseTime > 0 && isExpired(mDynamicResponseTime)) {
-            // The promise is cached, so every caller shares one request; it is dropped when the
-            // request fails and replaced once the expire threshold has passed since its response.
+            // The promise is cached, so every caller shares one request; it is replaced once the
+            // expire threshold has passed since its response.
             mDynamicResponseTime = 0L
             mDynamicPromise = session.makePromise("ItvDynamicRoot:'$title'", SuspendCallable.create {
-                try {
-                    val target = resolveTarget()
-                    mDynamicResponseTime = System.currentTimeMillis()
-                    Promise.forValue(target)
-                } catch (e: Throwable) {
-                    mDynamicPromise = null
-                    throw e
-                }
+                val target = resolveTarget()
+                mDynamicResponseTime = System.currentTimeMillis()
+                Promise.forValue(target)
             })
         }
+        // A failed request is not kept, so the next call asks again.
+        mDynamicPromise!!.forgetResult(Promise.Amnesia.FAILURES_ONLY)
         return mDynamicPromise!!
     }
 

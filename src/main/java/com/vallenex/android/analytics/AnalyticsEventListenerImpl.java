@@ -754,11 +754,10 @@ public abstract class AnalyticsEventListenerImpl implements AnalyticsEventListen
                     // Pause skips the debounce and reports at once. ANALYTICS_EVENT_PAUSE is
                     // compared against arg1, the trick-play type, not against msg.what, so its
                     // value 4 does not conflict with PLAYBACK_EVENT_START_DELAYED.
+                    removeMessages(PLAYBACK_EVENT_TRICK_PLAY_DELAYED);
                     if (msg.arg1 == ANALYTICS_EVENT_PAUSE) {
-                        removeMessages(PLAYBACK_EVENT_TRICK_PLAY_DELAYED);
                         eventListener.onTrickplay(bundle.getPlayable(), bundle.getSubObject(), bundle.getPlayMode(), msg.arg1, msg.arg2);
                     } else {
-                        removeMessages(PLAYBACK_EVENT_TRICK_PLAY_DELAYED);
                         // Any trick-play step other than pause is debounced: each new one cancels
                         // the queued one and restarts a 3 second wait, so a burst of speed changes
                         // yields a single event carrying the last type and speed.

@@ -52,9 +52,11 @@ public class AiChatManager extends AbsDataManager {
      * forPromise, so chaining on it does not alter the cached promise.
      */
     private Promise<AuthenticationInfo> getAuthenticationInfoPromise() {
-        // A failed call is not kept, so the next request authenticates again.
-        if (authenticationInfoPromise == null || authenticationInfoPromise.isFinished() && !authenticationInfoPromise.isFullfilled()) {
+        if (authenticationInfoPromise == null) {
             authenticationInfoPromise = authenticatePromise();
+        } else {
+            // A failed call is not kept, so the next request authenticates again.
+            authenticationInfoPromise.forgetResult(Promise.Amnesia.FAILURES_ONLY);
         }
         return Promise.forPromise(authenticationInfoPromise);
     }

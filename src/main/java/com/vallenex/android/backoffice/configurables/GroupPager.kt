@@ -375,11 +375,12 @@ class GroupPager<T : Cacheable.Parent<List<*>>> private constructor(
             for (parent in pageStripes) {
                 val stripe = parent as Stripe
                 val future = stripe.pagingPromise.future
+                val filtered = shouldFilter(stripe, future)
                 // A stripe still loading may yet turn out visible, so the page is not ready.
-                if (future == null && shouldFilter(stripe, null)) {
+                if (future == null && filtered) {
                     return false
                 }
-                if (!shouldFilter(stripe, future)) {
+                if (!filtered) {
                     notFiltered.add(parent)
                     break
                 }

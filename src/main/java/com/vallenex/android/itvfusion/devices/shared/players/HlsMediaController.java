@@ -974,7 +974,7 @@ public class HlsMediaController implements ViewTreeObserver.OnPreDrawListener,
             // prevent auto hide
             controllerHandler.removeMessages(MSG_HIDE);
             controllerHandler.removeMessages(MSG_AUTO_HIDE);
-            controllerHandler.removeMessages(MSG_UPDATE_SHOW);
+            stopTimeUpdate();
 
             // pause on seek start
             mIsPausedBeforeSeek = mHlsPlayer.isPaused();

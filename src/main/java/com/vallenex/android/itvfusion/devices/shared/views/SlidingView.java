@@ -169,7 +169,6 @@ public class SlidingView extends LinearLayout {
         @Override
         public void onAnimationStart(Animator animation) {
             ItvLog.d(TAG, "animation started " + animation);
-            mThumbLocked = true;
             if (mStateListener != null) {
                 mStateListener.onStateChanging(getView());
             }

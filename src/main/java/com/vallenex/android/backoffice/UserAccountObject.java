@@ -264,19 +264,6 @@ public class UserAccountObject extends ItvObject implements JSONSerializable, Pa
             password = jsonObject.getString(PASSWORD_KEY);
             userEnteredPassword = jsonObject.optString(SAVED_PASSWORD_KEY);
 
-            // The wire form of passwordSavePreference is 0 for false and 1 for true. A missing key
-            // or any other value means not chosen, which is null.
-            switch (jsonObject.optInt(PASSWORD_SAVE_PREFERENCE, -1)) {
-                case 0:
-                    passwordSavePreference = false;
-                    break;
-                case 1:
-                    passwordSavePreference = true;
-                    break;
-                default:
-                    passwordSavePreference = null;
-                    break;
-            }
             // The avatar is stored as its "unfocused" image id.
             urlUserAvatar = jsonObject.getString(IMAGE_ID_UNFOCUSED);
         } else {
@@ -285,8 +272,19 @@ public class UserAccountObject extends ItvObject implements JSONSerializable, Pa
             // what toJSON writes.
             JSONObject unfocus = jsonObject.getJSONObject("imageUnfocused");
             urlUserAvatar = unfocus.getString("URLsuffix");
-            final int savePreference = jsonObject.optInt(PASSWORD_SAVE_PREFERENCE, -1);
-            passwordSavePreference = savePreference == 0 ? Boolean.FALSE : (savePreference == 1 ? Boolean.TRUE : null);
+        }
+        // The wire form of passwordSavePreference is 0 for false and 1 for true. A missing key
+        // or any other value means not chosen, which is null.
+        switch (jsonObject.optInt(PASSWORD_SAVE_PREFERENCE, -1)) {
+            case 0:
+                passwordSavePreference = false;
+                break;
+            case 1:
+                passwordSavePreference = true;
+                break;
+            default:
+                passwordSavePreference = null;
+                break;
         }
         loginRequired = jsonObject.optBoolean(LOGIN_REQUIRED);
         notificationTimeout = jsonObject.optInt(NOTIFICATION_TIMEOUT);

@@ -96,7 +96,7 @@ public class CommonEdidData {
             // Descriptor tag 0xFC marks the display-name descriptor that follows at byte 77.
             buf.put(new byte[] { 0x00, 0x00, 0x00, (byte) 0xfc });
             ((Buffer) buf).position(77);
-            buf.put(getMonitorNameBytes(productName), 0, 13);
+            buf.put(getMonitorNameBytes(productName));
 
             final byte[] edidBytes = buf.array();
             int sum = 0;
@@ -131,14 +131,14 @@ public class CommonEdidData {
     }
 
     /**
-     * Always 14 bytes. For example, "TV" becomes "TV" followed by 12 spaces. Non-ASCII characters
+     * Always 13 bytes. For example, "TV" becomes "TV" followed by 11 spaces. Non-ASCII characters
      * become '?' through the US_ASCII encoder.
      */
     private static byte[] getMonitorNameBytes(final String monitorName) {
         if (monitorName == null) {
-            return ByteBuffer.allocate(14).array();  // will be all zero bytes
+            return ByteBuffer.allocate(13).array();  // will be all zero bytes
         }
-        final int maxLength = 14;
+        final int maxLength = 13;
 
         // Truncate the name to maxLength and left-justify it, padded with spaces to maxLength
         String monitorNameStr = "";

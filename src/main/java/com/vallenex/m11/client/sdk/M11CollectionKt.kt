@@ -77,8 +77,6 @@ private fun joinFullOuter(
                 if (matchKeys(leftValues, rightValues)) {
                     add(mapOf(leftAlias to leftItem, rightAlias to rightItem))
                     rightFound = true
-                    // Only the first matching right item is paired with each left item.
-                    break
                 }
             }
             if (!rightFound) {
@@ -123,7 +121,7 @@ private fun joinLeftOuter(
             left.forEach { leftItem ->
                 val leftValues = getKeys(leftItem, leftKeys)
                 var rightFound = false
-                // Unlike the full join, every matching right item is added, so one left item can
+                // As in the full join, every matching right item is added, so one left item can
                 // yield several rows.
                 right.forEach { rightItem ->
                     val rightValues = getKeys(rightItem, rightKeys)

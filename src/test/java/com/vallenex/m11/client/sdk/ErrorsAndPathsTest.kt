@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Error codes, the status patterns of "responses", validation errors and value paths. */
+/** Error codes, the status patterns of "responses", validation errors, value paths and joins. */
 class ErrorsAndPathsTest {
     @Test
     fun statusPatterns() {
@@ -65,5 +65,16 @@ class ErrorsAndPathsTest {
         assertEquals("x", Utils.resolve(listOf("a", 0, "b"), data))
         assertEquals(null, Utils.resolve(listOf("a", 5, "b"), data))
         assertEquals("x", Utils.getByKey(Utils.getByKey(Utils.getByKey(data, "a"), "0"), "b"))
+    }
+
+    @Test
+    fun fullJoinPairsEveryMatch() {
+        val definition = mapOf("left" to mapOf("key" to "id"), "right" to mapOf("key" to "ref"))
+        val left = listOf(mapOf("id" to 1), mapOf("id" to 2))
+        val right = listOf(mapOf("ref" to 1, "n" to "a"), mapOf("ref" to 1, "n" to "b"), mapOf("ref" to 3))
+        assertEquals(listOf(
+            mapOf("left" to left[0], "right" to right[0]), mapOf("left" to left[0], "right" to right[1]),
+            mapOf("left" to left[1], "right" to null), mapOf("left" to null, "right" to right[2]),
+        ), joinData(left, right, definition))
     }
 }

@@ -38,6 +38,7 @@ class QueryImplTest {
     fun strings() {
         assertEquals(listOf(1), ids(mapOf("name" to mapOf("\$like" to "ph"))))
         assertEquals(listOf(1), ids(mapOf("name" to mapOf("\$likeI" to "alp"))))
+        assertEquals(listOf(1), ids(mapOf("name" to mapOf("\$likeI" to "ALP"))))
         assertEquals(listOf(3), ids(mapOf("name" to mapOf("\$startsWith" to "G"))))
         assertEquals(listOf(2), ids(mapOf("name" to mapOf("\$endsWith" to "ta"))))
         assertEquals(listOf(1), ids(mapOf("name" to mapOf("\$regex" to "^a", "\$options" to "i"))))

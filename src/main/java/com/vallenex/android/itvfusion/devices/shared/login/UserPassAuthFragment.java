@@ -27,6 +27,7 @@ import com.vallenex.android.backoffice.session.SessionDataManager;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.shared.login.steps.StepCallbacks;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
+import com.vallenex.android.utils.CryptoUtils;
 import com.vallenex.android.utils.ItvLog;
 import com.vallenex.android.utils.LoginUtils;
 import com.vallenex.android.utils.Triple;
@@ -349,7 +350,7 @@ public class UserPassAuthFragment extends BOAuthFragment implements View.OnClick
         if(autoLogin) {
             server = preferences.getString("server_from_anon", "");
             username = preferences.getString("username_from_anon", "");
-            password = preferences.getString("password_from_anon", "");
+            password = CryptoUtils.getString(ItvSession.getInstance().getUsers().getSecret(), preferences, "password_from_anon", "");
             deviceName = preferences.getString("device_from_anon", "");
 
             // Auto-login credentials are one-shot: the flag and the four stored values are cleared

@@ -1,5 +1,6 @@
 package com.vallenex.android.itvfusion.devices.shared.login
 
+import android.content.SharedPreferences
 import com.vallenex.android.AppUser
 import com.vallenex.android.ItvSession
 import com.vallenex.android.itvfusion.R
@@ -48,6 +49,23 @@ class LoginJobsTest {
             user.logIn()
             user.tap("Parent")
             user.await { user.onMainScreen && !ItvSession.getInstance().sessionData.isAnonymousLogin }
+        }
+    }
+
+    /** The password the login form hands on to the sign-in is kept in the preferences encrypted, not as typed. */
+    @Test
+    fun theLoginFormKeepsThePasswordItHandsOnEncrypted() {
+        AppUser.launch(null, 4).use { user ->
+            val preferences = ItvSession.getInstance().preferences
+            val kept = mutableListOf<String>()
+            val listener = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
+                if (key == "password_from_anon") prefs.getString(key, null)?.let { kept.add(it) }
+            }
+            preferences.registerOnSharedPreferenceChangeListener(listener)
+            user.logIn()
+            preferences.unregisterOnSharedPreferenceChangeListener(listener)
+            assertTrue(kept.isNotEmpty())
+            assertFalse(kept.contains("demo"))
         }
     }
 

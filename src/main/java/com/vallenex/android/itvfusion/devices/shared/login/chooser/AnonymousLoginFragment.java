@@ -35,6 +35,7 @@ import com.vallenex.android.itvfusion.devices.shared.login.CognitoAuthLoginFragm
 import com.vallenex.android.itvfusion.devices.shared.login.LoginStepsHelper;
 import com.vallenex.android.itvfusion.devices.shared.login.steps.StepCallbacks;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
+import com.vallenex.android.utils.CryptoUtils;
 import com.vallenex.android.utils.LayoutUtils;
 import com.vallenex.android.utils.LoginUtils;
 import com.vallenex.android.utils.UIUtils;
@@ -240,7 +241,7 @@ public class AnonymousLoginFragment extends SharedFragment<Object> implements Vi
         editor.putBoolean("auto_login", true);
         editor.putString("server_from_anon", server);
         editor.putString("username_from_anon", username);
-        editor.putString("password_from_anon", password);
+        CryptoUtils.putString(ItvSession.getInstance().getUsers().getSecret(), editor, "password_from_anon", password);
         editor.putString("device_from_anon", device);
         editor.apply();
     }

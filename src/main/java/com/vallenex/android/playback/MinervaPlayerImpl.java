@@ -1843,10 +1843,6 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
     }
 
     private void uninitPlayer(final boolean stopView, final boolean destroyPlayer) {
-        // The player is marked stopped before the teardown, so stopAndCloseMainPlayer inside
-        // closePlayerStream skips a second stop.
-        isPlayerStopped = true;
-
         if (mMainActor.getPlayer() != null) {
 
             ItvLog.d(TAG, "main-uninitPlayer  stopView: " + stopView + ", destroyPlayer: " + destroyPlayer);
@@ -1874,6 +1870,10 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer {
                 mIsMuted = false;
             }
         }
+
+        // The player is marked stopped only after the teardown, so stopAndCloseMainPlayer inside
+        // closePlayerStream still stops and closes a stream that is open.
+        isPlayerStopped = true;
 
         if (mBackActor.isActive()) {
 

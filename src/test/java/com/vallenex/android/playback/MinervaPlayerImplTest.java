@@ -266,6 +266,17 @@ public class MinervaPlayerImplTest {
         assertEquals(660_000, player.getLiveTVPosition(), 1_000);
     }
 
+    /** Stopping the view keeps the player but stops and closes the stream that it opened. */
+    @Test
+    public void uninitPlayerClosesTheOpenStream() throws Exception {
+        VOCommonPlayerImpl engine = openVod();
+        readSource(engine, playlists());
+
+        player.uninitPlayer();
+        assertEquals(VOOSMPType.VO_OSMP_STATE.VO_OSMP_STATE_INITIALIZED, engine.getPlayerState());
+        assertEquals(0, engine.getDuration());
+    }
+
     /**
      * At audio start the account's preferred audio (German) and subtitle (French) languages are
      * chosen; a track the user picks holds for this item over the preferences.

@@ -1,6 +1,8 @@
 package com.vallenex.android.remotescheduler;
 
+import android.os.BadParcelableException;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.vallenex.android.ItvJSONParser;
 import com.vallenex.android.interfaces.ResponseDataMapper;
@@ -31,8 +33,29 @@ public class RsSchedule extends ScheduleBrowse {
         super(parser, obj, respMapper);
     }
 
+    /**
+     * The raw JSON travels as its text; the recording task is parsed from it again, as after the
+     * fetch.
+     */
     protected RsSchedule(Parcel in) {
         super(in);
+
+        String json = in.readString();
+        if (json != null) {
+            try {
+                this.jsonObject = new JSONObject(json);
+                this.rsTask = parseRecordingTask(jsonObject);
+            } catch (JSONException e) {
+                throw new BadParcelableException(e);
+            }
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+
+        dest.writeString(jsonObject != null ? jsonObject.toString() : null);
     }
 
     public RecordingsDataManager_v3.RecordChunk getRsTask() {
@@ -76,6 +99,18 @@ public class RsSchedule extends ScheduleBrowse {
 
         return null;
     }
+
+    public static final Parcelable.Creator<RsSchedule> CREATOR = new Parcelable.Creator<RsSchedule>() {
+        @Override
+        public RsSchedule createFromParcel(Parcel in) {
+            return new RsSchedule(in);
+        }
+
+        @Override
+        public RsSchedule[] newArray(int size) {
+            return new RsSchedule[size];
+        }
+    };
 
     protected static class RsScheduleDataMapper extends ScheduleBrowse.ScheduleBrowseDataMapper {
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Parcelable;
+
 import androidx.core.util.Pair;
 
 import com.vallenex.android.ItvJSONParser;
@@ -19,6 +21,7 @@ import com.vallenex.android.remotescheduler.RecordingsDataManager_v3.PastRecordC
 import com.vallenex.android.remotescheduler.RecordingsDataManager_v3.RecordChunk;
 import com.vallenex.android.remotescheduler.RecordingsDataManager_v3.RecordParameters;
 import com.vallenex.android.throwables.InsufficientQuotaException;
+import com.vallenex.android.utils.SharedUtils;
 import com.vallenex.android.utils.async.Promise;
 import com.vallenex.m11.client.sdk.M11TestSupportKt;
 
@@ -234,6 +237,23 @@ public class RecordingsDataManager_v3Test {
             choices.add(choice.getChoiceId());
         }
         assertTrue(choices.indexOf(RecordingInfoBundleObject.ENABLE_EPISODE_RECORDING) < choices.indexOf(R.string.rec_btn_cancel_series));
+    }
+
+    @Test
+    public void aFetchedScheduleKeepsItsKindTaskAndJsonThroughAParcel() throws Exception {
+        signIn();
+        // the stand-in's next "Morning News" on ch1, whose programmes repeat every 2 h from UTC midnight
+        long start = System.currentTimeMillis() / 7_200_000L * 7_200_000L + 7_200_000L;
+        ItvProgramObject program = ItvJSONParser.parse(ItvProgramObject.class, new JSONObject().put("contentId", "ch1-" + start)
+                .put("programId", "ch1-" + start).put("channelId", "ch1").put("startDateTime", start)
+                .put("endDateTime", start + 3_600_000L).put("duration", 3600).put("ndvrAllowed", true));
+        await(recordings.promiseRecord(program, new RecordParameters(false), true));
+        RsSchedule schedule = (RsSchedule) await(recordings.createPresentRecordingPromise(program)).getRsSchedules().get(0);
+
+        Parcelable copy = SharedUtils.<Parcelable>deepClone(schedule);
+        assertTrue(copy instanceof RsSchedule);
+        assertEquals(schedule.getRsTask().id, ((RsSchedule) copy).getRsTask().id);
+        assertEquals(schedule.getJsonObject().toString(), ((RsSchedule) copy).getJsonObject().toString());
     }
 
     @Test

@@ -46,8 +46,8 @@ object M11NavigationPageUtils {
             itvSession.recordings_v3?.let { stripes.addAll(Stripe.buildStripes(itvSession.context, it.getCategoriesList(), true, true, 20, true)) }
         }
 
-        // M11 pages carry no locale names or title resource here, so null and -1 are passed.
-        return NavigationPage(id, null, -1, stripes, purchasePageItem)
+        // M11 pages have no title resource, so -1 is passed.
+        return NavigationPage(id, names, -1, stripes, purchasePageItem)
     }
 
     suspend fun NavigationPage.resolveLinks(

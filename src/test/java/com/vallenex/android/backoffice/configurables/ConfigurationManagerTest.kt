@@ -1,9 +1,12 @@
 package com.vallenex.android.backoffice.configurables
 
+import com.vallenex.android.ItvSession
 import com.vallenex.android.PagerPromise
 import com.vallenex.android.itvfusion.devices.shared.App
 import com.vallenex.android.signIn
 import com.vallenex.m11.client.sdk.runMain
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,5 +39,13 @@ class ConfigurationManagerTest {
             val series = runMain { PagerPromise.suspendGetPage(session, target.category, false, 0, 10) }
             assertEquals(listOf("Harbour Town"), series.map { it.title })
         }
+    }
+
+    /** An M11 page keeps the localized name it carries. */
+    @Test
+    fun m11PageTakesItsName() {
+        val json = JSONObject().put("id", "page-x").put("name", JSONObject().put("en", "Sports")).put("slots", JSONArray())
+        val page = runMain { M11NavigationPageUtils.parse(json, ItvSession.getInstance()) }
+        assertEquals("Sports", page.title)
     }
 }

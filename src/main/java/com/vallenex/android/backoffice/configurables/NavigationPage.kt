@@ -9,6 +9,7 @@ import com.vallenex.android.remotescheduler.NdvrQuotaParent
 import com.vallenex.android.utils.ItvLog
 import com.vallenex.android.utils.UIUtils
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -81,9 +82,8 @@ class NavigationPage {
 
     @Throws(JSONException::class)
     private suspend fun parse(cms: JSONObject, itvSession: ItvSession) {
-        // Without a stripes array the method returns early and stripes is never assigned, so
-        // reading it later throws.
-        val stripesJson = cms.optJSONArray("stripes") ?: return
+        // Without a stripes array the page gets an empty stripe list.
+        val stripesJson = cms.optJSONArray("stripes") ?: JSONArray()
         val filtered: MutableList<Stripe> = mutableListOf()
         for (index in 0 until stripesJson.length()) {
             // Entries without a nested stripe object are ignored rather than failing the whole

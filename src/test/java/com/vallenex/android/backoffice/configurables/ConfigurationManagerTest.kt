@@ -8,6 +8,7 @@ import com.vallenex.m11.client.sdk.runMain
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +48,15 @@ class ConfigurationManagerTest {
         val json = JSONObject().put("id", "page-x").put("name", JSONObject().put("en", "Sports")).put("slots", JSONArray())
         val page = runMain { M11NavigationPageUtils.parse(json, ItvSession.getInstance()) }
         assertEquals("Sports", page.title)
+    }
+
+    /** A backoffice page without a stripes array has no stripes, so it is no recordings page and invalidates nothing. */
+    @Test
+    fun pageWithoutStripesHasNone() {
+        val json = JSONObject().put("id", "page-info").put("titles", JSONArray().put(JSONObject().put("language", "en").put("title", "Info")))
+        val page = runMain { NavigationPage.parse(json, null, ItvSession.getInstance()) }
+        assertFalse(page.isRecordingsPage)
+        page.invalidateChildren()
+        assertTrue(page.stripes.isEmpty())
     }
 }

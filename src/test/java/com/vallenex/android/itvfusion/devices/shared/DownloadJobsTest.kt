@@ -1,14 +1,18 @@
 package com.vallenex.android.itvfusion.devices.shared
 
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.vallenex.android.AppUser
 import com.vallenex.android.openFromDrawer
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The Downloads list's actions on a downloadable title of the subscription, as a user reaches them from the app's
@@ -95,5 +99,26 @@ class DownloadJobsTest {
         user.await { user.sees("Done") }
         user.tap("Done")
         user.await { !user.sees("Done") }
+    }
+
+    /** The downloadable grid's page fails to load (no backoffice): Retry asks again for the downloadable titles, not for all titles. */
+    @Test
+    fun retryingAFailedPageKeepsTheDownloadableFilter() = AppUser.signedIn(4).use { user ->
+        user.openFromDrawer("Downloads")
+        user.server!!.close()
+        user.tap("Browse downloadable titles")
+        user.await { user.sees(R.id.vod_filter_retry_btn) }
+
+        val asked = CopyOnWriteArrayList<String>()
+        val backoffice = HttpServer.create(InetSocketAddress("127.0.0.1", 8080), 0)
+        backoffice.createContext("/api/content/filter") { asked += it.requestURI.rawQuery.orEmpty(); it.sendResponseHeaders(503, -1); it.close() }
+        backoffice.start()
+        try {
+            user.tap(R.id.vod_filter_retry_btn)
+            user.await { asked.isNotEmpty() }
+        } finally {
+            backoffice.stop(0)
+        }
+        assertTrue(asked[0], asked[0].contains("filters=1201"))
     }
 }

@@ -118,8 +118,7 @@ public abstract class VodFilteredListSharedFragment extends SharedFragment<Strip
             retryBtn.setVisibility(View.VISIBLE);
             messageView.setVisibility(View.VISIBLE);
 
-            // The filters are cleared, but the adapter's items are not replaced here.
-            appliedFilters.clear();
+            // The filters stay for the retry, and the adapter's items are not replaced here.
             mContentAdapter.notifyDataSetChanged();
 
             list.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ public class VodFiltersFragment extends DialogFragment {
 
     /**
      * Fields are set directly instead of through arguments, so a fragment recreated by the system
-     * has a null promise, adapter and listener.
+     * has a null promise, adapter and listener, and dismisses itself in onCreate.
      */
     public static VodFiltersFragment newInstance(Context context, PagerPromise<VodFilterResult> promise, List<VodFilterItem> appliedFilters, VodFiltersCloseListener listener) {
         VodFiltersFragment frag = new VodFiltersFragment();
@@ -52,6 +52,9 @@ public class VodFiltersFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, STYLE_NORMAL);
+        if (mPagerPromise == null) {
+            dismiss();
+        }
     }
 
     @Override

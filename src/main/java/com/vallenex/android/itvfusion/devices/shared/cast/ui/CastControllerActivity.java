@@ -20,6 +20,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
@@ -52,6 +53,7 @@ import com.vallenex.android.utils.async.ImagePromise;
 import com.vallenex.android.utils.async.Promise;
 import com.vallenex.android.widget.TextDrawable;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -585,8 +587,8 @@ public class CastControllerActivity extends ExpandedControllerActivity implement
 
         MediaInfo info = getMediaInfo();
 
-        // Profile type 0 is treated as text tracks: id 0 means no track is active, and the chosen
-        // track is saved through TrackUtils.
+        // Profile type 0 is treated as text tracks: id 0 means no text track is active, and the
+        // chosen track is saved through TrackUtils.
         if (typeMediaProfile == 0 && info != null && info.getMediaTracks() != null) {
 
             activeTrackIds = id == 0 ? new long[] {} : new long[] { id };
@@ -601,12 +603,24 @@ public class CastControllerActivity extends ExpandedControllerActivity implement
             }
 
         } else {
-            // Any other profile type always sends the single id, including 0.
+            // Any other profile type always chooses the single id, including 0.
             activeTrackIds = new long[] { id };
         }
 
-        // The given list replaces all active tracks on the receiver, so a text choice also drops
-        // any other active track id.
+        // The given list replaces all active tracks on the receiver, so the receiver's active
+        // tracks of the other types are sent along with the choice.
+        MediaStatus status = remoteMediaClient.getMediaStatus();
+        if (status != null && status.getActiveTrackIds() != null && info != null && info.getMediaTracks() != null) {
+            int chosenType = typeMediaProfile == 0 ? MediaTrack.TYPE_TEXT : MediaTrack.TYPE_AUDIO;
+            for (long activeId : status.getActiveTrackIds()) {
+                for (MediaTrack mediaTrack : info.getMediaTracks()) {
+                    if (mediaTrack.getId() == activeId && mediaTrack.getType() != chosenType) {
+                        activeTrackIds = Arrays.copyOf(activeTrackIds, activeTrackIds.length + 1);
+                        activeTrackIds[activeTrackIds.length - 1] = activeId;
+                    }
+                }
+            }
+        }
         remoteMediaClient.setActiveMediaTracks(activeTrackIds);
     }
 
